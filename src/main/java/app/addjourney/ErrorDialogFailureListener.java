@@ -1,0 +1,22 @@
+package app.addjourney;
+
+import dialog.ErrorDialogs;
+
+import tasks.OnFailureListener;
+
+/**
+ * Shows the generic error dialog for any failure, without checking whether the request is still
+ * current.
+ */
+public class ErrorDialogFailureListener implements OnFailureListener {
+    public final AddJourneyFragment fragment;
+
+    public ErrorDialogFailureListener(AddJourneyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        ErrorDialogs.show(fragment.getContext());
+    }
+}

@@ -1,0 +1,82 @@
+package app.chat;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.Account;
+import app.common.text.NameUtils;
+import app.common.util.StringUtils;
+
+public class LinkData {
+    public String url;
+    public boolean report;
+
+    public LinkData(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = NameUtils.concat("https://", url);
+        }
+        this.url = url;
+        this.report = false;
+    }
+
+    public static LinkData parse(JSONObject context) throws JSONException {
+        String type = context.getString("type");
+        if ("link".equals(type)) {
+            JSONObject data = context.getJSONObject("data");
+            return new LinkData(data.getString("url"));
+        }
+        if ("report".equals(type)) {
+            JSONObject data = context.getJSONObject("data");
+            LinkData result = new LinkData(data.getString("url"));
+            result.report = true;
+            return result;
+        }
+        throw new JSONException("Not found");
+    }
+
+    public String getSignedUrl(Context context) {
+        if (report && !StringUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            Set<String> removeThis = new HashSet<>();
+            // query parameters dropped from the original URL
+            removeThis.add("acceptLanguage");
+
+            Map<String, String> addThis = new HashMap<>();
+            Account account = Account.getInstance(context);
+            String signature;
+            synchronized (account) {
+                signature = account.accessToken;
+            }
+            addThis.put("signature", signature);
+            addThis.put("language", Locale.getDefault().getLanguage());
+
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme(uri.getScheme());
+            builder.authority(uri.getAuthority());
+            builder.path(uri.getPath());
+
+            Set<String> keepThese = new HashSet<>(uri.getQueryParameterNames());
+            keepThese.removeAll(removeThis);
+            keepThese.removeAll(addThis.keySet());
+
+            for(String key : keepThese) {
+                builder.appendQueryParameter(key, uri.getQueryParameter(key));
+            }
+            for(String key : addThis.keySet()) {
+                builder.appendQueryParameter(key, addThis.get(key));
+            }
+
+            this.url = builder.build().toString();
+        }
+        return this.url;
+    }
+}

@@ -1,0 +1,250 @@
+package app.common;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import e.g_2;
+
+import gov.ca.dmv.testbuddy.R;
+
+public class Dialogs {
+
+  /**
+   * Returns the dialog without showing it, so the caller must call show(). The context must be an
+   * activity for the dialog to attach to a window.
+   */
+  public static g_2 buildDialog(Context context, View view, String title,
+      DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+
+    int theme = g_2.d(context, 0);
+
+    AlertController.AlertParams params = new AlertController.AlertParams(
+        new ContextThemeWrapper(context, g_2.d(context, theme)));
+
+    params.mView = view;
+    params.mTitle = title;
+    // When not cancelable, back and outside touches cannot close the dialog. Only the OK and
+    // Cancel buttons close it.
+    params.mCancelable = false;
+
+    // The button labels are fixed to OK and Cancel. Only the listeners vary.
+    String button = context.getResources().getString(R.string.ok);
+
+    params.mPositiveButtonText = button;
+    params.mPositiveButtonListener = positiveListener;
+    params.mNegativeButtonText = context.getResources().getString(R.string.cancel);
+    params.mNegativeButtonListener = negativeListener;
+
+    g_2 dialog = new g_2(params.mContext, theme);
+
+    params.apply(dialog.d);
+
+    dialog.setCancelable(params.mCancelable);
+
+    if (params.mCancelable) {
+      dialog.setCanceledOnTouchOutside(true);
+    }
+
+    dialog.setOnCancelListener(null);
+    dialog.setOnDismissListener(null);
+
+    if (params.mOnKeyListener != null) {
+      dialog.setOnKeyListener(params.mOnKeyListener);
+    }
+
+    return dialog;
+  }
+
+  /**
+   * Shows the dialog before returning it. The caller owns it and must dismiss it when the work
+   * ends.
+   */
+  public static g_2 buildProgressDialog(Context context, String title, String message) {
+
+    int padding = (int) context.getResources().getDimension(R.dimen.margin_16_dip);
+
+    LinearLayout layout = new LinearLayout(context);
+
+    layout.setOrientation(LinearLayout.HORIZONTAL);
+    layout.setPadding(padding, padding, padding, padding);
+
+    ProgressBar progress = new ProgressBar(context);
+
+    // Right padding spaces the spinner apart from the message next to it.
+    progress.setPadding(0, 0, padding, 0);
+    progress.setIndeterminate(true);
+    layout.addView(progress);
+
+    TextView text = new TextView(context);
+    text.setText(message);
+    text.setGravity(Gravity.CENTER);
+    // A full-height view with centered gravity lines the text up vertically with the spinner.
+    text.setLayoutParams(new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.MATCH_PARENT));
+    layout.addView(text);
+
+    int theme = g_2.d(context, 0);
+
+    AlertController.AlertParams params = new AlertController.AlertParams(
+        new ContextThemeWrapper(context, g_2.d(context, theme)));
+
+    params.mView = layout;
+    params.mTitle = title;
+    // Not cancelable, so the progress dialog stays up until it is dismissed in code.
+    params.mCancelable = false;
+
+    g_2 dialog = new g_2(params.mContext, theme);
+
+    params.apply(dialog.d);
+
+    dialog.setCancelable(params.mCancelable);
+
+    if (params.mCancelable) {
+      dialog.setCanceledOnTouchOutside(true);
+    }
+
+    dialog.setOnCancelListener(null);
+    dialog.setOnDismissListener(null);
+
+    if (params.mOnKeyListener != null) {
+      dialog.setOnKeyListener(params.mOnKeyListener);
+    }
+
+    dialog.show();
+
+    return dialog;
+  }
+
+  /**
+   * Either button text may be null. A null label leaves that button out.
+   */
+  public static void showCustomDialog(Context context, String title, String message, String positiveText,
+      DialogInterface.OnClickListener positiveListener, String negativeText,
+      DialogInterface.OnClickListener negativeListener) {
+
+    int theme = g_2.d(context, 0);
+
+    AlertController.AlertParams params = new AlertController.AlertParams(
+        new ContextThemeWrapper(context, g_2.d(context, theme)));
+
+    params.mTitle = title;
+    params.mMessage = message;
+    params.mCancelable = false;
+
+    params.mPositiveButtonText = positiveText;
+    params.mPositiveButtonListener = positiveListener;
+    params.mNegativeButtonText = negativeText;
+    params.mNegativeButtonListener = negativeListener;
+
+    g_2 dialog = new g_2(params.mContext, theme);
+
+    params.apply(dialog.d);
+    dialog.setCancelable(params.mCancelable);
+
+    if (params.mCancelable) {
+      dialog.setCanceledOnTouchOutside(true);
+    }
+
+    dialog.setOnCancelListener(null);
+    dialog.setOnDismissListener(null);
+
+    if (params.mOnKeyListener != null) {
+      dialog.setOnKeyListener(params.mOnKeyListener);
+    }
+
+    dialog.show();
+  }
+
+  public static void showDialog(Context context, View view, String title,
+      DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+    buildDialog(context, view, title, positiveListener, negativeListener).show();
+  }
+
+  /**
+   * The listener may be null. The single button still closes the dialog.
+   */
+  public static void showMessageDialog(Context context, String title, String message, String button,
+      DialogInterface.OnClickListener listener) {
+
+    int theme = g_2.d(context, 0);
+
+    AlertController.AlertParams params = new AlertController.AlertParams(
+        new ContextThemeWrapper(context, g_2.d(context, theme)));
+
+    params.mTitle = title;
+    params.mMessage = message;
+    params.mCancelable = false;
+    params.mPositiveButtonText = button;
+    params.mPositiveButtonListener = listener;
+
+    g_2 dialog = new g_2(params.mContext, theme);
+
+    params.apply(dialog.d);
+    dialog.setCancelable(params.mCancelable);
+
+    if (params.mCancelable) {
+      dialog.setCanceledOnTouchOutside(true);
+    }
+
+    dialog.setOnCancelListener(null);
+    dialog.setOnDismissListener(null);
+
+    if (params.mOnKeyListener != null) {
+      dialog.setOnKeyListener(params.mOnKeyListener);
+    }
+
+    dialog.show();
+  }
+
+  /**
+   * Shows a single OK button with no listener. Post it through NetworkErrorTask when off the UI
+   * thread.
+   */
+  public static void showNetworkError(Context context) {
+
+    String title = context.getResources().getString(R.string.network_error);
+    String message = context.getResources().getString(R.string.check_nw_connectivity);
+    String button = context.getResources().getString(R.string.ok);
+
+    showMessageDialog(context, title, message, button, null);
+  }
+
+  public static void showOkDialog(Context context, String title, String message,
+      DialogInterface.OnClickListener listener) {
+
+    String button = context.getResources().getString(R.string.ok);
+
+    showMessageDialog(context, title, message, button, listener);
+  }
+
+  public static g_2 showProgress(Context context, int message_id) {
+
+    String title = context.getResources().getString(R.string.progress_dialog_title);
+    // A message id of 0 selects the default progress message.
+    String message = context.getResources()
+        .getString(message_id == 0 ? R.string.progress_dialog_message : message_id);
+
+    return buildProgressDialog(context, title, message);
+  }
+
+  public static void showYesNoDialog(Context context, String title, String message,
+      DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+
+    // Positive maps to Yes and negative maps to No.
+    showCustomDialog(context, title, message,
+        context.getResources().getString(R.string.yes),
+        positiveListener,
+        context.getResources().getString(R.string.no),
+        negativeListener);
+  }
+}

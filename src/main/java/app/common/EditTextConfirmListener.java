@@ -1,0 +1,46 @@
+package app.common;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import ui.ProfileScreen.PhoneCallback;
+
+/**
+ * OK handler for a phone text dialog: when the text changed, it updates the screen's phone and its
+ * presenter, then hides the keyboard.
+ */
+public class EditTextConfirmListener implements DialogInterface.OnClickListener {
+        @NonNull
+        public final EditText editText;
+        @NonNull
+        public final String originalText;
+        @Nullable
+        public final DialogUtils.ActionCallback callback;
+        @NonNull
+        public final FragmentActivity activity;
+
+        public EditTextConfirmListener(@NonNull EditText editText, @NonNull String originalText, @Nullable DialogUtils.ActionCallback callback, @NonNull FragmentActivity activity) {
+            this.editText = editText;
+            this.originalText = originalText;
+            this.callback = callback;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+            String newText = editText.getText().toString();
+            if (!newText.equals(originalText) && callback != null) {
+                // callback must be a PhoneCallback; any other ActionCallback throws
+                // ClassCastException.
+                final PhoneCallback phoneCallback = (PhoneCallback) callback;
+                phoneCallback.outer.screen.phone.setPhone(newText);
+                phoneCallback.outer.screen.presenter.updatePhone(newText);
+            }
+            // Runs whether or not the text changed.
+            DialogUtils.refreshActivityLater(activity);
+        }
+    }

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Receives one String result; usable as a lambda.
+ */
+public interface StringConsumer {
+    void onResult(String value);
+}

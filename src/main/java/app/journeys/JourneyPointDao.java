@@ -1,0 +1,37 @@
+package app.journeys;
+
+import androidx.lifecycle.LiveData;
+
+import request.PointsRequest;
+
+import spec.RequestSpec;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fixed points are rows with type 3 and other points rows with any other type; rows with a null
+ * type belong to neither.
+ */
+public abstract class JourneyPointDao {
+    public abstract void insertAll(List points);
+
+    public abstract void deleteOtherPoints(String journeyId);
+
+    public abstract void deleteFixedPoints(String journeyId);
+
+    public abstract LiveData observeOtherPoints(String journeyId);
+
+    public abstract LiveData observeFixedPoints(String journeyId);
+
+    public abstract List findFixedPoints(String journeyId);
+
+    public abstract List findOtherPoints(String journeyId);
+
+    /**
+     * JourneyPointDaoImpl throws AbstractMethodError here instead of building a request.
+     */
+    public abstract PointsRequest buildRequest(RequestSpec spec, Map params) throws IOException;
+
+}

@@ -1,0 +1,33 @@
+package app.service;
+
+import com.mivaren.context.CompletionListener;
+
+/**
+ * Adapts a CompletionListener to OrganizationCallback. A null callback is ignored, and only the
+ * failure message is passed on.
+ */
+public class ForwardingCompletion implements CompletionListener {
+
+    public final OrganizationService.OrganizationCallback callback;
+
+    public ForwardingCompletion(OrganizationService organizationService, OrganizationService.OrganizationCallback callback1) {
+        this.callback = callback1;
+    }
+
+    @Override
+    public void OnFail(int errorCode, String errorMessage) {
+        OrganizationService.OrganizationCallback organizationCallback = this.callback;
+        if (organizationCallback != null) {
+            // The error code is dropped.
+            organizationCallback.onError(errorMessage);
+        }
+    }
+
+    @Override
+    public void OnSuccess() {
+        OrganizationService.OrganizationCallback organizationCallback = this.callback;
+        if (organizationCallback != null) {
+            organizationCallback.onSuccess();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.service;
+
+import android.content.Intent;
+
+import com.mivaren.context.QueryHandlerCount;
+
+public class JobUndoneCountHandler implements QueryHandlerCount {
+    public final AttachmentService service;
+    public JobUndoneCountHandler(AttachmentService service) {
+        this.service = service;
+    }
+    @Override
+    public void Result(int total) {
+        // The total is stored before the broadcast, so it is already set when receivers get the
+        // intent.
+        service.lastUpdateTime = total;
+        service.broadcaster.send(new Intent("com.talvolia.broadcast.JOB_UNDONE_UPDATE"));
+    }
+    @Override
+    public void OnFail(int errorCode, String error) {
+    }
+}

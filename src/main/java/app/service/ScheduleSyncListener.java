@@ -1,0 +1,53 @@
+package app.service;
+
+import com.talvolia.datamodel.BWSchedule;
+import com.mivaren.context.CompletionListener;
+import com.mivaren.context.Diag;
+
+/**
+ * Runs after the remote AddSchedule call. Success is reported only once the schedule is also saved
+ * locally.
+ */
+public class ScheduleSyncListener implements CompletionListener {
+    public final LogoutManager.SyncCallback callback;
+    public final LogoutManager service;
+    public final BWSchedule schedule;
+
+
+    public ScheduleSyncListener(LogoutManager service, BWSchedule schedule, LogoutManager.SyncCallback syncCallback) {
+        this.service = service;
+        this.schedule = schedule;
+        this.callback = syncCallback;
+    }
+
+    @Override
+    public void OnSuccess() {
+        Diag.i("SyncUpService", android.support.v4.media.a_2.b("AddSchedule OK: ").append(this.schedule.getOrgId()).toString());
+        // A remote success followed by a failed local save is reported as an error. The message
+        // includes the orgId.
+        if (this.service.databaseHelper.saveSchedule(this.schedule)) {
+            Diag.i("SyncUpService", android.support.v4.media.a_2.b("saveOrUpdateSyncedSchedule OK: ").append(this.schedule.getOrgId()).toString());
+            if (this.callback != null) {
+                this.callback.onSuccess();
+            }
+        } else {
+            String err = android.support.v4.media.a_2.b("saveOrUpdateSyncedSchedule KO: ").append(this.schedule.getOrgId()).toString();
+            Diag.d("SyncUpService", err);
+            if (this.callback != null) {
+                this.callback.onError(err);
+            }
+        }
+    }
+
+    @Override
+    public void OnFail(int code, String reason) {
+        // The platform reason is appended, and the numeric code is dropped.
+        String err = android.support.v4.media.a_2.b("AddSchedule KO: ").append(this.schedule.getOrgId()).append(" -> ").append(reason)
+                .toString();
+        Diag.d("SyncUpService", err);
+        if (this.callback != null) {
+            this.callback.onError(err);
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package app.service;
+
+import android.content.Context;
+
+import app.common.AppConfig;
+
+import com.talvolia.datamodel.BWScoreReport;
+import com.mivaren.context.FleetManager;
+
+import app.prefs.KeyValueStore;
+import app.prefs.PreferenceStore;
+
+public class ScoreReportService implements Themed {
+
+	private static final long REFRESH_INTERVAL = 5*60*1000L;	// 5 minutes
+
+	/**
+	 * Preference key for the serialized report. Changing it orphans any report stored under the
+	 * old key.
+	 */
+	private static final String KeyScoreReport = "keyScoreReport_v4";
+
+	public interface ScoreReportCallback {
+		void onError(String result);
+		void onReport(BWScoreReport report);
+	}
+	
+	public AuthService accuScoreClient;
+
+	public KeyValueStore preferences;
+
+	public long lastFetch = 0;
+	
+	public BWScoreReport getCachedReport() {
+		String json = ((PreferenceStore) preferences).sharedPreferences.getString(KeyScoreReport, null);
+		if (json == null)
+			return null;
+
+		return BWScoreReport.deserialize(json);
+	}
+	
+	/**
+	 * Serves the cached report while one exists and less than five minutes have passed since
+	 * lastFetch. Otherwise queries the source chosen by score type. lastFetch is not updated here.
+	 */
+	public void fetchReport(Context context, final ScoreReportCallback listener) {
+		long currentTime = System.currentTimeMillis();
+
+		if (  currentTime - lastFetch < REFRESH_INTERVAL
+			&& getCachedReport() != null) {
+			listener.onReport(getCachedReport());
+			return;
+			}
+		
+		switch (AppConfig.getScoreType(context)) {
+			case SCORE_LAFARGE: {
+					FleetManager.GetIvmsScoresPersonal(1, 50, new ScoreReportPageHandler(this, listener));
+					break;
+				}
+			case SCORE_ACCUSCORE: {
+					accuScoreClient.accuScoreApi.fetchScores(new AccuScoreReportHandler(this, listener));
+					break;
+				}
+			default: {
+				FleetManager.GetDriveScoreReports(new ScoreReportHandler( this, listener));
+				break;
+				}
+			}
+		}
+
+	/**
+	 * Removes the stored report and zeroes lastFetch, so the next fetch always queries.
+	 */
+	public void clearReport() {
+		storeReport(null);
+		lastFetch = 0;
+	}
+	
+	/**
+	 * A null report removes the key. apply() writes asynchronously.
+	 */
+	public final void storeReport(BWScoreReport report) {
+		if (report != null) {
+			String json = report.serialize();
+			((PreferenceStore) preferences).sharedPreferences.edit().putString(KeyScoreReport, json).apply();
+		} else {
+			((PreferenceStore) preferences).sharedPreferences.edit().remove(KeyScoreReport).apply();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package app.service;
+
+import com.mivaren.context.CompletionListener;
+import com.mivaren.context.Diag;
+
+public class SendAlertListener implements CompletionListener {
+    public final OrganizationService.OrganizationCallback callback;
+
+    public SendAlertListener(OrganizationService service, OrganizationService.OrganizationCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void OnSuccess() {
+        Diag.i("OrganizationService", "Send Alert OK");
+        if (this.callback != null) {
+            this.callback.onSuccess();
+        }
+    }
+
+    @Override
+    public void OnFail(int code, String reason) {
+        // Both outcomes are logged at info level. On failure only the platform reason reaches the
+        // caller, and the code is dropped.
+        Diag.i("OrganizationService", "Send Alert KO");
+        if (this.callback != null) {
+            this.callback.onError(reason);
+        }
+    }
+}

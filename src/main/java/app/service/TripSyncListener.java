@@ -1,0 +1,28 @@
+package app.service;
+
+import com.mivaren.context.Diag;
+
+public class TripSyncListener implements TripService.TripsCallback {
+    public final SyncDownService syncDown;
+    public final SyncDownService.SyncDownCallback callback;
+
+    public TripSyncListener(SyncDownService syncDown, SyncDownService.SyncDownCallback callback) {
+        this.syncDown = syncDown;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFail(String message) {
+        androidx.appcompat.widget.w0_2.c("runSyncDownTTTrip KO:", message, "SyncDownService");
+        if (callback != null) {
+            ((CallbackHolder) callback).callback.onError(message);
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        Diag.i("SyncDownService", "runSyncDownTTTrip OK");
+        SyncDownService svc = syncDown;
+        svc.fleetService.syncOrganizations(new SyncOrgsListener(svc, callback));
+    }
+}

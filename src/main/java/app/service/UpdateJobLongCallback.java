@@ -1,0 +1,53 @@
+package app.service;
+
+import com.mivaren.context.CompletionListener;
+
+/**
+ * Completion of a remote date update for one job task. Success stores the new value and restarts
+ * the job. Failure stores fallbackValue instead.
+ */
+public class UpdateJobLongCallback implements CompletionListener {
+    public final JobService2.ProgressCallback callback;
+    public final long fallbackValue;
+    public final JobService2 owner;
+    public final int progress;
+    public final String note;
+    public final int jobId;
+    public final long value;
+
+
+    public UpdateJobLongCallback(JobService2 listener, long value, int jobId, int progress, String note, JobService2.ProgressCallback progressCallback, long fallback) {
+        this.owner = listener;
+        this.value = value;
+        this.jobId = jobId;
+        this.progress = progress;
+        this.note = note;
+        this.callback = progressCallback;
+        this.fallbackValue = fallback;
+    }
+
+    @Override
+    public void OnSuccess() {
+
+        long newValue = this.value;
+        // The value is recorded before startJob runs.
+        JobService2.setDateTaskValue(this.owner, this.jobId, this.progress, this.note, newValue);
+
+        JobService2.startJob(this.owner, this.jobId);
+
+        if (this.callback != null) {
+            this.callback.onSuccess();
+        }
+    }
+
+    @Override
+    public void OnFail(int code, String reason) {
+        String message = android.support.v4.media.a_2.b("UpdateJobTask KO: to '").append(this.value).append("'").toString();
+        // On failure the fallback is written back and the job is not restarted. The error carries
+        // code 0, and the platform code and reason are dropped.
+        JobService2.setDateTaskValue(this.owner, this.jobId, this.progress, this.note, this.fallbackValue);
+        if (this.callback != null) {
+            this.callback.onError(message, 0);
+        }
+    }
+}

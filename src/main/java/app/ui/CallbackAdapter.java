@@ -1,0 +1,28 @@
+package app.ui;
+
+import app.api.ApiError;
+import app.service.AccountManager;
+import app.ui.callbacks.DeferredAction;
+
+/**
+ * Forwards the outcome of an identity update to the account fragment.
+ */
+public class CallbackAdapter implements AccountManager.IdentityUpdateListener {
+
+    private final UserAccountFragment host;
+
+    public CallbackAdapter(UserAccountFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        // Both outcomes are posted through runOnUi.
+        host.runOnUi(new DeferredAction(this, error, 1));
+    }
+
+    @Override
+    public void onSuccess() {
+        host.runOnUi(new androidx.emoji2.text.k_2(this, 3));
+    }
+}

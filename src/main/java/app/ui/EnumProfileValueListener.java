@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.talvolia.datamodel.BWOrgFieldTextEnum;
+import com.talvolia.fragments.ProfileFragment;
+import com.mivaren.context.FleetManager;
+
+import app.common.DialogUtils;
+import app.notify.ErrorNotifier;
+import app.service.ForwardingCompletion;
+import app.service.OrganizationService;
+
+/**
+ * Saves the chosen text for an enumerated organization profile field and keeps the shown value in
+ * step with the server result.
+ */
+public class EnumProfileValueListener implements DialogUtils.StringCallback
+    {
+        public final BWOrgFieldTextEnum field;
+        public final String value;
+        public final String fieldName;
+        public final ProfileFragment fragment;
+        public final Context context;
+
+        public EnumProfileValueListener(ProfileFragment fragment, String fieldName, BWOrgFieldTextEnum field, String value, Context context)
+        {
+            this.fragment = fragment;
+            this.fieldName = fieldName;
+            this.field = field;
+            this.value = value;
+            this.context = context;
+        }
+
+        @Override
+        public void onTextEntered(final String text)
+        {
+            final OrganizationService service = fragment.getOrganizationService();
+            // Without an organization service the choice is dropped and the field display is left
+            // unchanged.
+            if (service == null)
+            {
+                return;
+            }
+
+            // The field shows its updating state until one of the callbacks below runs.
+            ProfileFragment.showFieldUpdating(fragment, this.fieldName);
+
+            int org_field_id = this.field.getId();
+            final OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback()
+            {
+                @Override
+                public void onSuccess()
+                {
+                    // The field object is updated only after the server accepts the value.
+                    field.setCurrentValue(text);
+
+                    ProfileFragment.showFieldValue(fragment, text, fieldName);
+                }
+
+                @Override
+                public void onError(final String e)
+                {
+                    // On failure the value from when the dialog opened is shown again and an error
+                    // is reported.
+                    ProfileFragment.showFieldValue(fragment, value, fieldName);
+
+                    ErrorNotifier.showError(context);
+                }
+            };
+
+            ForwardingCompletion completion = new ForwardingCompletion(service, callback);
+            FleetManager.SetMyIdentityOrgFieldText(org_field_id, text, completion);
+        }
+    }

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.talvolia.fragments.ProfileFragment;
+import com.mivaren.context.FleetManager;
+
+import app.common.DialogUtils;
+import app.errors.ErrorDialogs;
+import app.service.OrganizationService;
+import app.service.ScheduleRemoveListener;
+
+/**
+ * After text is entered, sends it as an identity update and stores the field in the profile.
+ */
+public class IdentityUpdateCallback implements DialogUtils.StringCallback {
+
+    public final ProfileFragment profileFragment;
+    public final String newValue;
+    public final String fieldKey;
+    public final Context context;
+
+    public IdentityUpdateCallback(ProfileFragment profileFragment, String newValue, String fieldKey, Context context) {
+        this.profileFragment = profileFragment;
+        this.newValue = newValue;
+        this.fieldKey = fieldKey;
+        this.context = context;
+    }
+
+    @Override
+    public void onTextEntered(final String text) {
+
+       OrganizationService organizationService = profileFragment.getOrganizationService();
+        if (organizationService == null) {
+            // Without an organization service nothing is sent and no pending value is recorded.
+            return;
+        }
+        // The pending value is set before the asynchronous update starts.
+        ProfileFragment.setPendingValue(profileFragment, newValue);
+
+        OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                // On failure the value is still saved under fieldKey before the error dialog is
+                // shown.
+                ProfileFragment.saveIdentityField(profileFragment, fieldKey, newValue);
+                ErrorDialogs.showError(context);
+            }
+
+            @Override
+            public void onSuccess() {
+                ProfileFragment.saveIdentityField(profileFragment, text, newValue);
+            }
+        };
+        // Only the second identity argument is supplied; all the others are passed as null.
+        FleetManager.UpdateMyIdentity(null, text, null, null, null, null, new ScheduleRemoveListener(organizationService, text, callback));
+    }
+}

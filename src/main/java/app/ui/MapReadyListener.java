@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+/**
+ * Map callback. It hands the map to the owner only once the fragment's view is laid out with a
+ * positive size.
+ */
+public class MapReadyListener implements b5.d_2 {
+
+    public final SupportMapFragment fragment;
+    public final MapImageLoader owner;
+
+    public MapReadyListener(MapImageLoader owner, SupportMapFragment fragment) {
+        this.owner = owner;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void m(b5.b_2 map) {
+
+        // check if layout was setup
+        final View view = fragment.getView();
+        // Returning here means the owner gets no map, and startQueue is not called from this
+        // callback.
+        if(view == null) {
+            // not setup yet, skip
+            return;
+        }
+
+        int width = view.getWidth();
+        int height = view.getHeight();
+        // A zero or negative size means layout has not finished, so the map is not handed over.
+        if(width <= 0 || height <= 0) {
+            return;
+        }
+
+        l4.b_2 uiSettings = map.e();
+        try {
+            ((c5.e_2) uiSettings.a).E(false);
+        } catch (RemoteException e) {
+            // The RemoteException is rethrown unchecked, so it is not caught here.
+            throw new RuntimeRemoteException(e);
+        }
+        map.g(null);
+        map.i(false);
+
+        // hand the map and its size to the owner
+        owner.selectedIndex = width;
+        owner.scrollState = height;
+        owner.map = map;
+        owner.startQueue();
+    }
+}

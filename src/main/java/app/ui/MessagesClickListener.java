@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import app.common.AppMode;
+
+import app.ui.callbacks.DialogUtils;
+
+public class MessagesClickListener implements View.OnClickListener {
+    public final MessagesFragment fragment;
+
+    public MessagesClickListener(MessagesFragment messagesFragment) {
+        fragment = messagesFragment;
+    }
+
+    /**
+     * Selects the messages tab, then switches the activity's mode to MESSAGES.
+     */
+    @Override
+    public void onClick(View v) {
+        AppMode selectedMode = AppMode.MESSAGES;
+        int tabState = MessagesFragment.NO_VALUE;
+        fragment.selectTab(selectedMode);
+        DialogUtils.switchToMode(fragment.getActivity(), selectedMode, false);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+public class ShowEmptyRunnable implements Runnable {
+    public final AddVehicleFragment.SearchDoneCallback ref;
+
+    public ShowEmptyRunnable(AddVehicleFragment.SearchDoneCallback ref) {
+        this.ref = ref;
+    }
+
+    @Override
+    public void run() {
+        // If the referenced fragment is gone, nothing is touched.
+        AddVehicleFragment frag = (AddVehicleFragment) ref.outer.fragmentRef.get();
+        if (frag == null) {
+            return;
+        }
+        // Shows an empty list in place of the loading indicator.
+        frag.vehicleAdapter.clear();
+        frag.loadingIndicator.setVisibility(View.GONE);
+        frag.vehicleList.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import app.common.AppMode;
+import app.ui.callbacks.DialogUtils;
+
+public class StatusClickListener implements View.OnClickListener {
+    public final MessagesFragment host;
+
+    public StatusClickListener(MessagesFragment host) {
+        this.host = host;
+    }
+    @Override
+    public void onClick(View v) {
+        // Updates the visible tab first, then applies STATUS mode through the host's activity.
+        AppMode mode = AppMode.STATUS;
+        host.selectTab(mode);
+        DialogUtils.applyMode(this.host.getActivity(), mode, false);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.callbacks;
+
+import com.talvolia.activities.DeepLinkActivity;
+import com.mivaren.context.Diag;
+
+import app.service.LaunchService;
+
+public class DeepLinkSyncCallback implements LaunchService.FetchCallback {
+
+    /**
+     * The activity argument is not kept. Results are only logged.
+     */
+    public DeepLinkSyncCallback(DeepLinkActivity deepLinkActivity) {
+
+    }
+
+    @Override
+    public void onError(String s) {
+        androidx.appcompat.widget.w0_2.c("sync KO:", s, "DeepLinkActivity");
+    }
+
+    @Override
+    public void onDone() {
+        Diag.d("DeepLinkActivity", "sync OK");
+    }
+}

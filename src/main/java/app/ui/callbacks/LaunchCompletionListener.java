@@ -1,0 +1,76 @@
+package app.ui.callbacks;
+
+import android.content.Intent;
+
+import com.talvolia.activities.LauncherActivity;
+import com.talvolia.activities.SettingsActivity;
+import com.mivaren.context.CompletionListener;
+
+import gov.ca.dmv.testbuddy.R;
+
+import app.common.Dialogs;
+import app.common.MonitoringModeManager;
+import app.ui.TextWithToggleFragment;
+import dialogs.ProgressDialogHolder;
+
+public class LaunchCompletionListener implements CompletionListener {
+
+    private final SettingsActivity settingsActivity;
+    private final ProgressDialogHolder loadingDialog;
+    private final boolean launchFromSplash;
+    private final MonitoringModeManager.MonitoringMode launchOptions;
+
+    public LaunchCompletionListener(SettingsActivity settingsActivity, ProgressDialogHolder loadingDialog,
+                                    boolean launchFromSplash, MonitoringModeManager.MonitoringMode launchOptions) {
+        this.settingsActivity = settingsActivity;
+        this.loadingDialog = loadingDialog;
+        this.launchFromSplash = launchFromSplash;
+        this.launchOptions = launchOptions;
+    }
+
+    @Override
+    public void OnFail(int retryCount, String errorMessage) {
+        // Both outcomes do their UI work through runOnUi and cancel the loading dialog first.
+        settingsActivity.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.cancel();
+                // A null listener means the OK button only closes the dialog.
+                Dialogs.showOkDialog(settingsActivity,
+                        settingsActivity.getResources().getString(R.string.error),
+                        settingsActivity.getResources().getString(R.string.launch_error),
+                        null);
+            }
+        });
+    }
+
+    @Override
+    public void OnSuccess() {
+        settingsActivity.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.cancel();
+                // A launch from the splash opens LauncherActivity and finishes this activity so it
+                // leaves the back stack. The (0, 0) transition turns the animation off.
+                if (launchFromSplash) {
+                    Intent i = new Intent(settingsActivity, LauncherActivity.class);
+                    settingsActivity.startActivity(i);
+                    settingsActivity.overridePendingTransition(0, 0);
+                    settingsActivity.finish();
+                } else {
+                    // Otherwise the toggles are set to match the launched monitoring mode. An item
+                    // that is null is skipped, and the others are still updated.
+                    TextWithToggleFragment monitorDriveItem = settingsActivity.monitorDriveItem;
+                    if (monitorDriveItem != null) {
+                        monitorDriveItem.setToggled(MonitoringModeManager.isMonitorDriveEnabled(launchOptions));
+                    }
+
+                    TextWithToggleFragment manualDriveItem = settingsActivity.manualDriveItem;
+                    if (manualDriveItem != null) {
+                        manualDriveItem.setToggled(MonitoringModeManager.isManualDriveEnabled(launchOptions));
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui.callbacks;
+
+import android.content.Context;
+
+import com.talvolia.activities.IdentityHumanActivity;
+import com.talvolia.datamodel.BWPersonalInfo;
+
+import app.service.OrganizationService;
+
+public class PersonalInfoCallback implements OrganizationService.PersonalInfoListener {
+
+    private final IdentityHumanActivity identityActivity;
+    private final String identityToken;
+
+    public PersonalInfoCallback(IdentityHumanActivity identityActivity, String identityToken) {
+        this.identityActivity = identityActivity;
+        this.identityToken = identityToken;
+    }
+
+    @Override
+    public void onPersonalInfoLoaded(BWPersonalInfo personalInfo) {
+        Context appContext = identityActivity.getApplicationContext();
+        // Each field takes its OrNa getter's value, read with the application context.
+        identityActivity.titleFragment.setValue(personalInfo.getTitleOrNa(appContext));
+        identityActivity.firstNameFragment.setValue(personalInfo.getFirstNameOrNa(appContext));
+        identityActivity.lastNameFragment.setValue(personalInfo.getLastNameOrNa(appContext));
+        identityActivity.usernameFragment.setValue(personalInfo.getUsernameOrNa(appContext));
+    }
+
+    @Override
+    public void onPersonalInfoError(String errorMessage) {
+        // On error, all four fields show identityToken instead.
+        identityActivity.titleFragment.setValue(identityToken);
+        identityActivity.firstNameFragment.setValue(identityToken);
+        identityActivity.lastNameFragment.setValue(identityToken);
+        identityActivity.usernameFragment.setValue(identityToken);
+    }
+}

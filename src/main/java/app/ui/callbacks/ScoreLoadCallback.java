@@ -1,0 +1,50 @@
+package app.ui.callbacks;
+
+import com.talvolia.activities.ScoreActivity;
+import com.talvolia.datamodel.BWSchedule;
+
+import java.util.ArrayList;
+
+import app.service.OrganizationService;
+import app.service.ScoreReportService;
+
+import app.ui.ScheduleSwipeFragment;
+
+public class ScoreLoadCallback implements OrganizationService.OrganizationCallback {
+
+    private final ScoreActivity scoreActivity;
+
+    public ScoreLoadCallback(ScoreActivity scoreActivity) {
+        this.scoreActivity = scoreActivity;
+    }
+
+    @Override
+    public void onSuccess() {
+        scoreActivity.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                // Skipped while updates are paused.
+                if (!scoreActivity.updatesPaused) {
+                    ArrayList<BWSchedule> schedules = scoreActivity.getAuthService().getSchedules();
+                    boolean hasSelection = !schedules.isEmpty() && scoreActivity.getUserService().isEnabled();
+                    // 0 when there is nothing to select or selectedIndex is out of range.
+                    int displayIndex = !hasSelection ? 0 :
+                            ScheduleSwipeFragment.selectedIndex >= 0 && ScheduleSwipeFragment.selectedIndex < schedules.size() ?
+                                    ScheduleSwipeFragment.selectedIndex : 0;
+                    scoreActivity.scheduleFragment.setSchedules(schedules, displayIndex);
+                    // orgId follows the displayed schedule and is 0 when none is selectable. It is
+                    // set before the report so setReport receives the updated id.
+                    scoreActivity.orgId = !hasSelection ? 0 : schedules.get(displayIndex).getOrgId();
+                    scoreActivity.pagerFragment.setReport(((ScoreReportService) scoreActivity.getServiceRegistry().getService(27)).getCachedReport(), scoreActivity.orgId);
+                    // Redraws after the new report and id are set.
+                    scoreActivity.pagerFragment.refresh();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onError(String s) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvolia.activities;
+
+import app.service.UnitFormatter;
+
+public class StatusValueUpdater implements Runnable {
+
+    public final Double value;
+    public final StatusActivity.DistanceQueryHandler owner;
+
+    public StatusValueUpdater(final StatusActivity.DistanceQueryHandler owner, final Double value) {
+        this.owner = owner;
+        this.value = value;
+    }
+    @Override
+    public void run() {
+        owner.target.setValue(UnitFormatter.formatDistance(owner.activity.getApplicationContext(), value));
+    }
+}

@@ -1,0 +1,16 @@
+package com.talvolia.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action on click, so the dialog just closes as usual.
+ */
+public class DismissDialogListener implements DialogInterface.OnClickListener {
+
+    public DismissDialogListener(JobListFragment listFragment) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

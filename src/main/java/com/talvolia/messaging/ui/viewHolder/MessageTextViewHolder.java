@@ -1,0 +1,34 @@
+package com.talvolia.messaging.ui.viewHolder;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import app.chat.MessageItem;
+import app.common.TypefaceCache;
+
+import models.IMessage;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * This extends the raw j_2 type. Both b overloads cast to MessageItem, so any other message type
+ * throws ClassCastException.
+ */
+public class MessageTextViewHolder extends MessageHolders.j_2 {
+
+    public MessageTextViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        Typeface robotoRegular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
+        e.setTypeface(robotoRegular);
+    }
+
+    @Override
+    public void b(Object message) {
+        super.b((MessageItem) message);
+    }
+
+    @Override
+    public void b(IMessage message) {
+        super.b((MessageItem) message);
+    }
+}

@@ -1,0 +1,65 @@
+package com.talvolia.workers;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.mivaren.context.Diag;
+
+import app.service.LogoutManager;
+import app.service.ServiceFactory;
+
+/**
+ * Runs LogoutManager.logout as background work. Success and failure both report Success, so
+ * WorkManager never retries the logout.
+ */
+public class SyncUpWorker extends ListenableWorker {
+
+
+    @Override
+    public void onStopped() {
+        Diag.i(TAG, "onStopped");
+        super.onStopped();
+
+    }
+
+    @Override
+    public ListenableFuture<ListenableWorker.Result> startWork() {
+        Diag.i(TAG, "startWork");
+        final q.b_2<ListenableWorker.Result> future = new q.b_2<>();
+        Context context = getApplicationContext();
+        ServiceFactory serviceFactory = ServiceFactory.getInstance(context);
+        LogoutManager logoutManager = (LogoutManager) serviceFactory.getService(19);
+        // The result is reported from the listener, so the returned future stays pending until
+        // logout calls back.
+        logoutManager.logout(new LogoutManager.LogoutListener(){
+
+            @Override
+            public void onSuccess()
+            {
+                Diag.i(TAG, "done");
+                future.i(new ListenableWorker.Result.Success());
+            }
+
+            @Override
+            public void onFail(String errorMessage)
+            {
+                Diag.i(TAG, "done");
+                future.i(new ListenableWorker.Result.Success());
+            }
+        });
+
+
+
+        return future;
+    }
+
+    /** Tag for logging. */
+    private static final String TAG = "SyncUpWorker";
+
+    public SyncUpWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+}

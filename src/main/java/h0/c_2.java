@@ -1,0 +1,36 @@
+package h0;
+
+import android.graphics.Typeface;
+import android.os.Handler;
+
+import c5.o_2;
+
+/**
+ * Internal helper class to dispatch the font result to the correct [c5.o_2]
+ * object.
+ * Callbacks are executed via the supplied [Handler] instance.
+ */
+public class c_2 {
+    public final o_2 a;
+    public final Handler b;
+
+    public c_2(o_2 callback, Handler handler) {
+        this.a = callback;
+        this.b = handler;
+    }
+
+    public void a(j_2.a_2 result) {
+        // Only code 0 counts as success. Every other code, negative or positive, is passed
+        // unchanged to the error callback.
+        boolean isSuccessful = result.b == 0;
+
+        if (isSuccessful) {
+            Typeface typeface = result.a;
+            // Both outcomes are posted, so the callback runs on the handler's thread, never on the
+            // caller's.
+            b.post(new a_2(this, a, typeface));
+        } else {
+            b.post(new b_2(this, a, result.b));
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package h0;
+
+import android.os.Handler;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs a task and posts its result, or null if it failed, to the callback on the handler's thread.
+ * @param <T> Type of the result.
+ */
+public class n<T> implements Runnable {
+    public Callable<T> b;
+    public j0.a_2<T> c;
+    public Handler d;
+
+    public n(Handler handler, Callable<T> task, j0.a_2<T> callback) {
+        this.b = task;
+        this.c = callback;
+        this.d = handler;
+    }
+
+    @Override
+    public void run() {
+        T result = null;
+        // An exception from the task becomes a null result, so the callback cannot tell a failure
+        // from a task that returned null.
+        try {
+            result = b.call();
+        }
+        catch (Exception ignored){
+            // ignored
+        }
+        final j0.a_2<T> callback = c;
+        final T value = result;
+        // The callback runs on the handler's thread even when the task threw an Exception; an
+        // Error still escapes before posting.
+        d.post(new Runnable() {
+            public void run() {
+                callback.a(value);
+            }
+        });
+    }
+}
