@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Makes R.java for the app and for each library package with resources, and the resources apk that Robolectric
-# loads, with Debian's aapt. Called by Maven in generate-sources: gen-r.sh <target dir>.
+# loads (through com/android/tools/test_config.properties on the test class path), with Debian's aapt. Called by Maven in generate-sources: gen-r.sh <target dir>.
 set -eu
 t="$1"; cd "$(dirname "$0")/.."
 gen="$t/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen"
@@ -17,6 +17,6 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
-mkdir -p "$t/test-classes"
+mkdir -p "$t/test-classes/com/android/tools"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\n' \
-  "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" "$PWD/src/main/assets" > "$t/test-classes/test_config.properties"
+  "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" "$PWD/src/main/assets" > "$t/test-classes/com/android/tools/test_config.properties"

@@ -3,18 +3,18 @@ package h0;
 import android.graphics.Typeface;
 import android.os.Handler;
 
-import c5.o_2;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 /**
- * Internal helper class to dispatch the font result to the correct [c5.o_2]
+ * Internal helper class to dispatch the font result to the correct [FontRequestCallback]
  * object.
  * Callbacks are executed via the supplied [Handler] instance.
  */
 public class c_2 {
-    public final o_2 a;
+    public final FontRequestCallback a;
     public final Handler b;
 
-    public c_2(o_2 callback, Handler handler) {
+    public c_2(FontRequestCallback callback, Handler handler) {
         this.a = callback;
         this.b = handler;
     }

@@ -2,6 +2,8 @@ package h0;
 
 import android.os.Handler;
 
+import androidx.core.util.Consumer;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -10,10 +12,10 @@ import java.util.concurrent.Callable;
  */
 public class n<T> implements Runnable {
     public Callable<T> b;
-    public j0.a_2<T> c;
+    public Consumer<T> c;
     public Handler d;
 
-    public n(Handler handler, Callable<T> task, j0.a_2<T> callback) {
+    public n(Handler handler, Callable<T> task, Consumer<T> callback) {
         this.b = task;
         this.c = callback;
         this.d = handler;
@@ -30,13 +32,13 @@ public class n<T> implements Runnable {
         catch (Exception ignored){
             // ignored
         }
-        final j0.a_2<T> callback = c;
+        final Consumer<T> callback = c;
         final T value = result;
         // The callback runs on the handler's thread even when the task threw an Exception; an
         // Error still escapes before posting.
         d.post(new Runnable() {
             public void run() {
-                callback.a(value);
+                callback.accept(value);
             }
         });
     }

@@ -51,7 +51,7 @@ import app.service.JobService2;
 import app.service.ServiceFactory;
 import tasks.CrashReport;
 import tasks.TaskCompleteListener;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.JourneyAddress;

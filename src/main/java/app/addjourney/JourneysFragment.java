@@ -25,7 +25,7 @@ import app.journey.JourneyAdapter;
 
 import app.service.ServiceFactory;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import route.RouteFetcher;
 import route.RouteResultHandler;

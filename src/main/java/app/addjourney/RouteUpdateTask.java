@@ -10,11 +10,11 @@ import gov.ca.dmv.testbuddy.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.service.UnitFormatter;
+import app.service.Units;
 
 import dialog.ErrorDialogs;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import maps.RouteLineOptions;
 
@@ -66,7 +66,7 @@ public class RouteUpdateTask implements Runnable {
         RouteLineOptions lineOptions = new RouteLineOptions();
         lineOptions.setPoints(PointUtils.toLatLngs(points));
         lineOptions.width = 10;
-        lineOptions.color = ColorResources.getColor(fragment.getContext(), R.color.blue_2);
+        lineOptions.color = ContextCompat.getColor(fragment.getContext(), R.color.blue_2);
         fragment.googleMap.addPolyline(lineOptions);
 
         // Set route state
@@ -80,7 +80,7 @@ public class RouteUpdateTask implements Runnable {
         fragment.routeState.points.addAll(points);
 
         // Show distance and duration
-        String distance = UnitFormatter.formatDistance(
+        String distance = Units.formatDistance(
                 fragment.getContext(),
                 route.DistanceMeters());
         String duration = DurationFormatter.format(

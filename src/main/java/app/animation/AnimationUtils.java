@@ -31,7 +31,7 @@ public class AnimationUtils {
 
     public static float lerp(float start, float end, float amount) 
     {
-        return androidx.fragment.app.a_2.a(end, start, amount, start);
+        return (end - start) * amount + start;
     }
 
     /**

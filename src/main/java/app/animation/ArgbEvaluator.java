@@ -27,10 +27,10 @@ public class ArgbEvaluator implements TypeEvaluator {
         float endR = (float) Math.pow((double) (((float) ((end >> 16) & 255)) / 255.0f), 2.2);
         float endG = (float) Math.pow((double) (((float) ((end >> 8) & 255)) / 255.0f), 2.2);
         float endB = (float) Math.pow((double) (((float) (end & 255)) / 255.0f), 2.2);
-        float a = androidx.fragment.app.a_2.a(endA, startA, fraction, startA);
-        float r = androidx.fragment.app.a_2.a(endR, startR, fraction, startR);
-        float g = androidx.fragment.app.a_2.a(endG, startG, fraction, startG);
-        float b = androidx.fragment.app.a_2.a(endB, startB, fraction, startB);
+        float a = (endA - startA) * fraction + startA;
+        float r = (endR - startR) * fraction + startR;
+        float g = (endG - startG) * fraction + startG;
+        float b = (endB - startB) * fraction + startB;
         // 0.4545... is 1/2.2, undoing the decoding before repacking into 8-bit channels.
         float r2 = (float) Math.pow((double) r, 0.45454545454545453);
         float g2 = (float) Math.pow((double) g, 0.45454545454545453);

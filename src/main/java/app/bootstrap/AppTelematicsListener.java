@@ -65,9 +65,9 @@ public class AppTelematicsListener implements TelematicsAlarmListener {
         message.body = alarmBody;
         // The largest long value gives the message no finite time to live.
         message.ttl = Long.MAX_VALUE;
-        // A sound file is attached only when neither url nor title matches g6.e_2.r; otherwise
+        // A sound file is attached only when neither url nor title is null or empty; otherwise
         // null is passed on.
-        SoundFiles.SoundFile soundFile = (g6.e_2.r(soundUrl) || g6.e_2.r(soundTitle)) ? null : new SoundFiles.SoundFile(soundUrl, soundTitle);
+        SoundFiles.SoundFile soundFile = (soundUrl == null || soundUrl.isEmpty() || soundTitle == null || soundTitle.isEmpty()) ? null : new SoundFiles.SoundFile(soundUrl, soundTitle);
 
         TwilioNotificationReceiver.downloadSoundAndNotify(context, title, message, soundFile);
     }

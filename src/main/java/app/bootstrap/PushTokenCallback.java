@@ -8,20 +8,20 @@ import com.mivaren.context.Engine;
 /**
  * Observed result of fetching the push token via Firebase.
  */
-public class PushTokenCallback implements i5.e_2<String> {
+public class PushTokenCallback implements com.google.android.gms.tasks.OnCompleteListener<String> {
 
     public PushTokenCallback(BWApplication app) {
     }
 
     @Override
-    public void onComplete(i5.j_2<String> task) {
-        // The token is sent only when task.q() holds and task.m() is non-null; otherwise task.l()
+    public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+        // The token is sent only when task.isSuccessful() holds and task.getResult() is non-null; otherwise task.getException()
         // is logged.
-        if (!task.q() || task.m() == null) {
-            Diag.d("BWApplication", "getInstanceId failed", task.l());
+        if (!task.isSuccessful() || task.getResult() == null) {
+            Diag.d("BWApplication", "getInstanceId failed", task.getException());
         } else {
             // Get new InstanceID token
-            String token = task.m();
+            String token = task.getResult();
             // Send to Mivaren Engine
             Engine.SetPushToken(token, new CompletionListener() {
                 public void OnSuccess() {

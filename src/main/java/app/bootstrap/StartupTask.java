@@ -2,7 +2,7 @@ package app.bootstrap;
 
 import android.content.IntentFilter;
 
-import androidx.lifecycle.f0_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.common.Account;
 import app.service.ChatService;
@@ -23,10 +23,12 @@ import com.mivaren.context.TelematicsAlarmListener;
 
 import java.util.concurrent.TimeUnit;
 
-import o1.l_2;
-import o1.p_2;
-import o1.s_2;
-import o1.t_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 /**
  * Registers the engine listeners, schedules the sync workers and starts the
@@ -83,28 +85,28 @@ public class StartupTask implements Runnable {
         Diag.d("BWApplication", "startSyncWorkers");
         TimeUnit unit = TimeUnit.HOURS;
         // Both workers repeat every 2 hours; only sync-up also requires a connected network.
-        t_2.a_2<p_2.a_2, p_2> syncUpBuilder = new p_2.a_2(SyncUpWorker.class, 2L, unit);
-        o1.c_2.a_2 syncUpConstraints = new o1.c_2.a_2();
-        syncUpConstraints.c(true);
-        syncUpConstraints.b(l_2.CONNECTED);
-        p_2 syncUpRequest = syncUpBuilder.d(syncUpConstraints.a()).a();
-        t_2.a_2<p_2.a_2, p_2> syncTripBuilder = new p_2.a_2(SyncTripWorker.class, 2L, unit);
-        o1.c_2.a_2 syncTripConstraints = new o1.c_2.a_2();
-        syncTripConstraints.c(true);
-        p_2 syncTripRequest = syncTripBuilder.d(syncTripConstraints.a()).a();
-        s_2 workManager = s_2.d(this.app);
+        WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> syncUpBuilder = new PeriodicWorkRequest.Builder(SyncUpWorker.class, 2L, unit);
+        Constraints.Builder syncUpConstraints = new Constraints.Builder();
+        syncUpConstraints.setRequiresBatteryNotLow(true);
+        syncUpConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
+        PeriodicWorkRequest syncUpRequest = syncUpBuilder.setConstraints(syncUpConstraints.build()).build();
+        WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> syncTripBuilder = new PeriodicWorkRequest.Builder(SyncTripWorker.class, 2L, unit);
+        Constraints.Builder syncTripConstraints = new Constraints.Builder();
+        syncTripConstraints.setRequiresBatteryNotLow(true);
+        PeriodicWorkRequest syncTripRequest = syncTripBuilder.setConstraints(syncTripConstraints.build()).build();
+        WorkManager workManager = WorkManager.getInstance(this.app);
         // REPLACE with fixed unique names means each run swaps out the earlier schedule instead of
         // adding another one.
-        o1.e_2 policy = o1.e_2.REPLACE;
-        workManager.b("com.mivaren.worker.syncup", policy, syncUpRequest);
-        workManager.b("com.mivaren.worker.synctrip", policy, syncTripRequest);
+        ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.REPLACE;
+        workManager.enqueueUniquePeriodicWork("com.mivaren.worker.syncup", policy, syncUpRequest);
+        workManager.enqueueUniquePeriodicWork("com.mivaren.worker.synctrip", policy, syncTripRequest);
 
         // The long account id is narrowed to int, so ids beyond the int range wrap around.
-        f0_2.b((int) Account.getInstance(this.app).getId());
+        FirebaseCrashlytics.getInstance().setUserId(String.valueOf((int) Account.getInstance(this.app).getId()));
         this.app.checkRooted(false);
 
         // pass the Firebase push token to the engine
-        FirebaseMessaging.getInstance().getToken().b(new PushTokenCallback(this.app));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenCallback(this.app));
 
         // setup chat service
         final BWApplication app = this.app;
@@ -115,7 +117,7 @@ public class StartupTask implements Runnable {
 
         MonitorModeWorker2.updateRestartSchedule(this.app);
 
-        this.app.localBroadcastManager.b(
+        this.app.localBroadcastManager.registerReceiver(
                 this.app.scheduleUpdateReceiver,
                 new IntentFilter("com.talvolia.broadcast.SCHEDULE_UPDATE")
         );

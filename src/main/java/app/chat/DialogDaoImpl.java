@@ -4,6 +4,14 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,112 +20,112 @@ import java.util.concurrent.Callable;
  * Room DAO implementation for DialogEntity; write methods run their adapter inside a database transaction.
  */
 public final class DialogDaoImpl extends DialogDao {
-    public final b1.c0_2 database;
+    public final RoomDatabase database;
 
-    public final b1.l_2 insertionAdapter;
+    public final EntityInsertionAdapter insertionAdapter;
 
-    public final b1.l_2 deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-    public final b1.l_2 updateAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public DialogDaoImpl(b1.c0_2 database) {
+    public DialogDaoImpl(RoomDatabase database) {
         this.database = database;
 
         // Parameters follow the column list: 1 id, 2 title, 3 unread_count, 4 announcement, 5
         // owner, 6 last_message_date. With OR REPLACE, a row that conflicts on a unique key is
         // replaced, so the insert does not fail.
-        this.insertionAdapter = new b1.l_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `DialogEntity` (`id`,`title`,`unread_count`,`announcement`,`owner`," +
                         "`last_message_date`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void e(e1.f_2 statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 final DialogEntity entity = (DialogEntity) value;
                 if (entity.id == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, entity.id);
+                    statement.bindString(1, entity.id);
                 }
 
                 if (entity.title == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, entity.title);
+                    statement.bindString(2, entity.title);
                 }
 
                 // unread_count and last_message_date are primitives, so unlike id and title they
                 // never take a null branch.
-                statement.O(3, entity.unreadCount);
+                statement.bindLong(3, entity.unreadCount);
 
                 // Booleans are stored as 1 or 0. The readers below map any nonzero value back to
                 // true.
-                statement.O(4, entity.announcement ? 1L : 0L);
+                statement.bindLong(4, entity.announcement ? 1L : 0L);
 
-                statement.O(5, entity.owner ? 1L : 0L);
+                statement.bindLong(5, entity.owner ? 1L : 0L);
 
-                statement.O(6, entity.lastMessageDate);
+                statement.bindLong(6, entity.lastMessageDate);
             }
         };
         // Only the id is bound. A row is deleted when its id equals the entity's id, whatever its
         // other fields hold.
-        this.deletionAdapter = new b1.l_2(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `DialogEntity` WHERE `id` = ?";
             }
 
             @Override
-            public void e(e1.f_2 statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 final DialogEntity entity = (DialogEntity) value;
                 if (entity.id == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, entity.id);
+                    statement.bindString(1, entity.id);
                 }
             }
         };
         // Slot 7 is the WHERE key and slot 1 writes the same value back into id. So update()
         // cannot change a dialog's id: the row is found by the id the entity already carries. With
         // OR ABORT, a constraint conflict fails the statement.
-        this.updateAdapter = new b1.l_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `DialogEntity` SET `id` = ?,`title` = ?,`unread_count` = ?,`announcement` = ?," +
                         "`owner` = ?,`last_message_date` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void e(e1.f_2 statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 final DialogEntity entity = (DialogEntity) value;
                 if (entity.id == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, entity.id);
+                    statement.bindString(1, entity.id);
                 }
 
                 if (entity.title == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, entity.title);
+                    statement.bindString(2, entity.title);
                 }
 
-                statement.O(3, entity.unreadCount);
+                statement.bindLong(3, entity.unreadCount);
 
-                statement.O(4, entity.announcement ? 1L : 0L);
+                statement.bindLong(4, entity.announcement ? 1L : 0L);
 
-                statement.O(5, entity.owner ? 1L : 0L);
+                statement.bindLong(5, entity.owner ? 1L : 0L);
 
-                statement.O(6, entity.lastMessageDate);
+                statement.bindLong(6, entity.lastMessageDate);
 
                 // Slots 1 and 7 are bound from the same field. They must stay identical, or the
                 // SET would move the row to a different id.
                 if (entity.id == null) {
-                    statement.v(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.o(7, entity.id);
+                    statement.bindString(7, entity.id);
                 }
             }
         };
@@ -125,17 +133,17 @@ public final class DialogDaoImpl extends DialogDao {
 
     @Override
     public void delete(DialogEntity entity) {
-        // p() is reached only when the adapter call returns normally, while k() in finally runs on
+        // setTransactionSuccessful() is reached only when the adapter call returns normally, while endTransaction() in finally runs on
         // every path. insert() and update() use the same layout, so new write work belongs between
-        // j() and p().
-        database.b();
-        database.a();
-        database.j();
+        // beginTransaction() and setTransactionSuccessful().
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            deletionAdapter.f(entity);
-            database.p();
+            deletionAdapter.handle(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.k();
+            database.endTransaction();
         }
     }
 
@@ -144,23 +152,23 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public DialogEntity getById(String id) {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM DialogEntity WHERE id=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE id=?", 1);
         int _argIndex = 1;
         if (id == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
-        database.b();
-        final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Columns are located by name, so the table's column order does not matter here.
-            final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-            final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-            final int _cursorIndexOfUnreadCount = d1.b_2.b(_cursor, "unread_count");
-            final int _cursorIndexOfAnnouncement = d1.b_2.b(_cursor, "announcement");
-            final int _cursorIndexOfOwner = d1.b_2.b(_cursor, "owner");
-            final int _cursorIndexOfLastMessageDate = d1.b_2.b(_cursor, "last_message_date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+            final int _cursorIndexOfAnnouncement = CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+            final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+            final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
             final DialogEntity _result;
             // Only the first row is read; any further matching rows are ignored.
             if (_cursor.moveToFirst()) {
@@ -199,7 +207,7 @@ public final class DialogDaoImpl extends DialogDao {
         } finally {
             // The cursor is closed on the found path, the not-found path and on exceptions.
             _cursor.close();
-            _statement.P();
+            _statement.release();
         }
     }
 
@@ -209,16 +217,16 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public List<DialogEntity> getAll() {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM DialogEntity", 0);
-        database.b();
-        final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity", 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-            final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-            final int _cursorIndexOfUnreadCount = d1.b_2.b(_cursor, "unread_count");
-            final int _cursorIndexOfAnnouncement = d1.b_2.b(_cursor, "announcement");
-            final int _cursorIndexOfOwner = d1.b_2.b(_cursor, "owner");
-            final int _cursorIndexOfLastMessageDate = d1.b_2.b(_cursor, "last_message_date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+            final int _cursorIndexOfAnnouncement = CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+            final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+            final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
             // getCount() only presizes the list; rows are still added one at a time as the cursor
             // advances.
             final List<DialogEntity> _result = new ArrayList<DialogEntity>(_cursor.getCount());
@@ -253,7 +261,7 @@ public final class DialogDaoImpl extends DialogDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.P();
+            _statement.release();
         }
     }
 
@@ -262,25 +270,25 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public LiveData<DialogEntity> observeById(String id) {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM DialogEntity WHERE id=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE id=?", 1);
         int _argIndex = 1;
         if (id == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
         // DialogEntity is named here because it is the only table this query reads.
-        return database.e.b(new String[] {"DialogEntity"}, false, new Callable<DialogEntity>() {
+        return database.getInvalidationTracker().createLiveData(new String[] {"DialogEntity"}, false, new Callable<DialogEntity>() {
             @Override
             public DialogEntity call() {
-                final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                    final int _cursorIndexOfUnreadCount = d1.b_2.b(_cursor, "unread_count");
-                    final int _cursorIndexOfAnnouncement = d1.b_2.b(_cursor, "announcement");
-                    final int _cursorIndexOfOwner = d1.b_2.b(_cursor, "owner");
-                    final int _cursorIndexOfLastMessageDate = d1.b_2.b(_cursor, "last_message_date");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+                    final int _cursorIndexOfAnnouncement = CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+                    final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+                    final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
                     final DialogEntity _result;
                     if (_cursor.moveToFirst()) {
                         final String _tmpId;
@@ -313,14 +321,14 @@ public final class DialogDaoImpl extends DialogDao {
                     return _result;
                 } finally {
                     // Only the cursor is closed per call. The statement outlives each call() and
-                    // is passed to P() in finalize() instead.
+                    // is passed to release() in finalize() instead.
                     _cursor.close();
                 }
             }
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -331,18 +339,18 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public LiveData<DialogEntity> observeAnnouncement() {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM DialogEntity WHERE announcement=1 LIMIT 1", 0);
-        return database.e.b(new String[] {"DialogEntity"}, false, new Callable<DialogEntity>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE announcement=1 LIMIT 1", 0);
+        return database.getInvalidationTracker().createLiveData(new String[] {"DialogEntity"}, false, new Callable<DialogEntity>() {
             @Override
             public DialogEntity call() {
-                final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                    final int _cursorIndexOfUnreadCount = d1.b_2.b(_cursor, "unread_count");
-                    final int _cursorIndexOfAnnouncement = d1.b_2.b(_cursor, "announcement");
-                    final int _cursorIndexOfOwner = d1.b_2.b(_cursor, "owner");
-                    final int _cursorIndexOfLastMessageDate = d1.b_2.b(_cursor, "last_message_date");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+                    final int _cursorIndexOfAnnouncement = CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+                    final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+                    final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
                     final DialogEntity _result;
                     if (_cursor.moveToFirst()) {
                         final String _tmpId;
@@ -380,7 +388,7 @@ public final class DialogDaoImpl extends DialogDao {
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -391,18 +399,18 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public LiveData<List<DialogEntity>> observeNonAnnouncements() {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM DialogEntity WHERE announcement=0 ORDER BY last_message_date DESC", 0);
-        return database.e.b(new String[] {"DialogEntity"}, false, new Callable<List<DialogEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE announcement=0 ORDER BY last_message_date DESC", 0);
+        return database.getInvalidationTracker().createLiveData(new String[] {"DialogEntity"}, false, new Callable<List<DialogEntity>>() {
             @Override
             public List<DialogEntity> call() {
-                final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                    final int _cursorIndexOfUnreadCount = d1.b_2.b(_cursor, "unread_count");
-                    final int _cursorIndexOfAnnouncement = d1.b_2.b(_cursor, "announcement");
-                    final int _cursorIndexOfOwner = d1.b_2.b(_cursor, "owner");
-                    final int _cursorIndexOfLastMessageDate = d1.b_2.b(_cursor, "last_message_date");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+                    final int _cursorIndexOfAnnouncement = CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+                    final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+                    final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
                     final List<DialogEntity> _result = new ArrayList<DialogEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final DialogEntity _item;
@@ -440,7 +448,7 @@ public final class DialogDaoImpl extends DialogDao {
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -450,18 +458,18 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public LiveData<List<DialogEntity>> observeAll() {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM DialogEntity ORDER BY last_message_date DESC", 0);
-        return database.e.b(new String[] {"DialogEntity"}, false, new Callable<List<DialogEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity ORDER BY last_message_date DESC", 0);
+        return database.getInvalidationTracker().createLiveData(new String[] {"DialogEntity"}, false, new Callable<List<DialogEntity>>() {
             @Override
             public List<DialogEntity> call() {
-                final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                    final int _cursorIndexOfUnreadCount = d1.b_2.b(_cursor, "unread_count");
-                    final int _cursorIndexOfAnnouncement = d1.b_2.b(_cursor, "announcement");
-                    final int _cursorIndexOfOwner = d1.b_2.b(_cursor, "owner");
-                    final int _cursorIndexOfLastMessageDate = d1.b_2.b(_cursor, "last_message_date");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+                    final int _cursorIndexOfAnnouncement = CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+                    final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+                    final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
                     final List<DialogEntity> _result = new ArrayList<DialogEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final DialogEntity _item;
@@ -499,7 +507,7 @@ public final class DialogDaoImpl extends DialogDao {
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -510,14 +518,14 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public void insert(DialogEntity entity) {
-        database.b();
-        database.a();
-        database.j();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            insertionAdapter.h(entity);
-            database.p();
+            insertionAdapter.insert(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.k();
+            database.endTransaction();
         }
     }
 
@@ -526,14 +534,14 @@ public final class DialogDaoImpl extends DialogDao {
      */
     @Override
     public void update(DialogEntity entity) {
-        database.b();
-        database.a();
-        database.j();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            updateAdapter.f(entity);
-            database.p();
+            updateAdapter.handle(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.k();
+            database.endTransaction();
         }
     }
 }

@@ -5,6 +5,14 @@ import android.graphics.Path;
 
 import androidx.lifecycle.LiveData;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -14,60 +22,60 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Room DAO implementation for DialogUserEntity; write methods run their adapter inside a database transaction.
  */
 public final class DialogUserDaoImpl extends DialogUserDao {
-    public final b1.c0_2 database;
+    public final RoomDatabase database;
 
-    public final b1.l_2 insertionAdapter;
+    public final EntityInsertionAdapter insertionAdapter;
 
-    public final b1.l_2 deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-    public DialogUserDaoImpl(b1.c0_2 database) {
+    public DialogUserDaoImpl(RoomDatabase database) {
         this.database = database;
 
         // Parameters are 1 dialog_id, 2 user_id. With OR REPLACE, adding a pair that conflicts on
         // a unique key replaces the row, so repeated adds do not throw.
-        this.insertionAdapter = new b1.l_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `DialogUserEntity` (`dialog_id`,`user_id`) VALUES (?,?)";
             }
 
             @Override
-            public void e(e1.f_2 statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 final DialogUserEntity entity = (DialogUserEntity) value;
                 if (entity.dialogId == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, entity.dialogId);
+                    statement.bindString(1, entity.dialogId);
                 }
 
                 if (entity.userId == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, entity.userId);
+                    statement.bindString(2, entity.userId);
                 }
             }
         };
         // A row is removed only when both dialog_id and user_id equal the entity's values. Other
         // links of the same dialog or the same user remain.
-        this.deletionAdapter = new b1.l_2(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `DialogUserEntity` WHERE `dialog_id` = ? AND `user_id` = ?";
             }
 
             @Override
-            public void e(e1.f_2 statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 final DialogUserEntity entity = (DialogUserEntity) value;
                 if (entity.dialogId == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, entity.dialogId);
+                    statement.bindString(1, entity.dialogId);
                 }
 
                 if (entity.userId == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, entity.userId);
+                    statement.bindString(2, entity.userId);
                 }
             }
         };
@@ -80,15 +88,15 @@ public final class DialogUserDaoImpl extends DialogUserDao {
      */
     @Override
     public int countDialogsForUser(String userId) {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT COUNT(user_id) from DialogUserEntity WHERE user_id=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(user_id) from DialogUserEntity WHERE user_id=?", 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        database.b();
-        final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -100,22 +108,22 @@ public final class DialogUserDaoImpl extends DialogUserDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.P();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteDialogUser(DialogUserEntity entity) {
-        // p() is reached only when the adapter call returns normally, while k() in finally runs on
+        // setTransactionSuccessful() is reached only when the adapter call returns normally, while endTransaction() in finally runs on
         // every path.
-        database.b();
-        database.a();
-        database.j();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            deletionAdapter.f(entity);
-            database.p();
+            deletionAdapter.handle(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.k();
+            database.endTransaction();
         }
     }
 
@@ -125,26 +133,26 @@ public final class DialogUserDaoImpl extends DialogUserDao {
      */
     @Override
     public List<UserEntity> getUsersInDialog(String dialogId) {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
         int _argIndex = 1;
         if (dialogId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, dialogId);
+            _statement.bindString(_argIndex, dialogId);
         }
-        database.b();
-        final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Name lookups are unambiguous because DialogUserEntity contributes only dialog_id and
             // user_id, so "id" here is UserEntity.id.
-            final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-            final int _cursorIndexOfName = d1.b_2.b(_cursor, "name");
-            final int _cursorIndexOfAvatarUrl = d1.b_2.b(_cursor, "avatar_url");
-            final int _cursorIndexOfInitials = d1.b_2.b(_cursor, "initials");
-            final int _cursorIndexOfIsOnline = d1.b_2.b(_cursor, "is_online");
-            final int _cursorIndexOfIsMe = d1.b_2.b(_cursor, "is_me");
-            final int _cursorIndexOfIsBot = d1.b_2.b(_cursor, "is_bot");
-            final int _cursorIndexOfShortName = d1.b_2.b(_cursor, "short_name");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+            final int _cursorIndexOfInitials = CursorUtil.getColumnIndexOrThrow(_cursor, "initials");
+            final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_online");
+            final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+            final int _cursorIndexOfIsBot = CursorUtil.getColumnIndexOrThrow(_cursor, "is_bot");
+            final int _cursorIndexOfShortName = CursorUtil.getColumnIndexOrThrow(_cursor, "short_name");
             final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final UserEntity _item;
@@ -201,35 +209,35 @@ public final class DialogUserDaoImpl extends DialogUserDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.P();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<UserEntity>> observeUsersInDialog(String dialogId) {
-        final b1.e0_2 _statement = b1.e0_2.J("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?", 1);
         int _argIndex = 1;
         if (dialogId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, dialogId);
+            _statement.bindString(_argIndex, dialogId);
         }
         // Both tables the join reads are listed, since a user row and a link row both shape the
         // result.
-        return database.e.b(new String[] {"UserEntity",
+        return database.getInvalidationTracker().createLiveData(new String[] {"UserEntity",
             "DialogUserEntity"}, false, new Callable<List<UserEntity>>() {
             @Override
             public List<UserEntity> call() {
-                final Cursor _cursor = d1.c_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfName = d1.b_2.b(_cursor, "name");
-                    final int _cursorIndexOfAvatarUrl = d1.b_2.b(_cursor, "avatar_url");
-                    final int _cursorIndexOfInitials = d1.b_2.b(_cursor, "initials");
-                    final int _cursorIndexOfIsOnline = d1.b_2.b(_cursor, "is_online");
-                    final int _cursorIndexOfIsMe = d1.b_2.b(_cursor, "is_me");
-                    final int _cursorIndexOfIsBot = d1.b_2.b(_cursor, "is_bot");
-                    final int _cursorIndexOfShortName = d1.b_2.b(_cursor, "short_name");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+                    final int _cursorIndexOfInitials = CursorUtil.getColumnIndexOrThrow(_cursor, "initials");
+                    final int _cursorIndexOfIsOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_online");
+                    final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+                    final int _cursorIndexOfIsBot = CursorUtil.getColumnIndexOrThrow(_cursor, "is_bot");
+                    final int _cursorIndexOfShortName = CursorUtil.getColumnIndexOrThrow(_cursor, "short_name");
                     final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final UserEntity _item;
@@ -284,28 +292,28 @@ public final class DialogUserDaoImpl extends DialogUserDao {
                     return _result;
                 } finally {
                     // Only the cursor is closed per call. The statement is kept for later calls
-                    // and passed to P() in finalize().
+                    // and passed to release() in finalize().
                     _cursor.close();
                 }
             }
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void insertDialogUser(DialogUserEntity entity) {
-        database.b();
-        database.a();
-        database.j();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            insertionAdapter.h(entity);
-            database.p();
+            insertionAdapter.insert(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.k();
+            database.endTransaction();
         }
     }
 
@@ -315,14 +323,14 @@ public final class DialogUserDaoImpl extends DialogUserDao {
      */
     @Override
     public void insertDialogUsers(List<DialogUserEntity> list) {
-        database.b();
-        database.a();
-        database.j();
+        database.assertNotSuspendingTransaction();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            insertionAdapter.g(list);
-            database.p();
+            insertionAdapter.insert(list);
+            database.setTransactionSuccessful();
         } finally {
-            database.k();
+            database.endTransaction();
         }
     }
 

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.Account;
-import app.common.text.NameUtils;
 import app.common.util.StringUtils;
 
 public class LinkData {
@@ -22,7 +21,7 @@ public class LinkData {
 
     public LinkData(String url) {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = NameUtils.concat("https://", url);
+            url = "https://" + url;
         }
         this.url = url;
         this.report = false;

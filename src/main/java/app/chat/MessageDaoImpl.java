@@ -5,28 +5,28 @@ import android.database.Cursor;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.background.AppDatabase;
-import app.background.EntityAdapter;
-import app.background.QueryStatement;
-import app.background.SharedSqliteStatement;
-import app.background.sqlite.SqliteStatement;
-import app.background.util.CursorUtil;
-import app.background.util.DbUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class MessageDaoImpl implements MessageDao {
-  public final AppDatabase __db;
-  public final EntityAdapter __insertionAdapterOfMessageEntity;
-  public final SharedSqliteStatement __deletionAdapter;
-  public MessageDaoImpl(final AppDatabase __db) {
+  public final RoomDatabase __db;
+  public final EntityInsertionAdapter __insertionAdapterOfMessageEntity;
+  public final SharedSQLiteStatement __deletionAdapter;
+  public MessageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMessageEntity = new EntityAdapter(__db) {
+    this.__insertionAdapterOfMessageEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `MessageEntity` (`id`,`dialog_id`,`user_id`,`text`,`date`,`idx`,`title`,`description`,`media_id`,`media_mime_type`,`media_filename`,`media_size`,`link_url`,`link_report`,`location_lat`,`location_lng`,`files_files`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SqliteStatement statement, final Object item) {
+      public void bind(final SupportSQLiteStatement statement, final Object item) {
         final MessageEntity entity = (MessageEntity) item;
         if (entity.id == null) {
           statement.bindNull(1);
@@ -115,7 +115,7 @@ public final class MessageDaoImpl implements MessageDao {
     };
     new AtomicBoolean(false);
     new AtomicBoolean(false);
-    this.__deletionAdapter = new SharedSqliteStatement(__db) {
+    this.__deletionAdapter = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM MessageEntity WHERE dialog_id=?";
@@ -126,8 +126,8 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public void insertMessage(final MessageEntity message) {
-    __db.assertOpen();
-    __db.assertNotInTransaction();
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
     __db.beginTransaction();
     try {
       __insertionAdapterOfMessageEntity.insert(message);
@@ -139,11 +139,11 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public void insertMessages(final List<MessageEntity> messages) {
-    __db.assertOpen();
-    __db.assertNotInTransaction();
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMessageEntity.insertAll(messages);
+      __insertionAdapterOfMessageEntity.insert(messages);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -152,15 +152,15 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public void deleteByDialog(final String dialogId) {
-    __db.assertOpen();
-    final SqliteStatement _stmt = __deletionAdapter.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __deletionAdapter.acquire();
     int _argIndex = 1;
     if (dialogId == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, dialogId);
     }
-    __db.assertNotInTransaction();
+    __db.assertNotMainThread();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -173,15 +173,15 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public Long getFirstIndex(final String dialogId) {
-    final QueryStatement _statement = QueryStatement.acquire("SELECT idx FROM MessageEntity WHERE dialog_id=? ORDER BY idx ASC LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT idx FROM MessageEntity WHERE dialog_id=? ORDER BY idx ASC LIMIT 1", 1);
     int _argIndex = 1;
     if (dialogId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, dialogId);
     }
-    __db.assertOpen();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Long _result;
       if (_cursor.moveToFirst()) {

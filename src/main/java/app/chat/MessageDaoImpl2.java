@@ -4,6 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
+import androidx.collection.ArrayMap;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -15,9 +22,9 @@ import java.util.concurrent.Callable;
  * those users are loaded.
  */
 public final class MessageDaoImpl2 implements MessageRepository {
-    public final b1.c0_2 __db;
+    public final RoomDatabase __db;
 
-    public MessageDaoImpl2(b1.c0_2 __db) {
+    public MessageDaoImpl2(RoomDatabase __db) {
         this.__db = __db;
     }
 
@@ -30,48 +37,48 @@ public final class MessageDaoImpl2 implements MessageRepository {
         // SELECT * fixes no column order, so each column position below is looked up by name
         // instead of written as a constant as in attachUsers.
         final String _sql = "SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC";
-        final b1.e0_2 _statement = b1.e0_2.J(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (dialogId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, dialogId);
+            _statement.bindString(_argIndex, dialogId);
         }
         // Both tables read by the callable are listed, MessageEntity directly and UserEntity
         // through attachUsers. The same captured statement and its bound argument are reused on
         // every call.
-        return __db.e.b(new String[]{"UserEntity","MessageEntity"}, true, new Callable<List<MessageItem>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"UserEntity","MessageEntity"}, true, new Callable<List<MessageItem>>() {
             @Override
             public List<MessageItem> call() {
                 final Object _result;
-                __db.a();
-                __db.j();
+                __db.assertNotMainThread();
+                __db.beginTransaction();
                 // The call in the outer finally runs whether the query and mapping finish or
                 // throw.
                 try {
-                    final Cursor _cursor = d1.c_2.b(__db, _statement, true, null);
+                    final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
                     try {
-                        final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                        final int _cursorIndexOfDialogId = d1.b_2.b(_cursor, "dialog_id");
-                        final int _cursorIndexOfUserId = d1.b_2.b(_cursor, "user_id");
-                        final int _cursorIndexOfText = d1.b_2.b(_cursor, "text");
-                        final int _cursorIndexOfDate = d1.b_2.b(_cursor, "date");
-                        final int _cursorIndexOfIdx = d1.b_2.b(_cursor, "idx");
-                        final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                        final int _cursorIndexOfDescription = d1.b_2.b(_cursor, "description");
-                        final int _cursorIndexOfId_1 = d1.b_2.b(_cursor, "media_id");
-                        final int _cursorIndexOfMimeType = d1.b_2.b(_cursor, "media_mime_type");
-                        final int _cursorIndexOfFilename = d1.b_2.b(_cursor, "media_filename");
-                        final int _cursorIndexOfSize = d1.b_2.b(_cursor, "media_size");
-                        final int _cursorIndexOfUrl = d1.b_2.b(_cursor, "link_url");
-                        final int _cursorIndexOfReport = d1.b_2.b(_cursor, "link_report");
-                        final int _cursorIndexOfLatitude = d1.b_2.b(_cursor, "location_lat");
-                        final int _cursorIndexOfLongitude = d1.b_2.b(_cursor, "location_lng");
-                        final int _cursorIndexOfFilesJson = d1.b_2.b(_cursor, "files_files");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                        final int _cursorIndexOfDialogId = CursorUtil.getColumnIndexOrThrow(_cursor, "dialog_id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                        final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                        final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                        final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                        final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                        final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+                        final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "media_mime_type");
+                        final int _cursorIndexOfFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "media_filename");
+                        final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "media_size");
+                        final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+                        final int _cursorIndexOfReport = CursorUtil.getColumnIndexOrThrow(_cursor, "link_report");
+                        final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lat");
+                        final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lng");
+                        final int _cursorIndexOfFilesJson = CursorUtil.getColumnIndexOrThrow(_cursor, "files_files");
                         // Maps user_id to the list its messages will share. Each distinct id gets
                         // one list, so rows with ids "u1", "u2", "u1" give two keys, and both "u1"
                         // items hold the same list instance.
-                        final p.a_2<String, ArrayList<UserEntity>> _collectionUsers = new p.a_2<String, ArrayList<UserEntity>>();
+                        final ArrayMap<String, ArrayList<UserEntity>> _collectionUsers = new ArrayMap<String, ArrayList<UserEntity>>();
                         // First pass only gathers keys; rows with a null user_id add none.
                         while (_cursor.moveToNext()) {
                             if (!_cursor.isNull(_cursorIndexOfUserId)) {
@@ -227,7 +234,7 @@ public final class MessageDaoImpl2 implements MessageRepository {
                         }
                         // Reached only when every row mapped without throwing; on an exception
                         // both finally blocks run and this call is skipped.
-                        __db.p();
+                        __db.setTransactionSuccessful();
                         _result = _result_1;
                     } finally {
                         // Closes the cursor before the outer finally runs, on success and failure
@@ -235,7 +242,7 @@ public final class MessageDaoImpl2 implements MessageRepository {
                         _cursor.close();
                     }
                 } finally {
-                    __db.k();
+                    __db.endTransaction();
                 }
                 return (List<MessageItem>)_result;
             }
@@ -244,7 +251,7 @@ public final class MessageDaoImpl2 implements MessageRepository {
             // outlives every individual query.
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -257,44 +264,44 @@ public final class MessageDaoImpl2 implements MessageRepository {
     public LiveData<List<MessageItem>> getMessagesBefore(final String dialogId, final long date) {
         // Two placeholders: the dialog id at position 1 and the date at position 2.
         final String _sql = "SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date > ? ORDER BY date DESC";
-        final b1.e0_2 _statement = b1.e0_2.J(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (dialogId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, dialogId);
+            _statement.bindString(_argIndex, dialogId);
         }
         _argIndex = 2;
         // The date is bound once here, so every later call of the callable compares against this
         // same value.
-        _statement.O(_argIndex, date);
-        return __db.e.b(new String[]{"UserEntity","MessageEntity"}, true, new Callable<List<MessageItem>>() {
+        _statement.bindLong(_argIndex, date);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"UserEntity","MessageEntity"}, true, new Callable<List<MessageItem>>() {
             @Override
             public List<MessageItem> call() {
                 final Object _result;
-                __db.a();
-                __db.j();
+                __db.assertNotMainThread();
+                __db.beginTransaction();
                 try {
-                    final Cursor _cursor = d1.c_2.b(__db, _statement, true, null);
+                    final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
                     try {
-                        final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                        final int _cursorIndexOfDialogId = d1.b_2.b(_cursor, "dialog_id");
-                        final int _cursorIndexOfUserId = d1.b_2.b(_cursor, "user_id");
-                        final int _cursorIndexOfText = d1.b_2.b(_cursor, "text");
-                        final int _cursorIndexOfDate = d1.b_2.b(_cursor, "date");
-                        final int _cursorIndexOfIdx = d1.b_2.b(_cursor, "idx");
-                        final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                        final int _cursorIndexOfDescription = d1.b_2.b(_cursor, "description");
-                        final int _cursorIndexOfId_1 = d1.b_2.b(_cursor, "media_id");
-                        final int _cursorIndexOfMimeType = d1.b_2.b(_cursor, "media_mime_type");
-                        final int _cursorIndexOfFilename = d1.b_2.b(_cursor, "media_filename");
-                        final int _cursorIndexOfSize = d1.b_2.b(_cursor, "media_size");
-                        final int _cursorIndexOfUrl = d1.b_2.b(_cursor, "link_url");
-                        final int _cursorIndexOfReport = d1.b_2.b(_cursor, "link_report");
-                        final int _cursorIndexOfLatitude = d1.b_2.b(_cursor, "location_lat");
-                        final int _cursorIndexOfLongitude = d1.b_2.b(_cursor, "location_lng");
-                        final int _cursorIndexOfFilesJson = d1.b_2.b(_cursor, "files_files");
-                        final p.a_2<String, ArrayList<UserEntity>> _collectionUsers = new p.a_2<String, ArrayList<UserEntity>>();
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                        final int _cursorIndexOfDialogId = CursorUtil.getColumnIndexOrThrow(_cursor, "dialog_id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                        final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                        final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                        final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                        final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                        final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+                        final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "media_mime_type");
+                        final int _cursorIndexOfFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "media_filename");
+                        final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "media_size");
+                        final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+                        final int _cursorIndexOfReport = CursorUtil.getColumnIndexOrThrow(_cursor, "link_report");
+                        final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lat");
+                        final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lng");
+                        final int _cursorIndexOfFilesJson = CursorUtil.getColumnIndexOrThrow(_cursor, "files_files");
+                        final ArrayMap<String, ArrayList<UserEntity>> _collectionUsers = new ArrayMap<String, ArrayList<UserEntity>>();
                         while (_cursor.moveToNext()) {
                             if (!_cursor.isNull(_cursorIndexOfUserId)) {
                                 final String _tmpKey = _cursor.getString(_cursorIndexOfUserId);
@@ -429,20 +436,20 @@ public final class MessageDaoImpl2 implements MessageRepository {
                             _result_1.add(_item);
                         }
                         // Reached only when no row failed to map.
-                        __db.p();
+                        __db.setTransactionSuccessful();
                         _result = _result_1;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    __db.k();
+                    __db.endTransaction();
                 }
                 return (List<MessageItem>)_result;
             }
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -454,40 +461,40 @@ public final class MessageDaoImpl2 implements MessageRepository {
     public LiveData<MessageItem> getMessage(final String dialogId) {
         // LIMIT 1 keeps at most one row, so the key pass below collects at most one user id.
         final String _sql = "SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC LIMIT 1";
-        final b1.e0_2 _statement = b1.e0_2.J(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (dialogId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, dialogId);
+            _statement.bindString(_argIndex, dialogId);
         }
-        return __db.e.b(new String[]{"UserEntity","MessageEntity"}, true, new Callable<MessageItem>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"UserEntity","MessageEntity"}, true, new Callable<MessageItem>() {
             @Override
             public MessageItem call() {
                 final Object _result;
-                __db.a();
-                __db.j();
+                __db.assertNotMainThread();
+                __db.beginTransaction();
                 try {
-                    final Cursor _cursor = d1.c_2.b(__db, _statement, true, null);
+                    final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
                     try {
-                        final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                        final int _cursorIndexOfDialogId = d1.b_2.b(_cursor, "dialog_id");
-                        final int _cursorIndexOfUserId = d1.b_2.b(_cursor, "user_id");
-                        final int _cursorIndexOfText = d1.b_2.b(_cursor, "text");
-                        final int _cursorIndexOfDate = d1.b_2.b(_cursor, "date");
-                        final int _cursorIndexOfIdx = d1.b_2.b(_cursor, "idx");
-                        final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                        final int _cursorIndexOfDescription = d1.b_2.b(_cursor, "description");
-                        final int _cursorIndexOfId_1 = d1.b_2.b(_cursor, "media_id");
-                        final int _cursorIndexOfMimeType = d1.b_2.b(_cursor, "media_mime_type");
-                        final int _cursorIndexOfFilename = d1.b_2.b(_cursor, "media_filename");
-                        final int _cursorIndexOfSize = d1.b_2.b(_cursor, "media_size");
-                        final int _cursorIndexOfUrl = d1.b_2.b(_cursor, "link_url");
-                        final int _cursorIndexOfReport = d1.b_2.b(_cursor, "link_report");
-                        final int _cursorIndexOfLatitude = d1.b_2.b(_cursor, "location_lat");
-                        final int _cursorIndexOfLongitude = d1.b_2.b(_cursor, "location_lng");
-                        final int _cursorIndexOfFilesJson = d1.b_2.b(_cursor, "files_files");
-                        final p.a_2<String, ArrayList<UserEntity>> _collectionUsers = new p.a_2<String, ArrayList<UserEntity>>();
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                        final int _cursorIndexOfDialogId = CursorUtil.getColumnIndexOrThrow(_cursor, "dialog_id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                        final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                        final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                        final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                        final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                        final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+                        final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "media_mime_type");
+                        final int _cursorIndexOfFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "media_filename");
+                        final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "media_size");
+                        final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+                        final int _cursorIndexOfReport = CursorUtil.getColumnIndexOrThrow(_cursor, "link_report");
+                        final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lat");
+                        final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lng");
+                        final int _cursorIndexOfFilesJson = CursorUtil.getColumnIndexOrThrow(_cursor, "files_files");
+                        final ArrayMap<String, ArrayList<UserEntity>> _collectionUsers = new ArrayMap<String, ArrayList<UserEntity>>();
                         while (_cursor.moveToNext()) {
                             if (!_cursor.isNull(_cursorIndexOfUserId)) {
                                 final String _tmpKey = _cursor.getString(_cursorIndexOfUserId);
@@ -624,20 +631,20 @@ public final class MessageDaoImpl2 implements MessageRepository {
                             _result_1 = null;
                         }
                         // Skipped when mapping throws, so a partial item is never returned.
-                        __db.p();
+                        __db.setTransactionSuccessful();
                         _result = _result_1;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    __db.k();
+                    __db.endTransaction();
                 }
                 return (MessageItem)_result;
             }
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -651,44 +658,44 @@ public final class MessageDaoImpl2 implements MessageRepository {
         // Differs from getMessagesBefore only in the comparison direction; the mapping code is
         // identical.
         final String _sql = "SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date < ? ORDER BY date DESC";
-        final b1.e0_2 _statement = b1.e0_2.J(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (dialogId == null) {
-            _statement.v(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.o(_argIndex, dialogId);
+            _statement.bindString(_argIndex, dialogId);
         }
         _argIndex = 2;
         // The bound date is fixed for the life of the returned object; a different cut-off needs a
         // new call.
-        _statement.O(_argIndex, date);
-        return __db.e.b(new String[]{"UserEntity","MessageEntity"}, true, new Callable<List<MessageItem>>() {
+        _statement.bindLong(_argIndex, date);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"UserEntity","MessageEntity"}, true, new Callable<List<MessageItem>>() {
             @Override
             public List<MessageItem> call() {
                 final Object _result;
-                __db.a();
-                __db.j();
+                __db.assertNotMainThread();
+                __db.beginTransaction();
                 try {
-                    final Cursor _cursor = d1.c_2.b(__db, _statement, true, null);
+                    final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
                     try {
-                        final int _cursorIndexOfId = d1.b_2.b(_cursor, "id");
-                        final int _cursorIndexOfDialogId = d1.b_2.b(_cursor, "dialog_id");
-                        final int _cursorIndexOfUserId = d1.b_2.b(_cursor, "user_id");
-                        final int _cursorIndexOfText = d1.b_2.b(_cursor, "text");
-                        final int _cursorIndexOfDate = d1.b_2.b(_cursor, "date");
-                        final int _cursorIndexOfIdx = d1.b_2.b(_cursor, "idx");
-                        final int _cursorIndexOfTitle = d1.b_2.b(_cursor, "title");
-                        final int _cursorIndexOfDescription = d1.b_2.b(_cursor, "description");
-                        final int _cursorIndexOfId_1 = d1.b_2.b(_cursor, "media_id");
-                        final int _cursorIndexOfMimeType = d1.b_2.b(_cursor, "media_mime_type");
-                        final int _cursorIndexOfFilename = d1.b_2.b(_cursor, "media_filename");
-                        final int _cursorIndexOfSize = d1.b_2.b(_cursor, "media_size");
-                        final int _cursorIndexOfUrl = d1.b_2.b(_cursor, "link_url");
-                        final int _cursorIndexOfReport = d1.b_2.b(_cursor, "link_report");
-                        final int _cursorIndexOfLatitude = d1.b_2.b(_cursor, "location_lat");
-                        final int _cursorIndexOfLongitude = d1.b_2.b(_cursor, "location_lng");
-                        final int _cursorIndexOfFilesJson = d1.b_2.b(_cursor, "files_files");
-                        final p.a_2<String, ArrayList<UserEntity>> _collectionUsers = new p.a_2<String, ArrayList<UserEntity>>();
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                        final int _cursorIndexOfDialogId = CursorUtil.getColumnIndexOrThrow(_cursor, "dialog_id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                        final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                        final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                        final int _cursorIndexOfIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                        final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                        final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+                        final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "media_mime_type");
+                        final int _cursorIndexOfFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "media_filename");
+                        final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "media_size");
+                        final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+                        final int _cursorIndexOfReport = CursorUtil.getColumnIndexOrThrow(_cursor, "link_report");
+                        final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lat");
+                        final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "location_lng");
+                        final int _cursorIndexOfFilesJson = CursorUtil.getColumnIndexOrThrow(_cursor, "files_files");
+                        final ArrayMap<String, ArrayList<UserEntity>> _collectionUsers = new ArrayMap<String, ArrayList<UserEntity>>();
                         while (_cursor.moveToNext()) {
                             if (!_cursor.isNull(_cursorIndexOfUserId)) {
                                 final String _tmpKey = _cursor.getString(_cursorIndexOfUserId);
@@ -818,20 +825,20 @@ public final class MessageDaoImpl2 implements MessageRepository {
                             _result_1.add(_item);
                         }
                         // Reached only when every row mapped without throwing.
-                        __db.p();
+                        __db.setTransactionSuccessful();
                         _result = _result_1;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    __db.k();
+                    __db.endTransaction();
                 }
                 return (List<MessageItem>)_result;
             }
 
             @Override
             public void finalize() {
-                _statement.P();
+                _statement.release();
             }
         });
     }
@@ -840,29 +847,29 @@ public final class MessageDaoImpl2 implements MessageRepository {
      * Fills the lists already in the map with the users whose id matches each key. The map's keys
      * decide which users are fetched, and the lists are changed in place.
      */
-    public final void attachUsers(p.a_2<String, ArrayList<UserEntity>> _map) {
+    public final void attachUsers(ArrayMap<String, ArrayList<UserEntity>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         // No keys means no query at all; every list stays as the caller made it.
         if (__mapKeySet.isEmpty()) {
             return;
         }
         // At most 999 ids are bound per query; larger maps are loaded in batches.
-        if (_map.d > 999) {
+        if (_map.size() > 999) {
             // Each batch is a fresh map holding at most 999 entries. Its lists are the same
             // objects held by the outer map, since they are passed through unchanged.
-            p.a_2<String, ArrayList<UserEntity>> _tmpInnerMap = new p.a_2<String, ArrayList<UserEntity>>(999);
+            ArrayMap<String, ArrayList<UserEntity>> _tmpInnerMap = new ArrayMap<String, ArrayList<UserEntity>>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = _map.d;
+            final int _limit = _map.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.put(_map.h(_mapIndex), _map.k(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 // A full batch is loaded at once and a new one started. With 2,500 entries,
                 // batches of 999, 999 and 502 are loaded.
                 if (_tmpIndex == 999) {
                     attachUsers(_tmpInnerMap);
-                    _tmpInnerMap = new p.a_2<String, ArrayList<UserEntity>>(999);
+                    _tmpInnerMap = new ArrayMap<String, ArrayList<UserEntity>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -879,26 +886,26 @@ public final class MessageDaoImpl2 implements MessageRepository {
         // it requires renumbering them.
         _stringBuilder.append("SELECT `id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name` FROM `UserEntity` WHERE `id` IN (");
         final int _inputSize = __mapKeySet.size();
-        a9.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // One argument per key and no others, so positions run from 1 to the key count.
         final int _argCount = 0 + _inputSize;
-        final b1.e0_2 _stmt = b1.e0_2.J(_sql, _argCount);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // Keys are bound in the key set's iteration order, starting at position 1; argument count
         // and placeholder count both equal the key count.
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.v(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.o(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        final Cursor _cursor = d1.c_2.b(__db, _stmt, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
         try {
-            final int _itemKeyIndex = d1.b_2.a(_cursor, "id");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "id");
             // When the lookup yields -1 the method returns with nothing added, and every list
             // stays empty.
             if (_itemKeyIndex == -1) {

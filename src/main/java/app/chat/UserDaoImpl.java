@@ -8,28 +8,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.background.AppDatabase;
-import app.background.EntityAdapter;
-import app.background.QueryStatement;
-import app.background.sqlite.SqliteStatement;
-import app.background.util.CursorUtil;
-import app.background.util.DbUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class UserDaoImpl implements UserDao {
-  public final AppDatabase __db;
-  public final EntityAdapter __insertionAdapterOfUserEntity;
-  public final EntityAdapter __deletionAdapterOfUserEntity;
-  public final EntityAdapter __updateAdapterOfUserEntity;
-  public UserDaoImpl(final AppDatabase __db) {
+  public final RoomDatabase __db;
+  public final EntityInsertionAdapter __insertionAdapterOfUserEntity;
+  public final EntityDeletionOrUpdateAdapter __deletionAdapterOfUserEntity;
+  public final EntityDeletionOrUpdateAdapter __updateAdapterOfUserEntity;
+  public UserDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserEntity = new EntityAdapter(__db) {
+    this.__insertionAdapterOfUserEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `UserEntity` (`id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SqliteStatement statement, final Object item) {
+      public void bind(final SupportSQLiteStatement statement, final Object item) {
         final UserEntity entity = (UserEntity) item;
         if (entity.id == null) {
           statement.bindNull(1);
@@ -64,14 +65,14 @@ public final class UserDaoImpl implements UserDao {
         }
       }
     };
-    this.__deletionAdapterOfUserEntity = new EntityAdapter(__db) {
+    this.__deletionAdapterOfUserEntity = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `UserEntity` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(final SqliteStatement statement, final Object item) {
+      public void bind(final SupportSQLiteStatement statement, final Object item) {
         final UserEntity entity = (UserEntity) item;
         if (entity.id == null) {
           statement.bindNull(1);
@@ -80,14 +81,14 @@ public final class UserDaoImpl implements UserDao {
         }
       }
     };
-    this.__updateAdapterOfUserEntity = new EntityAdapter(__db) {
+    this.__updateAdapterOfUserEntity = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `UserEntity` SET `id` = ?,`name` = ?,`avatar_url` = ?,`initials` = ?,`is_online` = ?,`is_me` = ?,`is_bot` = ?,`short_name` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void bind(final SqliteStatement statement, final Object item) {
+      public void bind(final SupportSQLiteStatement statement, final Object item) {
         final UserEntity entity = (UserEntity) item;
         if (entity.id == null) {
           statement.bindNull(1);
@@ -131,8 +132,8 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public void insertUser(final UserEntity user) {
-    __db.assertOpen();
-    __db.assertNotInTransaction();
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
     __db.beginTransaction();
     try {
       __insertionAdapterOfUserEntity.insert(user);
@@ -144,8 +145,8 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public void deleteUser(final UserEntity user) {
-    __db.assertOpen();
-    __db.assertNotInTransaction();
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
     __db.beginTransaction();
     try {
       __deletionAdapterOfUserEntity.handle(user);
@@ -157,8 +158,8 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public void updateUser(final UserEntity user) {
-    __db.assertOpen();
-    __db.assertNotInTransaction();
+    __db.assertNotSuspendingTransaction();
+    __db.assertNotMainThread();
     __db.beginTransaction();
     try {
       __updateAdapterOfUserEntity.handle(user);
@@ -170,15 +171,15 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public UserEntity getUserById(final String id) {
-    final QueryStatement _statement = QueryStatement.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
     int _argIndex = 1;
     if (id == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, id);
     }
-    __db.assertOpen();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
@@ -248,9 +249,9 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public List<UserEntity> getAllUsers() {
-    final QueryStatement _statement = QueryStatement.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
-    __db.assertOpen();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
@@ -320,11 +321,11 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public LiveData<List<UserEntity>> observeAllUsers() {
-    final QueryStatement _statement = QueryStatement.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
-    return __db.invalidationTracker.createLiveData(new String[] {"UserEntity"}, false, new Callable<List<UserEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"UserEntity"}, false, new Callable<List<UserEntity>>() {
       @Override
       public List<UserEntity> call() throws Exception {
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
@@ -400,17 +401,17 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public LiveData<UserEntity> observeUserById(final String id) {
-    final QueryStatement _statement = QueryStatement.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
     int _argIndex = 1;
     if (id == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, id);
     }
-    return __db.invalidationTracker.createLiveData(new String[] {"UserEntity"}, false, new Callable<UserEntity>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"UserEntity"}, false, new Callable<UserEntity>() {
       @Override
       public UserEntity call() throws Exception {
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");

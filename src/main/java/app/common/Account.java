@@ -278,16 +278,16 @@ public class Account {
     }
 
     // Drop the legacy keys once they have been moved over
-    androidx.fragment.app.a_2.g(store.preferences, "keyFirstName");
-    androidx.fragment.app.a_2.g(store.preferences, "keyLastName");
-    androidx.fragment.app.a_2.g(store.preferences, "keyUsername");
-    androidx.fragment.app.a_2.g(store.preferences, "keyPassword");
-    androidx.fragment.app.a_2.g(store.preferences, "keyTTAccessToken");
-    androidx.fragment.app.a_2.g(store.preferences, "keyLanguage");
-    androidx.fragment.app.a_2.g(store.preferences, "keyConsumerID");
-    androidx.fragment.app.a_2.g(store.preferences, "keyIsCustomer");
-    androidx.fragment.app.a_2.g(store.preferences, "keyMonitorDrive");
-    androidx.fragment.app.a_2.g(store.preferences, "keyCachedAccounts");
+    store.preferences.edit().remove("keyFirstName").apply();
+    store.preferences.edit().remove("keyLastName").apply();
+    store.preferences.edit().remove("keyUsername").apply();
+    store.preferences.edit().remove("keyPassword").apply();
+    store.preferences.edit().remove("keyTTAccessToken").apply();
+    store.preferences.edit().remove("keyLanguage").apply();
+    store.preferences.edit().remove("keyConsumerID").apply();
+    store.preferences.edit().remove("keyIsCustomer").apply();
+    store.preferences.edit().remove("keyMonitorDrive").apply();
+    store.preferences.edit().remove("keyCachedAccounts").apply();
 
     prefs.putInt("a_vze", 1);
   }

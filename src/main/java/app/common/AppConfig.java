@@ -1,7 +1,9 @@
 package app.common;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -118,6 +120,48 @@ public class AppConfig {
       }
     }
     return scoreType;
+  }
+
+  public static AppConfig instance;
+
+  public static synchronized AppConfig getInstance(Context context) {
+    if (instance == null) {
+      instance = new AppConfig();
+    }
+    return instance;
+  }
+
+  /**
+   * True once the config file has been read and holds settings.
+   */
+  public static boolean isInitialized(Context context) {
+    return !ConfigReader.getProperties(context).isEmpty();
+  }
+
+  /**
+   * True when the user has restricted the app's background work, so that it cannot record; the
+   * features that need it are then hidden.
+   */
+  public static boolean isRestricted(Context context) {
+    if (Build.VERSION.SDK_INT < 28) {
+      return false;
+    }
+    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    return manager != null && manager.isBackgroundRestricted();
+  }
+
+  /**
+   * The language the app shows, sent to the backend with the account.
+   */
+  public static String getLanguageCode(Context context) {
+    return getLocale(context);
+  }
+
+  /**
+   * The key that deep-link logins hash into the password: the app's SDK api key.
+   */
+  public static String getDeviceKey(Context context) {
+    return getApiKey(context);
   }
 
   /**

@@ -2,7 +2,6 @@ package app.common;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
-import e.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -22,44 +19,24 @@ public class Dialogs {
    * Returns the dialog without showing it, so the caller must call show(). The context must be an
    * activity for the dialog to attach to a window.
    */
-  public static g_2 buildDialog(Context context, View view, String title,
+  public static AlertDialog buildDialog(Context context, View view, String title,
       DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 
-    int theme = g_2.d(context, 0);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-    AlertController.AlertParams params = new AlertController.AlertParams(
-        new ContextThemeWrapper(context, g_2.d(context, theme)));
-
-    params.mView = view;
-    params.mTitle = title;
+    builder.setView(view);
+    builder.setTitle(title);
     // When not cancelable, back and outside touches cannot close the dialog. Only the OK and
     // Cancel buttons close it.
-    params.mCancelable = false;
+    builder.setCancelable(false);
 
     // The button labels are fixed to OK and Cancel. Only the listeners vary.
     String button = context.getResources().getString(R.string.ok);
 
-    params.mPositiveButtonText = button;
-    params.mPositiveButtonListener = positiveListener;
-    params.mNegativeButtonText = context.getResources().getString(R.string.cancel);
-    params.mNegativeButtonListener = negativeListener;
+    builder.setPositiveButton(button, positiveListener);
+    builder.setNegativeButton(context.getResources().getString(R.string.cancel), negativeListener);
 
-    g_2 dialog = new g_2(params.mContext, theme);
-
-    params.apply(dialog.d);
-
-    dialog.setCancelable(params.mCancelable);
-
-    if (params.mCancelable) {
-      dialog.setCanceledOnTouchOutside(true);
-    }
-
-    dialog.setOnCancelListener(null);
-    dialog.setOnDismissListener(null);
-
-    if (params.mOnKeyListener != null) {
-      dialog.setOnKeyListener(params.mOnKeyListener);
-    }
+    AlertDialog dialog = builder.create();
 
     return dialog;
   }
@@ -68,7 +45,7 @@ public class Dialogs {
    * Shows the dialog before returning it. The caller owns it and must dismiss it when the work
    * ends.
    */
-  public static g_2 buildProgressDialog(Context context, String title, String message) {
+  public static AlertDialog buildProgressDialog(Context context, String title, String message) {
 
     int padding = (int) context.getResources().getDimension(R.dimen.margin_16_dip);
 
@@ -93,32 +70,14 @@ public class Dialogs {
         ViewGroup.LayoutParams.MATCH_PARENT));
     layout.addView(text);
 
-    int theme = g_2.d(context, 0);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-    AlertController.AlertParams params = new AlertController.AlertParams(
-        new ContextThemeWrapper(context, g_2.d(context, theme)));
-
-    params.mView = layout;
-    params.mTitle = title;
+    builder.setView(layout);
+    builder.setTitle(title);
     // Not cancelable, so the progress dialog stays up until it is dismissed in code.
-    params.mCancelable = false;
+    builder.setCancelable(false);
 
-    g_2 dialog = new g_2(params.mContext, theme);
-
-    params.apply(dialog.d);
-
-    dialog.setCancelable(params.mCancelable);
-
-    if (params.mCancelable) {
-      dialog.setCanceledOnTouchOutside(true);
-    }
-
-    dialog.setOnCancelListener(null);
-    dialog.setOnDismissListener(null);
-
-    if (params.mOnKeyListener != null) {
-      dialog.setOnKeyListener(params.mOnKeyListener);
-    }
+    AlertDialog dialog = builder.create();
 
     dialog.show();
 
@@ -132,35 +91,16 @@ public class Dialogs {
       DialogInterface.OnClickListener positiveListener, String negativeText,
       DialogInterface.OnClickListener negativeListener) {
 
-    int theme = g_2.d(context, 0);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-    AlertController.AlertParams params = new AlertController.AlertParams(
-        new ContextThemeWrapper(context, g_2.d(context, theme)));
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setCancelable(false);
 
-    params.mTitle = title;
-    params.mMessage = message;
-    params.mCancelable = false;
+    builder.setPositiveButton(positiveText, positiveListener);
+    builder.setNegativeButton(negativeText, negativeListener);
 
-    params.mPositiveButtonText = positiveText;
-    params.mPositiveButtonListener = positiveListener;
-    params.mNegativeButtonText = negativeText;
-    params.mNegativeButtonListener = negativeListener;
-
-    g_2 dialog = new g_2(params.mContext, theme);
-
-    params.apply(dialog.d);
-    dialog.setCancelable(params.mCancelable);
-
-    if (params.mCancelable) {
-      dialog.setCanceledOnTouchOutside(true);
-    }
-
-    dialog.setOnCancelListener(null);
-    dialog.setOnDismissListener(null);
-
-    if (params.mOnKeyListener != null) {
-      dialog.setOnKeyListener(params.mOnKeyListener);
-    }
+    AlertDialog dialog = builder.create();
 
     dialog.show();
   }
@@ -176,32 +116,14 @@ public class Dialogs {
   public static void showMessageDialog(Context context, String title, String message, String button,
       DialogInterface.OnClickListener listener) {
 
-    int theme = g_2.d(context, 0);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-    AlertController.AlertParams params = new AlertController.AlertParams(
-        new ContextThemeWrapper(context, g_2.d(context, theme)));
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setCancelable(false);
+    builder.setPositiveButton(button, listener);
 
-    params.mTitle = title;
-    params.mMessage = message;
-    params.mCancelable = false;
-    params.mPositiveButtonText = button;
-    params.mPositiveButtonListener = listener;
-
-    g_2 dialog = new g_2(params.mContext, theme);
-
-    params.apply(dialog.d);
-    dialog.setCancelable(params.mCancelable);
-
-    if (params.mCancelable) {
-      dialog.setCanceledOnTouchOutside(true);
-    }
-
-    dialog.setOnCancelListener(null);
-    dialog.setOnDismissListener(null);
-
-    if (params.mOnKeyListener != null) {
-      dialog.setOnKeyListener(params.mOnKeyListener);
-    }
+    AlertDialog dialog = builder.create();
 
     dialog.show();
   }
@@ -227,7 +149,7 @@ public class Dialogs {
     showMessageDialog(context, title, message, button, listener);
   }
 
-  public static g_2 showProgress(Context context, int message_id) {
+  public static AlertDialog showProgress(Context context, int message_id) {
 
     String title = context.getResources().getString(R.string.progress_dialog_title);
     // A message id of 0 selects the default progress message.

@@ -50,7 +50,7 @@ public class MonitoringModeManager {
             } else {
                 setMonitoringMode(MonitoringMode.AUTOMATIC);
             }
-            androidx.fragment.app.a_2.g(((PreferenceStore) monitoringPrefs).preferences, "keyManualDriveDetection");
+            ((PreferenceStore) monitoringPrefs).preferences.edit().remove("keyManualDriveDetection").apply();
         }
     }
 

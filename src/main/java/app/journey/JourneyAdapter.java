@@ -21,7 +21,7 @@ import app.common.TypefaceCache;
 import app.journeys.JourneyEntity;
 import app.journeys.JourneyPoint;
 import app.journeys.StepType;
-import app.service.UnitFormatter;
+import app.service.Units;
 import app.ui.callbacks.MapActivityBase;
 import app.viewmodel.JourneyViewModel;
 
@@ -87,7 +87,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
             holder.viewModel.journey.l(holder.journey);
 
             holder.titleView.setText(holder.journey.name);
-            String distanceText = UnitFormatter.formatDistance(context, holder.journey.distance);
+            String distanceText = Units.formatDistance(context, holder.journey.distance);
             holder.distanceView.setText(distanceText);
             // Distance and duration stay hidden until StepsObserver receives more than one step.
             holder.distanceView.setVisibility(View.INVISIBLE);

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.TypefaceCache;
-import app.service.UnitFormatter;
+import app.service.Units;
 
 import com.talvolia.datamodel.JourneyAddress;
 
 import gov.ca.dmv.testbuddy.R;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for address search results. Every row is an AddressViewHolder, and a tap on a row is
@@ -73,14 +73,14 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, RecyclerV
                 holder.primaryView.setText(context.getString(R.string.Your_Location));
                 holder.secondaryView.setText("");
                 holder.distanceView.setText("");
-                holder.iconView.setImageDrawable(ColorResources.getDrawable(context, R.drawable.ic_my_location_blue_24dp));
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_my_location_blue_24dp));
                 break;
             case __address__:
                 holder.primaryView.setText(holder.address.getPrimaryText());
                 holder.secondaryView.setText(holder.address.getSecondaryText());
                 // A distance of exactly 0 is shown as blank instead of a formatted zero distance.
-                holder.distanceView.setText(holder.address.getDistanceMeters() != 0 ? UnitFormatter.formatDistance(context, holder.address.getDistanceMeters()) : "");
-                holder.iconView.setImageDrawable(ColorResources.getDrawable(context, R.drawable.ic_location_on_black_24dp));
+                holder.distanceView.setText(holder.address.getDistanceMeters() != 0 ? Units.formatDistance(context, holder.address.getDistanceMeters()) : "");
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_location_on_black_24dp));
                 break;
             default:
                 holder.primaryView.setText("");

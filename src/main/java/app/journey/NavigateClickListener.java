@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 import dialogs.ErrorDialogs;
 

@@ -17,7 +17,7 @@ import app.journeys.JourneyPoint;
 
 import gov.ca.dmv.testbuddy.R;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Data Adapter for the steps of a journey
@@ -58,21 +58,21 @@ public class StepAdapter extends ListAdapter<JourneyPoint, RecyclerView.ViewHold
         // and color the recycled holder last had.
         switch(holder.step.type) {
             case __step_start__:
-                holder.stepLabel.setBackground(ColorResources.getDrawable(context, R.drawable.journey_address_start));
+                holder.stepLabel.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_start));
                 holder.stepLabel.setText(context.getText(R.string.origin_symbol));
-                holder.stepLabel.setTextColor(ColorResources.getColor(context, R.color.blue_2));
+                holder.stepLabel.setTextColor(ContextCompat.getColor(context, R.color.blue_2));
                 break;
             case __step_stop__:
-                holder.stepLabel.setBackground(ColorResources.getDrawable(context, R.drawable.journey_address_intermediate));
+                holder.stepLabel.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_intermediate));
                 // Intermediate stops are numbered from their index minus one. For example, a stop
                 // with index 3 shows "2".
                 holder.stepLabel.setText(String.valueOf(holder.step.index - 1));
-                holder.stepLabel.setTextColor(ColorResources.getColor(context, R.color.black));
+                holder.stepLabel.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
             case __step_end__:
-                holder.stepLabel.setBackground(ColorResources.getDrawable(context, R.drawable.journey_address_stop));
+                holder.stepLabel.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_stop));
                 holder.stepLabel.setText(context.getText(R.string.destination_symbol));
-                holder.stepLabel.setTextColor(ColorResources.getColor(context, R.color.red_2));
+                holder.stepLabel.setTextColor(ContextCompat.getColor(context, R.color.red_2));
                 break;
         }
     }

@@ -4,13 +4,16 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import app.background.c0_2;
-import app.background.e0_2;
-import app.background.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import cache.CacheTypeConverter;
 
-import e1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,49 +25,49 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * columns up by name, so SQL text, bind indices and column names must change together.
  */
 public final class JourneyDaoImpl extends JourneyDao {
-    public final c0_2 database;
+    public final RoomDatabase database;
     public final CacheTypeConverter cacheConverter = new CacheTypeConverter();
-    public final l_2 insertAdapter;
-    public final l_2 updateAdapter;
+    public final EntityInsertionAdapter insertAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public JourneyDaoImpl(c0_2 _db) {
+    public JourneyDaoImpl(RoomDatabase _db) {
         this.database = _db;
         // Position order is id, name, distance, duration, idx, cache, matching the column list in
-        // c(); the entity field index goes to column idx.
-        this.insertAdapter = new l_2(_db) {
+        // createQuery(); the entity field index goes to column idx.
+        this.insertAdapter = new EntityInsertionAdapter(_db) {
 
             @Override
-            public void e(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 JourneyEntity journey = (JourneyEntity)entity;
                 String id = journey.id;
                 if (id == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, id);
+                    statement.bindString(1, id);
                 }
 
                 String name = journey.name;
                 if (name == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, name);
+                    statement.bindString(2, name);
                 }
 
-                statement.x(3, journey.distance);
-                statement.O(4, journey.duration);
-                statement.O(5, journey.index);
+                statement.bindDouble(3, journey.distance);
+                statement.bindLong(4, journey.duration);
+                statement.bindLong(5, journey.index);
                 // A cache value that the converter turns into null is stored as SQL NULL.
                 Integer cache = JourneyDaoImpl.this.cacheConverter.toInt(journey.cache);
                 if (cache == null) {
-                    statement.v(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.O(6, cache.intValue());
+                    statement.bindLong(6, cache.intValue());
                 }
 
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE makes an insert of an existing id overwrite that row instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `JourneyEntity` (`id`,`name`,`distance`,`duration`,`idx`,`cache`) VALUES (?,?,?,?,?,?)";
@@ -74,47 +77,47 @@ public final class JourneyDaoImpl extends JourneyDao {
         // Binds the same six positions as the insert adapter, then the id again at position 7 for
         // the WHERE clause, so an update never changes a row's id and an id with no stored row
         // updates nothing.
-        this.updateAdapter = new l_2(_db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(_db) {
 
             @Override
-            public void e(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 JourneyEntity journey = (JourneyEntity)entity;
                 String id = journey.id;
                 if (id == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, id);
+                    statement.bindString(1, id);
                 }
 
                 String name = journey.name;
                 if (name == null) {
-                    statement.v(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, name);
+                    statement.bindString(2, name);
                 }
 
-                statement.x(3, journey.distance);
-                statement.O(4, journey.duration);
-                statement.O(5, journey.index);
+                statement.bindDouble(3, journey.distance);
+                statement.bindLong(4, journey.duration);
+                statement.bindLong(5, journey.index);
                 Integer cache = JourneyDaoImpl.this.cacheConverter.toInt(journey.cache);
                 if (cache == null) {
-                    statement.v(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.O(6, cache.intValue());
+                    statement.bindLong(6, cache.intValue());
                 }
 
                 // WHERE clause key
                 String whereId = journey.id;
                 if (whereId == null) {
-                    statement.v(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.o(7, whereId);
+                    statement.bindString(7, whereId);
                 }
 
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint clash fail this statement rather than replace a row.
                 return "UPDATE OR ABORT `JourneyEntity` SET `id` = ?,`name` = ?,`distance` = ?,`duration` = ?,`idx` = ?,`cache` = ? WHERE `id` = ?";
             }
@@ -128,24 +131,24 @@ public final class JourneyDaoImpl extends JourneyDao {
 
         // Only the first row is read; null comes back when no row matches, including for a null
         // id, since id=NULL is never true.
-        final e0_2 query = e0_2.J("SELECT * FROM JourneyEntity WHERE id=?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyEntity WHERE id=?", 1);
         if (id == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.o(1, id);
+            query.bindString(1, id);
         }
 
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         JourneyEntity journey = null;
-        Cursor cursor = d1.c_2.b(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         try {
-            int idIndex = d1.b_2.b(cursor, "id");
-            int nameIndex = d1.b_2.b(cursor, "name");
-            int distanceIndex = d1.b_2.b(cursor, "distance");
-            int durationIndex = d1.b_2.b(cursor, "duration");
-            int idxIndex = d1.b_2.b(cursor, "idx");
-            int cacheIndex = d1.b_2.b(cursor, "cache");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int distanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "distance");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+            int cacheIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cache");
             if (cursor.moveToFirst()) {
                 String journeyId = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);
                 String name = cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex);
@@ -157,9 +160,9 @@ public final class JourneyDaoImpl extends JourneyDao {
                 journey = new JourneyEntity(journeyId, name, distance, duration, index, cache);
             }
         } finally {
-            // The cursor is closed and the query passed to P even when reading throws.
+            // The cursor is closed and the query passed to release even when reading throws.
             cursor.close();
-            query.P();
+            query.release();
         }
         return journey;
     }
@@ -173,26 +176,26 @@ public final class JourneyDaoImpl extends JourneyDao {
     @Override
     public LiveData<JourneyEntity> observeById(String id) {
         // The bound query is captured once here, so later runs of call() use the id given now.
-        final e0_2 query = e0_2.J("SELECT * FROM JourneyEntity WHERE id=?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyEntity WHERE id=?", 1);
         if (id == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.o(1, id);
+            query.bindString(1, id);
         }
 
-        return this.database.e.b(new String[]{"JourneyEntity"}, false, new Callable() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"JourneyEntity"}, false, new Callable() {
 
             @Override
             public Object call() {
                 JourneyEntity journey = null;
-                Cursor cursor = d1.c_2.b(JourneyDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(JourneyDaoImpl.this.database, query, false, null);
                 try {
-                    int idIndex = d1.b_2.b(cursor, "id");
-                    int nameIndex = d1.b_2.b(cursor, "name");
-                    int distanceIndex = d1.b_2.b(cursor, "distance");
-                    int durationIndex = d1.b_2.b(cursor, "duration");
-                    int idxIndex = d1.b_2.b(cursor, "idx");
-                    int cacheIndex = d1.b_2.b(cursor, "cache");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int distanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "distance");
+                    int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+                    int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                    int cacheIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cache");
                     if (cursor.moveToFirst()) {
                         String journeyId = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);
                         String name = cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex);
@@ -209,10 +212,10 @@ public final class JourneyDaoImpl extends JourneyDao {
                 return journey;
             }
 
-            // The query goes to P only from finalize, leaving it usable for any repeated call().
+            // The query goes to release only from finalize, leaving it usable for any repeated call().
             @Override
             public void finalize() {
-                query.P();
+                query.release();
             }
         });
     }
@@ -220,28 +223,28 @@ public final class JourneyDaoImpl extends JourneyDao {
     @Override
     public LiveData<List<JourneyEntity>> observeByCache(CacheType mode) {
         // Rows come highest idx first, for example idx 3, 1, 2 are returned as 3, 2, 1.
-        final e0_2 query = e0_2.J("SELECT * FROM JourneyEntity WHERE cache=? ORDER BY idx DESC", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyEntity WHERE cache=? ORDER BY idx DESC", 1);
         Integer cacheValue = cacheConverter.toInt(mode);
         // A mode that converts to null gives an empty list, since cache=NULL matches no row.
         if (cacheValue == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.O(1, cacheValue.intValue());
+            query.bindLong(1, cacheValue.intValue());
         }
 
-        return this.database.e.b(new String[]{"JourneyEntity"}, false, new Callable() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"JourneyEntity"}, false, new Callable() {
 
             @Override
             public Object call() {
-                Cursor cursor = d1.c_2.b(JourneyDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(JourneyDaoImpl.this.database, query, false, null);
                 ArrayList journeys;
                 try {
-                    int idIndex = d1.b_2.b(cursor, "id");
-                    int nameIndex = d1.b_2.b(cursor, "name");
-                    int distanceIndex = d1.b_2.b(cursor, "distance");
-                    int durationIndex = d1.b_2.b(cursor, "duration");
-                    int idxIndex = d1.b_2.b(cursor, "idx");
-                    int cacheIndex = d1.b_2.b(cursor, "cache");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int distanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "distance");
+                    int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+                    int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                    int cacheIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cache");
                     // The list is never null; no matching rows gives an empty list.
                     journeys = new ArrayList<>(cursor.getCount());
 
@@ -263,39 +266,39 @@ public final class JourneyDaoImpl extends JourneyDao {
 
             @Override
             public void finalize() {
-                query.P();
+                query.release();
             }
         });
     }
 
     @Override
     public void insert(JourneyEntity item) {
-        // k runs in finally, so it follows j even when binding or executing throws; p is reached
-        // only after h returns normally.
-        this.database.b();
-        this.database.a();
-        this.database.j();
+        // endTransaction runs in finally, so it follows beginTransaction even when binding or executing throws;
+        // setTransactionSuccessful is reached only after insert returns normally.
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            this.insertAdapter.h(item);
-            this.database.p();
+            this.insertAdapter.insert(item);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(JourneyEntity entity) {
-        // Same order as insert, but through updateAdapter.f instead of h.
-        this.database.b();
-        this.database.a();
-        this.database.j();
+        // Same order as insert, but through updateAdapter.handle instead of insert.
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            this.updateAdapter.f(entity);
-            this.database.p();
+            this.updateAdapter.handle(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
 
     }

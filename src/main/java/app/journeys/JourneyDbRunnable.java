@@ -3,7 +3,7 @@ package app.journeys;
 import com.talvolia.journeys.db.JourneyDB;
 
 /**
- * Lets db.c() be queued on an executor; run does nothing besides that call.
+ * Lets db.clearAllTables() be queued on an executor; run does nothing besides that call.
  */
 public class JourneyDbRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ public class JourneyDbRunnable implements Runnable {
 
     @Override
     public void run() {
-        db.c();
+        db.clearAllTables();
     }
 }

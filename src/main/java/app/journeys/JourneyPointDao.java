@@ -2,13 +2,7 @@ package app.journeys;
 
 import androidx.lifecycle.LiveData;
 
-import request.PointsRequest;
-
-import spec.RequestSpec;
-
-import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Fixed points are rows with type 3 and other points rows with any other type; rows with a null
@@ -28,10 +22,5 @@ public abstract class JourneyPointDao {
     public abstract List findFixedPoints(String journeyId);
 
     public abstract List findOtherPoints(String journeyId);
-
-    /**
-     * JourneyPointDaoImpl throws AbstractMethodError here instead of building a request.
-     */
-    public abstract PointsRequest buildRequest(RequestSpec spec, Map params) throws IOException;
 
 }

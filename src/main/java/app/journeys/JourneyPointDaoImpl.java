@@ -4,22 +4,19 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import app.background.c0_2;
-import app.background.e0_2;
-import app.background.h0_2;
-import app.background.l_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import point.PointTypeConverter;
 
-import request.PointsRequest;
-
-import spec.RequestSpec;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -30,43 +27,43 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class JourneyPointDaoImpl extends JourneyPointDao {
 
     public final PointTypeConverter typeConverter;
-    public final c0_2 database;
-    public final l_2 insertAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertAdapter;
 
-    public JourneyPointDaoImpl(c0_2 db) {
+    public JourneyPointDaoImpl(RoomDatabase db) {
         this.typeConverter = new PointTypeConverter();
         this.database = db;
         // Binds journey_id, idx, lat, lng, address, type at positions 1 to 6 in the column order
-        // of c(); a type the converter maps to null is stored as NULL.
-        this.insertAdapter = new l_2(db) {
+        // of createQuery(); a type the converter maps to null is stored as NULL.
+        this.insertAdapter = new EntityInsertionAdapter(db) {
             @Override
-            public void e(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 JourneyPoint point = (JourneyPoint) entity;
                 String journeyId = point.journeyId;
                 if (journeyId == null) {
-                    statement.v(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.o(1, journeyId);
+                    statement.bindString(1, journeyId);
                 }
-                statement.O(2, point.index);
-                statement.x(3, point.lat);
-                statement.x(4, point.lng);
+                statement.bindLong(2, point.index);
+                statement.bindDouble(3, point.latitude);
+                statement.bindDouble(4, point.longitude);
                 String address = point.address;
                 if (address == null) {
-                    statement.v(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.o(5, address);
+                    statement.bindString(5, address);
                 }
                 Integer type = JourneyPointDaoImpl.this.typeConverter.toInt(point.type);
                 if (type == null) {
-                    statement.v(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.O(6, type.intValue());
+                    statement.bindLong(6, type.intValue());
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR REPLACE lets a point clashing on a unique key overwrite the stored row rather
                 // than fail the batch.
                 return "INSERT OR REPLACE INTO `JourneyPointEntity` (`journey_id`,`idx`,`lat`,`lng`,`address`,`type`) VALUES (?,?,?,?,?,?)";
@@ -74,17 +71,17 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
         };
         new AtomicBoolean(false);
         new AtomicBoolean(false);
-        this.deleteOtherStatement = new h0_2(db) {
+        this.deleteOtherStatement = new SharedSQLiteStatement(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // type!=3 is not true for a NULL type, so points with no type survive both
                 // deletes.
                 return "DELETE FROM JourneyPointEntity WHERE journey_id=? AND type!=3";
             }
         };
-        this.deleteFixedStatement = new h0_2(db) {
+        this.deleteFixedStatement = new SharedSQLiteStatement(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM JourneyPointEntity WHERE journey_id=? AND type=3";
             }
         };
@@ -93,28 +90,28 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     @Override
     public LiveData<List<JourneyPoint>> observeFixedPoints(final String journeyId) {
         // Ordered by idx ascending, so idx 2, 0, 1 come back as 0, 1, 2.
-        final e0_2 query = e0_2.J("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=3 ORDER BY idx ASC", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=3 ORDER BY idx ASC", 1);
 
         if (journeyId == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.o(1, journeyId);
+            query.bindString(1, journeyId);
         }
 
-        // The query is bound once with journeyId and reused by every call(); P is reached only
+        // The query is bound once with journeyId and reused by every call(); release is reached only
         // from finalize.
-        return this.database.e.b(new String[]{"JourneyPointEntity"}, false, new Callable() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"JourneyPointEntity"}, false, new Callable() {
             @Override
             public Object call() {
-                Cursor cursor = d1.c_2.b(JourneyPointDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(JourneyPointDaoImpl.this.database, query, false, null);
                 ArrayList points;
                 try {
-                    int journeyIdIndex = d1.b_2.b(cursor, "journey_id");
-                    int idxIndex = d1.b_2.b(cursor, "idx");
-                    int latIndex = d1.b_2.b(cursor, "lat");
-                    int lngIndex = d1.b_2.b(cursor, "lng");
-                    int addressIndex = d1.b_2.b(cursor, "address");
-                    int typeIndex = d1.b_2.b(cursor, "type");
+                    int journeyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+                    int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                    int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                    int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
                     points = new ArrayList<>(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -135,7 +132,7 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
 
             @Override
             public void finalize() {
-                query.P();
+                query.release();
             }
         });
     }
@@ -144,26 +141,26 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     public LiveData<List<JourneyPoint>> observeOtherPoints(final String journeyId) {
         // Same as observeFixedPoints except the type!=3 condition; keep it in step with its find
         // and delete twins.
-        final e0_2 query = e0_2.J("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type!=3 ORDER BY idx ASC", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type!=3 ORDER BY idx ASC", 1);
 
         if (journeyId == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.o(1, journeyId);
+            query.bindString(1, journeyId);
         }
 
-        return this.database.e.b(new String[]{"JourneyPointEntity"}, false, new Callable() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"JourneyPointEntity"}, false, new Callable() {
             @Override
             public Object call() {
-                Cursor cursor = d1.c_2.b(JourneyPointDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(JourneyPointDaoImpl.this.database, query, false, null);
                 ArrayList points;
                 try {
-                    int journeyIdIndex = d1.b_2.b(cursor, "journey_id");
-                    int idxIndex = d1.b_2.b(cursor, "idx");
-                    int latIndex = d1.b_2.b(cursor, "lat");
-                    int lngIndex = d1.b_2.b(cursor, "lng");
-                    int addressIndex = d1.b_2.b(cursor, "address");
-                    int typeIndex = d1.b_2.b(cursor, "type");
+                    int journeyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+                    int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                    int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                    int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
                     points = new ArrayList<>(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -184,7 +181,7 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
 
             @Override
             public void finalize() {
-                query.P();
+                query.release();
             }
         });
     }
@@ -194,23 +191,23 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
         // The sync uses this to count stored fixed points; the result is an empty list, never
         // null, when none match.
         final String _sql = "SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=3 ORDER BY idx ASC";
-        final e0_2 query_ = e0_2.J(_sql, 1);
+        final RoomSQLiteQuery query_ = RoomSQLiteQuery.acquire(_sql, 1);
         if (journeyId == null) {
-            query_.v(1);
+            query_.bindNull(1);
         } else {
-            query_.o(1, journeyId);
+            query_.bindString(1, journeyId);
         }
 
-        this.database.b();
-        final Cursor cursor = d1.c_2.b(this.database, query_, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query_, false, null);
         ArrayList<JourneyPoint> points;
         try {
-            int journeyIdIndex = d1.b_2.b(cursor, "journey_id");
-            int idxIndex = d1.b_2.b(cursor, "idx");
-            int latIndex = d1.b_2.b(cursor, "lat");
-            int lngIndex = d1.b_2.b(cursor, "lng");
-            int addressIndex = d1.b_2.b(cursor, "address");
-            int typeIndex = d1.b_2.b(cursor, "type");
+            int journeyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+            int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+            int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+            int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+            int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
             points = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -224,9 +221,9 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
                 points.add(new JourneyPoint(pointJourneyId, type, index, lat, lng, address));
             }
         } finally {
-            // The cursor is closed and query_ passed to P even if reading a row throws.
+            // The cursor is closed and query_ passed to release even if reading a row throws.
             cursor.close();
-            query_.P();
+            query_.release();
         }
         return points;
     }
@@ -235,23 +232,23 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     public List<JourneyPoint> findOtherPoints(String journeyId) {
         // Mirror of findFixedPoints with type!=3; its size is what a full sync compares.
         final String _sql = "SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type!=3 ORDER BY idx ASC";
-        final e0_2 query_ = e0_2.J(_sql, 1);
+        final RoomSQLiteQuery query_ = RoomSQLiteQuery.acquire(_sql, 1);
         if (journeyId == null) {
-            query_.v(1);
+            query_.bindNull(1);
         } else {
-            query_.o(1, journeyId);
+            query_.bindString(1, journeyId);
         }
 
-        this.database.b();
-        final Cursor cursor = d1.c_2.b(this.database, query_, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query_, false, null);
         ArrayList<JourneyPoint> points;
         try {
-            int journeyIdIndex = d1.b_2.b(cursor, "journey_id");
-            int idxIndex = d1.b_2.b(cursor, "idx");
-            int latIndex = d1.b_2.b(cursor, "lat");
-            int lngIndex = d1.b_2.b(cursor, "lng");
-            int addressIndex = d1.b_2.b(cursor, "address");
-            int typeIndex = d1.b_2.b(cursor, "type");
+            int journeyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+            int idxIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+            int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+            int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+            int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
             points = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -266,7 +263,7 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
             }
         } finally {
             cursor.close();
-            query_.P();
+            query_.release();
         }
         return points;
     }
@@ -275,94 +272,84 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     @Override
     public void insertAll(List points) {
 
-        // The whole list goes through one g call between j and k; k runs in finally, and p is
-        // skipped if g throws.
-        this.database.b();
-        this.database.a();
-        this.database.j();
+        // The whole list goes through one insert call between beginTransaction and endTransaction;
+        // endTransaction runs in finally, and setTransactionSuccessful is skipped if insert throws.
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            this.insertAdapter.g(points);
-            this.database.p();
+            this.insertAdapter.insert(points);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
 
     }
 
-    @Override
-    public PointsRequest buildRequest(RequestSpec spec, Map params) {
-        // Not provided by this implementation.
-        throw new AbstractMethodError();
-    }
-
-    public final h0_2 deleteOtherStatement;
-    public final h0_2 deleteFixedStatement;
+    public final SharedSQLiteStatement deleteOtherStatement;
+    public final SharedSQLiteStatement deleteFixedStatement;
 
     @Override
     public void deleteFixedPoints(String journeyId) {
 
-        // journeyId is bound before j; a null id is bound like any other value and, since
+        // journeyId is bound before beginTransaction; a null id is bound like any other value and, since
         // journey_id=NULL is never true, deletes nothing.
-        this.database.b();
-        f_2 stmt = deleteFixedStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = deleteFixedStatement.acquire();
         if (journeyId == null) {
-            stmt.v(1);
+            stmt.bindNull(1);
         } else {
-            stmt.o(1, journeyId);
+            stmt.bindString(1, journeyId);
         }
 
-        this.database.a();
-        this.database.j();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            stmt.s();
-            this.database.p();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } catch (Throwable t) {
-            // On failure k runs, stmt goes back through d, and the original Throwable is rethrown
+            // On failure endTransaction runs, stmt goes back through release, and the original Throwable is rethrown
             // unchanged.
-            this.database.k();
-            deleteFixedStatement.d(stmt);
+            this.database.endTransaction();
+            deleteFixedStatement.release(stmt);
             throw t;
         }
-        // k runs exactly once on either path: here after success, or in the catch before rethrow.
-        this.database.k();
+        // endTransaction runs exactly once on either path: here after success, or in the catch before rethrow.
+        this.database.endTransaction();
 
         // release the shared statement
-        if (stmt == this.deleteFixedStatement.c) {
-            this.deleteFixedStatement.a_5.set(false);
-        }
+        this.deleteFixedStatement.release(stmt);
     }
 
     @Override
     public void deleteOtherPoints(String journeyId) {
 
         // Same steps as deleteFixedPoints, using deleteOtherStatement and its type!=3 condition.
-        this.database.b();
-        f_2 stmt = this.deleteOtherStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.deleteOtherStatement.acquire();
         if (journeyId == null) {
-            stmt.v(1);
+            stmt.bindNull(1);
         } else {
-            stmt.o(1, journeyId);
+            stmt.bindString(1, journeyId);
         }
 
-        this.database.a();
-        this.database.j();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            stmt.s();
-            this.database.p();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } catch (Throwable t) {
-            this.database.k();
-            deleteOtherStatement.d(stmt);
+            this.database.endTransaction();
+            deleteOtherStatement.release(stmt);
             throw t;
         }
-        this.database.k();
+        this.database.endTransaction();
 
         // release the shared statement
-        if (stmt == this.deleteOtherStatement.c) {
-            this.deleteOtherStatement.a_5.set(false);
-        }
+        this.deleteOtherStatement.release(stmt);
 
     }
 }

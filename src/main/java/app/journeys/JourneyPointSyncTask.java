@@ -19,7 +19,7 @@ public class JourneyPointSyncTask implements Runnable {
 
     @Override
     public void run() {
-        this.db.o((Runnable)(new Runnable() {
+        this.db.runInTransaction((Runnable)(new Runnable() {
             @Override
             public void run() {
                 Iterator iterator = JourneyPointSyncTask.this.pointsByJourney.keySet().iterator();

@@ -16,8 +16,8 @@ public class JourneyUpsertTask implements Runnable {
 
     @Override
     public void run() {
-        // The loop runs inside the runnable handed to db.o, not directly in run.
-        this.db.o((Runnable)(new Runnable() {
+        // The loop runs inside the runnable handed to db.runInTransaction, not directly in run.
+        this.db.runInTransaction((Runnable)(new Runnable() {
             @Override
             public void run() {
                 Iterator iterator = JourneyUpsertTask.this.journeys.iterator();

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.common.Account;
 import app.common.AppConfig;
-import app.data.DataMapper;
-import app.network.ApiCallback;
-import app.network.ApiError;
-import app.storage.KeyValueStore;
-import app.storage.SharedPreferencesStore;
+import util.JsonUtils;
+import app.api.ApiCallback;
+import app.api.ApiError;
+import prefs.KeyValueStore;
+import prefs.PreferenceStore;
 import app.util.StringHelper;
 import com.talvolia.datamodel.Authentication;
 import com.talvolia.datamodel.BWClientConfig;
@@ -31,7 +31,7 @@ public class AccountManager implements Themed {
     public long lastUpdate = 0;
 
     /**
-     * Every method here casts this to SharedPreferencesStore, so any other KeyValueStore fails at
+     * Every method here casts this to PreferenceStore, so any other KeyValueStore fails at
      * the first cache read or write.
      */
     public KeyValueStore prefs;
@@ -74,7 +74,7 @@ public class AccountManager implements Themed {
     public final BWClientConfig getClientConfig() {
         // The cached JSON is read and parsed again on every call, so each feature check costs one
         // parse and shouldShowScores costs two.
-        String serialized = ((SharedPreferencesStore) prefs).preferences.getString("keyClientConfigs_v2", null);
+        String serialized = ((PreferenceStore) prefs).preferences.getString("keyClientConfigs_v2", null);
         if (serialized != null) {
             return new BWClientConfig(serialized);
         }
@@ -88,8 +88,8 @@ public class AccountManager implements Themed {
      */
     public PageIdentityConfig getIdentityConfig() {
         // When nothing is cached, null is passed straight to the mapper.
-        String json = ((SharedPreferencesStore) prefs).preferences.getString("keyIdentityConfig", null);
-        return (PageIdentityConfig) DataMapper.fromJson(json, PageIdentityConfig.class);
+        String json = ((PreferenceStore) prefs).preferences.getString("keyIdentityConfig", null);
+        return (PageIdentityConfig) JsonUtils.fromJson(json, PageIdentityConfig.class);
     }
 
     /** Callback for {@link #logout(LogoutListener)}. */
@@ -111,6 +111,10 @@ public class AccountManager implements Themed {
     }
 
     public interface AccountObserver {
+    }
+
+    /** Told the outcome of a background re-login. */
+    public interface AccountListener {
     }
 
     /**
@@ -150,9 +154,9 @@ public class AccountManager implements Themed {
      * Clears all cached configuration data.
      */
     public void clearCachedConfigs() {
-        androidx.fragment.app.a_2.g(((SharedPreferencesStore) prefs).preferences, "keyIdentityExtraFields");
-        androidx.fragment.app.a_2.g(((SharedPreferencesStore) prefs).preferences, "keyIdentityConfig");
-        androidx.fragment.app.a_2.g(((SharedPreferencesStore) prefs).preferences, "keyClientConfigs_v2");
+        ((PreferenceStore) prefs).preferences.edit().remove("keyIdentityExtraFields").apply();
+        ((PreferenceStore) prefs).preferences.edit().remove("keyIdentityConfig").apply();
+        ((PreferenceStore) prefs).preferences.edit().remove("keyClientConfigs_v2").apply();
     }
 
     /**
@@ -180,7 +184,7 @@ public class AccountManager implements Themed {
                 if (!clientConfigs.isEmpty()) {
                     ClientConfig config = clientConfigs.get(0);
                     String serialized = config.serialize();
-                    ((SharedPreferencesStore) prefs).preferences.edit().putString("keyClientConfigs_v2", serialized).apply();
+                    ((PreferenceStore) prefs).preferences.edit().putString("keyClientConfigs_v2", serialized).apply();
                 }
 
                 ConfigFetchListener l = callback;

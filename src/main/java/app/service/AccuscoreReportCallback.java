@@ -6,10 +6,10 @@ import com.talvolia.datamodel.ScoreReportAccuscoreList;
 
 import java.util.ArrayList;
 
-import app.api.ResultCallback;
-import app.api.ResultError;
+import app.api.ApiCallback;
+import app.api.ApiError;
 
-public class AccuscoreReportCallback implements ResultCallback {
+public class AccuscoreReportCallback implements ApiCallback<ScoreReportAccuscoreList> {
     public final ScoreReportService.ScoreReportCallback callback;
     public final ScoreReportService owner;
 
@@ -19,15 +19,14 @@ public class AccuscoreReportCallback implements ResultCallback {
     }
 
     @Override
-    public void reportError(ResultError iError) {
+    public void onError(ApiError iError) {
         if (this.callback != null) {
             this.callback.onError(iError.toString());
         }
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        ScoreReportAccuscoreList scores = (ScoreReportAccuscoreList) obj;
+    public void onSuccess(ScoreReportAccuscoreList scores) {
         // The fetch time is updated even for a null or empty list, so an empty answer still counts
         // as a fetch.
         this.owner.lastFetch = System.currentTimeMillis();

@@ -11,10 +11,10 @@ import com.mivaren.context.Diag;
 public class AddVehicleListener implements CompletionListener {
 
     public final BWVehicle vehicle;
-    public final LogoutManager.LogoutCallback callback;
+    public final LogoutManager.ItemCallback callback;
     public final LogoutManager service;
 
-    public AddVehicleListener(LogoutManager service, BWVehicle vehicle, LogoutManager.LogoutCallback callback) {
+    public AddVehicleListener(LogoutManager service, BWVehicle vehicle, LogoutManager.ItemCallback callback) {
         this.service = service;
         this.vehicle = vehicle;
         this.callback = callback;
@@ -35,7 +35,7 @@ public class AddVehicleListener implements CompletionListener {
     public void OnSuccess() {
         Diag.i("SyncUpService", "AddVehicle OK: " + vehicle.getId());
 
-        if (service.database.saveVehicle(vehicle)) {
+        if (service.databaseHelper.saveVehicle(vehicle)) {
             Diag.i("SyncUpService", "saveOrUpdateSyncedTTVehicle OK: " + vehicle.getId());
             if (callback != null) { // always check for null
                 callback.onSuccess();

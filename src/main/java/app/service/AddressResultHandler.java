@@ -3,7 +3,7 @@ package app.service;
 import com.talvolia.datamodel.BWTrip;
 
 import app.common.BackgroundExecutor;
-import app.ui.TripLabelCallback;
+import app.ui.AddressBinder;
 import app.ui.TripLabelUpdate;
 
 public class AddressResultHandler implements app.service.AddressResolver.AddressCallback {
@@ -24,13 +24,13 @@ public class AddressResultHandler implements app.service.AddressResolver.Address
 		if (target == null) {
 			return;
 		}
-		TripLabelCallback callback = (TripLabelCallback) target;
+		AddressBinder callback = (AddressBinder) target;
 		// The view holder may now show a different trip; an address for the old one is dropped.
 		if (callback.trip != callback.viewHolder.trip) {
 			return;
 		}
 		// The label is posted to the UI first; the trip is then saved on a background task.
-		callback.host.activity.postToUi(new TripLabelUpdate(callback, address));
+		callback.host.activity.runOnUi(new TripLabelUpdate(callback, address));
 		callback.trip.setStartAddress(address);
 		TripService service = callback.host.tripService;
 		BWTrip trip = callback.trip;

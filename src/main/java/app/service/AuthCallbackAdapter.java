@@ -1,7 +1,7 @@
 package app.service;
 
-import app.network.ApiCallback;
-import app.network.ApiError;
+import app.api.ApiCallback;
+import app.api.ApiError;
 import com.talvolia.datamodel.Authentication;
 
 /**

@@ -28,12 +28,12 @@ public class AuthResultHandler implements ApiCallback {
      */
     @Override
     public void onError(ApiError error) {
-        this.callback.onError(error);
+        callback.onFailure(error);
     }
 
     @Override
     public void onSuccess(Object result) {
         final Authentication auth = (Authentication)result;
-        this.authService.logoutWithCallback(new LogoutResultHandler(this));
+        this.authService.logout(new LogoutResultHandler(this));
     }
 }

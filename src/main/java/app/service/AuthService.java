@@ -1,5 +1,6 @@
 package app.service;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talvolia.datamodel.Authentication;
@@ -11,10 +12,10 @@ import app.api.ApiCallback;
 import app.api.ApiError;
 import app.common.Account;
 import app.db.TtDatabaseOpener;
-import app.prefs.KeyValueStore;
-import app.prefs.PreferenceStore;
+import prefs.KeyValueStore;
+import prefs.PreferenceStore;
 
-public class AuthService implements ChatLifecycle {
+public class AuthService implements Themed {
     public KeyValueStore preferences;
     public DatabaseHelper database;
     public Account session;
@@ -48,7 +49,7 @@ public class AuthService implements ChatLifecycle {
                 session.setPassword(password);
                 session.setConsumerId(userId);
                 session.setAccessToken(authentication.getToken());
-                androidx.lifecycle.f0_2.b(userId);
+                FirebaseCrashlytics.getInstance().setUserId(String.valueOf(userId));
                 callback.onSuccess(authentication);
             }
 
@@ -92,12 +93,12 @@ public class AuthService implements ChatLifecycle {
             try {
                 try {
                     if (!DatabaseHelper.database.isOpen()) {
-                        DatabaseHelper.database = DatabaseHelper.openHelper.getWritableDatabase();
+                        DatabaseHelper.database = DatabaseHelper.dbHelper.getWritableDatabase();
                     }
                     DatabaseHelper.database.beginTransaction();
                     inTransaction = true;
                     helper.dropUserTables();
-                    TtDatabaseOpener opener = DatabaseHelper.openHelper;
+                    TtDatabaseOpener opener = DatabaseHelper.dbHelper;
                     SQLiteDatabase db = DatabaseHelper.database;
                     // Recreate the tables, retrying once on failure
                     try {
@@ -122,7 +123,7 @@ public class AuthService implements ChatLifecycle {
                 DatabaseHelper.dbLock.writeLock().unlock();
             }
         }
-        ((PreferenceStore) preferences).prefs.edit().putBoolean("keyNeedSyncDown", true).apply();
+        ((PreferenceStore) preferences).preferences.edit().putBoolean("keyNeedSyncDown", true).apply();
     }
 
     public enum ErrorCode {

@@ -1,15 +1,15 @@
 package app.service;
 
 /**
- * Once the config fetch succeeds, client configs are refreshed with the same sync listener. Errors
- * pass straight through.
+ * Once the client config fetch succeeds, the launch goes on with the regions and the same
+ * callback. Errors pass straight through.
  */
-public class CallbackAdapter implements ConfigService.ConfigFetchListener
+public class CallbackAdapter implements AccountManager.ConfigFetchListener
 {
-    public final AccountManager owner;
-    public final AccountManager.SyncListener callback;
+    public final LaunchService owner;
+    public final LaunchService.FetchCallback callback;
 
-    public CallbackAdapter(AccountManager am, AccountManager.SyncListener cb)
+    public CallbackAdapter(LaunchService am, LaunchService.FetchCallback cb)
     {
         owner = am;
         callback = cb;
@@ -24,6 +24,6 @@ public class CallbackAdapter implements ConfigService.ConfigFetchListener
     @Override
     public void onSuccess()
     {
-        owner.refreshClientConfigs(callback);
+        owner.loadRegions(callback);
     }
 }

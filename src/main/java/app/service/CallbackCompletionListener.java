@@ -3,15 +3,15 @@ package app.service;
 import com.mivaren.context.CompletionListener;
 
 public class CallbackCompletionListener implements CompletionListener {
-    public final FleetService.ResultCallback callback;
+    public final FleetService.OrganizationCallback callback;
 
-    public CallbackCompletionListener(FleetService fleetService, FleetService.ResultCallback callback) {
+    public CallbackCompletionListener(FleetService fleetService, FleetService.OrganizationCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void OnFail(int result, String msg) {
-        FleetService.ResultCallback cb = callback;
+        FleetService.OrganizationCallback cb = callback;
         if (cb != null) {
             cb.onError(msg);
         }
@@ -19,7 +19,7 @@ public class CallbackCompletionListener implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        FleetService.ResultCallback cb = callback;
+        FleetService.OrganizationCallback cb = callback;
         if (cb != null) {
             cb.onSuccess();
         }

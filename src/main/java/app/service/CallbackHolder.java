@@ -1,15 +1,15 @@
 package app.service;
 
 /**
- * Wraps a sync listener so sync-down steps can cast back and reach it. The account manager is not
+ * Wraps a sync listener so sync-down steps can cast back and reach it. The launch service is not
  * kept.
  */
 public class CallbackHolder implements SyncDownService.SyncDownCallback
 {
-    public final AccountManager.SyncListener callback;
+    public final LaunchService.FetchCallback callback;
 
-    public CallbackHolder(AccountManager o,
-                   AccountManager.SyncListener listener)
+    public CallbackHolder(LaunchService o,
+                   LaunchService.FetchCallback listener)
     {
         callback = listener;
     }

@@ -35,9 +35,9 @@ public class ChainedCallback implements AccountManager.ConfigFetchListener {
                 }
             }
         };
-        AuthService mivarenService = userService.mivarenService;
+        AuthService mivarenService = userService.client;
         EligibilityRulesRequest request = new EligibilityRulesRequest(userService, listener);
-        mivarenService.client.enqueue(request);
+        mivarenService.apiClient.enqueue(request);
     }
 
 }

@@ -26,7 +26,6 @@ import app.chat.UpsertMemberTask;
 import app.chat.UpsertUserTask;
 import app.chat.UserEntity;
 import app.common.Account;
-import contract.ChatLifecycle;
 
 import com.talvolia.messaging.db.MessagingDB;
 import com.talvolia.messaging.twilio.TwilioNotificationReceiver;
@@ -49,8 +48,8 @@ import com.twilio.chat.User;
 import com.twilio.chat.UserDescriptor;
 
 import auth.TokenInfo;
-import remote.ApiCallback;
-import remote.ApiError;
+import app.api.ApiCallback;
+import app.api.ApiError;
 import util.StringUtils;
 import media.CacheEntry;
 import media.ChannelState;
@@ -70,7 +69,7 @@ import org.json.JSONObject;
  * Coordinates the Twilio chat client lifecycle and synchronizes channels,
  * members, users and messages into the local chat storage.
  */
-public class ChatService implements LifecycleHook, ChatClientListener, ChannelListener, ChatLifecycle {
+public class ChatService implements LifecycleHook, ChatClientListener, ChannelListener, Themed {
     /**
      * Log tag for the Diag.d calls in start, startInternal and stop.
      */
@@ -469,7 +468,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
             return;
         }
 
-        FirebaseMessaging.getInstance().getToken().b(new FcmRegisterCallback(this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmRegisterCallback(this));
 
         if (client != null) {
             // Synchronize Twilio display name with the local account
@@ -859,7 +858,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
                 startCallbacks.clear();
 
                 if (purge) {
-                    FirebaseMessaging.getInstance().getToken().b(
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
                             new FcmUnregisterCallback(
                                     ChatService.this));
                 } else {

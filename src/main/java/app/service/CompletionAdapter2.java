@@ -3,11 +3,11 @@ package app.service;
 import com.mivaren.context.CompletionListener;
 
 public class CompletionAdapter2 implements CompletionListener {
-    public final OrganizationService.OrganizationCallback callback;
+    public final FleetService.OrganizationCallback callback;
     /**
      * The service argument is not kept. A null callback makes both results no-ops.
      */
-    public CompletionAdapter2(OrganizationService service, OrganizationService.OrganizationCallback callback) {
+    public CompletionAdapter2(FleetService service, FleetService.OrganizationCallback callback) {
         this.callback = callback;
     }
 

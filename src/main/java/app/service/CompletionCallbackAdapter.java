@@ -6,9 +6,9 @@ import com.mivaren.context.CompletionListener;
  * Forwards a completion to an optional OrganizationCallback; a null listener drops it.
  */
 public class CompletionCallbackAdapter implements CompletionListener {
-    public final OrganizationService.OrganizationCallback listener;
+    public final FleetService.OrganizationCallback listener;
 
-    public CompletionCallbackAdapter(OrganizationService organizationService, OrganizationService.OrganizationCallback callback) {
+    public CompletionCallbackAdapter(FleetService organizationService, FleetService.OrganizationCallback callback) {
         super();
         this.listener = callback;
     }

@@ -11,7 +11,7 @@ import com.talvolia.datamodel.BWTrip;
 import com.talvolia.datamodel.BWVehicle;
 import com.mivaren.context.Diag;
 
-import app.cache.CacheTypeConverter;
+import app.util.CacheTypeConverter;
 import app.data.TripMapper;
 import app.db.EntryCache;
 import app.db.OrganizationCache;
@@ -20,7 +20,7 @@ import app.db.ScheduleReader;
 import app.db.TripCache;
 import app.db.TripColumns;
 import app.db.TtDatabaseOpener;
-import app.settings.SettingsStore;
+import prefs.PreferenceStore;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -88,10 +88,19 @@ public class DatabaseHelper implements Closeable, Themed {
 	 * Empties the in-memory caches so their contents do not outlive a schema rebuild.
 	 */
 	public void clearCaches() {
-		scheduleCache.cache.clear();
-		entryCache.cache.clear();
-		tripCache.cache.clear();
+		scheduleCache.entries.clear();
+		entryCache.entries.clear();
+		tripCache.entries.clear();
 		organizationCache.cache.clear();
+	}
+
+	/**
+	 * Drops the tables of the signed-in user's data and empties the caches. The caller must hold
+	 * the write lock and recreate the tables.
+	 */
+	public void dropUserTables() {
+		clearCaches();
+		TtDatabaseOpener.dropTables(database, TtDatabaseOpener.USER_TABLES);
 	}
 
 	@Override
@@ -170,12 +179,12 @@ public class DatabaseHelper implements Closeable, Themed {
 	 * nothing.
 	 */
 	public final void openDatabase(Context context) {
-		SettingsStore settings = (SettingsStore) SettingsStore.getInstance(context);
+		PreferenceStore settings = (PreferenceStore) PreferenceStore.getInstance(context);
 		int dbVersion = -1;
-		if (settings.prefs.contains("keyDBVersion")) {
-			dbVersion = settings.prefs.getInt("keyDBVersion", -1);
+		if (settings.preferences.contains("keyDBVersion")) {
+			dbVersion = settings.preferences.getInt("keyDBVersion", -1);
 		} else {
-			settings.prefs.edit().putInt("keyDBVersion", 13).apply();
+			settings.preferences.edit().putInt("keyDBVersion", 13).apply();
 		}
 
 		dbHelper = new TtDatabaseOpener(this.context, "tt_database", 13);
@@ -190,13 +199,13 @@ public class DatabaseHelper implements Closeable, Themed {
 		database = dbHelper.getWritableDatabase();
 
 		if (dbVersion == 12) {
-			settings.prefs.edit().putInt("keyDBVersion", 13).apply();
+			settings.preferences.edit().putInt("keyDBVersion", 13).apply();
 			// Version 12 keeps its data and clears schedules through an ordinary write
 			// transaction.
 			writeTransaction(new ScheduleClearer(this));
 		} else if (dbVersion != 13) {
 			// any other stored version: rebuild the schema and request a full sync down
-			settings.prefs.edit().putInt("keyDBVersion", 13).apply();
+			settings.preferences.edit().putInt("keyDBVersion", 13).apply();
 			// The lock and transaction are handled by hand here, so a failure propagates instead
 			// of being swallowed as in writeTransaction.
 			dbLock.writeLock().lock();
@@ -226,7 +235,7 @@ public class DatabaseHelper implements Closeable, Themed {
 			}
 
 			// Reached only after a rebuild that did not throw.
-			settings.prefs.edit().putBoolean("keyNeedSyncDown", true).apply();
+			settings.preferences.edit().putBoolean("keyNeedSyncDown", true).apply();
 		}
 	}
 

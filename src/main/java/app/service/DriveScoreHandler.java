@@ -28,7 +28,7 @@ public class DriveScoreHandler implements QueryHandler {
 			return;
 		}
 		TripCompletionListener listener = (TripCompletionListener) callback;
-		listener.host.activity.postToUi(new DriveScoreUpdater(listener, null));
+		listener.owner.activity.runOnUi(new DriveScoreUpdater(listener, null));
 	}
 
 	/**
@@ -52,6 +52,6 @@ public class DriveScoreHandler implements QueryHandler {
 			return;
 		}
 		TripCompletionListener listener = (TripCompletionListener) callback;
-		listener.host.activity.postToUi(new DriveScoreUpdater(listener, score));
+		listener.owner.activity.runOnUi(new DriveScoreUpdater(listener, score));
 	}
 }

@@ -7,10 +7,10 @@ import app.common.BackgroundExecutor;
 
 public class DummyTripCreator implements BackgroundExecutor.Callback {
 
-	public final TripService.TripsCallback callback;
+	public final TripService.TagCallback callback;
 	public final TripService tripService;
 
-	public DummyTripCreator(TripService service, TripService.TripsCallback handler) {
+	public DummyTripCreator(TripService service, TripService.TagCallback handler) {
 		tripService = service;
 		callback = handler;
 	}

@@ -15,9 +15,9 @@ import app.common.BackgroundExecutor;
 public class ExpectedSchedulesQueryHandler implements QueryHandler
 {
     public final FleetService service;
-    public final FleetService.ResultCallback listener;
+    public final FleetService.OrganizationCallback listener;
 
-    public ExpectedSchedulesQueryHandler(FleetService fs, FleetService.ResultCallback l)
+    public ExpectedSchedulesQueryHandler(FleetService fs, FleetService.OrganizationCallback l)
     {
         service = fs;
         listener = l;

@@ -3,7 +3,7 @@ package app.service;
 import com.mivaren.context.Diag;
 import com.twilio.chat.ChatClient;
 
-public class FcmRegisterCallback implements i5.e_2<String> {
+public class FcmRegisterCallback implements com.google.android.gms.tasks.OnCompleteListener<String> {
 
 	public final ChatService chatService;
 
@@ -13,16 +13,16 @@ public class FcmRegisterCallback implements i5.e_2<String> {
 	}
 
 	@Override
-	public void onComplete(i5.j_2<String> task) {
-		// The task is returned to when q() is false or m() is null; the task's exception, possibly
+	public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+		// The task is returned to when isSuccessful() is false or getResult() is null; the task's exception, possibly
 		// null, is logged.
-		if (!task.q() || task.m() == null) {
-			Diag.d("ChatService", "getInstanceId failed", task.l());
+		if (!task.isSuccessful() || task.getResult() == null) {
+			Diag.d("ChatService", "getInstanceId failed", task.getException());
 			return;
 		}
 
 		// Get new Instance ID token
-		String fcmToken = task.m();
+		String fcmToken = task.getResult();
 		// With no chat client the token is dropped here, not stored.
 		if (chatService.client == null) {
 			return;

@@ -3,7 +3,7 @@ package app.service;
 import com.mivaren.context.Diag;
 import com.twilio.chat.ChatClient;
 
-public class FcmUnregisterCallback implements i5.e_2<String> {
+public class FcmUnregisterCallback implements com.google.android.gms.tasks.OnCompleteListener<String> {
 
 	public final ChatService chatService;
 
@@ -13,10 +13,10 @@ public class FcmUnregisterCallback implements i5.e_2<String> {
 	}
 
 	@Override
-	public void onComplete(i5.j_2<String> task) {
+	public void onComplete(com.google.android.gms.tasks.Task<String> task) {
 		// A missing client also ends here. A new Exception is logged when the task supplies none.
-		if (!task.q() || task.m() == null || chatService.client == null) {
-			Exception ex = task.l();
+		if (!task.isSuccessful() || task.getResult() == null || chatService.client == null) {
+			Exception ex = task.getException();
 			if (ex == null) {
 				ex = new Exception();
 			}
@@ -24,7 +24,7 @@ public class FcmUnregisterCallback implements i5.e_2<String> {
 			return;
 		}
 
-		String fcmToken = task.m();
+		String fcmToken = task.getResult();
 		ChatClient.FCMToken token = new ChatClient.FCMToken(fcmToken);
 		// The token is unregistered before shutdown, and the client is nulled last, so null always
 		// means no live client.

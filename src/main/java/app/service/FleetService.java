@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.Account;
 import app.common.BackgroundExecutor;
 
@@ -20,6 +20,7 @@ import com.mivaren.context.QueryHandler;
 import com.mivaren.context.ScheduleOverride;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class FleetService implements Themed {
 	private static final long REFRESH_ALL_INTERVAL = 24*60*60*1000L;
 	
 	public DatabaseHelper database;
-	public LocalBroadcastHelper broadcaster;
+	public LocalBroadcastManager broadcaster;
 	public Account account;
 	public ScoreReportService scoreService;
 
@@ -215,46 +216,72 @@ public class FleetService implements Themed {
 	 * schedule overrides.
 	 */
 	public void refreshGroups(final OrganizationCallback callback) {
-		FleetManager.QueryGroups(new QueryHandler() {
-			@Override
-			public void Result(final Object result) {
-				ArrayList groups = (ArrayList)result;
-				Diag.i(LOG_TAG, "queryGroup OK: " + groups.size() + " groups");
-
-				BackgroundExecutor.execute(new GroupApplier(this, groups));
-			}
-			
-			@Override
-			public void OnFail(int error, String message) {
-				Diag.i(LOG_TAG, "getQueryGroup KO:" + message);
-				if (callback != null) {
-					callback.onError(11 + "-" + error);
-				}
-			}
-		});	
-	}	
-	
-	public void refreshOrganizations(final OrganizationCallback callback) {
-		FleetManager.QueryOrgs(new QueryHandler() {
-			@Override
-			public void Result(final Object result) {
-				ArrayList orgs = (ArrayList)result;
-				Diag.i(LOG_TAG, "QueryOrgs OK: " + orgs.size() + " organizations");
-	
-				BackgroundExecutor.execute(new OrganizationSyncCallback(this, orgs));
-			}
-			
-			@Override
-			public void OnFail(int error, String message) {
-				Diag.i(LOG_TAG, "QueryOrgs KO:" + message);
-
-				if (callback != null) {
-					callback.onError(10 + "/" + error);
-				}
-			}
-		});
+		FleetManager.QueryGroups(new GroupQueryHandler(this, callback));
 	}
-	
+
+	/**
+	 * Hands the groups to GroupApplier, which reports to callback.
+	 */
+	public static class GroupQueryHandler implements QueryHandler {
+		public final FleetService owner;
+		public final OrganizationCallback callback;
+
+		public GroupQueryHandler(FleetService owner, OrganizationCallback callback) {
+			this.owner = owner;
+			this.callback = callback;
+		}
+
+		@Override
+		public void Result(final Object result) {
+			ArrayList groups = (ArrayList)result;
+			Diag.i(LOG_TAG, "queryGroup OK: " + groups.size() + " groups");
+
+			BackgroundExecutor.execute(new GroupApplier(this, groups));
+		}
+
+		@Override
+		public void OnFail(int error, String message) {
+			Diag.i(LOG_TAG, "getQueryGroup KO:" + message);
+			if (callback != null) {
+				callback.onError(11 + "-" + error);
+			}
+		}
+	}
+
+	public void refreshOrganizations(final OrganizationCallback callback) {
+		FleetManager.QueryOrgs(new SyncState(this, callback));
+	}
+
+	/**
+	 * Hands the organizations to OrganizationSyncCallback, which reports to callback.
+	 */
+	public static class SyncState implements QueryHandler {
+		public final FleetService service;
+		public final OrganizationCallback callback;
+
+		public SyncState(FleetService service, OrganizationCallback callback) {
+			this.service = service;
+			this.callback = callback;
+		}
+
+		@Override
+		public void Result(final Object result) {
+			ArrayList orgs = (ArrayList)result;
+			Diag.i(LOG_TAG, "QueryOrgs OK: " + orgs.size() + " organizations");
+
+			BackgroundExecutor.execute(new OrganizationSyncCallback(this, orgs));
+		}
+
+		@Override
+		public void OnFail(int error, String message) {
+			Diag.i(LOG_TAG, "QueryOrgs KO:" + message);
+
+			if (callback != null) {
+				callback.onError(10 + "/" + error);
+			}
+		}
+	}
+
 	/**
 	 * Organizations are refreshed before groups. lastGroupsRefresh advances only once both
 	 * succeed, so after a failure the next call retries.
@@ -391,38 +418,71 @@ public class FleetService implements Themed {
 	}
 	
 	public void refreshScheduleOverrides(final OrganizationCallback callback) {
-		FleetManager.GetScheduleOverrides(new QueryHandler() {
-			@Override
-			public void Result(final Object result) {
-				ArrayList<ScheduleOverride> squer2 = (ArrayList<ScheduleOverride>)result;
-		
-				// Keeps one override type per organization. A later entry for the same org
-				// replaces an earlier one, and null or empty types are dropped.
-				final SparseArray<String> overrideMap = new SparseArray<String>();
-				
-				for(ScheduleOverride override: squer2){
-					int orgId = override.OrgId();
-					String overrideType = override.Type();
-					if (overrideType != null && !overrideType.isEmpty()) {
-						overrideMap.put(orgId, overrideType);
+		FleetManager.GetScheduleOverrides(new ScheduleFetch(this, callback));
+	}
+
+	/**
+	 * Collects the schedule overrides, then queries the schedules; ScheduleSyncTask applies both
+	 * and reports to callback.
+	 */
+	public static class ScheduleFetch implements QueryHandler {
+		public final FleetService service;
+		public final OrganizationCallback callback;
+
+		public ScheduleFetch(FleetService service, OrganizationCallback callback) {
+			this.service = service;
+			this.callback = callback;
+		}
+
+		@Override
+		public void Result(final Object result) {
+			ArrayList<ScheduleOverride> squer2 = (ArrayList<ScheduleOverride>)result;
+
+			// Keeps one override type per organization. A later entry for the same org
+			// replaces an earlier one, and null or empty types are dropped.
+			final SparseArray<String> overrideMap = new SparseArray<String>();
+
+			for(ScheduleOverride override: squer2){
+				int orgId = override.OrgId();
+				String overrideType = override.Type();
+				if (overrideType != null && !overrideType.isEmpty()) {
+					overrideMap.put(orgId, overrideType);
+				}
+			}
+
+			// Schedules are queried only after the overrides are in, and the override map goes
+			// to the schedule handler.
+			FleetManager.GetSchedules(new ScheduleQueryHandler(this, overrideMap));
+		}
+
+		@Override
+		public void OnFail(int error, String message) {
+			Diag.i(LOG_TAG, "GetScheduleOverrides KO:" + message);
+			if (callback != null) {
+				callback.onError(12 + "-" + error);
+			}
+		}
+	}
+
+	/**
+	 * Reloads the stored schedules, then recomputes the on-duty state from them.
+	 */
+	public void load() {
+		List<BWSchedule> stored = database.readSchedules(false);
+		synchronized (schedules) {
+			if (stored != null) {
+				schedules.clear();
+				for (BWSchedule schedule : stored) {
+					if (schedule.getBwOrganisation() != null) {
+						schedules.add(schedule);
 					}
 				}
-
-				// Schedules are queried only after the overrides are in, and the override map goes
-				// to the schedule handler.
-				FleetManager.GetSchedules(new ScheduleQueryHandler(this, overrideMap));
+				Collections.sort(schedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
 			}
-			
-			@Override
-			public void OnFail(int error, String message) {
-				Diag.i(LOG_TAG, "GetScheduleOverrides KO:" + message);
-				if (callback != null) {
-					callback.onError(12 + "-" + error);
-				}
-			}
-		});
+		}
+		updateOnDutyState();
 	}
-	
+
 	/**
 	 * Each list is cleared under its own lock. Zeroing the timestamps makes the next refresh run
 	 * regardless of interval.

@@ -8,15 +8,15 @@ import com.mivaren.context.CompletionListener;
  */
 public class ForwardingCompletion implements CompletionListener {
 
-    public final OrganizationService.OrganizationCallback callback;
+    public final FleetService.OrganizationCallback callback;
 
-    public ForwardingCompletion(OrganizationService organizationService, OrganizationService.OrganizationCallback callback1) {
+    public ForwardingCompletion(FleetService organizationService, FleetService.OrganizationCallback callback1) {
         this.callback = callback1;
     }
 
     @Override
     public void OnFail(int errorCode, String errorMessage) {
-        OrganizationService.OrganizationCallback organizationCallback = this.callback;
+        FleetService.OrganizationCallback organizationCallback = this.callback;
         if (organizationCallback != null) {
             // The error code is dropped.
             organizationCallback.onError(errorMessage);
@@ -25,7 +25,7 @@ public class ForwardingCompletion implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        OrganizationService.OrganizationCallback organizationCallback = this.callback;
+        FleetService.OrganizationCallback organizationCallback = this.callback;
         if (organizationCallback != null) {
             organizationCallback.onSuccess();
         }

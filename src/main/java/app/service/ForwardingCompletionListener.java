@@ -8,9 +8,9 @@ import com.mivaren.context.CompletionListener;
  */
 public class ForwardingCompletionListener implements CompletionListener {
 
-	public final OrganizationService.OrganizationCallback callback;
+	public final FleetService.OrganizationCallback callback;
 
-	public ForwardingCompletionListener(OrganizationService service, OrganizationService.OrganizationCallback handler) {
+	public ForwardingCompletionListener(FleetService service, FleetService.OrganizationCallback handler) {
 		callback = handler;
 	}
 

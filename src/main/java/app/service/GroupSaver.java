@@ -21,7 +21,7 @@ public class GroupSaver implements DatabaseHelper.WriteTransaction {
 
     @Override
     public boolean execute() {
-        BWOrganization org = DatabaseHelper.organizationCache.findById(
+        BWOrganization org = DatabaseHelper.organizationCache.getOrganization(
                 DatabaseHelper.database,
                 group.getOrgId()
         );

@@ -11,12 +11,12 @@ import app.ui.ReloadTripsRunnable;
 import java.util.ArrayList;
 
 public class HumanIdentityHandler implements com.mivaren.context.QueryHandler{
-    public final OrganizationService.PlainMarker callback;
+    public final FleetService.PlainMarker callback;
     /**
      * The service argument is not kept. The callback must be a PersonalInfoCallback, since both
      * paths cast it.
      */
-    public HumanIdentityHandler(OrganizationService service, OrganizationService.PlainMarker callback) {
+    public HumanIdentityHandler(FleetService service, FleetService.PlainMarker callback) {
         this.callback = callback;
     }
     @Override

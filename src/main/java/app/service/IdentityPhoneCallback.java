@@ -8,12 +8,12 @@ import com.mivaren.context.FleetManager;
  * Sets the identity phone only after the wrapped organization step succeeds. The handler then sees
  * the phone call's outcome, or the earlier error.
  */
-public class IdentityPhoneCallback implements OrganizationService.OrganizationCallback {
+public class IdentityPhoneCallback implements FleetService.OrganizationCallback {
 
 	public final BWPhone phone;
-	public final OrganizationService.OrganizationCallback callback;
+	public final FleetService.OrganizationCallback callback;
 
-	public IdentityPhoneCallback(OrganizationService service, BWPhone data, OrganizationService.OrganizationCallback handler) {
+	public IdentityPhoneCallback(FleetService service, BWPhone data, FleetService.OrganizationCallback handler) {
 		phone = data;
 		callback = handler;
 	}

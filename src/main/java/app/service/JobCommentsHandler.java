@@ -7,11 +7,11 @@ import com.mivaren.context.Comment;
 import java.util.ArrayList;
 
 public class JobCommentsHandler implements com.mivaren.context.PaginatedQueryHandler{
-    public final AttachmentService service;
+    public final JobService2 service;
     public final int jobId;
     public final int commentType;
-    public final AttachmentService.CommentsCallback callback;
-    public JobCommentsHandler(AttachmentService service, int jobId, int commentType, AttachmentService.CommentsCallback callback) {
+    public final JobService2.CommentsCallback callback;
+    public JobCommentsHandler(JobService2 service, int jobId, int commentType, JobService2.CommentsCallback callback) {
         this.service = service;
         this.jobId = jobId;
         this.commentType = commentType;
@@ -19,7 +19,7 @@ public class JobCommentsHandler implements com.mivaren.context.PaginatedQueryHan
     }
     @Override
     public void OnFail(int errorCode, String error) {
-        AttachmentService.CommentsCallback c = callback;
+        JobService2.CommentsCallback c = callback;
         if (c != null) {
             // The message is "21/" plus the code, e.g. errorCode 404 gives "21/404".
             String errorStr = String.valueOf(21) + "/" + String.valueOf(errorCode);
@@ -46,7 +46,7 @@ public class JobCommentsHandler implements com.mivaren.context.PaginatedQueryHan
                 for (Comment comment : comments) {
                     ret.add(new BWComment(service.context, comment, commentType));
                 }
-                AttachmentService.CommentsCallback c = callback;
+                JobService2.CommentsCallback c = callback;
                 if (c != null) {
                     c.onComments(ret);
                 }
@@ -54,7 +54,7 @@ public class JobCommentsHandler implements com.mivaren.context.PaginatedQueryHan
             }
         }
         // Reached only when no job has jobId; this runs after the lock is released.
-        AttachmentService.CommentsCallback c = callback;
+        JobService2.CommentsCallback c = callback;
         if (c != null) {
             c.onError("GetJobComments KO: job not found");
         }

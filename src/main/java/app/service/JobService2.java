@@ -3,7 +3,7 @@ package app.service;
 import android.content.Context;
 import android.content.Intent;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvolia.datamodel.BWComment;
 import com.talvolia.datamodel.BWJob;
@@ -30,7 +30,7 @@ import java.util.List;
  * local edits to progress, state, tasks and times. Each BWJob records the page it came from; -1
  * marks a job kept outside paging, which page reloads never drop.
  */
-public class JobService2 implements JobDataSource {
+public class JobService2 implements JobDataSource, Themed {
 
     public interface ProgressMarker {}
 
@@ -79,8 +79,8 @@ public class JobService2 implements JobDataSource {
     public int pageCount;
 
     public Context context;
-    public LocalBroadcastHelper broadcaster;
-    public OrganizationService taskHelper;
+    public LocalBroadcastManager broadcaster;
+    public FleetService taskHelper;
 
     public ArrayList<BWJobTemplate> templates = new ArrayList<>();
     public interface TemplatesCallback {
@@ -202,7 +202,7 @@ public class JobService2 implements JobDataSource {
         // The start broadcast goes out before the query; JOB_LIST_UPDATED follows on both success
         // and failure.
         Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATE");
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
 
         FleetManager.GetJobs(
                 filter.getQuery(),
@@ -263,7 +263,7 @@ public class JobService2 implements JobDataSource {
                         isLoading = false;
 
                         Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATED");
-                        broadcaster.send(intent);
+                        broadcaster.sendBroadcast(intent);
                         if (callback != null) {
                             // True while pages remain, e.g. page 1 of 3.
                             callback.onResult(currentPage < numberOfPages);
@@ -276,7 +276,7 @@ public class JobService2 implements JobDataSource {
                         isLoading = false;
 
                         Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATED");
-                        broadcaster.send(intent);
+                        broadcaster.sendBroadcast(intent);
                         if (callback != null) {
                             callback.onError(21 + "/" + errorCode);
                         }
@@ -302,7 +302,7 @@ public class JobService2 implements JobDataSource {
 
         isLoading = true;
         Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_MORE_LOAD");
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
 
         FleetManager.GetJobs(
                 filter.getQuery(),
@@ -357,7 +357,7 @@ public class JobService2 implements JobDataSource {
                         isLoading = false;
 
                         Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_MORE_LOADED");
-                        broadcaster.send(intent);
+                        broadcaster.sendBroadcast(intent);
                         if (callback != null) {
                             callback.onResult(currentPage < numberOfPages);
                         }
@@ -369,7 +369,7 @@ public class JobService2 implements JobDataSource {
                         isLoading = false;
 
                         Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_MORE_LOADED");
-                        broadcaster.send(intent);
+                        broadcaster.sendBroadcast(intent);
                         if (callback != null) {
                             callback.onError(21 + "/" + errorCode);
                         }
@@ -399,7 +399,7 @@ public class JobService2 implements JobDataSource {
 
         Intent intent = new Intent("com.talvolia.broadcast.JOB_UPDATED");
         intent.putExtra("JOB_ID", jobId);
-         broadcaster.send(intent);
+         broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -787,7 +787,7 @@ public class JobService2 implements JobDataSource {
 
         Intent intent = new Intent("com.talvolia.broadcast.JOB_CREATED");
         intent.putExtra("JOB_ID", jobId);
-        service.broadcaster.send(intent);
+        service.broadcaster.sendBroadcast(intent);
     }
 
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.mivaren.context.QueryHandlerCount;
 
 public class JobUndoneCountHandler implements QueryHandlerCount {
-    public final AttachmentService service;
-    public JobUndoneCountHandler(AttachmentService service) {
+    public final JobService2 service;
+    public JobUndoneCountHandler(JobService2 service) {
         this.service = service;
     }
     @Override
@@ -14,7 +14,7 @@ public class JobUndoneCountHandler implements QueryHandlerCount {
         // The total is stored before the broadcast, so it is already set when receivers get the
         // intent.
         service.lastUpdateTime = total;
-        service.broadcaster.send(new Intent("com.talvolia.broadcast.JOB_UNDONE_UPDATE"));
+        service.broadcaster.sendBroadcast(new Intent("com.talvolia.broadcast.JOB_UNDONE_UPDATE"));
     }
     @Override
     public void OnFail(int errorCode, String error) {

@@ -9,13 +9,13 @@ import com.mivaren.context.Diag;
 import com.mivaren.context.FleetManager;
 
 import app.common.ConfigReader;
-import app.json.JsonHelper;
-import app.prefs.PreferenceStore;
+import util.JsonUtils;
+import prefs.PreferenceStore;
 
 import java.util.Locale;
 import java.util.Objects;
 
-public class LaunchService implements ChatLifecycle {
+public class LaunchService implements Themed {
     public Context context;
     public AccountManager userService;
     public DatabaseHelper database;
@@ -34,7 +34,7 @@ public class LaunchService implements ChatLifecycle {
         FetchCallback wrappedCallback = new FetchCallback() {
             @Override
             public void onError(String message) {
-                androidx.appcompat.widget.w0_2.c("fetchDataForLaunch error:", message, "FetchDataService");
+                Diag.e("FetchDataService", "fetchDataForLaunch error:" + message);
                 callback.onError(message);
             }
 
@@ -89,21 +89,31 @@ public class LaunchService implements ChatLifecycle {
         RegionHolder regionHolder = regionService;
         BWRegion region = regionHolder.region;
         if (region == null) {
-            region = (BWRegion) JsonHelper.fromJson(
-                    (((PreferenceStore) regionHolder.preferences).prefs.getString("keyDefaultRegion", null)),
+            region = (BWRegion) JsonUtils.fromJson(
+                    (((PreferenceStore) regionHolder.preferences).preferences.getString("keyDefaultRegion", null)),
                     BWRegion.class
             );
             regionHolder.region = region;
         }
         if (region == null) {
             RegionHolder regionHolder2 = regionService;
-            RegionHolder.RegionCallback regionCallback = new RegionHolder.RegionCallback() {};
+            RegionHolder.RegionCallback regionCallback = new RegionHolder.RegionCallback() {
+                @Override
+                public void onError(String err) {
+                    callback.onError(err);
+                }
+
+                @Override
+                public void onSuccess() {
+                    loadVehicleMakes(callback);
+                }
+            };
             Objects.requireNonNull(regionHolder2);
-            FleetManager.GetRegions(new RegionsQueryHandler(regionHolder2, regionCallback));
+            FleetManager.GetRegions(new RegionLoadHandler(regionHolder2, regionCallback));
         } else {
             RegionHolder regionHolder2 = regionService;
             Objects.requireNonNull(regionHolder2);
-            FleetManager.GetRegions(new RegionsQueryHandler(regionHolder2, null));
+            FleetManager.GetRegions(new RegionLoadHandler(regionHolder2, null));
             loadVehicleMakes(callback);
         }
     }
@@ -187,7 +197,7 @@ public class LaunchService implements ChatLifecycle {
 
         SyncDownService syncService2 = syncService;
         CallbackHolder syncCallback = new CallbackHolder(this, callback);
-        if (!((PreferenceStore) syncService2.preferences).prefs.getBoolean("keyNeedSyncDown", false)) {
+        if (!((PreferenceStore) syncService2.preferences).preferences.getBoolean("keyNeedSyncDown", false)) {
             callback.onDone();
             return;
         }
@@ -196,5 +206,15 @@ public class LaunchService implements ChatLifecycle {
         VehicleSyncCallback task = new VehicleSyncCallback(syncService2, syncCallback);
         Objects.requireNonNull(vp);
         FleetManager.QueryVehicles(new VehicleQueryHandler(vp, task));
+    }
+
+    /**
+     * Runs the whole sync-down chain (vehicles, trips, organizations, groups, schedules, score),
+     * whether or not a sync-down is pending, and reports its outcome.
+     */
+    public void sync(final FetchCallback callback) {
+        SyncDownService syncService2 = syncService;
+        VehiclePreferences vp = syncService2.vehicleService;
+        FleetManager.QueryVehicles(new VehicleQueryHandler(vp, new VehicleSyncCallback(syncService2, new CallbackHolder(this, callback))));
     }
 }

@@ -1,5 +1,6 @@
 package app.service;
 
+import com.mivaren.context.Diag;
 import com.talvolia.datamodel.BWOrganization;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.FleetManager;
@@ -12,10 +13,10 @@ import app.common.BackgroundExecutor;
  */
 public class LeaveOrganizationTask implements BackgroundExecutor.Callback {
     public final BWOrganization organization;
-    public final OrganizationService.OrganizationCallback callback;
-    public final OrganizationService service;
+    public final FleetService.OrganizationCallback callback;
+    public final FleetService service;
 
-    public LeaveOrganizationTask(OrganizationService service, BWOrganization organization, OrganizationService.OrganizationCallback callback) {
+    public LeaveOrganizationTask(FleetService service, BWOrganization organization, FleetService.OrganizationCallback callback) {
         this.service = service;
         this.organization = organization;
         this.callback = callback;
@@ -28,7 +29,7 @@ public class LeaveOrganizationTask implements BackgroundExecutor.Callback {
             public void OnFail(int code, String reason) {
                 // The platform reason is only logged. The caller gets the fixed code "20" as a
                 // string.
-                androidx.appcompat.widget.w0_2.c("leaveOrganization KO:", reason, "OrganizationService");
+                Diag.e("OrganizationService", "leaveOrganization KO:" + reason);
                 if (LeaveOrganizationTask.this.callback != null) {
                     LeaveOrganizationTask.this.callback.onError(String.valueOf(20));
                 }
@@ -36,7 +37,7 @@ public class LeaveOrganizationTask implements BackgroundExecutor.Callback {
 
             @Override
             public void OnSuccess() {
-                LeaveOrganizationTask.this.service.refreshOrganizations(new CompletionListener() {
+                LeaveOrganizationTask.this.service.refreshAll(new CompletionListener() {
                     @Override
                     public void OnFail(int code, String reason) {
                         // The leave already succeeded, so a failed refresh still ends in

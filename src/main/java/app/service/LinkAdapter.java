@@ -16,13 +16,13 @@ import chat.ChannelState;
  */
 public class LinkAdapter extends CallbackListener<Message> {
     public final String sid;
-    public final ChatClient2 chatClient;
+    public final ChatService chatClient;
     public final long timestamp;
     public final ChannelState channelState;
 
-    public final androidx.lifecycle.r_2 callback;
+    public final androidx.lifecycle.MutableLiveData callback;
 
-    public LinkAdapter(ChatClient2 chatClient, String sid, long timestamp, ChannelState channelState, androidx.lifecycle.r_2 callback) {
+    public LinkAdapter(ChatService chatClient, String sid, long timestamp, ChannelState channelState, androidx.lifecycle.MutableLiveData callback) {
         this.chatClient = chatClient;
         this.sid = sid;
         this.timestamp = timestamp;

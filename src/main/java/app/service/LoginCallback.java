@@ -1,8 +1,8 @@
 package app.service;
 
 import app.common.Account;
-import app.network.ApiCallback;
-import app.network.ApiError;
+import app.api.ApiCallback;
+import app.api.ApiError;
 import com.talvolia.datamodel.Authentication;
 
 /** Callback for registration requests. */

@@ -33,9 +33,9 @@ public class LogoutManager implements Themed {
             // If the database is closed, pendingSchedules stays null and the sync counts as
             // failed.
             if(DatabaseHelper.database.isOpen()){
-                List<BWSchedule> schedules = DatabaseHelper.scheduleReader.read(DatabaseHelper.database,false, true);
-                DatabaseHelper.cacheSchedules(databaseHelper, schedules);
-                DatabaseHelper.indexSchedules(databaseHelper, schedules);
+                List<BWSchedule> schedules = DatabaseHelper.scheduleReader.readSchedules(DatabaseHelper.database, false, true);
+                DatabaseHelper.attachScheduleEntries(databaseHelper, schedules);
+                DatabaseHelper.attachSchedulesOrganizations(databaseHelper, schedules);
                 pendingSchedules = schedules;
             }
         }

@@ -8,14 +8,14 @@ import com.twilio.chat.ProgressListener;
  * Listener reporting the progress of a media transfer to its observer.
  */
 public class MediaProgressListener extends ProgressListener {
-    public final androidx.lifecycle.r_2 liveData;
+    public final androidx.lifecycle.MutableLiveData liveData;
     public final String messageSid;
     public final ChatService chatService;
     public final ChannelState progressState;
     public final long totalBytes;
 
     public MediaProgressListener(ChatService chatService, ChannelState progressState, long totalBytes,
-                                 androidx.lifecycle.r_2 liveData, String messageSid) {
+                                 androidx.lifecycle.MutableLiveData liveData, String messageSid) {
         super();
 
         this.chatService = chatService;
@@ -31,14 +31,14 @@ public class MediaProgressListener extends ProgressListener {
      */
     @Override public void onStarted() {
         this.progressState.setProgress(0L, totalBytes);
-        this.liveData.j(progressState);
+        this.liveData.postValue(progressState);
     }
 
     @Override public void onProgress(long l) {
         this.progressState.progress = l;
         this.progressState.total = totalBytes;
         this.progressState.status = ChannelState.Status._progress_;
-        this.liveData.j(progressState);
+        this.liveData.postValue(progressState);
     }
 
     /**
@@ -48,7 +48,7 @@ public class MediaProgressListener extends ProgressListener {
     @Override public void onCompleted(String s) {
         this.progressState.progress = this.progressState.total;
         this.progressState.status = ChannelState.Status._complete_;
-        this.liveData.j(progressState);
+        this.liveData.postValue(progressState);
         this.chatService.consumptionStates.remove(messageSid);
     }
 

@@ -1,5 +1,6 @@
 package app.service;
 
+import com.mivaren.context.Diag;
 import com.mivaren.context.CompletionListener;
 
 public class OrganizationJoinListener implements CompletionListener {
@@ -37,7 +38,7 @@ public class OrganizationJoinListener implements CompletionListener {
 
     @Override
     public void OnFail(int result, String errMsg) {
-        androidx.appcompat.widget.w0_2.c("joinGroup KO:", errMsg, "OrganizationService");
+        Diag.e("OrganizationService", "joinGroup KO:" + errMsg);
         // The error code is "15-" plus the result, e.g. result 3 gives "15-3".
         if (callback != null)
             callback.onError(15 + "-" + result);

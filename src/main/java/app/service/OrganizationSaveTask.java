@@ -35,7 +35,7 @@ public class OrganizationSaveTask implements DatabaseHelper.WriteTransaction {
         // Updates when find returns a row for this id, otherwise inserts. The result is true when
         // at least one row changed or the insert did not return -1. The cache is refreshed even if
         // the write failed.
-        boolean result = table.find(database, argument.getId()) != null
+        boolean result = table.getOrganization(database, argument.getId()) != null
                 ? database.update("organizationTable", values, "id = ?", new String[]{String.valueOf(argument.getId())}) > 0
                 : database.insert("organizationTable", null, values) != -1L;
         table.cache.put(argument.getId(), new SoftReference<>(argument));

@@ -14,10 +14,10 @@ import java.util.Collections;
  */
 public class OrganizationSyncCallback implements BackgroundExecutor.Callback {
 
-    public final OrganizationService.SyncState state;
+    public final FleetService.SyncState state;
     public final ArrayList organizations;
 
-    public OrganizationSyncCallback(OrganizationService.SyncState state, ArrayList organizations) {
+    public OrganizationSyncCallback(FleetService.SyncState state, ArrayList organizations) {
 
         this.state = state;
         this.organizations = organizations;

@@ -30,27 +30,27 @@ public class ProfileUpdateCallback implements ApiCallback<Object>
         // a field.
         if (!StringUtils.isEmpty(parent.firstName))
         {
-            parent.service.userProfile.setFirstName(parent.firstName);
+            parent.service.session.setFirstName(parent.firstName);
         }
 
         if (!StringUtils.isEmpty(parent.lastName))
         {
-            parent.service.userProfile.setLastName(parent.lastName);
+            parent.service.session.setLastName(parent.lastName);
         }
 
         if (!StringUtils.isEmpty(parent.identityC))
         {
-            parent.service.userProfile.setIdentityC(parent.identityC);
+            parent.service.session.setIdentityC(parent.identityC);
         }
 
         if (!StringUtils.isEmpty(parent.identityA))
         {
-            parent.service.userProfile.setIdentityA(parent.identityA);
+            parent.service.session.setIdentityA(parent.identityA);
         }
 
         if (!StringUtils.isEmpty(parent.identityB))
         {
-            parent.service.userProfile.setIdentityB(parent.identityB);
+            parent.service.session.setIdentityB(parent.identityB);
         }
 
         // The caller hears of success only after the profile is updated.

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.talvolia.activities.ReLoginActivity;
 
-import app.result.ResultCallback;
-import app.result.ResultError;
+import app.api.ResultCallback;
+import app.api.ResultError;
 import app.ui.callbacks.BaseTTActivity;
 
 import gov.ca.dmv.testbuddy.R;

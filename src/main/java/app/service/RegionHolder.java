@@ -9,9 +9,12 @@ public class RegionHolder implements Themed {
     public BWRegion region;
 
     /**
-     * Declares no methods, so any class can implement it.
+     * Told whether a default region could be chosen from the regions the SDK lists.
      */
     public interface RegionCallback {
+        void onSuccess();
+
+        void onError(String message);
     }
 
 }

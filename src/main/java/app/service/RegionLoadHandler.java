@@ -8,7 +8,7 @@ import com.mivaren.context.Region;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import storage.PreferenceStore;
+import prefs.PreferenceStore;
 
 public class RegionLoadHandler implements QueryHandler {
 
@@ -44,8 +44,8 @@ public class RegionLoadHandler implements QueryHandler {
             // only two-letter region ids become the default
             if (candidate.getId().length() == 2) {
                 Diag.d("RegionService", "set default: " + candidate.getLabel());
-                regionHolder.defaultRegion = candidate;
-                ((PreferenceStore) regionHolder.store).putObject("keyDefaultRegion", candidate);
+                regionHolder.region = candidate;
+                ((PreferenceStore) regionHolder.preferences).putObject("keyDefaultRegion", candidate);
             }
             if (callback != null)
                 callback.onSuccess();

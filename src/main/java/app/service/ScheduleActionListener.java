@@ -4,11 +4,11 @@ import com.mivaren.context.CompletionListener;
 
 public class ScheduleActionListener implements CompletionListener {
     public final String scheduleId;
-    public final OrganizationService.OrganizationCallback callback;
-    public final OrganizationService scheduleService;
+    public final FleetService.OrganizationCallback callback;
+    public final FleetService scheduleService;
 
-    public ScheduleActionListener(OrganizationService scheduleService, String scheduleId,
-                                  OrganizationService.OrganizationCallback callback) {
+    public ScheduleActionListener(FleetService scheduleService, String scheduleId,
+                                  FleetService.OrganizationCallback callback) {
         this.scheduleService = scheduleService;
         this.scheduleId = scheduleId;
         this.callback = callback;
@@ -21,11 +21,11 @@ public class ScheduleActionListener implements CompletionListener {
     }
 
     /**
-     * scheduleId goes to dispatcher.setFirstName before the callback runs. On failure the
-     * dispatcher is untouched and only the message is passed on.
+     * scheduleId goes to the account's setFirstName before the callback runs. On failure the
+     * account is untouched and only the message is passed on.
      */
     @Override public void OnSuccess() {
-        scheduleService.dispatcher.setFirstName(scheduleId);
+        scheduleService.account.setFirstName(scheduleId);
         if (null != callback) {
             callback.onSuccess();
         }

@@ -22,7 +22,7 @@ public class ScheduleDeleteTask implements DatabaseHelper.WriteTransaction {
             int orgId = this.schedule.getOrgId();
             int suggested = this.schedule.getSuggested() ? 1 : 0;
             // Entries are only removed when the schedule still has some
-            if (!DatabaseHelper.scheduleQuery.getScheduleEntries(entryDatabase, orgId, suggested != 0).isEmpty()
+            if (!DatabaseHelper.scheduleQuery.readEntries(entryDatabase, orgId, suggested != 0).isEmpty()
                     && entryDatabase.delete("scheduleEntry", "scheduleOrgId = ? AND scheduleSuggested = ?",
                     new String[]{String.valueOf(orgId), String.valueOf(suggested)}) > 0) {
                 deleted = true;

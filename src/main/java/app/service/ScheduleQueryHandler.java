@@ -20,8 +20,8 @@ public class ScheduleQueryHandler implements QueryHandler {
 
     @Override
     public void OnFail(int code, String message) {
-        androidx.appcompat.widget.w0_2.c("GetSchedules KO:", message, "OrganizationService");
-        FleetService.ResultCallback callback = callbacks.callback;
+        Diag.e("OrganizationService", "GetSchedules KO:" + message);
+        FleetService.OrganizationCallback callback = callbacks.callback;
         if (callback != null) {
             callback.onError(String.valueOf(13) + "-" + String.valueOf(code));
         }
@@ -31,7 +31,7 @@ public class ScheduleQueryHandler implements QueryHandler {
     public void Result(Object result) {
         ArrayList schedules = (ArrayList) result;
         Diag.i("OrganizationService",
-                android.support.v4.media.a_2.b("GetSchedules OK: ").append(schedules.size()).append(" schedules")
+                new StringBuilder().append("GetSchedules OK: ").append(schedules.size()).append(" schedules")
                         .toString());
         BackgroundExecutor.execute(new ScheduleSyncTask(this, schedules));
     }

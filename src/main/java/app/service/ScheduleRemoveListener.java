@@ -4,11 +4,11 @@ import com.mivaren.context.CompletionListener;
 
 public class ScheduleRemoveListener implements CompletionListener {
     public final String scheduleId;
-    public final OrganizationService.OrganizationCallback callback;
-    public final OrganizationService scheduleService;
+    public final FleetService.OrganizationCallback callback;
+    public final FleetService scheduleService;
 
-    public ScheduleRemoveListener(OrganizationService scheduleService, String scheduleId,
-                                  OrganizationService.OrganizationCallback callback) {
+    public ScheduleRemoveListener(FleetService scheduleService, String scheduleId,
+                                  FleetService.OrganizationCallback callback) {
         this.scheduleService = scheduleService;
         this.scheduleId = scheduleId;
         this.callback = callback;
@@ -21,11 +21,11 @@ public class ScheduleRemoveListener implements CompletionListener {
     }
 
     /**
-     * scheduleId goes to dispatcher.setLastName before the callback runs. On failure only the
+     * scheduleId goes to the account's setLastName before the callback runs. On failure only the
      * callback hears, with the message.
      */
     @Override public void OnSuccess() {
-        scheduleService.dispatcher.setLastName(scheduleId);
+        scheduleService.account.setLastName(scheduleId);
         if (null != callback) {
             callback.onSuccess();
         }

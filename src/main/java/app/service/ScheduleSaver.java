@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talvolia.datamodel.BWSchedule;
 
-import storage.ScheduleColumns;
+import app.db.ScheduleColumns;
 
 /**
  *

@@ -9,12 +9,12 @@ import com.mivaren.context.Diag;
  * locally.
  */
 public class ScheduleSyncListener implements CompletionListener {
-    public final LogoutManager.SyncCallback callback;
+    public final LogoutManager.ItemCallback callback;
     public final LogoutManager service;
     public final BWSchedule schedule;
 
 
-    public ScheduleSyncListener(LogoutManager service, BWSchedule schedule, LogoutManager.SyncCallback syncCallback) {
+    public ScheduleSyncListener(LogoutManager service, BWSchedule schedule, LogoutManager.ItemCallback syncCallback) {
         this.service = service;
         this.schedule = schedule;
         this.callback = syncCallback;
@@ -22,16 +22,16 @@ public class ScheduleSyncListener implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        Diag.i("SyncUpService", android.support.v4.media.a_2.b("AddSchedule OK: ").append(this.schedule.getOrgId()).toString());
+        Diag.i("SyncUpService", new StringBuilder().append("AddSchedule OK: ").append(this.schedule.getOrgId()).toString());
         // A remote success followed by a failed local save is reported as an error. The message
         // includes the orgId.
         if (this.service.databaseHelper.saveSchedule(this.schedule)) {
-            Diag.i("SyncUpService", android.support.v4.media.a_2.b("saveOrUpdateSyncedSchedule OK: ").append(this.schedule.getOrgId()).toString());
+            Diag.i("SyncUpService", new StringBuilder().append("saveOrUpdateSyncedSchedule OK: ").append(this.schedule.getOrgId()).toString());
             if (this.callback != null) {
                 this.callback.onSuccess();
             }
         } else {
-            String err = android.support.v4.media.a_2.b("saveOrUpdateSyncedSchedule KO: ").append(this.schedule.getOrgId()).toString();
+            String err = new StringBuilder().append("saveOrUpdateSyncedSchedule KO: ").append(this.schedule.getOrgId()).toString();
             Diag.d("SyncUpService", err);
             if (this.callback != null) {
                 this.callback.onError(err);
@@ -42,7 +42,7 @@ public class ScheduleSyncListener implements CompletionListener {
     @Override
     public void OnFail(int code, String reason) {
         // The platform reason is appended, and the numeric code is dropped.
-        String err = android.support.v4.media.a_2.b("AddSchedule KO: ").append(this.schedule.getOrgId()).append(" -> ").append(reason)
+        String err = new StringBuilder().append("AddSchedule KO: ").append(this.schedule.getOrgId()).append(" -> ").append(reason)
                 .toString();
         Diag.d("SyncUpService", err);
         if (this.callback != null) {

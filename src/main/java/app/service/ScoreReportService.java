@@ -7,8 +7,8 @@ import app.common.AppConfig;
 import com.talvolia.datamodel.BWScoreReport;
 import com.mivaren.context.FleetManager;
 
-import app.prefs.KeyValueStore;
-import app.prefs.PreferenceStore;
+import prefs.KeyValueStore;
+import prefs.PreferenceStore;
 
 public class ScoreReportService implements Themed {
 
@@ -32,7 +32,7 @@ public class ScoreReportService implements Themed {
 	public long lastFetch = 0;
 	
 	public BWScoreReport getCachedReport() {
-		String json = ((PreferenceStore) preferences).sharedPreferences.getString(KeyScoreReport, null);
+		String json = ((PreferenceStore) preferences).preferences.getString(KeyScoreReport, null);
 		if (json == null)
 			return null;
 
@@ -58,7 +58,7 @@ public class ScoreReportService implements Themed {
 					break;
 				}
 			case SCORE_ACCUSCORE: {
-					accuScoreClient.accuScoreApi.fetchScores(new AccuScoreReportHandler(this, listener));
+					accuScoreClient.apiClient.fetchScoreReport(new AccuscoreReportCallback(this, listener));
 					break;
 				}
 			default: {
@@ -71,7 +71,7 @@ public class ScoreReportService implements Themed {
 	/**
 	 * Removes the stored report and zeroes lastFetch, so the next fetch always queries.
 	 */
-	public void clearReport() {
+	public void clear() {
 		storeReport(null);
 		lastFetch = 0;
 	}
@@ -82,9 +82,9 @@ public class ScoreReportService implements Themed {
 	public final void storeReport(BWScoreReport report) {
 		if (report != null) {
 			String json = report.serialize();
-			((PreferenceStore) preferences).sharedPreferences.edit().putString(KeyScoreReport, json).apply();
+			((PreferenceStore) preferences).preferences.edit().putString(KeyScoreReport, json).apply();
 		} else {
-			((PreferenceStore) preferences).sharedPreferences.edit().remove(KeyScoreReport).apply();
+			((PreferenceStore) preferences).preferences.edit().remove(KeyScoreReport).apply();
 		}
 	}
 }

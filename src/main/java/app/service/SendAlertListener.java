@@ -4,9 +4,9 @@ import com.mivaren.context.CompletionListener;
 import com.mivaren.context.Diag;
 
 public class SendAlertListener implements CompletionListener {
-    public final OrganizationService.OrganizationCallback callback;
+    public final FleetService.OrganizationCallback callback;
 
-    public SendAlertListener(OrganizationService service, OrganizationService.OrganizationCallback callback) {
+    public SendAlertListener(FleetService service, FleetService.OrganizationCallback callback) {
         this.callback = callback;
     }
 

@@ -1,5 +1,6 @@
 package app.service;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,10 +9,9 @@ import android.graphics.Bitmap;
 import app.common.Account;
 import app.common.AppConfig;
 import app.images.ImageCache;
-import app.bootstrap.LifecycleHook;
 import app.media.DiskCache;
-import app.settings.SettingsStore;
-import app.util.JsonUtil;
+import prefs.PreferenceStore;
+import util.JsonUtils;
 
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWJobFilter;
@@ -19,7 +19,7 @@ import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWSchedule;
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.talvolia.messaging.db.MessagingDB;
-import com.talvolia.network.api.TlClient;
+import com.talvolia.network.api.ApiClient;
 import com.mivaren.context.Diag;
 
 import java.io.FileNotFoundException;
@@ -36,20 +36,20 @@ public class ServiceFactory {
     // Singleton instance
     public static volatile ServiceFactory instance;
     public RegionHolder userStore;
-    public VehicleService vehicleIdentityService;
-    public UnitFormatter networkService;
+    public VehiclePreferences vehicleIdentityService;
+    public Units networkService;
     public AuthService mivarenService;
     public DatabaseHelper databaseHelper;
     public TripService tripService;
     public LogoutManager mediaService;
     public SyncDownService jobService;
     public AccountManager authService;
-    public OrganizationService scheduleService;
+    public FleetService scheduleService;
     public LaunchService reportService;
     public ChatService chatService;
     public ScoreReportService scoreReportService;
     public VinliTokenStore vinliService;
-    public LifecycleHook lifecycleTracker;
+    public ActivityTracker lifecycleTracker;
     public ThemeApplier themeService;
     public JobService2 commentService;
 
@@ -154,25 +154,25 @@ public class ServiceFactory {
             chatService = new ChatService();
             Diag.d("ChatService", "init");
             chatService.context = context;
-            chatService.mivarenService = mivarenService;
-            chatService.userService = userService;
-            chatService.account = Account.getInstance(context);
+            chatService.api = mivarenService;
+            chatService.connectivity = userService;
+            chatService.userProfile = Account.getInstance(context);
             MessagingDB messagingDB;
             // The messaging database is shared by the whole process. It is created once under
             // MessagingDB.lock, from the application context, so concurrent callers get the same
             // instance.
             synchronized (MessagingDB.lock) {
                 if (MessagingDB.instance == null) {
-                    b1.c0_2.a_2 builder = b1.z.a(context.getApplicationContext(), MessagingDB.class, "Messaging.db");
-                    builder.c();
-                    MessagingDB.instance = (MessagingDB) builder.b();
+                    androidx.room.RoomDatabase.Builder<MessagingDB> builder = androidx.room.Room.databaseBuilder(context.getApplicationContext(), MessagingDB.class, "Messaging.db");
+                    builder.fallbackToDestructiveMigration();
+                    MessagingDB.instance = (MessagingDB) builder.build();
                 }
                 messagingDB = MessagingDB.instance;
             }
-            chatService.messagingDB = messagingDB;
-            chatService.channelCache = new HashMap<>();
+            chatService.database = messagingDB;
+            chatService.channelStates = new HashMap<>();
             chatService.consumptionStates = new HashMap<>();
-            chatService.messageCache = new HashMap<>();
+            chatService.typingUsers = new HashMap<>();
 
             // Shared media cache, created once per path
             HashMap<String, DiskCache> caches = DiskCache.caches;
@@ -227,22 +227,21 @@ public class ServiceFactory {
             }
         }
         if (null == networkService) {
-            networkService = new UnitFormatter();
+            networkService = new Units();
         }
         if (null == userStore) {
             userStore = new RegionHolder();
-            userStore.prefs = SettingsStore.getInstance(context);
+            userStore.preferences = PreferenceStore.getInstance(context);
         }
 
         //##########SERVICE DEPENDENCY
         DatabaseHelper database = databaseHelper;
         if (null == mivarenService) {
             mivarenService = new AuthService();
-            mivarenService.settings = SettingsStore.getInstance(context);
+            mivarenService.preferences = PreferenceStore.getInstance(context);
             mivarenService.database = database;
-            mivarenService.account = Account.getInstance(context);
-            mivarenService.config = AppConfig.getInstance(context);
-            mivarenService.client = new TlClient(context, new AuthClientListener(mivarenService));
+            mivarenService.session = Account.getInstance(context);
+            mivarenService.apiClient = new ApiClient(context, new NetworkCallbackAdapter(mivarenService));
         }
         //##########END SERVICE DEPENDENCY
 
@@ -250,25 +249,25 @@ public class ServiceFactory {
         DatabaseHelper database2 = databaseHelper;
         if (null == mediaService) {
             mediaService = new LogoutManager();
-            mediaService.database = database2;
+            mediaService.databaseHelper = database2;
         }
         //##########END SERVICE DEPENDENCY
 
         if (null == vehicleIdentityService) {
-            vehicleIdentityService = new VehicleService();
+            vehicleIdentityService = new VehiclePreferences();
             vehicleIdentityService.context = context;
-            vehicleIdentityService.settings = SettingsStore.getInstance(context);
+            vehicleIdentityService.preferences = PreferenceStore.getInstance(context);
             vehicleIdentityService.database = database2;
-            androidx.fragment.app.a_2.g(((SettingsStore) vehicleIdentityService.settings).prefs, "keyVehicleIdentities_v1");
-            androidx.fragment.app.a_2.g(((SettingsStore) vehicleIdentityService.settings).prefs, "keyVehicleIdentities_v2");
-            BWVehicleIdentity.List identities = (BWVehicleIdentity.List) JsonUtil.fromJson(((SettingsStore) vehicleIdentityService.settings).prefs
+            ((PreferenceStore) vehicleIdentityService.preferences).preferences.edit().remove("keyVehicleIdentities_v1").apply();
+            ((PreferenceStore) vehicleIdentityService.preferences).preferences.edit().remove("keyVehicleIdentities_v2").apply();
+            BWVehicleIdentity.List identities = (BWVehicleIdentity.List) JsonUtils.fromJson(((PreferenceStore) vehicleIdentityService.preferences).preferences
                     .getString("keyVehicleIdentities_v3", null), BWVehicleIdentity.List.class);
-            vehicleIdentityService.identities = identities;
+            vehicleIdentityService.vehicleList = identities;
             // With nothing stored under "keyVehicleIdentities_v3", or a null parse result, an
             // empty list is used. Otherwise the list is kept sorted by
             // BWVehicleIdentity.COMPARATOR.
             if (null == identities) {
-                vehicleIdentityService.identities = new BWVehicleIdentity.List();
+                vehicleIdentityService.vehicleList = new BWVehicleIdentity.List();
             } else {
                 Collections.sort(identities, BWVehicleIdentity.COMPARATOR);
             }
@@ -280,20 +279,20 @@ public class ServiceFactory {
             themeService = new ThemeApplier();
             themeService.context = context;
             themeService.resources = context.getResources();
-            themeService.mivarenService = mivarenService;
-            themeService.settings = SettingsStore.getInstance(context);
+            themeService.themeService = mivarenService;
+            themeService.preferences = PreferenceStore.getInstance(context);
             ImageCache.Params params = new ImageCache.Params(context, "theme/images");
             params.diskCacheEnabled = true;
             // PNG is lossless, so the quality of 100 does not change the output.
             params.compressFormat = Bitmap.CompressFormat.PNG;
             params.compressQuality = 100;
-            themeService.imageCache = new ImageCache(params);
+            themeService.loadingController = new ImageCache(params);
             // Without an initialised config, any stored theme is cleared first. loadTheme runs
             // either way.
             if (!AppConfig.isInitialized(context)) {
-                themeService.clearTheme();
+                themeService.clear();
             }
-            themeService.loadTheme();
+            themeService.reloadTheme();
         }
         //##########END SERVICE DEPENDENCY
 
@@ -301,11 +300,11 @@ public class ServiceFactory {
         AuthService mivarenService2 = this.mivarenService;
         if (null == scoreReportService) {
             scoreReportService = new ScoreReportService();
-            scoreReportService.settings = SettingsStore.getInstance(context);
-            scoreReportService.mivarenService = mivarenService2;
-            androidx.fragment.app.a_2.g(((SettingsStore) scoreReportService.settings).prefs, "keyScoreReport");
-            androidx.fragment.app.a_2.g(((SettingsStore) scoreReportService.settings).prefs, "keyScoreReport_v2");
-            androidx.fragment.app.a_2.g(((SettingsStore) scoreReportService.settings).prefs, "keyScoreReport_v3");
+            scoreReportService.preferences = PreferenceStore.getInstance(context);
+            scoreReportService.accuScoreClient = mivarenService2;
+            ((PreferenceStore) scoreReportService.preferences).preferences.edit().remove("keyScoreReport").apply();
+            ((PreferenceStore) scoreReportService.preferences).preferences.edit().remove("keyScoreReport_v2").apply();
+            ((PreferenceStore) scoreReportService.preferences).preferences.edit().remove("keyScoreReport_v3").apply();
         }
         //##########END SERVICE DEPENDENCY
 
@@ -313,17 +312,17 @@ public class ServiceFactory {
         AuthService mivarenService3 = this.mivarenService;
         if (null == vinliService) {
             vinliService = new VinliTokenStore();
-            vinliService.settings = SettingsStore.getInstance(context);
-            vinliService.mivarenService = mivarenService3;
+            vinliService.preferences = PreferenceStore.getInstance(context);
+            vinliService.authService = mivarenService3;
             // The token is read only when the key exists; otherwise token keeps its default.
-            if (((SettingsStore) vinliService.settings).prefs.contains("keyVinliToken")) {
-                vinliService.token = ((SettingsStore) vinliService.settings).prefs.getString("keyVinliToken", null);
+            if (((PreferenceStore) vinliService.preferences).preferences.contains("keyVinliToken")) {
+                vinliService.token = ((PreferenceStore) vinliService.preferences).preferences.getString("keyVinliToken", null);
             }
         }
         //##########END SERVICE DEPENDENCY
 
         if (null == lifecycleTracker) {
-            lifecycleTracker = new LifecycleHook();
+            lifecycleTracker = new ActivityTracker();
             ((android.app.Application)(context.getApplicationContext())).registerActivityLifecycleCallbacks(lifecycleTracker);
         }
 
@@ -332,10 +331,10 @@ public class ServiceFactory {
         ThemeApplier themeService = this.themeService;
         if (null == authService) {
             authService = new AccountManager();
-            authService.settings = SettingsStore.getInstance(context);
-            authService.mivarenService = mivarenService4;
-            authService.themeService = themeService;
-            authService.account = Account.getInstance(context);
+            authService.prefs = PreferenceStore.getInstance(context);
+            authService.client = mivarenService4;
+            authService.theme = themeService;
+            authService.session = Account.getInstance(context);
         }
         //##########END SERVICE DEPENDENCY
 
@@ -343,16 +342,16 @@ public class ServiceFactory {
         DatabaseHelper database3 = databaseHelper;
         ScoreReportService scoreReportService = this.scoreReportService;
         if (null == scheduleService) {
-            scheduleService = new OrganizationService();
+            scheduleService = new FleetService();
             scheduleService.database = database3;
-            scheduleService.scoreReportService = scoreReportService;
-            scheduleService.broadcastManager = y0.a_2.a(context);
+            scheduleService.scoreService = scoreReportService;
+            scheduleService.broadcaster = LocalBroadcastManager.getInstance(context);
             // Each list is rebuilt under its own lock, so code synchronising on it never sees it
             // half filled. Schedules without an organisation are skipped. getSchedules(false)
             // fills schedules and getSchedules(true) fills otherSchedules.
             synchronized (scheduleService.schedules) {
                 scheduleService.schedules.clear();
-                for (BWSchedule schedule : database3.getSchedules(false)) {
+                for (BWSchedule schedule : database3.readSchedules(false)) {
                     if (schedule.getBwOrganisation() != null) {
                         scheduleService.schedules.add(schedule);
                     }
@@ -360,28 +359,28 @@ public class ServiceFactory {
                 Collections.sort(scheduleService.schedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
                 // The update broadcast is sent only when a schedule is active, and it is sent
                 // while the lock is still held.
-                if (scheduleService.isScheduleActive()) {
+                if (scheduleService.updateOnDutyState()) {
                     Intent intent = new Intent("com.talvolia.broadcast.SCHEDULE_UPDATE");
-                    scheduleService.broadcastManager.c(intent);
+                    scheduleService.broadcaster.sendBroadcast(intent);
                 }
             }
-            synchronized (scheduleService.otherSchedules) {
-                scheduleService.otherSchedules.clear();
-                for (BWSchedule schedule : database3.getSchedules(true)) {
+            synchronized (scheduleService.pendingSchedules) {
+                scheduleService.pendingSchedules.clear();
+                for (BWSchedule schedule : database3.readSchedules(true)) {
                     if (schedule.getBwOrganisation() != null) {
-                        scheduleService.otherSchedules.add(schedule);
+                        scheduleService.pendingSchedules.add(schedule);
                     }
                 }
-                Collections.sort(scheduleService.otherSchedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
+                Collections.sort(scheduleService.pendingSchedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
             }
             synchronized (scheduleService.organizations) {
                 scheduleService.organizations.clear();
                 // The loader's result is added as is; addAll throws if it is null.
-                List organizations = (List) database3.runRead(new OrganizationsLoader(database3));
+                List organizations = (List) database3.readTransaction(new OrganizationsQuery(database3));
                 scheduleService.organizations.addAll(organizations);
                 Collections.sort(scheduleService.organizations, BWOrganization.COMPARATOR_ORG);
             }
-            scheduleService.dispatcher = Account.getInstance(context);
+            scheduleService.account = Account.getInstance(context);
         }
         //##########END SERVICE DEPENDENCY
 
@@ -393,61 +392,61 @@ public class ServiceFactory {
         //##########END SERVICE DEPENDENCY
 
         //##########SERVICE DEPENDENCY
-        OrganizationService organizationService = this.scheduleService;
+        FleetService organizationService = this.scheduleService;
         if (null == tripService) {
             tripService = new TripService();
             tripService.context = context;
-            tripService.broadcastManager = y0.a_2.a(context);
-            tripService.organizationService = organizationService;
+            tripService.broadcaster = LocalBroadcastManager.getInstance(context);
+            tripService.tripStore = organizationService;
             tripService.database = databaseHelper;
-            tripService.pendingQueries = new HashMap<>();
+            tripService.listeners = new HashMap<>();
 
             // The cached max distance is set and a refresh started only for monitored accounts;
             // otherwise maxDistance keeps its default.
             if (Account.getInstance(context).shouldMonitor())
 			{
-				tripService.maxDistance = tripService.getCachedMaxDistance();
-				tripService.refreshMaxDistance(null);
+				tripService.cachedDistance = tripService.getMaxDistance();
+				tripService.refreshDistance(null);
 			}
         }
         //##########END SERVICE DEPENDENCY
 
         //##########SERVICE DEPENDENCY
-        VehicleService vehicleIdentityService = this.vehicleIdentityService;
-        OrganizationService scheduleService = this.scheduleService;
+        VehiclePreferences vehicleIdentityService = this.vehicleIdentityService;
+        FleetService scheduleService = this.scheduleService;
         TripService tripService = this.tripService;
         AccountManager authService3 = this.authService;
         ScoreReportService scoreReportService2 = this.scoreReportService;
         if (null == jobService) {
             jobService = new SyncDownService();
             jobService.context = context;
-            jobService.settings = SettingsStore.getInstance(context);
-            jobService.scheduleService = scheduleService;
+            jobService.preferences = PreferenceStore.getInstance(context);
+            jobService.fleetService = scheduleService;
             jobService.vehicleService = vehicleIdentityService;
             jobService.tripService = tripService;
-            jobService.userService = authService3;
-            jobService.scoreReportService = scoreReportService2;
+            jobService.accountManager = authService3;
+            jobService.scoreService = scoreReportService2;
         }
         //##########END SERVICE DEPENDENCY
 
         //##########SERVICE DEPENDENCY
-        OrganizationService scheduleService2 = this.scheduleService;
+        FleetService scheduleService2 = this.scheduleService;
         if (null == commentService) {
             commentService = new JobService2();
             commentService.context = context;
-            commentService.broadcastManager = y0.a_2.a(context);
-            commentService.organizationService = scheduleService2;
+            commentService.broadcaster = LocalBroadcastManager.getInstance(context);
+            commentService.taskHelper = scheduleService2;
             commentService.filter = new BWJobFilter();
             // Paging starts at page 1 with one item per page.
             commentService.currentPage = 1;
-            commentService.pageSize = 1;
-            commentService.loading = false;
+            commentService.pageCount = 1;
+            commentService.isLoading = false;
         }
         //##########END SERVICE DEPENDENCY
 
         //##########SERVICE DEPENDENCY
         AccountManager authService4 = this.authService;
-        VehicleService vehicleIdentityService2 = this.vehicleIdentityService;
+        VehiclePreferences vehicleIdentityService2 = this.vehicleIdentityService;
         DatabaseHelper databaseHelper = this.databaseHelper;
         RegionHolder userStore = this.userStore;
         SyncDownService jobService = this.jobService;
@@ -457,11 +456,11 @@ public class ServiceFactory {
             reportService = new LaunchService();
             reportService.context = context;
             reportService.database = databaseHelper;
-            reportService.userStore = userStore;
+            reportService.regionService = userStore;
             reportService.vehicleService = vehicleIdentityService2;
-            reportService.jobService = jobService;
+            reportService.syncService = jobService;
             reportService.userService = authService4;
-            reportService.commentService = commentService;
+            reportService.jobService = commentService;
         }
         //##########END SERVICE DEPENDENCY
     }

@@ -36,7 +36,7 @@ public class SetScheduleTask implements BackgroundExecutor.Callback {
 		}
 
 		DatabaseHelper database = owner.database;
-		database.runInTransaction(new ScheduleWriteTask(database, schedule, 0));
+		database.writeTransaction(new ScheduleSaver(database, schedule, 0));
 
 		Diag.d(FleetService.LOG_TAG, "SetSchedule...");
 		FleetManager.SetSchedule(schedule.schedule(), new CompletionListener() {

@@ -35,13 +35,13 @@ public class SetVehicleClassTask implements BackgroundExecutor.Callback {
         vehicle.setVehicleClassId(vehicleClassId);
         // The new class is written locally before the server call, so it is visible locally while
         // the call is pending.
-        vehiclePreferences.database.writeTransaction(new VehicleWriter(vehiclePreferences.database, vehicle, 0));
+        vehiclePreferences.database.writeTransaction(new VehicleSaveTask(vehiclePreferences.database, vehicle, 0));
         Diag.d("VehicleService","SetCurrVehicle... " + vehicleClassId);
         // The server receives the vehicle that already carries the new class.
         FleetManager.SetCurrVehicle(vehicle.vehicle(), new CompletionListener() {
             @Override
             public void OnSuccess() {
-                androidx.fragment.app.a_2.h(new StringBuilder("SetCurrVehicle OK "), vehicleClassId, "VehicleService");
+                Diag.d("VehicleService", new StringBuilder("SetCurrVehicle OK ").append(vehicleClassId).toString());
                 // On success the vehicle is also stored through saveVehicle.
                 vehiclePreferences.database.saveVehicle(vehicle);
                 if (listener != null) {
@@ -54,7 +54,7 @@ public class SetVehicleClassTask implements BackgroundExecutor.Callback {
                 vehicle.setVehicleClassId(previousClass); // revert values on failure
                 // The restored class is written back the same way. The listener gets the server's
                 // message, not a numeric code.
-                vehiclePreferences.database.writeTransaction(new VehicleWriter(vehiclePreferences.database, vehicle, 0));
+                vehiclePreferences.database.writeTransaction(new VehicleSaveTask(vehiclePreferences.database, vehicle, 0));
                 if (listener != null)
                     listener.onError(errMsg);
             }

@@ -1,7 +1,7 @@
 package app.service;
 
 import app.common.Account;
-import app.network.ApiError;
+import app.api.ApiError;
 
 /** Finishes sign-in once the account request completes; on failure clears the cached configuration. */
 public class SignOutCallback implements AccountManager.LogoutListener {

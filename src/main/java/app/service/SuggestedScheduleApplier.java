@@ -56,7 +56,7 @@ public class SuggestedScheduleApplier implements BackgroundExecutor.Callback
                 Diag.i("OrganizationService", "Delete Suggested Schedule for Org: " + existingSchedule.getOrgId());
                 DatabaseHelper helper = owner.service.database;
                 helper.writeTransaction(
-                        new ScheduleDeleter(helper, existingSchedule));
+                        new ScheduleDeleteTask(helper, existingSchedule));
             }
         }
 

@@ -1,6 +1,6 @@
 package app.service;
 
-import app.result.ResultError;
+import app.api.ResultError;
 
 public class SyncCompletionCallback implements AccountManager.LogoutListener {
 

@@ -6,7 +6,7 @@ import com.mivaren.context.Diag;
  * Group step of sync-down. On success it starts the schedule sync and passes the same callback
  * along.
  */
-public class SyncDownGroupListener implements FleetService.ResultCallback
+public class SyncDownGroupListener implements FleetService.OrganizationCallback
 {
     public final SyncDownService service;
     public final SyncDownService.SyncDownCallback listener;
@@ -34,7 +34,7 @@ public class SyncDownGroupListener implements FleetService.ResultCallback
     public void onSuccess()
     {
         Diag.i("SyncDownService", "runSyncDownGroup OK");
-        service.dbHelper.syncSchedules(
+        service.fleetService.refreshScheduleOverrides(
                 new SyncDownScheduleListener(service, listener));
     }
 }

@@ -6,7 +6,7 @@ import com.mivaren.context.Diag;
  * Schedule step of sync-down. On success it either fetches a score report or finishes the sync.
  */
 public class SyncDownScheduleListener
-        implements FleetService.ResultCallback
+        implements FleetService.OrganizationCallback
 {
     public final SyncDownService service;
     public final SyncDownService.SyncDownCallback listener;
@@ -35,19 +35,19 @@ public class SyncDownScheduleListener
         Diag.i("SyncDownService", "runSyncDownSchedule OK");
         SyncDownService owner = service;
         SyncDownService.SyncDownCallback callback = listener;
-        // When no score sync is needed, completeSync runs before the listener is told, the same
+        // When no score sync is needed, clearNeedSyncDown runs before the listener is told, the same
         // order as SyncDownScoreListener.
-        if (owner.scoreService.shouldSyncScore(owner.schedules))
+        if (owner.accountManager.shouldShowScores(owner.context))
         {
-            owner.scheduleQuery.fetchScoreReport(
-                    owner.schedules,
+            owner.scoreService.fetchReport(
+                    owner.context,
                     new SyncDownScoreListener(owner, callback));
         }
         else
         {
-            owner.completeSync();
+            owner.clearNeedSyncDown();
             // Assumes the callback is a CallbackHolder.
-            if (callback != null) ((CallbackHolder) callback).callback.onSuccess();
+            if (callback != null) ((CallbackHolder) callback).callback.onDone();
         }
     }
 }

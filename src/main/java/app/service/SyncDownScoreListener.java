@@ -32,9 +32,9 @@ public class SyncDownScoreListener
     public void onReport(BWScoreReport report)
     {
         Diag.i("SyncDownService", "runSyncDownScore OK");
-        // completeSync runs before the listener, so the listener sees a finished sync.
-        service.completeSync();
+        // clearNeedSyncDown runs before the listener, so the listener sees a finished sync.
+        service.clearNeedSyncDown();
         SyncDownService.SyncDownCallback callback = listener;
-        if (callback != null) ((CallbackHolder) callback).callback.onSuccess();
+        if (callback != null) ((CallbackHolder) callback).callback.onDone();
     }
 }

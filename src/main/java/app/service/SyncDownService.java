@@ -2,32 +2,32 @@ package app.service;
 
 import android.content.Context;
 
-import storage.KeyValueStore;
-import storage.PreferenceStore;
+import prefs.KeyValueStore;
+import prefs.PreferenceStore;
 
 public class SyncDownService implements Themed {
 
     public Context context;
-    public KeyValueStore store;
+    public KeyValueStore preferences;
     public TripService tripService;
-    public VehiclePreferences vehiclePreferences;
+    public VehiclePreferences vehicleService;
     public FleetService fleetService;
-    public MessagesFragment messagesFragment;
-    public AuthService authService;
+    public AccountManager accountManager;
+    public ScoreReportService scoreService;
 
     public interface SyncDownCallback {
     }
 
     // enable need SyncDown
     public final void clearNeedSyncDown() {
-        ((PreferenceStore) store).preferences.edit().putBoolean("keyNeedSyncDown", false).apply();
+        ((PreferenceStore) preferences).preferences.edit().putBoolean("keyNeedSyncDown", false).apply();
     }
 
     // get need SyncDown
-    public boolean needsSyncDown() {
+    public boolean canSyncDown() {
         // Only a stored true makes this return false. clearNeedSyncDown stores false, so
         // afterwards this returns true, as it does when the key is unset.
-        return !((PreferenceStore) store).preferences.getBoolean("keyNeedSyncDown", false);// false by default, hence invert to get default=true
+        return !((PreferenceStore) preferences).preferences.getBoolean("keyNeedSyncDown", false);// false by default, hence invert to get default=true
     }
 
 }

@@ -2,7 +2,7 @@ package app.service;
 
 import com.mivaren.context.Diag;
 
-public class SyncOrgsListener implements FleetService.ResultCallback {
+public class SyncOrgsListener implements FleetService.OrganizationCallback {
     public final SyncDownService syncDown;
     public final SyncDownService.SyncDownCallback callback;
 
@@ -13,7 +13,7 @@ public class SyncOrgsListener implements FleetService.ResultCallback {
 
     @Override
     public void onError(String message) {
-        androidx.appcompat.widget.w0_2.c("runSyncDownOrgs KO: ", message, "SyncDownService");
+        Diag.e("SyncDownService", "runSyncDownOrgs KO: " + message);
         if (callback != null) {
             ((CallbackHolder) callback).callback.onError(message);
         }
@@ -23,6 +23,6 @@ public class SyncOrgsListener implements FleetService.ResultCallback {
     public void onSuccess() {
         Diag.i("SyncDownService", "runSyncDownOrgs OK");
         SyncDownService svc = syncDown;
-        svc.fleetService.syncGroups(new SyncDownGroupListener(svc, callback));
+        svc.fleetService.refreshGroups(new SyncDownGroupListener(svc, callback));
     }
 }

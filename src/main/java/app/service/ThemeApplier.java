@@ -16,7 +16,7 @@ import app.common.BackgroundExecutor;
 import app.common.ConfigReader;
 import app.common.DrawableTintUtils;
 
-import resource.ResourceLoader;
+import androidx.core.content.ContextCompat;
 import util.JsonUtils;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
@@ -24,8 +24,8 @@ import imageloader.BitmapLoadListener;
 import imageloader.ImageCacheEditor;
 import imageloader.ImageLoadRequest;
 import imageloader.ImageLoadTask;
-import api.ApiCallback;
-import api.ApiError;
+import app.api.ApiCallback;
+import app.api.ApiError;
 
 import com.talvolia.datamodel.Theme;
 import com.talvolia.datamodel.ThemeBEO;
@@ -40,7 +40,7 @@ import gov.ca.dmv.testbuddy.R;
 public class ThemeApplier implements Themed {
 
     public Context context;
-    public AppServices themeService;
+    public AuthService themeService;
     public Resources resources;
     public KeyValueStore preferences;
 
@@ -103,7 +103,7 @@ public class ThemeApplier implements Themed {
                 }
         );
         button.setTextColor(fgTextColor);
-        Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.button_background);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.button_background);
         // Same first-match ordering as the text colors. Disabled buttons fall through to light
         // gray, and pressed shows accent1Variant, the accent moved by shiftBrightness.
         ColorStateList bgListDrawables = new ColorStateList(
@@ -138,7 +138,7 @@ public class ThemeApplier implements Themed {
                 }
         );
         button.setTextColor(fgTextColor);
-        Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.button_landing_background);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.button_landing_background);
         Drawable drawableList;
         // A clear landing color means no tint at all, so the drawable keeps its own colors.
         if (landingColor != clearColor) {
@@ -164,7 +164,7 @@ public class ThemeApplier implements Themed {
 
     public CheckBox styleCheckBox(CheckBox checkBox) {
         // Both states get accent1Color, so the checkbox tint does not change when it is disabled.
-        Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.checkbox_background);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.checkbox_background);
         ColorStateList bgListDrawables = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled}, // disabled
@@ -188,7 +188,7 @@ public class ThemeApplier implements Themed {
      * Selected toggles show accent3Color, all others gray.
      */
     public ImageButton styleToggleButton(ImageButton imageButton) {
-        Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.toggle_background);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.toggle_background);
         ColorStateList bgListDrawables = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_selected}, // selected
@@ -297,7 +297,7 @@ public class ThemeApplier implements Themed {
      * nothing is stored. Every path of the fetch calls the listener once.
      */
     public void loadTheme(final ThemeLoadListener listener) {
-        String json = ((PreferenceStore) preferences).sharedPreferences.getString("keyTheme", null);
+        String json = ((PreferenceStore) preferences).preferences.getString("keyTheme", null);
         Theme theme = (Theme) JsonUtils.fromJson(json, Theme.class);
         if (AppConfig.isThemeEnabled(context) && theme == null) {
             themeService.apiClient.getTheme(new ApiCallback() {
@@ -368,37 +368,37 @@ public class ThemeApplier implements Themed {
         if (primaryColorString != null && primaryColorString.length() > 0) {
             primaryColor = Color.parseColor(primaryColorString);
         } else {
-            primaryColor = ResourceLoader.getColor(context, R.color.primary1);
+            primaryColor = ContextCompat.getColor(context, R.color.primary1);
         }
 
         if (secondaryColorString != null && secondaryColorString.length() > 0) {
             secondaryColor = Color.parseColor(secondaryColorString);
         } else {
-            secondaryColor = ResourceLoader.getColor(context, R.color.secondary1);
+            secondaryColor = ContextCompat.getColor(context, R.color.secondary1);
         }
 
         if (accent1ColorString != null && accent1ColorString.length() > 0) {
             accent1Color = Color.parseColor(accent1ColorString);
         } else {
-            accent1Color = ResourceLoader.getColor(context, R.color.accent1);
+            accent1Color = ContextCompat.getColor(context, R.color.accent1);
         }
 
         if (accent2ColorString != null && accent2ColorString.length() > 0) {
             Color.parseColor(accent2ColorString);
         } else {
-            ResourceLoader.getColor(context, R.color.accent2);
+            ContextCompat.getColor(context, R.color.accent2);
         }
 
         if (accent3ColorString != null && accent3ColorString.length() > 0) {
             accent3Color = Color.parseColor(accent3ColorString);
         } else {
-            accent3Color = ResourceLoader.getColor(context, R.color.accent3);
+            accent3Color = ContextCompat.getColor(context, R.color.accent3);
         }
 
         if (landingColorString != null && landingColorString.length() > 0) {
             landingColor = Color.parseColor(landingColorString);
         } else {
-            landingColor = ResourceLoader.getColor(context, R.color.landingColor);
+            landingColor = ContextCompat.getColor(context, R.color.landingColor);
         }
         // The variants are derived only after both base colors are final; computing them earlier
         // would shift stale values.
@@ -406,12 +406,12 @@ public class ThemeApplier implements Themed {
         landingVariant = shiftBrightness(landingColor);
 
         // Neutral colors always come from resources, never from the theme.
-        clearColor = ResourceLoader.getColor(context, R.color.clear);
-        whiteColor = ResourceLoader.getColor(context, R.color.white);
-        grayColor = ResourceLoader.getColor(context, R.color.gray);
-        lightGrayColor = ResourceLoader.getColor(context, R.color.light_gray);
-        darkGrayColor = ResourceLoader.getColor(context, R.color.dark_gray);
-        blackColor = ResourceLoader.getColor(context, R.color.black);
+        clearColor = ContextCompat.getColor(context, R.color.clear);
+        whiteColor = ContextCompat.getColor(context, R.color.white);
+        grayColor = ContextCompat.getColor(context, R.color.gray);
+        lightGrayColor = ContextCompat.getColor(context, R.color.light_gray);
+        darkGrayColor = ContextCompat.getColor(context, R.color.dark_gray);
+        blackColor = ContextCompat.getColor(context, R.color.black);
     }
 
     /**
@@ -419,15 +419,15 @@ public class ThemeApplier implements Themed {
      */
     public final void loadImages(final Theme theme, final ThemeDoneListener done) {
         // Defaults fill only empty slots, so a brand image that is already loaded is kept.
-        // clearTheme nulls these first to bring the defaults back.
+        // clear nulls these first to bring the defaults back.
         if (logo == null) {
-            logo = ResourceLoader.getDrawable(context, R.drawable.logo);
+            logo = ContextCompat.getDrawable(context, R.drawable.logo);
         }
         if (landingLogo == null) {
-            landingLogo = ResourceLoader.getDrawable(context, R.drawable.landing_logo);
+            landingLogo = ContextCompat.getDrawable(context, R.drawable.landing_logo);
         }
         if (landingBackground == null) {
-            landingBackground = ResourceLoader.getDrawable(context, R.drawable.landing_background);
+            landingBackground = ContextCompat.getDrawable(context, R.drawable.landing_background);
         }
 
         // With no theme only the defaults are set, and done is never called.
@@ -505,7 +505,7 @@ public class ThemeApplier implements Themed {
      */
     public final void reloadTheme() {
         Theme theme = (Theme) JsonUtils.fromJson(
-                ((PreferenceStore) preferences).sharedPreferences.getString("keyTheme", null), Theme.class);
+                ((PreferenceStore) preferences).preferences.getString("keyTheme", null), Theme.class);
         applyStrings(theme);
         applyColors(theme);
         loadImages(theme, null);
@@ -514,13 +514,13 @@ public class ThemeApplier implements Themed {
     /**
      * Does nothing when no theme is stored.
      */
-    public void clearTheme() {
-        String json = ((PreferenceStore) preferences).sharedPreferences.getString("keyTheme", null);
+    public void clear() {
+        String json = ((PreferenceStore) preferences).preferences.getString("keyTheme", null);
         Theme lastUsedTheme = (Theme) JsonUtils.fromJson(json, Theme.class);
         boolean hadTheme = lastUsedTheme != null;
         if (hadTheme) {
             loadingController.clear();
-            androidx.fragment.app.a_2.g(((PreferenceStore) preferences).sharedPreferences, "keyTheme");
+            ((PreferenceStore) preferences).preferences.edit().remove("keyTheme").apply();
 
             // The slots are nulled before reloadTheme so that loadImages puts the default
             // drawables back instead of keeping the old brand images.

@@ -10,9 +10,9 @@ import com.mivaren.context.Diag;
  */
 public class TripCleanupTask implements BackgroundExecutor.Callback {
 	public final TripService owner;
-	public final TripService.TripsCallback callback;
+	public final TripService.TagCallback callback;
 
-	public TripCleanupTask(TripService owner, TripService.TripsCallback callback) {
+	public TripCleanupTask(TripService owner, TripService.TagCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
@@ -20,7 +20,7 @@ public class TripCleanupTask implements BackgroundExecutor.Callback {
 	@Override
 	public void onComplete() {
 		DatabaseHelper database = owner.database;
-		database.runInTransaction(new RemoveOldTripsTask(database, 30L));
+		database.writeTransaction(new TripTrimmer(database, 30L));
 
 		Diag.i("TripService", "removeOldTrips");
 

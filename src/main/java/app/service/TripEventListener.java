@@ -16,7 +16,7 @@ public class TripEventListener implements TripService.TripCallback {
      * The stored event is handled whichever trip is delivered.
      */
     @Override public void onTrip(BWTrip trip) {
-        tripService.handler.handle(event);
+        tripService.listener.onTelematicsEvent(event);
     }
 
 }

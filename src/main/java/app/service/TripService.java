@@ -13,10 +13,10 @@ import com.mivaren.context.Drive;
 import com.mivaren.context.TelematicsEvent;
 
 import app.common.BackgroundExecutor;
-import app.common.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.UnitSystem;
 import app.ui.ScoreGroupPageUpdater;
-import app.ui.ScoreReportFragment.ScoreReportCallback;
+import app.ui.ScoreFragment.ScoreReportCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,17 +72,17 @@ public class TripService implements Themed {
     public double cachedDistance;
     public long lastDistanceUpdate = 0;
 
-    public OrganizationService tripStore;
+    public FleetService tripStore;
 
     public DatabaseHelper database;
 
-    public LocalBroadcastHelper broadcaster;
+    public LocalBroadcastManager broadcaster;
 
     /**
      * The limit depends only on the current unit system.
      */
     public double getMaxDistance() {
-        return UnitFormatter.unitSystem == UnitSystem.IMPERIAL ? 160773 : 149000;
+        return Units.unitSystem == UnitSystem.IMPERIAL ? 160773 : 149000;
     }
 
     public HashMap<UUID, TripListener> listeners;
@@ -176,6 +176,16 @@ public class TripService implements Themed {
     }
 
     /**
+     * Forgets the registered listeners and the remaining-distance cache, as at sign-out.
+     */
+    public void clear() {
+        if (listeners != null) {
+            listeners.clear();
+        }
+        resetDistance();
+    }
+
+    /**
      * Early failures call the callback without a null check, so the callback must be non-null.
      */
     public void tagTrip(String tripId, String tag, final TagCallback callback) {
@@ -204,7 +214,7 @@ public class TripService implements Themed {
         database.saveTrip(trip);
         final Intent tripModIntent = new Intent("com.talvolia.broadcast.TRIP_UPDATE");
         tripModIntent.putExtra("TRIP_UPDATE_ID", tripId);
-        broadcaster.send(tripModIntent);
+        broadcaster.sendBroadcast(tripModIntent);
         ActivityManager.TagDrive(uuid, tag, new CompletionListener() {
             @Override
             public void OnFail(int errorCode, String error) {
@@ -215,7 +225,7 @@ public class TripService implements Themed {
                 database.saveTrip(trip);
                 final Intent tripModIntent = new Intent("com.talvolia.broadcast.TRIP_UPDATE");
                 tripModIntent.putExtra("TRIP_UPDATE_ID", tripId);
-                broadcaster.send(tripModIntent);
+                broadcaster.sendBroadcast(tripModIntent);
                 if (callback != null) {
                     callback.onFail(error);
                 }
@@ -244,7 +254,7 @@ public class TripService implements Themed {
         if (event.Type() == 3) {
             final UUID uuid = activity.Id();
             Diag.d("TripService", "onActivityEvent ACTIVITY_REMOVED:" + uuid.toString());
-            database.executeWrite(new TripDeleter(database, uuid));
+            database.writeTransaction(new TripDeleteOperation(database, uuid));
             for (TripListener listener : listeners.values()) {
                 if (listener != null) {
                     listener.onActivityRemoved(uuid);

@@ -2,7 +2,7 @@ package app.service;
 
 import com.mivaren.context.Diag;
 
-public class TripSyncListener implements TripService.TripsCallback {
+public class TripSyncListener implements TripService.TagCallback {
     public final SyncDownService syncDown;
     public final SyncDownService.SyncDownCallback callback;
 
@@ -13,7 +13,7 @@ public class TripSyncListener implements TripService.TripsCallback {
 
     @Override
     public void onFail(String message) {
-        androidx.appcompat.widget.w0_2.c("runSyncDownTTTrip KO:", message, "SyncDownService");
+        Diag.e("SyncDownService", "runSyncDownTTTrip KO:" + message);
         if (callback != null) {
             ((CallbackHolder) callback).callback.onError(message);
         }
@@ -23,6 +23,6 @@ public class TripSyncListener implements TripService.TripsCallback {
     public void onSuccess() {
         Diag.i("SyncDownService", "runSyncDownTTTrip OK");
         SyncDownService svc = syncDown;
-        svc.fleetService.syncOrganizations(new SyncOrgsListener(svc, callback));
+        svc.fleetService.refreshOrganizations(new SyncOrgsListener(svc, callback));
     }
 }

@@ -20,7 +20,7 @@ import java.util.UUID;
  * Dummy trips are saved without duty classification.
  * </p>
  */
-public class TripUpdateTask implements BackgroundExecutor.Task {
+public class TripUpdateTask implements BackgroundExecutor.Callback {
 
     public final TripService service;
     public final Drive drive;
@@ -33,7 +33,7 @@ public class TripUpdateTask implements BackgroundExecutor.Task {
     }
 
     @Override
-    public void run() {
+    public void onComplete() {
         UUID driveId = this.drive.Id();
         // Dummy trips skip duty classification, organization lookup, map-cache eviction and dummy
         // cleanup. They are saved as built.

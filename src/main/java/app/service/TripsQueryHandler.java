@@ -31,7 +31,7 @@ public class TripsQueryHandler implements QueryHandler{
      */
     @Override
     public void OnFail(int errorCode, String detail) {
-        androidx.appcompat.widget.w0_2.c("getMeTrips KO:", detail, "TripService");
+        Diag.e("TripService", "getMeTrips KO:" + detail);
 
         if (callback != null) {
             callback.onFail(Integer.toString(9) + "-" + Integer.toString(errorCode));
@@ -43,16 +43,16 @@ public class TripsQueryHandler implements QueryHandler{
         ArrayList<Drive> drives = (ArrayList<Drive>)result;
 
         Diag.i("TripService",
-                android.support.v4.media.a_2.b("GetDrives OK: ").append(drives.size()).append(" drives").toString());
+                new StringBuilder().append("GetDrives OK: ").append(drives.size()).append(" drives").toString());
 
         // Match drive to database trips by id
 
-        DatabaseHelper database = service.databaseHelper;
+        DatabaseHelper database = service.database;
         // From the epoch to now, so every stored trip up to this moment is compared.
         long from = new Date(0L).getTime();
         long to = new Date().getTime();
 
-        List<BWTrip> dbTrips = (List<BWTrip>) database.readTransaction(new TripsBetweenQuery(database, from, to));
+        List<BWTrip> dbTrips = (List<BWTrip>) database.readTransaction(new TripRangeQuery(database, from, to));
         // Each stored trip is checked against every drive by id, so cost grows with trips times
         // drives.
         for (BWTrip dbTrip: dbTrips) {
@@ -65,20 +65,20 @@ public class TripsQueryHandler implements QueryHandler{
             }
                 // Stored trip is no longer reported by the SDK
             if (tripMissingInSdk) {
-                DatabaseHelper helper = service.databaseHelper;
-                helper.writeTransaction(new TripDeleter(helper, dbTrip.getId()));
+                DatabaseHelper helper = service.database;
+                helper.writeTransaction(new TripDeleteOperation(helper, dbTrip.getId()));
             }
         }
         // Process each reported drive in the background
         for (Drive drive : drives)  {
-            BackgroundExecutor.execute(new DriveSyncTask(service, drive, null));
+            BackgroundExecutor.execute(new TripUpdateTask(service, drive, null));
         }
 
         // Check whether any trip is stored
         Boolean hasTrips = null;
         // The shared read lock guards the raw query; nothing is queried while the database is
         // closed.
-        DatabaseHelper.lock.readLock().lock();
+        DatabaseHelper.dbLock.readLock().lock();
         try {
             if (DatabaseHelper.database.isOpen()) {
                 SQLiteDatabase db = DatabaseHelper.database;
@@ -90,14 +90,14 @@ public class TripsQueryHandler implements QueryHandler{
         } catch (Exception e) {
             Diag.e("DatabaseService", "readDbTransaction failed", e);
         }
-        DatabaseHelper.lock.readLock().unlock();
+        DatabaseHelper.dbLock.readLock().unlock();
 
         // Sample trips are added only when nothing is stored and the SDK reported no drives;
         // callback is not called here then.
         if (!hasTrips && drives.size() <= 0){
             ForwardingListener2 listener = new ForwardingListener2(this);
             Diag.d("TripService", "addSampleTrips");
-            BackgroundExecutor.execute(new SampleTripsTask(service, listener));
+            BackgroundExecutor.execute(new DummyTripCreator(service, listener));
         }
         else if (callback!=null)
            callback.onSuccess();

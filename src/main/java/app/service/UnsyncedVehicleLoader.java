@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talvolia.datamodel.BWVehicle;
 
-import app.data.ScheduleCache;
-import app.data.VehicleColumns;
+import app.db.ScheduleCache;
+import app.db.VehicleColumns;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ public class UpdateJobDoubleCallback implements CompletionListener {
 
     @Override
     public void OnFail(int code, String reason) {
-        String message = android.support.v4.media.a_2.b("UpdateJobTask KO: to '").append(this.value).append("'").toString();
+        String message = new StringBuilder().append("UpdateJobTask KO: to '").append(this.value).append("'").toString();
         // On failure the fallback is written back and the job is not restarted. The error carries
         // code 0, and the platform code and reason are dropped.
         JobService2.setNumberTaskValue(this.owner, this.jobId, this.progress, this.note, this.fallbackValue);

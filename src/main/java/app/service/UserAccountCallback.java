@@ -37,14 +37,14 @@ public class UserAccountCallback implements ApiCallback
         // Null or empty names from the server leave the stored names as they were.
         if (!StringUtils.isEmpty(fNameResponse))
         {
-            service.userProfile.setFirstName(fNameResponse);
+            service.session.setFirstName(fNameResponse);
         }
         if (!StringUtils.isEmpty(lNameResponse))
         {
-            service.userProfile.setLastName(lNameResponse);
+            service.session.setLastName(lNameResponse);
         }
 
-        Account profile = service.userProfile;
+        Account profile = service.session;
         boolean isCustomer = account.isCustomer();
         // The stored flag and the in-memory field change under the profile lock so that they
         // agree.
@@ -54,7 +54,7 @@ public class UserAccountCallback implements ApiCallback
             profile.isCustomer = isCustomer;
         }
 
-        profile = service.userProfile;
+        profile = service.session;
         boolean hasMonitoring = account.isSdkMonitoring();
         synchronized (profile)
         {

@@ -3,7 +3,7 @@ package app.service;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.db.BWVehicleClassDao;
+import app.db.EntryCache;
 import app.db.VehicleClassContract;
 
 import com.talvolia.datamodel.BWVehicleClass;
@@ -25,7 +25,7 @@ public class VehicleClassLoader implements DatabaseHelper.ReadTransaction {
     @SuppressWarnings("unchecked")
     @Override public <T> T execute() {
 
-        BWVehicleClassDao classCache = DatabaseHelper.entryCache;
+        EntryCache classCache = DatabaseHelper.entryCache;
         SQLiteDatabase database = DatabaseHelper.database;
         ArrayList result = new ArrayList<>();
         Cursor cursor = database.query("vehicleClass", VehicleClassContract.COLUMNS, null, null, null, null, null);
@@ -36,7 +36,7 @@ public class VehicleClassLoader implements DatabaseHelper.ReadTransaction {
                 // Each row replaces its cache entry with a soft reference, which the cache may
                 // lose under memory pressure while the returned list still holds the object. An
                 // empty table gives an empty list.
-                classCache.cache.put(classCache.keyOf(vehicleClass), new SoftReference<>(vehicleClass));
+                classCache.entries.put(classCache.keyOf(vehicleClass), new SoftReference<>(vehicleClass));
             } while (cursor.moveToNext());
         }
         cursor.close();

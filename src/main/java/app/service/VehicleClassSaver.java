@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talvolia.datamodel.BWVehicleClass;
 
-import app.data.EntryCache;
+import app.db.EntryCache;
 
 import java.lang.ref.SoftReference;
 

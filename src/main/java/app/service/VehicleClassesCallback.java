@@ -7,7 +7,7 @@ import app.common.BackgroundExecutor;
 
 import java.util.ArrayList;
 
-public class VehicleClassesCallback implements BackgroundExecutor.Task {
+public class VehicleClassesCallback implements BackgroundExecutor.Callback {
     public final VehicleClassesQueryHandler parent;
     public final ArrayList vehicleClasses;
 

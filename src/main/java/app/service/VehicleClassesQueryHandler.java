@@ -1,5 +1,6 @@
 package app.service;
 
+import com.mivaren.context.Diag;
 import com.mivaren.context.QueryHandler;
 
 import app.common.BackgroundExecutor;
@@ -17,7 +18,7 @@ public class VehicleClassesQueryHandler implements QueryHandler {
 
     @Override
     public void OnFail(int code, String message) {
-        androidx.appcompat.widget.w0_2.c("QueryVehicleClasses KO:", message, "VehicleService");
+        Diag.e("VehicleService", "QueryVehicleClasses KO:" + message);
         if (callback != null) {
             callback.onError(String.valueOf(5) + "-" + String.valueOf(code));
         }

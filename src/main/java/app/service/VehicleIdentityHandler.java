@@ -1,6 +1,6 @@
 package app.service;
 
-import app.storage.PreferenceStore;
+import prefs.PreferenceStore;
 
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.mivaren.context.IdentityVehicle;
@@ -58,7 +58,7 @@ public class VehicleIdentityHandler implements QueryHandler {
                 service.vehicleList.remove(toRemove);
             }
             service.vehicleList.add(toAdd);
-            ((PreferenceStore) service.preferences).put("keyVehicleIdentities_v3", service.vehicleList);
+            ((PreferenceStore) service.preferences).putObject("keyVehicleIdentities_v3", service.vehicleList);
             vehicle = toAdd;
         }
         if (callback != null) {

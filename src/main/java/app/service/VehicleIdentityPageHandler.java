@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.ui.AddVehicleFragment;
-import app.ui.AddVehicleFragment.SearchDoneCallback;
+import app.ui.SearchDoneCallback;
 import app.ui.ShowEmptyRunnable;
 import app.ui.VehicleListUpdater;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import app.common.BackgroundExecutor;
-import app.common.ConfigUtils;
+import app.common.ConfigReader;
 
 /**
  * Replaces the local vehicle table with the first active vehicle. If none is active, it registers
@@ -50,12 +50,12 @@ public final class VehicleLoadTask implements BackgroundExecutor.Callback {
         // no active vehicle: add a default on-duty vehicle
         VehiclePreferences service = owner.service;
         ForwardingListener forwardingListener = new ForwardingListener(owner, (VehiclePreferences.MakesLoadListener) listener);
-        String configuredClass = ConfigUtils.getString(service.context, "vehicle.class.default");
+        String configuredClass = ConfigReader.getString(service.context, "vehicle.class.default");
         // A null or empty configured class falls back to "CLASS0".
         String vehicleClass = configuredClass == null || configuredClass.isEmpty() ? "CLASS0" : configuredClass;
         BWVehicle vehicle = new BWVehicle(UUID.randomUUID(), "onDutyVehicle", vehicleClass, true, true, 0);
         Diag.d("VehicleService", "addOnDutyVehicle...");
         // The listener is notified through OnDutyVehicleListener, not here.
-        FleetManager.SetCurrVehicle(vehicle.vehicle(), new OnDutyVehicleListener(service, vehicle, forwardingListener));
+        FleetManager.SetCurrVehicle(vehicle.vehicle(), new AddOnDutyVehicleListener(service, vehicle, forwardingListener));
     }
 }

@@ -23,7 +23,7 @@ public class VehicleLoader implements DatabaseHelper.ReadTransaction {
 		SQLiteDatabase db = DatabaseHelper.database;
 
 		BWVehicle v = null;
-		Iterator<Map.Entry<UUID,SoftReference<BWVehicle>>> i = c.vehicles.entrySet().iterator();
+		Iterator<Map.Entry<UUID,SoftReference<BWVehicle>>> i = c.entries.entrySet().iterator();
 		while (i.hasNext()) {
 			v = i.next().getValue().get();
 			if (v != null && v.isActive()) {
@@ -37,8 +37,8 @@ public class VehicleLoader implements DatabaseHelper.ReadTransaction {
 			// query.
 			Cursor cursor = db.query("ttVehicle", VehicleColumns.columns, "isActive = 1", null, null, null, null, "1");
 			if (cursor.moveToFirst()) {
-				v = c.readVehicle(cursor);
-				c.vehicles.put(v.getId(), new SoftReference<BWVehicle>(v));
+				v = c.fromCursor(cursor);
+				c.entries.put(v.getId(), new SoftReference<BWVehicle>(v));
 			} else {
 				v = null;
 			}
@@ -49,7 +49,7 @@ public class VehicleLoader implements DatabaseHelper.ReadTransaction {
 			return null;
 		}
 		
-		v.setBwVehicleClass(DatabaseHelper.entryCache.lookupVehicleClass(db, v.getVehicleClassId(), "US"));
+		v.setBwVehicleClass(DatabaseHelper.entryCache.find(db, v.getVehicleClassId(), "US"));
 		return (T)v;
 	}
 }

@@ -37,7 +37,7 @@ public class VehiclePreferences implements Themed {
      */
     public static BWVehicleType loadVehicleType(Context context) {
         PreferenceStore preferences = (PreferenceStore) PreferenceStore.getInstance(context);
-        String json = preferences.sharedPreferences.getString("keyVehicleType", null);
+        String json = preferences.preferences.getString("keyVehicleType", null);
         return (BWVehicleType) JsonUtils.fromJson(json, BWVehicleType.class);
     }
 
@@ -49,7 +49,7 @@ public class VehiclePreferences implements Themed {
     @SuppressWarnings("unchecked")
     public static ArrayList<String> loadVehicleMakes(Context context) {
         PreferenceStore preferences = (PreferenceStore) PreferenceStore.getInstance(context);
-        String json = preferences.sharedPreferences.getString("keyVehicleMakes", null);
+        String json = preferences.preferences.getString("keyVehicleMakes", null);
         ArrayList<String> vehicleMakes = (ArrayList<String>) JsonUtils.fromJson(json, ArrayList.class);
         if (vehicleMakes == null) {
             vehicleMakes = new ArrayList<>();

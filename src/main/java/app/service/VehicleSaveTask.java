@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talvolia.datamodel.BWVehicle;
 
-import database.ScheduleCache;
-import database.VehicleColumns;
+import app.db.ScheduleCache;
+import app.db.VehicleColumns;
 
 import java.lang.ref.SoftReference;
 import java.util.UUID;
@@ -49,7 +49,7 @@ public class VehicleSaveTask implements DatabaseHelper.WriteTransaction {
             existing = reference.get();
         }
         if (existing == null) {
-            Cursor cursor = database.query("ttVehicle", VehicleColumns.projection, "uuid = ? ",
+            Cursor cursor = database.query("ttVehicle", VehicleColumns.columns, "uuid = ? ",
                     new String[]{String.valueOf(id)}, null, null, null, "1");
             if (cursor.moveToFirst()) {
                 existing = vehicleCache.fromCursor(cursor);

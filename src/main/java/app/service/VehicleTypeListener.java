@@ -7,13 +7,13 @@ import com.mivaren.context.Diag;
 import prefs.PreferenceStore;
 
 public class VehicleTypeListener implements CompletionListener {
-    public final VehicleService owner;
+    public final VehiclePreferences owner;
     public final String name, description;
     public final int typeId;
-    public final VehicleService.MakesLoadListener callback;
+    public final VehiclePreferences.MakesLoadListener callback;
 
-    public VehicleTypeListener(VehicleService owner, String name, String description, int typeId,
-                               VehicleService.MakesLoadListener callback) {
+    public VehicleTypeListener(VehiclePreferences owner, String name, String description, int typeId,
+                               VehiclePreferences.MakesLoadListener callback) {
         this.owner = owner;
         this.name = name;
         this.description = description;
@@ -34,7 +34,7 @@ public class VehicleTypeListener implements CompletionListener {
     @Override
     public void OnSuccess() {
         Diag.d("VehicleService", "setVehicleType OK");
-        ((PreferenceStore) PreferenceStore.getInstance(owner.context)).put("keyVehicleType",
+        ((PreferenceStore) PreferenceStore.getInstance(owner.context)).putObject("keyVehicleType",
                 new BWVehicleType(name, description, typeId));
 
         if (callback != null) {

@@ -1,8 +1,8 @@
 package app.service;
 
 import app.api.ApiError;
-import app.settings.KeyValueStore;
-import app.settings.SettingsStore;
+import prefs.KeyValueStore;
+import prefs.PreferenceStore;
 
 public class VinliTokenStore implements Themed {
 
@@ -11,13 +11,13 @@ public class VinliTokenStore implements Themed {
         // preferences.
         if (token != null && token.length() > 0) {
             this.token = token;
-            ((SettingsStore) this.preferences).sharedPreferences.edit().putString("keyVinliToken", token).apply();
+            ((PreferenceStore) this.preferences).preferences.edit().putString("keyVinliToken", token).apply();
         }
     }
 
-    public void clearToken() {
+    public void clear() {
         this.token = null;
-        ((SettingsStore) this.preferences).sharedPreferences.edit().remove("keyVinliToken").apply();
+        ((PreferenceStore) this.preferences).preferences.edit().remove("keyVinliToken").apply();
     }
 
     public interface TokenCallback {
@@ -27,6 +27,6 @@ public class VinliTokenStore implements Themed {
     }
 
     public KeyValueStore preferences;
-    public AuthService settings;
+    public AuthService authService;
     public String token;
 }

@@ -5,6 +5,9 @@ import android.app.Activity;
 import app.api.ApiCallback;
 import app.api.ApiError;
 import app.background.CallbackTask;
+import app.common.Dialogs;
+
+import gov.ca.dmv.testbuddy.R;
 
 /**
  * Passes API results to the UI thread together with the activity and text. Failure and success use
@@ -28,6 +31,16 @@ public class ActivityTaskListener implements ApiCallback<Object> {
 
     @Override
     public void onSuccess(Object o) {
-        owner.runOnUi(new androidx.emoji2.text.e_2(this, activity, text, 2));
+        owner.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                // Counterpart of CallbackTask: the progress dialog closes first, then the request
+                // for this address is confirmed.
+                owner.dismissProgressDialog();
+                Dialogs.showMessageDialog(activity, owner.getResources().getString(R.string.password_reset),
+                        owner.getResources().getString(R.string.pswd_reset_req_sent) + text,
+                        activity.getResources().getString(R.string.ok), null);
+            }
+        });
     }
 }

@@ -10,7 +10,7 @@ import app.common.BackgroundExecutor;
 import app.common.ScheduleListener;
 import app.common.TypefaceCache;
 import app.model.ParcelableBox;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 import app.service.SetScheduleTask;
 import app.service.ThemeApplier;
@@ -64,7 +64,7 @@ public class ApplyScheduleFragment extends BaseFragment{
                 // Work hours are copied first so the background save and the visibility check
                 // below both see the new values.
                 usedSchedule.copyWorkHoursFrom(suggestedSchedule);
-                OrganizationService presenter = getOrganizationService();
+                FleetService presenter = getOrganizationService();
                 BWSchedule schedule = usedSchedule;
                 // save the schedule in the background
                 if (schedule != null) {

@@ -12,10 +12,10 @@ import com.talvolia.common.BWApplication;
 
 import app.common.Dialogs;
 import app.service.AccountManager;
-import app.service.AppSession;
-import app.service.OrganizationService;
+import app.service.ChatService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
-import app.service.SettingsManager;
+import app.service.JobService2;
 import app.service.ThemeApplier;
 import app.service.TripService;
 import app.service.VehiclePreferences;
@@ -59,32 +59,32 @@ abstract public class BaseFragment extends Fragment {
         }
     }
 
-    public AppSession getAppSession()
+    public ChatService getAppSession()
     {
-        AppSession appSession = null;
+        ChatService appSession = null;
         ServiceFactory sl = this.getServiceLocator();
         if(sl != null) {
-            appSession = (AppSession)sl.getService(26);
+            appSession = (ChatService)sl.getService(26);
         }
         return appSession;
     }
 
-    public SettingsManager getSettingsManager()
+    public JobService2 getSettingsManager()
     {
-        SettingsManager settingsManager = null;
+        JobService2 settingsManager = null;
         ServiceFactory sl = this.getServiceLocator();
         if(sl != null) {
-            settingsManager = (SettingsManager)sl.getService(31);
+            settingsManager = (JobService2)sl.getService(31);
         }
         return settingsManager;
     }
 
-    public OrganizationService getProfileService()
+    public FleetService getProfileService()
     {
-        OrganizationService settingsManager = null;
+        FleetService settingsManager = null;
         ServiceFactory sl = this.getServiceLocator();
         if(sl != null) {
-            settingsManager = (OrganizationService)sl.getService(2);
+            settingsManager = (FleetService)sl.getService(2);
         }
         return settingsManager;
     }

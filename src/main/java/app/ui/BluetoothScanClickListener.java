@@ -3,15 +3,15 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.util.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Asks for a Bluetooth LE scan by sending a local broadcast each time the view is clicked.
  */
 public class BluetoothScanClickListener implements View.OnClickListener {
-    public final LocalBroadcastHelper broadcaster;
+    public final LocalBroadcastManager broadcaster;
 
-    public BluetoothScanClickListener(HeaderFragment header, LocalBroadcastHelper broadcaster) {
+    public BluetoothScanClickListener(HeaderFragment header, LocalBroadcastManager broadcaster) {
         this.broadcaster = broadcaster;
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -32,10 +32,10 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         }
         switch (action) {
             case "com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_CONNECTED":
-                host.leftButton.setImageDrawable(ColorResources.getDrawable(context, R.drawable.btle_on));
+                host.leftButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.btle_on));
                 break;
             case "com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_DISCONNECTED":
-                host.leftButton.setImageDrawable(ColorResources.getDrawable(context, R.drawable.btle_off));
+                host.leftButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.btle_off));
                 break;
         }
     }

@@ -6,7 +6,7 @@ import alerts.ErrorDialogs;
 
 import app.common.DialogUtils;
 import app.service.ForwardingCompletionAlt;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 import com.talvolia.datamodel.BWOrgFieldBoolean;
 import com.talvolia.fragments.ProfileFragment;
@@ -35,7 +35,7 @@ public class BoolFieldUpdateCallback implements DialogUtils.BooleanCallback {
 
     @Override
     public void onResult(boolean value) {
-        OrganizationService organizationService = profile.getOrganizationService();
+        FleetService organizationService = profile.getOrganizationService();
         // Without the organization service the answer is dropped and no loading state is shown.
         if (organizationService == null) {
             return;
@@ -44,7 +44,7 @@ public class BoolFieldUpdateCallback implements DialogUtils.BooleanCallback {
         FleetManager.SetMyIdentityOrgFieldBool(
                 field.getId(),
                 value,
-                new ForwardingCompletionAlt(organizationService, new OrganizationService.OrganizationCallback() {
+                new ForwardingCompletionAlt(organizationService, new FleetService.OrganizationCallback() {
                     @Override
                     public void onSuccess() {
                         // The local field value changes only after the server accepts it.

@@ -23,6 +23,14 @@ public class CallbackAdapter implements AccountManager.IdentityUpdateListener {
 
     @Override
     public void onSuccess() {
-        host.runOnUi(new androidx.emoji2.text.k_2(this, 3));
+        host.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                // The identity was updated: the progress dialog closes and the screen finishes
+                // with a result, as when nothing needed changing.
+                host.dismissProgressDialog();
+                ((app.ui.callbacks.BaseTTActivity) host.getActivity()).finishWithResult();
+            }
+        });
     }
 }

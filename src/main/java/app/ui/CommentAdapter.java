@@ -12,7 +12,7 @@ import com.talvolia.datamodel.BWComment;
 import com.squareup.picasso.Picasso;
 
 import app.common.TypefaceCache;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 
 import gov.ca.dmv.testbuddy.R;
@@ -76,8 +76,8 @@ public class CommentAdapter extends ArrayAdapter<BWComment>
       }
 
       // The creator name is missing, so look it up and fill in the header later
-      OrganizationService organizationService =
-            (OrganizationService) ServiceFactory.getInstance (getContext ())
+      FleetService organizationService =
+            (FleetService) ServiceFactory.getInstance (getContext ())
             .getService (2)
             ;
       // The callback keeps this row and comment, so a late result can be dropped if the row has

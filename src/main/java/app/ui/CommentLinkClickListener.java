@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 import com.talvolia.datamodel.BWComment;
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.talvolia.datamodel.BWComment;
 import com.talvolia.datamodel.BWPersonalInfo;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Keeps the row, holder and comment captured when the lookup started, so the result can be checked
  * against what the row shows now.
  */
-public class CreatorLookupCallback implements OrganizationService.PersonalInfoListener
+public class CreatorLookupCallback implements FleetService.PersonalInfoListener
 {
 
    public final BWComment comment;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.common.DialogUtils;
 import app.service.CompletionCallbackAdapter;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.util.ErrorDialogs;
 
 import com.talvolia.datamodel.BWOrgFieldDate;
@@ -35,7 +35,7 @@ public class DateFieldSaveListener implements DialogUtils.DateTimeCallback {
         if (canceled) {
             return;
         }
-        OrganizationService presenter = fragment.getOrganizationService();
+        FleetService presenter = fragment.getOrganizationService();
         if (presenter == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class DateFieldSaveListener implements DialogUtils.DateTimeCallback {
         int docFieldId = dateField.getId();
         // The stored value changes only on success. On error the text goes back to millis, the
         // value held before the edit, and an error dialog is shown.
-        OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback() {
+        FleetService.OrganizationCallback callback = new FleetService.OrganizationCallback() {
             @Override
             public void onSuccess() {
                 dateField.setCurrentValue(time);

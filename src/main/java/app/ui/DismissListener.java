@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 
@@ -32,10 +32,10 @@ public class DismissListener implements DialogInterface.OnDismissListener
         if (f != null)
         {
             FragmentManager manager = owner.getChildFragmentManager();
-            b_2 transaction = new b_2(manager);
-            transaction.f(target);
-            transaction.d();
-            manager.F();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(target);
+            transaction.commit();
+            manager.executePendingTransactions();
             // Cleared last, after the transaction has been committed.
             f.dialog = null;
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.mivaren.context.DriveScore;
 
-class DriveScoreUpdater implements Runnable
+public class DriveScoreUpdater implements Runnable
 {
     private final TripCompletionListener listener;
     private final DriveScore score;

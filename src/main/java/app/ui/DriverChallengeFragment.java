@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.common.TypefaceCache;
 import app.service.ServiceFactory;
-import app.service.UnitFormatter;
+import app.service.Units;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -57,8 +57,8 @@ public class DriverChallengeFragment extends BaseFragment {
 
         // Zero or a negative distance counts as a completed challenge.
         if (remainingDistance > 0) {
-            String distance = UnitFormatter.formatDistanceWithDigits(getActivity(), remainingDistance, digits);
-            String status = android.support.v4.media.a_2.c(distance, " ")
+            String distance = Units.formatDistanceWithDigits(getActivity(), remainingDistance, digits);
+            String status = new StringBuilder().append(distance).append(" ")
                     .append(getResources().getString(R.string.driver_challenge_distance_remaining)).toString();
             statusView.setText(status);
             String encourage = getResources().getString(R.string.driver_challenge_encouragement_incomplete);

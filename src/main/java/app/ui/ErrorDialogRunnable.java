@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 
 import app.common.Dialogs;
 import app.service.AuthService;
-import session.SignOutCallback;
+import app.service.SignOutCallback;
 import strings.StringUtils;
 
 public final class ErrorDialogRunnable implements Runnable {

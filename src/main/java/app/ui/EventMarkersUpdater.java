@@ -19,7 +19,7 @@ import app.map.MarkerIcons;
 import app.map.PinMarkerOptions;
 import app.map.RouteLineOptions;
 import app.util.CollectionUtils;
-import app.util.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.util.TagWrapper;
 
 import com.talvolia.datamodel.BWTrip;
@@ -89,7 +89,7 @@ public class EventMarkersUpdater implements Runnable {
                     RouteLineOptions routeOptions = new RouteLineOptions();
                     routeOptions.setPoints(pointList);
                     routeOptions.width = 7;
-                    routeOptions.color = ColorResources.getColor(this.callback.owner.activity, R.color.red);
+                    routeOptions.color = ContextCompat.getColor(this.callback.owner.activity, R.color.red);
                     MapShape route = mapController.addRoute(routeOptions);
                     try {
                         route.delegate.setVisible(isShowEventOnMap);
@@ -126,34 +126,34 @@ public class EventMarkersUpdater implements Runnable {
             // Despite its name, this holds a colour. Severity below 2.6 uses event_color_0, below
             // 3.84 uses event_color_1, and anything higher uses event_color_2. For example, 3.0
             // picks event_color_1 and exactly 3.84 picks event_color_2.
-            int severity = event.getSeverity() < 2.6f ? ColorResources.getColor(activity, R.color.event_color_0)
-                    : (event.getSeverity() < 3.84f ? ColorResources.getColor(activity, R.color.event_color_1)
-                    : ColorResources.getColor(activity, R.color.event_color_2));
+            int severity = event.getSeverity() < 2.6f ? ContextCompat.getColor(activity, R.color.event_color_0)
+                    : (event.getSeverity() < 3.84f ? ContextCompat.getColor(activity, R.color.event_color_1)
+                    : ContextCompat.getColor(activity, R.color.event_color_2));
 
 
-            Drawable eventMarkerSquareDrawable = ColorResources.getDrawable(activity, R.drawable.event_marker_background);
+            Drawable eventMarkerSquareDrawable = ContextCompat.getDrawable(activity, R.drawable.event_marker_background);
             ((ImageView)view.findViewById(R.id.iv_background)).setImageDrawable(DrawableTintUtils.tintDrawable(eventMarkerSquareDrawable, severity));
 
             TelematicsEventType eventType = event.getType();
             ImageView eventImgView = (ImageView)view.findViewById(R.id.iv_event);
             switch (eventType) {
                 case ACCEL:
-                    eventImgView.setImageDrawable(ColorResources.getDrawable(activity, R.drawable.event_accel));
+                    eventImgView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.event_accel));
                     break;
                 case BRAKE:
-                    eventImgView.setImageDrawable(ColorResources.getDrawable(activity, R.drawable.event_brake));
+                    eventImgView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.event_brake));
                     break;
                 case LEFT:
-                    eventImgView.setImageDrawable(ColorResources.getDrawable(activity, R.drawable.event_turn_left));
+                    eventImgView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.event_turn_left));
                     break;
                 case RIGHT:
-                    eventImgView.setImageDrawable(ColorResources.getDrawable(activity, R.drawable.event_turn_right));
+                    eventImgView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.event_turn_right));
                     break;
                 case SPEED:
-                    eventImgView.setImageDrawable(ColorResources.getDrawable(activity, R.drawable.event_speed));
+                    eventImgView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.event_speed));
                     break;
                 case PHONE:
-                    eventImgView.setImageDrawable(ColorResources.getDrawable(activity, R.drawable.event_phone));
+                    eventImgView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.event_phone));
                     break;
             }
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.talvolia.activities.FleetsActivity;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -42,7 +42,7 @@ public class FleetsLinkSpan extends ClickableSpan {
         Context context = fragment.getContext();
         // Without a context the paint is left as it is, neither blue nor underlined.
         if (context == null) return;
-        int color = ColorResources.getColor(context, R.color.blue);
+        int color = ContextCompat.getColor(context, R.color.blue);
         ds.setColor(color);
         ds.setUnderlineText(true);
     }

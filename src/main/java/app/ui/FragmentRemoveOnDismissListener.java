@@ -26,10 +26,10 @@ public class FragmentRemoveOnDismissListener implements DialogInterface.OnDismis
         // reset.
         if (f == null) return;
         androidx.fragment.app.FragmentManager fm = f.getParentFragmentManager();
-        androidx.fragment.app.BackStackRecord fragTran = new androidx.fragment.app.BackStackRecord(fm);
-        fragTran.f(fragmentToRemove);
-        fragTran.d();
-        fm.F();
+        androidx.fragment.app.FragmentTransaction fragTran = fm.beginTransaction();
+        fragTran.remove(fragmentToRemove);
+        fragTran.commit();
+        fm.executePendingTransactions();
         f.dialog = null;
     }
 }

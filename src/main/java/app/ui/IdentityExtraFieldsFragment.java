@@ -30,7 +30,7 @@ import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 import app.ui.callbacks.BaseTTActivity;
 import json.JsonUtils;
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 import storage.PreferenceStore;
 
 /**
@@ -67,14 +67,14 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
         Typeface typeface = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         TextView title = root.findViewById(R.id.text_view_title);
         title.setTypeface(typeface);
-        title.setTextColor(ColorResources.getColor(requireContext(), R.color.dark_gray));
+        title.setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_gray));
         title.setVisibility(displayFromLaunch ? View.VISIBLE: View.GONE);
         final AccountManager accountManager = getIdentityService();
         PageIdentityConfig config = accountManager.getIdentityConfig();
         // Without a config no field fragments are added.
         if(config != null) {
             FragmentManager fm = getChildFragmentManager();
-            androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             for(IdentityConfig c: config.getResults()) {
                 JsonSchema s = c.getSchema();
                 // Configs without a schema get no field; the Next handler skips them the same way,
@@ -92,7 +92,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         // Reads the stored extra fields; the first entry whose config id matches
                         // prefills this field.
                         PageIdentityExtraField savedFields = (PageIdentityExtraField) JsonUtils.fromJson(
-                                ((PreferenceStore) accountManager.storage).preferences.getString("keyIdentityExtraFields", null),
+                                ((PreferenceStore) accountManager.prefs).preferences.getString("keyIdentityExtraFields", null),
                                 PageIdentityExtraField.class);
                         if(savedFields != null) {
                             for(IdentityExtraField field: savedFields.getResults()) {
@@ -114,9 +114,9 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         f.setArguments(b);
                         // The tag is the config id as a string; the Next handler looks fields up
                         // by the same string.
-                        ft.e(R.id.linear_layout_container, f, String.valueOf(c.getId()), 1);
+                        ft.add(R.id.linear_layout_container, f, String.valueOf(c.getId()));
                         Fragment f2 = new DividerFragment();
-                        ft.b(R.id.linear_layout_container, f2);
+                        ft.add(R.id.linear_layout_container, f2);
                     }
                     break;
                     case typeString:
@@ -126,7 +126,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         // value already saved for this field, if any
                         String value = "";
                         PageIdentityExtraField savedFields = (PageIdentityExtraField) JsonUtils.fromJson(
-                                ((PreferenceStore) accountManager.storage).preferences.getString("keyIdentityExtraFields", null),
+                                ((PreferenceStore) accountManager.prefs).preferences.getString("keyIdentityExtraFields", null),
                                 PageIdentityExtraField.class);
                         if(savedFields != null) {
                             for(IdentityExtraField field: savedFields.getResults()) {
@@ -153,14 +153,14 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         b.putInt("KeyMinLength", minLength);
                         b.putInt("KeyMaxLength", maxLength);
                         f.setArguments(b);
-                        ft.e(R.id.linear_layout_container, f, String.valueOf(c.getId()), 1);
+                        ft.add(R.id.linear_layout_container, f, String.valueOf(c.getId()));
                         Fragment f2 = new DividerFragment();
-                        ft.b(R.id.linear_layout_container, f2);
+                        ft.add(R.id.linear_layout_container, f2);
                     }
                         break;
                 }
             }
-            ft.d();
+            ft.commit();
         }
 
         nextButton = root.findViewById(R.id.button_next);
@@ -186,7 +186,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         continue;
                     }
                     String tag = String.valueOf(c.getId());
-                    IdentityFieldFragment fieldFragment = (IdentityFieldFragment) getChildFragmentManager().J(tag);
+                    IdentityFieldFragment fieldFragment = (IdentityFieldFragment) getChildFragmentManager().findFragmentByTag(tag);
                     // One missing or invalid field stops the whole submission, and nothing is
                     // sent.
                     if(fieldFragment == null || !fieldFragment.isValid()) {
@@ -247,7 +247,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
                         // listener above.
                         ExtraFieldsSaveCallback callback = new ExtraFieldsSaveCallback(accountManager, extraFields, listener);
                         PutIdentityExtraFieldsRequest request = new PutIdentityExtraFieldsRequest(extraFields);
-                        client.api.putIdentityExtraFields(request, callback);
+                        client.apiClient.putIdentityExtraFields(request, callback);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.common.TypefaceCache;
 import app.service.ServiceFactory;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -127,10 +127,10 @@ public class IdentityStringFieldFragment extends IdentityFieldFragment {
         }
         Drawable drawable;
         if (isValid()) {
-            drawable = ColorResources.getDrawable(context, R.drawable.bullet_green);
+            drawable = ContextCompat.getDrawable(context, R.drawable.bullet_green);
         }
         else {
-            drawable = ColorResources.getDrawable(context, R.drawable.bullet_red);
+            drawable = ContextCompat.getDrawable(context, R.drawable.bullet_red);
         }
         bulletView.setImageDrawable(drawable);
         bulletView.requestLayout();

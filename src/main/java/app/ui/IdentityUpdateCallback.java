@@ -7,7 +7,7 @@ import com.mivaren.context.FleetManager;
 
 import app.common.DialogUtils;
 import app.errors.ErrorDialogs;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ScheduleRemoveListener;
 
 /**
@@ -30,7 +30,7 @@ public class IdentityUpdateCallback implements DialogUtils.StringCallback {
     @Override
     public void onTextEntered(final String text) {
 
-       OrganizationService organizationService = profileFragment.getOrganizationService();
+       FleetService organizationService = profileFragment.getOrganizationService();
         if (organizationService == null) {
             // Without an organization service nothing is sent and no pending value is recorded.
             return;
@@ -38,7 +38,7 @@ public class IdentityUpdateCallback implements DialogUtils.StringCallback {
         // The pending value is set before the asynchronous update starts.
         ProfileFragment.setPendingValue(profileFragment, newValue);
 
-        OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback() {
+        FleetService.OrganizationCallback callback = new FleetService.OrganizationCallback() {
             @Override
             public void onError(String errorMessage) {
                 // On failure the value is still saved under fieldKey before the error dialog is

@@ -36,7 +36,7 @@ class JobEndTimeCallback implements DialogUtils.DateTimeCallback
         }
 
         // The details item may be absent. The request and the error toast still happen.
-        final InfoItemTextFragment frag = (InfoItemTextFragment) fragment.getChildFragmentManager().J(fragment.detailsTag(8));
+        final InfoItemTextFragment frag = (InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(8));
         if (frag != null)
         {
             frag.showLoadingState();

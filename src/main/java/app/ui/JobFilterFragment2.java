@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.ProgressDialogHolder;
 import app.service.JobService2;
 import app.service.JobTemplateListHandler;
@@ -65,10 +65,10 @@ public class JobFilterFragment2 extends BaseFragment {
         FragmentManager supportFragmentManager = jobFilterFragment.getChildFragmentManager();
 
         // Adds the filter list fragment without a container so that its view can be shown in the dialog.
-        BackStackRecord fragmentManagerImpl = new BackStackRecord(supportFragmentManager);
-        fragmentManagerImpl.doAddOp(0, filterListFragment, null, 1);
-        fragmentManagerImpl.d();
-        supportFragmentManager.F();
+        FragmentTransaction fragmentManagerImpl = supportFragmentManager.beginTransaction();
+        fragmentManagerImpl.add(0, filterListFragment, null);
+        fragmentManagerImpl.commit();
+        supportFragmentManager.executePendingTransactions();
 
         // If the fragment produced no view, no dialog is shown and dialog stays null, so a later
         // tap can try again.
@@ -155,7 +155,7 @@ public class JobFilterFragment2 extends BaseFragment {
                 filter.addAction("com.talvolia.broadcast.JOB_LIST_MORE_LOAD");
                 filter.addAction("com.talvolia.broadcast.JOB_LIST_MORE_LOADED");
                 jobListReceiver = new JobListReceiver2(this);
-                LocalBroadcastHelper.getInstance(activity).registerReceiver(jobListReceiver, filter);
+                LocalBroadcastManager.getInstance(activity).registerReceiver(jobListReceiver, filter);
             }
         }
     }
@@ -171,7 +171,7 @@ public class JobFilterFragment2 extends BaseFragment {
         // registers again.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcastHelper.getInstance(activity).unregisterReceiver(jobListReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(jobListReceiver);
             jobListReceiver = null;
         }
         super.onDestroy();

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.TypefaceCache;
 import app.service.JobService2;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
-import app.util.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.talvolia.datamodel.BWJobLog;
 import com.talvolia.datamodel.BWJobLogIdentityHuman;
@@ -75,12 +75,12 @@ public class JobLogAdapter extends ListAdapter<BWJobLog, JobLogAdapter.JobLogVie
         if (logItem.isReadable(holder.context)) {
             holder.disclosureIcon.setVisibility(View.VISIBLE);
             holder.itemView.setClickable(true);
-            holder.itemView.setBackground(ColorResources.getDrawable(holder.context, R.drawable.clickable_white_gray));
+            holder.itemView.setBackground(ContextCompat.getDrawable(holder.context, R.drawable.clickable_white_gray));
         }
         else {
             holder.disclosureIcon.setVisibility(View.INVISIBLE);
             holder.itemView.setClickable(false);
-            holder.itemView.setBackground(ColorResources.getDrawable(holder.context, R.color.white));
+            holder.itemView.setBackground(ContextCompat.getDrawable(holder.context, R.color.white));
         }
         // historicalId stays 0 for every type outside the customer and assignee cases. 0 means no
         // second identity is looked up.
@@ -189,7 +189,7 @@ public class JobLogAdapter extends ListAdapter<BWJobLog, JobLogAdapter.JobLogVie
         // Types without a case leave resId at 0. The icon is then cleared so a recycled row does
         // not keep an old image.
         if (resId != 0) {
-            holder.icon.setImageDrawable(ColorResources.getDrawable(holder.context, resId));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, resId));
         }
         else {
             holder.icon.setImageDrawable(null);
@@ -220,7 +220,7 @@ public class JobLogAdapter extends ListAdapter<BWJobLog, JobLogAdapter.JobLogVie
         public TextView textView;
         public ImageView disclosureIcon;
 
-        public OrganizationService presenter;
+        public FleetService presenter;
         public Map<Long, List<String>> signedKeys;
 
         public JobLogViewHolder(View itemView) {
@@ -230,7 +230,7 @@ public class JobLogAdapter extends ListAdapter<BWJobLog, JobLogAdapter.JobLogVie
             // The application context is kept here. Clicks use the view's own context, which has
             // to be an activity.
             this.context = itemView.getContext().getApplicationContext();
-            presenter = (OrganizationService) ServiceFactory.getInstance(context).getService(2);
+            presenter = (FleetService) ServiceFactory.getInstance(context).getService(2);
 
             JobService2 jobService = (JobService2) ServiceFactory.getInstance(context).getService(31);
 

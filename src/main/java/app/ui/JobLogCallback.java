@@ -6,10 +6,10 @@ import android.util.LongSparseArray;
 import com.talvolia.datamodel.BWJobLog;
 import com.talvolia.datamodel.BWPersonalInfo;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.ui.callbacks.BaseTTActivity;
 
-public class JobLogCallback implements OrganizationService.PersonalInfoMapListener {
+public class JobLogCallback implements FleetService.PersonalInfoMapListener {
 
     public final JobLogAdapter.JobLogViewHolder parent;
     public final int jobId;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.common.AppMode;
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 /**
  * Marks the job logs tab as selected before opening that mode in the fragment's activity.

@@ -30,7 +30,7 @@ public class JobStartTimeCallback implements DialogUtils.DateTimeCallback {
         // Cancelling the picker sends nothing and changes nothing.
         if (!cancel) {
             // The details item under tag 7 may be absent, and its state changes are then skipped.
-            final InfoItemTextFragment infoFragment = (InfoItemTextFragment)fragment_.getChildFragmentManager().J(fragment_.detailsTag(7));
+            final InfoItemTextFragment infoFragment = (InfoItemTextFragment)fragment_.getChildFragmentManager().findFragmentByTag(fragment_.detailsTag(7));
             if (infoFragment != null) {
                 infoFragment.showLoadingState();
             }

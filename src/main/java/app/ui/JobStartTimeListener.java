@@ -32,7 +32,7 @@ public class JobStartTimeListener implements DateTimePicker.DateTimeCallback {
         // The details item may be absent. When present, it shows loading until the update either
         // fails or completes.
         InfoItemTextFragment infoFragment =
-                (InfoItemTextFragment) this.fragment.getChildFragmentManager().J(this.fragment.detailsTag(9));
+                (InfoItemTextFragment) this.fragment.getChildFragmentManager().findFragmentByTag(this.fragment.detailsTag(9));
         if (infoFragment != null) {
             infoFragment.showLoadingState();
         }

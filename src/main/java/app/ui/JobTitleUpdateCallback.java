@@ -6,7 +6,7 @@ import alerts.ErrorDialogs;
 
 import app.common.DialogUtils;
 import app.service.CallbackCompletionListener;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.fragments.ProfileFragment;
@@ -33,7 +33,7 @@ public class JobTitleUpdateCallback implements DialogUtils.StringCallback {
 
     @Override
     public void onTextEntered(final String text) {
-        OrganizationService organizationService = profile.getOrganizationService();
+        FleetService organizationService = profile.getOrganizationService();
         // Without the organization service nothing is sent and no loading state is shown.
         if (organizationService == null) {
             return;
@@ -42,7 +42,7 @@ public class JobTitleUpdateCallback implements DialogUtils.StringCallback {
         FleetManager.PutMyJobTitle(
                 organization.getId(),
                 text,
-                new CallbackCompletionListener(organizationService, new OrganizationService.OrganizationCallback() {
+                new CallbackCompletionListener(organizationService, new FleetService.OrganizationCallback() {
                     @Override
                     public void onSuccess() {
                         // The local identity changes only after the server accepts the title.

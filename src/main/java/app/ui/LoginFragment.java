@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import errors.ApiError;
-import resources.ColorResources;
+import app.api.ApiError;
+import androidx.core.content.ContextCompat;
 import network.NetworkUtils;
 import text.StringUtils;
 import items.AccountRowDialog;
@@ -80,7 +80,7 @@ public class LoginFragment extends BaseFragment implements AccountPickListener {
 
         final String username = account.getUsername();
 
-        requireActivity().getWindow().setBackgroundDrawable(ColorResources.getDrawable(requireContext(), R.color.silver));
+        requireActivity().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.color.silver));
 
         Typeface typeBold = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
         Typeface typeface = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment implements AccountPickListener {
 
         TextView loginText = (TextView) rootView.findViewById(R.id.login_text);
         loginText.setTypeface(typeBold);
-        loginText.setTextColor(ColorResources.getColor(requireContext(), R.color.black));
+        loginText.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
 
         usernameField = (EditText) rootView.findViewById(R.id.username_edit_text);
         usernameField.setTypeface(typeface);
@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment implements AccountPickListener {
 
         TextView agreeToprivacyText = (TextView) rootView.findViewById(R.id.agree_to_privacy_text);
         agreeToprivacyText.setTypeface(typeface);
-        agreeToprivacyText.setTextColor(ColorResources.getColor(requireContext(), R.color.dark_gray));
+        agreeToprivacyText.setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_gray));
 
         String fullString = getResources().getString(R.string.sign_in_msg);
 
@@ -168,11 +168,11 @@ public class LoginFragment extends BaseFragment implements AccountPickListener {
 
         TextView forgotPassword = (TextView) rootView.findViewById(R.id.forgot_password);
         forgotPassword.setTypeface(typeface);
-        forgotPassword.setTextColor(ColorResources.getColor(requireContext(), R.color.blue_2));
+        forgotPassword.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_2));
         forgotPassword.setOnClickListener(new PermissionClickListener(this, 2));
 
         TextView signUp = (TextView) rootView.findViewById(R.id.sign_up);
-        signUp.setTextColor(ColorResources.getColor(requireContext(), R.color.blue_2));
+        signUp.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_2));
 
         // Sign-up shows only when the config enables it (default true) and no error is being
         // shown.

@@ -3,6 +3,8 @@ package app.ui;
 import android.os.RemoteException;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
@@ -10,7 +12,7 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
  * Map callback. It hands the map to the owner only once the fragment's view is laid out with a
  * positive size.
  */
-public class MapReadyListener implements b5.d_2 {
+public class MapReadyListener implements OnMapReadyCallback {
 
     public final SupportMapFragment fragment;
     public final MapImageLoader owner;
@@ -21,7 +23,7 @@ public class MapReadyListener implements b5.d_2 {
     }
 
     @Override
-    public void m(b5.b_2 map) {
+    public void onMapReady(GoogleMap map) {
 
         // check if layout was setup
         final View view = fragment.getView();
@@ -39,15 +41,9 @@ public class MapReadyListener implements b5.d_2 {
             return;
         }
 
-        l4.b_2 uiSettings = map.e();
-        try {
-            ((c5.e_2) uiSettings.a).E(false);
-        } catch (RemoteException e) {
-            // The RemoteException is rethrown unchecked, so it is not caught here.
-            throw new RuntimeRemoteException(e);
-        }
-        map.g(null);
-        map.i(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.setLocationSource(null);
+        map.setBuildingsEnabled(false);
 
         // hand the map and its size to the owner
         owner.selectedIndex = width;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.common.AppMode;
 
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 public class MessagesClickListener implements View.OnClickListener {
     public final MessagesFragment fragment;

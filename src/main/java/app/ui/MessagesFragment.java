@@ -95,7 +95,7 @@ public class MessagesFragment extends BaseFragment {
 
             // set image
             ImageView imageView = (ImageView) view.findViewById(R.id.image_messages);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_messages);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_messages);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -130,7 +130,7 @@ public class MessagesFragment extends BaseFragment {
             textView.setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_feed);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_feed);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_feed);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -153,7 +153,7 @@ public class MessagesFragment extends BaseFragment {
             textView.setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_score);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_score);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_score);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -181,7 +181,7 @@ public class MessagesFragment extends BaseFragment {
             textView.setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_jobs);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_jobs);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_jobs);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -204,7 +204,7 @@ public class MessagesFragment extends BaseFragment {
             textView.setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_trips);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_trips);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_trips);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -228,7 +228,7 @@ public class MessagesFragment extends BaseFragment {
             textView.setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_status);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_status);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_status);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -253,7 +253,7 @@ public class MessagesFragment extends BaseFragment {
             collectorTitle.setVisibility(View.GONE);
 
             final ImageView collectorImage = (ImageView) view.findViewById(R.id.image_collector);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_status);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_status);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             collectorImage.setImageDrawable(drawable);
 
@@ -274,7 +274,7 @@ public class MessagesFragment extends BaseFragment {
             textView.setVisibility(View.GONE);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_settings);
-            Drawable drawable = b0.a_2.c(requireContext(), R.drawable.tb_settings);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.tb_settings);
             drawable = DrawableTintUtils.tintDrawableWithList(drawable, tabBarColorList);
             imageView.setImageDrawable(drawable);
 
@@ -296,8 +296,8 @@ public class MessagesFragment extends BaseFragment {
         // Registers only while attached to an activity. onDestroy unregisters under the same
         // check.
         if(activity != null) {
-            y0.a_2.a(activity)
-                    .b(undoneReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)
+                    .registerReceiver(undoneReceiver, filter);
         }
 
         UnreadCountViewModel unreadCountViewModel = new ViewModelProvider(this)
@@ -325,8 +325,8 @@ public class MessagesFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         // Mirrors the registration in setupView.
         if(activity != null) {
-            y0.a_2.a(activity)
-                    .d(undoneReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)
+                    .unregisterReceiver(undoneReceiver);
         }
 
         super.onDestroy();

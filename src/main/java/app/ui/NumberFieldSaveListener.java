@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.common.DialogUtils;
 import app.service.ForwardingCompletionListener;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.util.ErrorDialogs;
 
 import com.talvolia.datamodel.BWOrgFieldNumber;
@@ -32,7 +32,7 @@ public class NumberFieldSaveListener implements DialogUtils.IntegerCallback {
 
     @Override
     public void onIntegerEntered(final int input) {
-        OrganizationService orgService = fragment.getOrganizationService();
+        FleetService orgService = fragment.getOrganizationService();
         if (orgService == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class NumberFieldSaveListener implements DialogUtils.IntegerCallback {
         int docFieldId = numberField.getId();
         // The service call takes a Double, so the int is widened. For example, 7 is sent as 7.0.
         Double inputAsDouble = (double) input;
-        OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback() {
+        FleetService.OrganizationCallback callback = new FleetService.OrganizationCallback() {
             // On error the text goes back to numberValue. String.valueOf on a Double shows 7 as
             // "7.0", and a null numberValue shows "null".
             @Override

@@ -14,7 +14,7 @@ import com.talvolia.datamodel.BWOrganization;
 
 import app.common.OrganizationCallback;
 import app.common.TypefaceCache;
-import app.model.OrganizationParcel;
+import app.parcel.OrganizationParcel;
 import app.service.AccountManager;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;

@@ -48,7 +48,7 @@ public final class PasswordResetClickListener implements View.OnClickListener {
             // Service id 13 is the authentication service
             AuthService authService = factory != null ? (AuthService) factory.getService(13) : null;
             PasswordResetCallback callback = new PasswordResetCallback(fragment, activity, email);
-            authService.api.resetPassword(new PasswordResetRequest(email), callback);
+            authService.apiClient.resetPassword(new PasswordResetRequest(email), callback);
         }
     }
 }

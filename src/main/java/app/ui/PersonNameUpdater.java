@@ -34,7 +34,7 @@ public class PersonNameUpdater implements FleetService.PersonalInfoMapListener {
         // Tags 2, 3 and 4 are the customer, creator and dispatcher rows. A null result skips that
         // row, so the update is safe while rows are still missing.
         InfoItemTextFragment customerFragment = (InfoItemTextFragment) jobFragment.getChildFragmentManager()
-                .J(jobFragment.detailsTag(2));
+                .findFragmentByTag(jobFragment.detailsTag(2));
         if (customerFragment != null) {
             // A person absent from mapData leaves the row text unchanged rather than blanking it.
             BWPersonalInfo customer = mapData.get(jobFragment.job.getCustomerIdentity().getId());
@@ -43,7 +43,7 @@ public class PersonNameUpdater implements FleetService.PersonalInfoMapListener {
         }
 
         InfoItemTextFragment creatorFragment = (InfoItemTextFragment) jobFragment.getChildFragmentManager()
-                .J(jobFragment.detailsTag(3));
+                .findFragmentByTag(jobFragment.detailsTag(3));
         if (creatorFragment != null) {
             BWPersonalInfo creator = mapData.get(jobFragment.job.getCreatorIdentity().getId());
             if (creator != null)
@@ -51,7 +51,7 @@ public class PersonNameUpdater implements FleetService.PersonalInfoMapListener {
         }
 
         InfoItemTextFragment dispatcherFragment = (InfoItemTextFragment) jobFragment.getChildFragmentManager()
-                .J(jobFragment.detailsTag(4));
+                .findFragmentByTag(jobFragment.detailsTag(4));
         if (dispatcherFragment != null) {
             BWPersonalInfo dispatcher = mapData.get(jobFragment.job.getDispatcherIdentity().getId());
             if (dispatcher != null)

@@ -1,11 +1,11 @@
 package app.ui;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Only keeps the fragment; no callback methods are declared here.
  */
-public class PersonalInfoCallback implements OrganizationService.PlainMarker {
+public class PersonalInfoCallback implements FleetService.PlainMarker {
 
     public final ProfileRequestFragment owner;
 

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import androidx.fragment.app.FragmentActivity;
 
 import app.common.DialogUtils;
-import app.parcels.AddressParcel;
+import app.parcel.AddressParcel;
 import app.parcels.PhoneParcel;
 import com.talvolia.activities.AddAddressActivity;
 import com.talvolia.activities.AddPhoneActivity;

@@ -17,7 +17,7 @@ import com.mivaren.context.FleetManager;
 
 import app.common.TypefaceCache;
 import app.service.HumanIdentityHandler;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 
@@ -59,7 +59,7 @@ public class ProfileRequestFragment extends BaseFragment {
 
         loadingIndicator = rootView.findViewById(R.id.av_loading_indicator);
 
-        final OrganizationService organizationService = getProfileService();
+        final FleetService organizationService = getProfileService();
 
         // Starts in the loading state until the identity request answers.
         showLoading();

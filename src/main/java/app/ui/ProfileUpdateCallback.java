@@ -5,7 +5,7 @@ import android.content.Context;
 import app.common.DialogUtils;
 import app.dialogs.ErrorDialogs;
 import app.service.CompletionAdapter2;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
@@ -29,7 +29,7 @@ public class ProfileUpdateCallback implements DialogUtils.StringCallback {
 
     @Override
     public void onTextEntered(final String text) {
-        final OrganizationService orgService = fragment.getOrganizationService();
+        final FleetService orgService = fragment.getOrganizationService();
         // Without the service nothing is marked pending and the entered text is dropped.
         if (orgService == null) return;
 
@@ -38,7 +38,7 @@ public class ProfileUpdateCallback implements DialogUtils.StringCallback {
         ProfileFragment.markPending(fragment, fieldKey);
 
         final String value = this.value;
-        final OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback() {
+        final FleetService.OrganizationCallback callback = new FleetService.OrganizationCallback() {
 
             @Override
             public void onSuccess() {

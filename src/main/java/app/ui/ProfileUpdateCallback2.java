@@ -7,7 +7,7 @@ import com.mivaren.context.FleetManager;
 
 import alerts.ErrorDialogs;
 import app.common.DialogUtils;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ScheduleActionListener;
 
 /**
@@ -28,7 +28,7 @@ public class ProfileUpdateCallback2 implements DialogUtils.StringCallback {
 
     @Override
     public void onTextEntered(final String text) {
-        final OrganizationService profileService = profileFragment.getProfileService();
+        final FleetService profileService = profileFragment.getProfileService();
         // Without the profile service no update is begun, so nothing needs finishing.
         if (profileService == null) {
             return;
@@ -37,7 +37,7 @@ public class ProfileUpdateCallback2 implements DialogUtils.StringCallback {
         // Every begun update ends in finishUpdate for the same userId: with the text on success,
         // with newValue on error.
         ProfileFragment.beginUpdate(profileFragment, userId);
-        final OrganizationService.OrganizationCallback completion = new OrganizationService.OrganizationCallback() {
+        final FleetService.OrganizationCallback completion = new FleetService.OrganizationCallback() {
             @Override
             public void onSuccess() {
                 ProfileFragment.finishUpdate(profileFragment, text, userId);

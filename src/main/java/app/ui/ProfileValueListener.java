@@ -9,7 +9,7 @@ import com.mivaren.context.FleetManager;
 import app.common.DialogUtils;
 import app.notify.ErrorNotifier;
 import app.service.ForwardingCompletion;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Saves text typed for an organization profile field and keeps the shown value in step with the
@@ -35,7 +35,7 @@ public class ProfileValueListener implements DialogUtils.StringCallback
         @Override
         public void onTextEntered(final String text)
         {
-            final OrganizationService service = fragment.getOrganizationService();
+            final FleetService service = fragment.getOrganizationService();
             // Without an organization service the entry is dropped and the field display is left
             // unchanged.
             if (service == null)
@@ -47,7 +47,7 @@ public class ProfileValueListener implements DialogUtils.StringCallback
             ProfileFragment.showFieldUpdating(fragment, this.fieldName);
 
             int org_field_id = this.field.getId();
-            final OrganizationService.OrganizationCallback callback = new OrganizationService.OrganizationCallback()
+            final FleetService.OrganizationCallback callback = new FleetService.OrganizationCallback()
             {
                 @Override
                 public void onSuccess()

@@ -32,18 +32,18 @@ public class ProgressAnimationRunnable implements Runnable {
                 // the value back to the fragment, so a later animation starts from wherever this
                 // one stopped.
                 if (startY != targetY) {
-                    float X = androidx.fragment.app.a_2.a(targetY, startY, time, startY);
+                    float X = (targetY - startY) * time + startY;
                     fragment.scoreAngle = X;
                     fragment.placeMarker(X);
                 }
                 if (startZ != targetZ) {
-                    fragment.sub1ProgressValue = androidx.fragment.app.a_2.a(targetZ, startZ, time, startZ);
+                    fragment.sub1ProgressValue = (targetZ - startZ) * time + startZ;
                     // The progress bar receives the value truncated to int; the fragment keeps the
                     // float.
                     fragment.sub1ProgressBar.setProgress((int)fragment.sub1ProgressValue);
                 }
                 if (startA != targetA) {
-                    fragment.sub2ProgressValue = androidx.fragment.app.a_2.a(targetA, startA, time, startA);
+                    fragment.sub2ProgressValue = (targetA - startA) * time + startA;
                     fragment.sub2ProgressBar.setProgress((int)fragment.sub2ProgressValue);
                 }
             }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 import java.util.Objects;
 

@@ -17,7 +17,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import app.common.StatusListener2;
 import app.model.ParcelableBox;
-import app.model.ParcelableHolder;
+import app.parcel.ParcelableHolder;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 

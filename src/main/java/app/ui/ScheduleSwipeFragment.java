@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.StatusListener2;
@@ -146,9 +146,7 @@ public class ScheduleSwipeFragment extends BaseFragment
         viewPager.setCurrentItem(currentIndex);
         // The listener is added after setCurrentItem, so the initial jump is not reported through
         // it. notifyListener reports the start page once the height settles.
-        if (viewPager.S == null)
-            viewPager.S = new ArrayList<>();
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         animateHeight(false);
     }
@@ -177,7 +175,7 @@ public class ScheduleSwipeFragment extends BaseFragment
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void c(int i)
+        public void onPageSelected(int i)
         {
             currentIndex = i;
             if (listener != null)
@@ -191,7 +189,7 @@ public class ScheduleSwipeFragment extends BaseFragment
         public void onPageScrolled(int i, float v, int i2) {}
 
         @Override
-        public void b(int i) {}
+        public void onPageScrollStateChanged(int i) {}
     };
 
     void notifyListener(boolean hide)
@@ -212,7 +210,7 @@ public class ScheduleSwipeFragment extends BaseFragment
         }
     }
 
-    public class SchedulePagerAdapter extends h0_2
+    public class SchedulePagerAdapter extends FragmentStatePagerAdapter
     {
         List<BWSchedule> schedules;
         int listenerId;
@@ -252,11 +250,11 @@ public class ScheduleSwipeFragment extends BaseFragment
 
         // swallows a NullPointerException from the base implementation
         @Override
-        public void b(ViewGroup container)
+        public void finishUpdate(ViewGroup container)
         {
             try
             {
-                super.b(container);
+                super.finishUpdate(container);
             }
             catch (NullPointerException ignored){}
         }

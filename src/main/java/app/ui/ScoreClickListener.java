@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.common.AppMode;
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 /**
  * Marks the score tab as selected, then opens score mode in the host activity.

@@ -20,16 +20,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.Dialogs;
 import app.common.TrigTable;
 import app.common.TypefaceCache;
-import app.compat.ColorResources;
-import app.service.OrganizationService;
+import androidx.core.content.ContextCompat;
+import app.service.FleetService;
 import app.service.ScoreReportService;
 import app.service.SendAlertListener;
 import app.service.ServiceFactory;
@@ -403,17 +403,17 @@ public class ScoreFragment extends BaseFragment {
 
                 //Toggle text color to be readily readable over changing progress bar colors
                 if (sub1TargetAngle > 25) {
-                    sub1Text.setTextColor(ColorResources.getColor(context, R.color.white));
+                    sub1Text.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else {
-                    sub1Text.setTextColor(ColorResources.getColor(context, R.color.black));
+                    sub1Text.setTextColor(ContextCompat.getColor(context, R.color.black));
                 }
 
                 // Above 25 the text turns white, e.g. a rate of 0.3 gives 30. At exactly 25 it
                 // stays black.
                 if (sub2TargetAngle > 25) {
-                    sub2Text.setTextColor(ColorResources.getColor(context, R.color.white));
+                    sub2Text.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else {
-                    sub2Text.setTextColor(ColorResources.getColor(context, R.color.black));
+                    sub2Text.setTextColor(ContextCompat.getColor(context, R.color.black));
                 }
 
                 // Bars and marker start where the previously shown report left them. The new
@@ -487,8 +487,8 @@ public class ScoreFragment extends BaseFragment {
          */
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            final OrganizationService orgService = this.buttonListener.fragment.getProfileService();
-            final OrganizationService.OrganizationCallback callback = new PanicAlertCallback(this);
+            final FleetService orgService = this.buttonListener.fragment.getProfileService();
+            final FleetService.OrganizationCallback callback = new PanicAlertCallback(this);
             Diag.i("OrganizationService", "Send Alert...");
             FleetManager.SendAlert("PANIC", "PANIC", new SendAlertListener(orgService, callback));
         }
@@ -498,7 +498,7 @@ public class ScoreFragment extends BaseFragment {
      * Both outcomes go through runOnUi, so the result dialog is shown on the UI thread whichever
      * thread reports it.
      */
-    public static class PanicAlertCallback implements OrganizationService.OrganizationCallback {
+    public static class PanicAlertCallback implements FleetService.OrganizationCallback {
         public final PanicConfirmListener confirmListener;
 
         public PanicAlertCallback(PanicConfirmListener confirmListener) {
@@ -568,11 +568,11 @@ public class ScoreFragment extends BaseFragment {
         }
     }
 
-    public class ScorePagerAdapter extends h0_2 {
+    public class ScorePagerAdapter extends FragmentStatePagerAdapter {
         public List<BWScoreGroup> scoreGroups;
         public int listenerId;
 
-        public ScorePagerAdapter(ArrayList<BWScoreGroup> scoreGroups, int listenerId, a0_2 fm) {
+        public ScorePagerAdapter(ArrayList<BWScoreGroup> scoreGroups, int listenerId, FragmentManager fm) {
             super(fm, 1);
 
             this.scoreGroups = scoreGroups;
@@ -584,7 +584,7 @@ public class ScoreFragment extends BaseFragment {
          * neither.
          */
         @Override
-        public Fragment f(int position) {
+        public Fragment getItem(int position) {
             Context context = ScoreFragment.this.getContext();
             BWScoreGroup scoreGroup = this.scoreGroups.get(position);
             int listenerId = this.listenerId;
@@ -612,23 +612,23 @@ public class ScoreFragment extends BaseFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.scoreGroups.size();
         }
     }
 
-    public class TeamPagerAdapter extends h0_2 {
+    public class TeamPagerAdapter extends FragmentStatePagerAdapter {
         public boolean hasTeam;
         public double remainingDistance;
 
-        public TeamPagerAdapter(a0_2 fm, boolean hasTeam, double remainingDistance) {
+        public TeamPagerAdapter(FragmentManager fm, boolean hasTeam, double remainingDistance) {
             super(fm, 1);
             this.hasTeam = hasTeam;
             this.remainingDistance = remainingDistance;
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment getItem(int position) {
             boolean hasTeam = this.hasTeam;
             double remainingDistance = this.remainingDistance;
 
@@ -647,7 +647,7 @@ public class ScoreFragment extends BaseFragment {
          * Always a single challenge page.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return 1;
         }
     }

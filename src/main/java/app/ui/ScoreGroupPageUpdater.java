@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvolia.datamodel.BWScoreGroup;
@@ -18,12 +18,12 @@ import java.util.List;
  * groups and groupIndex is 0, and a score adapter for that groupIndex otherwise. It also resets
  * the saved page indexes.
  */
-class ScoreGroupPageUpdater implements Runnable
+public class ScoreGroupPageUpdater implements Runnable
 {
     private final ScoreFragment.ScoreReportCallback holder;
     private final double groupIndex;
 
-    ScoreGroupPageUpdater(ScoreFragment.ScoreReportCallback holder, double groupIndex)
+    public ScoreGroupPageUpdater(ScoreFragment.ScoreReportCallback holder, double groupIndex)
     {
         this.holder = holder;
         this.groupIndex = groupIndex;
@@ -53,7 +53,7 @@ class ScoreGroupPageUpdater implements Runnable
 
         boolean nested = holder.fragment.getConfigService().isNested();
 
-        h0_2 adapter;
+        FragmentStatePagerAdapter adapter;
         if (scores.size() > 0 && groupIndex == 0)
         {
             holder.fragment.lastScoreIndex = 0;
@@ -88,7 +88,7 @@ class ScoreGroupPageUpdater implements Runnable
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void c(int i)
+            public void onPageSelected(int i)
             {
                 holder.fragment.lastScoreIndex = i;
             }
@@ -97,14 +97,11 @@ class ScoreGroupPageUpdater implements Runnable
             public void onPageScrolled(int i, float v, int i2) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         };
 
         // Each run adds one more listener. Every added listener records the page index in
         // lastScoreIndex.
-        if (vp.S == null)
-            vp.S = new ArrayList<>();
-
-        vp.S.add(listener);
+        vp.addOnPageChangeListener(listener);
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.ui.callbacks.BaseTTActivity;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.talvolia.fragments.InfoItemTextFragment;
 
@@ -22,6 +22,6 @@ public class SetTextColorRunnable implements Runnable {
         // because the colour lookup needs that activity.
         if (act == null || !act.created) return;
 
-        fragment.titleTextView.setTextColor(ColorResources.getColor(act, colorRes));
+        fragment.titleTextView.setTextColor(ContextCompat.getColor(act, colorRes));
     }
 }

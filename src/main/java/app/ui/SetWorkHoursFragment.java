@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.common.BackgroundExecutor;
 import app.common.ScheduleListener2;
 import app.common.TypefaceCache;
-import app.parcel.ParcelableBox;
+import app.model.ParcelableBox;
 import app.service.FleetService;
 import app.service.ServiceFactory;
 import app.service.SetScheduleTask;

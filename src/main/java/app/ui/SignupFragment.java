@@ -26,7 +26,7 @@ import app.service.AccountManager;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 import app.ui.callbacks.BaseTTActivity;
-import app.util.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.util.NetworkUtils;
 import app.util.StringChecks;
 import app.util.WebLinks;
@@ -54,7 +54,7 @@ public class SignupFragment extends BaseFragment {
     @Override
     public void setupView(ServiceFactory serviceFactory, View view) {
         ThemeApplier buttonStyler = getButtonStyler();
-        requireActivity().getWindow().setBackgroundDrawable(ColorResources.getDrawable(requireContext(), R.color.silver));
+        requireActivity().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.color.silver));
         Typeface regularBold = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
         final Typeface latoRegular = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         ImageView logo = (ImageView) view.findViewById(R.id.logo_signup);
@@ -62,7 +62,7 @@ public class SignupFragment extends BaseFragment {
 
         TextView bCa = (TextView) view.findViewById(R.id.create_account_text);
         bCa.setTypeface(regularBold);
-        bCa.setTextColor(ColorResources.getColor(requireContext(), R.color.black));
+        bCa.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
         final EditText frEditText = (EditText) view.findViewById(R.id.edit_text_signup_firstname);
         frEditText.setTypeface(latoRegular);
         frEditText.clearFocus();
@@ -169,7 +169,7 @@ public class SignupFragment extends BaseFragment {
         String temStr;
         TextView privacyPolicy = (TextView) view.findViewById(R.id.agree_to_privacy_text);
         privacyPolicy.setTypeface(latoRegular);
-        privacyPolicy.setTextColor(ColorResources.getColor(requireContext(), R.color.dark_gray));
+        privacyPolicy.setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_gray));
         SpannableStringBuilder ssb = new SpannableStringBuilder(temStr = SignupFragment.this.getResources().getString(R.string.sign_up_msg));
         // The translated phrase is compiled as a regex, so any regex metacharacters in it act as
         // syntax. Matching ignores case.
@@ -217,7 +217,7 @@ public class SignupFragment extends BaseFragment {
 
 
         TextView signInButton = (TextView) view.findViewById(R.id.already_have_an_account);
-        signInButton.setTextColor(ColorResources.getColor(requireContext(), R.color.blue_2));
+        signInButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_2));
         // The sign-in link shows unless the config sets "login.signin.enable" to false; the
         // default is true.
         boolean showLogin = ConfigReader.getBoolean(getContext(), "login.signin.enable", true);

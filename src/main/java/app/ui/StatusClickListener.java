@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.common.AppMode;
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 public class StatusClickListener implements View.OnClickListener {
     public final MessagesFragment host;

@@ -15,7 +15,7 @@ import app.common.TypefaceCache;
 import app.common.BackgroundExecutor;
 import app.service.ServiceFactory;
 import app.ui.callbacks.BaseTTActivity;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import imaging.BitmapLoadListener;
 import imaging.ImageCache;
 import imaging.ImageDownloadTask;
@@ -144,7 +144,7 @@ public class TextRowFragment extends BaseFragment {
         } else {
             // The height and width are dimension resource ids converted to pixels here; the cast
             // drops any fractional pixel.
-            imageView.setImageDrawable(ColorResources.getDrawable(requireContext(), iconDrawableId));
+            imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), iconDrawableId));
             imageView.getLayoutParams().height = (int) getResources().getDimension(imageHeightId);
             imageView.getLayoutParams().width = (int) getResources().getDimension(imageWidthId);
             imageView.requestLayout();
@@ -157,14 +157,14 @@ public class TextRowFragment extends BaseFragment {
             textViewMain.setTypeface(regularFont);
         }
         textViewMain.setText(textMain);
-        textViewMain.setTextColor(ColorResources.getColor(requireContext(), textMainColorId));
+        textViewMain.setTextColor(ContextCompat.getColor(requireContext(), textMainColorId));
 
         TextView textViewSupport = rootView.findViewById(R.id.text_row_text_support);
         // Null or empty support text hides the support line but keeps its space.
         if (textSupport != null && !textSupport.equals("")) {
             textViewSupport.setTypeface(regularFont);
             textViewSupport.setText(textSupport);
-            textViewSupport.setTextColor(ColorResources.getColor(requireContext(), textSupportColorId));
+            textViewSupport.setTextColor(ContextCompat.getColor(requireContext(), textSupportColorId));
         } else {
             textViewSupport.setVisibility(View.INVISIBLE);
         }
@@ -179,7 +179,7 @@ public class TextRowFragment extends BaseFragment {
         // handler.
         if (keyClickId < 0) {
             RelativeLayout layout = rootView.findViewById(R.id.text_row);
-            layout.setBackgroundColor(ColorResources.getColor(requireContext(), R.color.white));
+            layout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
             layout.setClickable(false);
         } else {
             if (listener != null) {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWClientConfig;
@@ -41,7 +41,7 @@ import app.common.BackgroundExecutor;
 import app.common.DrawableTintUtils;
 import app.common.MapOverlay;
 import app.common.TypefaceCache;
-import app.compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.format.DurationFormatter;
 import app.image.ImageCache;
 import app.image.ImageLoadSuccess;
@@ -58,10 +58,10 @@ import app.service.AddressResolver;
 import app.service.AddressResultHandler;
 import app.service.DriveScoreHandler;
 import app.service.EndAddressListener;
-import app.service.TelematicsEventsHandler;
+import app.service.ListResultHandler;
 import app.service.ThemeApplier;
 import app.service.TripService;
-import app.service.UnitFormatter;
+import app.service.Units;
 import app.ui.callbacks.BaseTTActivity;
 import app.util.CollectionUtils;
 
@@ -108,9 +108,9 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
     public TripCardAdapter(BaseTTActivity baseActivity, ArrayList<BWTrip> tripList, ListView listView, boolean showMaps, boolean scoreRefresh, long onDutyTimeFilter) {
         super(baseActivity.getApplicationContext(), 0, tripList);
         final Context context = baseActivity.getApplicationContext();
-        tripService = (TripService)baseActivity.getServiceRegistry().get(16);
+        tripService = (TripService)baseActivity.getServiceRegistry().getService(16);
 
-        configService = (AccountManager)baseActivity.getServiceRegistry().get(23);
+        configService = (AccountManager)baseActivity.getServiceRegistry().getService(23);
 
         activity = baseActivity;
         this.listView = listView;
@@ -309,11 +309,11 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.stopMonitoringButton = (Button)cardView.findViewById(R.id.id_stop_monitoring_button);
 
             viewHolder.playButton = (ImageButton)cardView.findViewById(R.id.play_button);
-            Drawable playBackground = DrawableTintUtils.tintDrawable(ColorResources.getDrawable(activity, R.drawable.play_pause), ColorResources.getColor(activity, R.color.accent1));
+            Drawable playBackground = DrawableTintUtils.tintDrawable(ContextCompat.getDrawable(activity, R.drawable.play_pause), ContextCompat.getColor(activity, R.color.accent1));
             viewHolder.playButton.setImageDrawable(playBackground);
 
             // Set theme for the stop monitoring button
-            ThemeApplier themeApplier = (ThemeApplier)activity.getServiceRegistry().get(29);
+            ThemeApplier themeApplier = (ThemeApplier)activity.getServiceRegistry().getService(29);
             themeApplier.styleButton(viewHolder.stopMonitoringButton);
 
             Typeface lightTypeface = TypefaceCache.getTypeface(activity, "fonts/Lato-Regular.ttf");
@@ -388,11 +388,11 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.phoneText.setTypeface(lightTypeface);
 
             // Colors for when not selected
-            viewHolder.accelText.setTextColor(ColorResources.getColor(activity, R.color.dark_gray));
-            viewHolder.brakeText.setTextColor(ColorResources.getColor(activity, R.color.dark_gray));
-            viewHolder.turnText.setTextColor(ColorResources.getColor(activity, R.color.dark_gray));
-            viewHolder.speedText.setTextColor(ColorResources.getColor(activity, R.color.dark_gray));
-            viewHolder.phoneText.setTextColor(ColorResources.getColor(activity, R.color.dark_gray));
+            viewHolder.accelText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.brakeText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.turnText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.speedText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.phoneText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
 
             // Order matters: a ColorStateList uses the first state set that matches, and the empty
             // set matches every state. The selected entry must come first, or accent1 would never
@@ -403,20 +403,20 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                             new int[]{},
                     },
                     new int[] {
-                            ColorResources.getColor(activity, R.color.accent1),
-                            ColorResources.getColor(activity, R.color.dark_gray)
+                            ContextCompat.getColor(activity, R.color.accent1),
+                            ContextCompat.getColor(activity, R.color.dark_gray)
                     }
             );
 
-            Drawable d = DrawableTintUtils.tintDrawableWithList(ColorResources.getDrawable(activity, R.drawable.event_accel), tintList);
+            Drawable d = DrawableTintUtils.tintDrawableWithList(ContextCompat.getDrawable(activity, R.drawable.event_accel), tintList);
             viewHolder.accelImage.setImageDrawable(d);
-            d = DrawableTintUtils.tintDrawableWithList(ColorResources.getDrawable(activity, R.drawable.event_brake), tintList);
+            d = DrawableTintUtils.tintDrawableWithList(ContextCompat.getDrawable(activity, R.drawable.event_brake), tintList);
             viewHolder.brakeImage.setImageDrawable(d);
-            d = DrawableTintUtils.tintDrawableWithList(ColorResources.getDrawable(activity, R.drawable.event_turn_right), tintList);
+            d = DrawableTintUtils.tintDrawableWithList(ContextCompat.getDrawable(activity, R.drawable.event_turn_right), tintList);
             viewHolder.turnImage.setImageDrawable(d);
-            d = DrawableTintUtils.tintDrawableWithList(ColorResources.getDrawable(activity, R.drawable.event_speed), tintList);
+            d = DrawableTintUtils.tintDrawableWithList(ContextCompat.getDrawable(activity, R.drawable.event_speed), tintList);
             viewHolder.speedImage.setImageDrawable(d);
-            d = DrawableTintUtils.tintDrawableWithList(ColorResources.getDrawable(activity, R.drawable.event_phone), tintList);
+            d = DrawableTintUtils.tintDrawableWithList(ContextCompat.getDrawable(activity, R.drawable.event_phone), tintList);
             viewHolder.phoneImage.setImageDrawable(d);
 
             viewHolder.accelText.setTextColor(tintList);
@@ -432,12 +432,12 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 final MapTouchFragment mapFragment = new MapTouchFragment();
 
                 final FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                final b_2 transaction = new b_2(fragmentManager);
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 // Add the map fragment and run the transaction right away
-                transaction.b(0, mapFragment);
-                transaction.d();
-                activity.getSupportFragmentManager().F();
+                transaction.add(0, mapFragment);
+                transaction.commit();
+                activity.getSupportFragmentManager().executePendingTransactions();
 
                 // Delegate touch events
                 mapFragment.touchListener = new DelegatingListener(this);
@@ -546,7 +546,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         }
 
         // Set trip distance and duration
-        viewHolder.distanceText.setText(UnitFormatter.formatDistance(getContext(), trip.getDistanceMeters()));
+        viewHolder.distanceText.setText(Units.formatDistance(getContext(), trip.getDistanceMeters()));
         // A millisecond difference; for example, 1,800,000 is 30 minutes. An end time before the
         // start gives a negative value.
         long duration = trip.getEndTime() - trip.getStartTime();
@@ -696,7 +696,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.overlayAdded = true;
             BWTrip trip2 = viewHolder.trip;
             TripEventsCallback eventsCallback = new TripEventsCallback(this, trip2, viewHolder);
-            ActivityManager.GetTripTelematicsEvents(trip2.getId().toString(), new TelematicsEventsHandler(tripService, eventsCallback));
+            ActivityManager.GetTripTelematicsEvents(trip2.getId().toString(), new ListResultHandler(tripService, eventsCallback));
         }
 
         // Get the trip start and end time to display
@@ -777,7 +777,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 break;
         }
 
-        Drawable d = ColorResources.getDrawable(activity, resId);
+        Drawable d = ContextCompat.getDrawable(activity, resId);
         tagButton.setImageDrawable(d);
 
     // Return the completed view to render on screen
@@ -821,7 +821,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 RouteLineOptions routeLineOptions = new RouteLineOptions();
                 routeLineOptions.addAll(routePoints);
                 routeLineOptions.width = (7);
-                routeLineOptions.color = (ColorResources.getColor(adapter.activity, R.color.primary1));
+                routeLineOptions.color = (ContextCompat.getColor(adapter.activity, R.color.primary1));
                 map.addPolyline(routeLineOptions);
 
                 Point southWest = new Point(trip.getSouthWestLat(), trip.getSouthWestLng());

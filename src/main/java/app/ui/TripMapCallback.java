@@ -4,6 +4,8 @@ import android.os.RemoteException;
 import android.view.View;
 
 import com.talvolia.datamodel.BWTrip;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.Objects;
@@ -12,7 +14,7 @@ import java.util.Objects;
  * Receives the map controller for one trip card and draws that trip's route once the card's map
  * view has a size.
  */
-public class TripMapCallback implements b5.d_2 {
+public class TripMapCallback implements OnMapReadyCallback {
 
     private final TripCardAdapter owner;
     private final TripCardAdapter.ViewHolder state;
@@ -27,18 +29,10 @@ public class TripMapCallback implements b5.d_2 {
     }
 
     @Override
-    public void m(b5.b_2 controller) {
-        l4.b_2 uiSettingsHolder = controller.e();
-        Objects.requireNonNull(uiSettingsHolder);
-        try {
-            ((c5.e_2) uiSettingsHolder.a).E(true);
-        } catch (RemoteException e) {
-            // Wrapped in an unchecked exception because this callback cannot throw
-            // RemoteException.
-            throw new RuntimeRemoteException(e);
-        }
-        controller.g(null);
-        controller.i(false);
+    public void onMapReady(GoogleMap controller) {
+        controller.getUiSettings().setZoomControlsEnabled(true);
+        controller.setLocationSource(null);
+        controller.setBuildingsEnabled(false);
 
 
         View container = fragment.getView();

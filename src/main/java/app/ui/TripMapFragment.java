@@ -51,7 +51,7 @@ public class TripMapFragment extends SupportMapFragment {
             super(context);
 
             // set background transparent
-            int transparentColor = b0.a_2.b(getContext(), android.R.color.transparent);
+            int transparentColor = androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.transparent);
             setBackgroundColor(transparentColor);
         }
 

@@ -11,7 +11,7 @@ import app.common.DrawableTintUtils;
 import app.common.TypefaceCache;
 import app.service.ServiceFactory;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -50,7 +50,7 @@ public class TripTagFragment extends BaseFragment {
         tagFragment.highlightTag(tag);
         tagFragment.showProgressDialog();
 
-        tagFragment.getTripService().setTripTag(tripId, tagName, new ActionCallback(tagFragment, tag));
+        tagFragment.getTripService().tagTrip(tripId, tagName, new ActionCallback(tagFragment, tag));
     }
 
     @Override
@@ -186,10 +186,10 @@ public class TripTagFragment extends BaseFragment {
         int tintColor = getButtonStyler().accent1Color;
         button.setEnabled(false);
         button.setTextColor(tintColor);
-        Drawable drawable = ColorResources.getDrawable(context, iconResId);
+        Drawable drawable = ContextCompat.getDrawable(context, iconResId);
         drawable = DrawableTintUtils.tintDrawable(drawable, tintColor);
         button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        button.setBackgroundColor(ColorResources.getColor(context, R.color.clear));
+        button.setBackgroundColor(ContextCompat.getColor(context, R.color.clear));
     }
 
     /**
@@ -204,10 +204,10 @@ public class TripTagFragment extends BaseFragment {
         int tintColor = getButtonStyler().grayColor;
         button.setEnabled(true);
         button.setTextColor(tintColor);
-        Drawable drawable = ColorResources.getDrawable(context, iconResId);
+        Drawable drawable = ContextCompat.getDrawable(context, iconResId);
         drawable = DrawableTintUtils.tintDrawable(drawable, tintColor);
         button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        button.setBackgroundColor(ColorResources.getColor(context, R.color.clear));
+        button.setBackgroundColor(ContextCompat.getColor(context, R.color.clear));
     }
 
     /**

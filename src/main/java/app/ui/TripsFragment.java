@@ -40,7 +40,7 @@ import app.service.ThemeApplier;
 import app.service.TripService;
 import app.service.TripsQueryHandler;
 import app.ui.callbacks.BaseTTActivity;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import widget.ScoreHeaderView;
 
 /**
@@ -140,7 +140,7 @@ public class TripsFragment extends BaseFragment {
             synchronized (service) {
                 HashMap<UUID, TripService.TripListener> listeners = service.listeners;
                 if (listeners != null) {
-                    listeners.put(tripListener.id, tripListener);
+                    listeners.put(tripListener.listenerId, tripListener);
                 }
             }
         }
@@ -235,7 +235,7 @@ public class TripsFragment extends BaseFragment {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcastHelper bm = LocalBroadcastHelper.getInstance(activity);
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(activity);
             bm.registerReceiver(updateReceiver, statusIntentFilter);
         }
     }
@@ -245,7 +245,7 @@ public class TripsFragment extends BaseFragment {
         // Unregisters before super.onDestroy, while getActivity can still return the host.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcastHelper bm = LocalBroadcastHelper.getInstance(activity);
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(activity);
             bm.unregisterReceiver(updateReceiver);
         }
         if (tripListener != null) {
@@ -255,7 +255,7 @@ public class TripsFragment extends BaseFragment {
                 if (listener != null) {
                     HashMap<UUID, TripService.TripListener> listeners = service.listeners;
                     if (listeners != null) {
-                        listeners.remove(listener.id);
+                        listeners.remove(listener.listenerId);
                     }
                 }
             }

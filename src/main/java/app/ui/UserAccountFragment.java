@@ -17,7 +17,7 @@ import com.talvolia.datamodel.BWClientConfig;
 import app.common.Account;
 import app.common.Dialogs;
 import app.common.TypefaceCache;
-import app.resources.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.service.AccountManager;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
@@ -234,7 +234,7 @@ public class UserAccountFragment
             String p1 = this.password.getText().toString();
             boolean isValid = Account.isValidPassword(p1);
 
-            Drawable passwordBulletBG = ColorResources.getDrawable(ctx, isValid ? R.drawable.bullet_green
+            Drawable passwordBulletBG = ContextCompat.getDrawable(ctx, isValid ? R.drawable.bullet_green
                                                                       : R.drawable.bullet_red);
             this.passwordBullet.setImageDrawable(passwordBulletBG);
             this.passwordBullet.requestLayout();
@@ -242,7 +242,7 @@ public class UserAccountFragment
             String p2 = this.passwordConfirm.getText().toString();
             boolean confirmValid = Account.isValidPassword(p2);
 
-            Drawable confirmBulletBG = ColorResources.getDrawable(ctx, (p1.equals(p2) && confirmValid) ? R.drawable.bullet_green
+            Drawable confirmBulletBG = ContextCompat.getDrawable(ctx, (p1.equals(p2) && confirmValid) ? R.drawable.bullet_green
                                                                  : R.drawable.bullet_red);
             this.passwordConfirmBullet.setImageDrawable(confirmBulletBG);
             this.passwordConfirmBullet.requestLayout();
@@ -268,7 +268,7 @@ public class UserAccountFragment
         }
 
         // the username bullet is always shown green
-        Drawable drawable = ColorResources.getDrawable(getContext(), R.drawable.bullet_green);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.bullet_green);
         this.usernameBullet.setImageDrawable(drawable);
         this.usernameBullet.requestLayout();
     }

@@ -17,7 +17,7 @@ import com.talvolia.datamodel.BWVehicleIdentity;
 
 import gov.ca.dmv.testbuddy.R;
 
-import parcels.OrganizationParcel;
+import app.parcel.OrganizationParcel;
 
 import java.util.ArrayList;
 
@@ -70,8 +70,8 @@ public class VehiclesFragment extends BaseFragment {
         // Last entries first, at most five of this organization
         ArrayList<BWVehicleIdentity> vehicles = new ArrayList<>();
         // With eight matching entries, the last five are taken, newest first.
-        for (int i = vehiclePreferences.vehicles.size() - 1; i >= 0; i--) {
-            BWVehicleIdentity identity = vehiclePreferences.vehicles.get(i);
+        for (int i = vehiclePreferences.vehicleList.size() - 1; i >= 0; i--) {
+            BWVehicleIdentity identity = vehiclePreferences.vehicleList.get(i);
             if (identity.getOrgId() != orgId) {
                 continue;
             }

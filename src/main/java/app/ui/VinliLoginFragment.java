@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.common.Account;
 import app.common.TypefaceCache;
 
-import app.error.ApiError;
+import app.api.ApiError;
 
 import app.service.AuthService;
 import app.service.ServiceFactory;

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import app.service.ServiceFactory;
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 import gov.ca.dmv.testbuddy.R;
 
 /**

@@ -23,7 +23,7 @@ import app.service.ChatService;
 import app.service.ChannelMemberAdder;
 import app.service.ServiceFactory;
 
-import screens.BaseFragment;
+import app.ui.BaseFragment;
 
 import app.common.TypefaceCache;
 

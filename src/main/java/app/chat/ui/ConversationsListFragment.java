@@ -34,13 +34,13 @@ import java.util.regex.Pattern;
 import app.service.ThemeApplier;
 import app.service.ServiceFactory;
 
-import screens.BaseFragment;
+import app.ui.BaseFragment;
 
 import app.common.TypefaceCache;
 
 import app.chat.DialogEntity;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import dates.DateFormatting;
 
@@ -127,7 +127,7 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
                     return;
                 }
 
-                ds.setColor(ColorResources.getColor(context, R.color.blue));
+                ds.setColor(ContextCompat.getColor(context, R.color.blue));
                 ds.setUnderlineText(true);
             }
         };

@@ -55,7 +55,7 @@ import java.util.List;
 
 import models.DatedItem;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import strings.StringUtils;
 
@@ -259,7 +259,7 @@ public class MessagesFragment extends BaseFragment
             infoLayout.setVisibility(View.VISIBLE);
 
             final Drawable icon =
-                    ColorResources.getDrawable(requireContext(), R.drawable.ic_message_white_24dp);
+                    ContextCompat.getDrawable(requireContext(), R.drawable.ic_message_white_24dp);
 
             viewModel.typingText.f(this, new Observer<String>() {
                 @Override

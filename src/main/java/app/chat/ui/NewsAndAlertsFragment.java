@@ -23,13 +23,13 @@ import java.util.Objects;
 
 import app.service.ServiceFactory;
 
-import screens.BaseFragment;
+import app.ui.BaseFragment;
 
 import app.common.TypefaceCache;
 
 import app.chat.MessageItem;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import dates.DateFormatting;
 
@@ -60,7 +60,7 @@ public class NewsAndAlertsFragment extends BaseFragment {
         Objects.requireNonNull(dialogAvatarView);
         // The status is left undefined and the app icon stands in as the avatar.
         dialogAvatarView.status = AvatarView.OnlineStatus.UNDEFINED;
-        dialogAvatarView.setImageDrawable(ColorResources.getDrawable(dialogAvatarView.getContext(), R.drawable.ic_launcher_round));
+        dialogAvatarView.setImageDrawable(ContextCompat.getDrawable(dialogAvatarView.getContext(), R.drawable.ic_launcher_round));
         AvatarView dialogLastMessageUserAvatarView = root.findViewById(R.id.dialogLastMessageUserAvatarView);
         // The last-sender avatar and the plain avatar are hidden, so only the app icon shows.
         dialogLastMessageUserAvatarView.setVisibility(View.GONE);
@@ -71,21 +71,21 @@ public class NewsAndAlertsFragment extends BaseFragment {
         this.lastMessageView = root.findViewById(R.id.dialogLastMessage);
         this.unreadBubble = root.findViewById(R.id.dialogUnreadBubble);
         this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
-        this.nameView.setTextColor(ColorResources.getColor(requireContext(), R.color.dark_gray));
+        this.nameView.setTextColor(ContextCompat.getColor(requireContext(), R.color.dark_gray));
         nameView.setTypeface(regularFont);
         this.nameView.setText(getText(R.string.NewsAndAlerts));
         this.lastMessageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
-        this.lastMessageView.setTextColor(ColorResources.getColor(requireContext(), R.color.warm_grey));
+        this.lastMessageView.setTextColor(ContextCompat.getColor(requireContext(), R.color.warm_grey));
         this.lastMessageView.setTypeface(regularFont);
         this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-        this.dateView.setTextColor(ColorResources.getColor(requireContext(), R.color.warm_grey_two));
+        this.dateView.setTextColor(ContextCompat.getColor(requireContext(), R.color.warm_grey_two));
         this.dateView.setTypeface(regularFont);
         // The bubble's layout background must be a GradientDrawable, or this cast throws
         // ClassCastException.
         GradientDrawable drawable = (GradientDrawable) unreadBubble.getBackground();
-        drawable.setColor(ColorResources.getColor(requireContext(), R.color.red));
+        drawable.setColor(ContextCompat.getColor(requireContext(), R.color.red));
         this.unreadBubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
-        this.unreadBubble.setTextColor(ColorResources.getColor(requireContext(), R.color.white));
+        this.unreadBubble.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
         this.unreadBubble.setTypeface(regularFont);
         // The bubble starts INVISIBLE rather than GONE, so it keeps its space. It is shown only
         // for a count above 0.

@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.service.ChatService;
 import app.service.MediaProgressListener;
@@ -43,7 +43,7 @@ public class SendImageTask implements Runnable {
         if (result) {
             TypingIndicatorViewModel viewModel = callback.listener.fragment.viewModel;
             String mediaPath = callback.filePath;
-            String conversationId = viewModel.typingUserQuery.d();
+            String conversationId = viewModel.typingUserQuery.getValue();
 
             // Reset so that every early exit below ends in the error toast.
             result = false;
@@ -52,10 +52,10 @@ public class SendImageTask implements Runnable {
                 ChatService repository = viewModel.repository;
 
                 Channel dialog = repository.findSubscribedChannel(conversationId);
-                r_2<ChannelState> consumption =
-                        (r_2<ChannelState>) repository.observeConsumption(
+                MutableLiveData<ChannelState> consumption =
+                        (MutableLiveData<ChannelState>) repository.observeConsumption(
                                 conversationId);
-                ChannelState current = consumption.d();
+                ChannelState current = consumption.getValue();
 
                 // A send needs a subscribed channel with messages and a known upload state that is
                 // not already in progress, so only one upload runs at a time.

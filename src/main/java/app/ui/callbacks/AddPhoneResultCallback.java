@@ -7,13 +7,13 @@ import com.talvolia.activities.AddPhoneActivity;
 
 import app.errors.ErrorDialogs;
 import app.parcels.PhoneParcel;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Handles the result of saving a phone. Both outcomes go through runOnUi, so nothing runs once the
  * activity has been destroyed.
  */
-public class AddPhoneResultCallback implements OrganizationService.OrganizationCallback {
+public class AddPhoneResultCallback implements FleetService.OrganizationCallback {
     public final AddPhoneActivity activity;
 
     public AddPhoneResultCallback(AddPhoneActivity activity) {

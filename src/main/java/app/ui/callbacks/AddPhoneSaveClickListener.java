@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.talvolia.activities.AddPhoneActivity;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Confirm handler that deletes act.phone through the organization service.
@@ -24,14 +24,14 @@ public class AddPhoneSaveClickListener implements DialogInterface.OnClickListene
         // With no context or no service, nothing is started and the UI stays unchanged.
         if (ctx == null)
             return;
-        OrganizationService service = act.getAuthService();
+        FleetService service = act.getAuthService();
         if (service == null)
             return;
         // Back stays blocked and the button keeps loading until PhoneDeleteResultCallback clears
         // both.
         act.backDisabled = true;
         act.deleteButton.startLoading();
-        OrganizationService.OrganizationCallback callback = new PhoneDeleteResultCallback(act);
+        FleetService.OrganizationCallback callback = new PhoneDeleteResultCallback(act);
         service.deleteIdentityPhone(act.phone, callback);
     }
 }

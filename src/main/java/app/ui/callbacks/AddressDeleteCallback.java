@@ -12,7 +12,7 @@ import app.service.FleetService;
  * Result of deleting an address. Both outcomes go through runOnUi and clear the busy flag and the
  * delete button's progress.
  */
-public class AddressDeleteCallback implements FleetService.ResultCallback {
+public class AddressDeleteCallback implements FleetService.OrganizationCallback {
     public final AddAddressActivity activity;
 
     public AddressDeleteCallback(AddAddressActivity addAddressActivity) {

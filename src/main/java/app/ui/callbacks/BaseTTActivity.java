@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -24,14 +24,14 @@ import gov.ca.dmv.testbuddy.R;
 
 import app.common.AppMode;
 import app.common.Dialogs;
-import app.content.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.dialog.ProgressDialogHolder;
 import app.service.AccountManager;
 import app.service.AuthService;
 import app.service.ChatService;
 import app.service.JobService2;
 import app.service.LoginResultHandler;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ReLoginCallback;
 import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
@@ -92,18 +92,18 @@ public abstract class BaseTTActivity extends FragmentActivity {
         };
 
         // Log in again at most once every five minutes.
-        if (System.currentTimeMillis() - userService.lastLoginTime < 300000L)
+        if (System.currentTimeMillis() - userService.lastUpdate < 300000L)
             return;
 
-        AuthService authService = userService.authService;
+        AuthService authService = userService.client;
         ReLoginCallback callback = new ReLoginCallback(userService, listener);
-        String email = authService.account.getEmail();
-        String password = authService.account.getPassword();
+        String email = authService.session.getEmail();
+        String password = authService.session.getPassword();
         // A network login is made only when both email and password are stored. Otherwise the
         // callback succeeds at once with null.
         if (!StringUtil.isEmpty(email) && !StringUtil.isEmpty(password)) {
             LoginRequest request = new LoginRequest(email, password);
-            authService.api.login(request, new LoginResultHandler(authService, callback));
+            authService.apiClient.login(request, new LoginResultHandler(authService, callback));
         } else {
             callback.onSuccess(null);
         }
@@ -205,8 +205,8 @@ public abstract class BaseTTActivity extends FragmentActivity {
         return (ChatService) this.getServiceRegistry().getService(26);
     }
 
-    public OrganizationService getAuthService() {
-        return (OrganizationService) this.getServiceRegistry().getService(2);
+    public FleetService getAuthService() {
+        return (FleetService) this.getServiceRegistry().getService(2);
     }
 
     public JobService2 getSecondaryService() {
@@ -223,10 +223,10 @@ public abstract class BaseTTActivity extends FragmentActivity {
 
     public void removeFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-        transaction.m(fragment);
-        transaction.d();
-        getSupportFragmentManager().F();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.hide(fragment);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void addToMiddle(Fragment fragment) {
@@ -253,10 +253,10 @@ public abstract class BaseTTActivity extends FragmentActivity {
     public final void addFragment(int containerId, Fragment fragment, String tag) {
         if (!this.paused) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.doAddOp(containerId, fragment, tag, 1);
-            transaction.d();
-            getSupportFragmentManager().F();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(containerId, fragment, tag);
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             fragmentPending = true;
         }
@@ -396,8 +396,8 @@ public abstract class BaseTTActivity extends FragmentActivity {
             );
 
         }
-        window.setStatusBarColor(ColorResources.getColor(window.getContext(), R.color.clear));
-        window.setNavigationBarColor(ColorResources.getColor(window.getContext(), R.color.primary1));
+        window.setStatusBarColor(ContextCompat.getColor(window.getContext(), R.color.clear));
+        window.setNavigationBarColor(ContextCompat.getColor(window.getContext(), R.color.primary1));
 
         ViewInsets.setInsetsListener(rootContainer, new StatusBarInsetsListener(statusBarScrim));
     }

@@ -1,9 +1,10 @@
 package app.ui.callbacks;
 
 import com.talvolia.activities.DeepLinkActivity;
+import com.mivaren.context.Diag;
 
 import app.service.AccountManager;
-import errors.ApiError;
+import app.api.ApiError;
 
 public class DeepLinkRegistrationCallback implements AccountManager.RegisterListener {
 
@@ -17,16 +18,16 @@ public class DeepLinkRegistrationCallback implements AccountManager.RegisterList
 
     @Override
     public void onFail(ApiError error) {
-        androidx.fragment.app.a_2.h(android.support.v4.media.a_2.b("Deep Link: registration failed: "),
-                error == null ? "" : error.toString(), "DeepLinkActivity");
+        Diag.d("DeepLinkActivity", new StringBuilder().append("Deep Link: registration failed: ")
+                .append(error == null ? "" : error.toString()).toString());
         // Failure ends the deep link with a false result.
         deepLinkActivity.finishWithResult(false, "Registration failed");
     }
 
     @Override
     public void onSuccess() {
-        androidx.fragment.app.a_2.h(android.support.v4.media.a_2.b("Deep Link: logged in as -> "), sessionToken,
-                "DeepLinkActivity");
+        Diag.d("DeepLinkActivity", new StringBuilder().append("Deep Link: logged in as -> ").append(sessionToken)
+                .toString());
         // Success does not finish the activity. It continues with the phone-state permission
         // check.
         DeepLinkActivity.checkReadPhoneStatePermission(deepLinkActivity);

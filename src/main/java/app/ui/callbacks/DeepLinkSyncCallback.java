@@ -16,7 +16,7 @@ public class DeepLinkSyncCallback implements LaunchService.FetchCallback {
 
     @Override
     public void onError(String s) {
-        androidx.appcompat.widget.w0_2.c("sync KO:", s, "DeepLinkActivity");
+        Diag.e("DeepLinkActivity", "sync KO:" + s);
     }
 
     @Override

@@ -26,9 +26,6 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
             case 0:
                 ((VehicleClassActivity.VehicleClassHolder) target).activity.onBackPressed();
                 break;
-            default:
-                ((com.journeyapps.barcodescanner.b_2) target).a.finish();
-                break;
         }
     }
 }

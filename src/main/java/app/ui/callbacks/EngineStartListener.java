@@ -21,7 +21,7 @@ public class EngineStartListener implements CompletionListener {
 
     @Override
     public void OnFail(int errcode, String err) {
-        androidx.appcompat.widget.w0_2.c("startEngine KO:", err, "LauncherActivity");
+        Diag.e("LauncherActivity", "startEngine KO:" + err);
         LauncherActivity launcherActivity = this.activity;
         if (launcherActivity.isAlive) {
             // The UI thread is used only while the activity is alive, so nothing is posted after
@@ -38,6 +38,6 @@ public class EngineStartListener implements CompletionListener {
         Objects.requireNonNull(launcherActivity);
         // Service slot 24 must hold a LaunchService, or this cast fails.
         Diag.d("LauncherActivity", "checkInitData");
-        ((LaunchService) launcherActivity.getServices().get(24)).launch(new InitDataListener(launcherActivity));
+        ((LaunchService) launcherActivity.getServices().getService(24)).launch(new InitDataListener(launcherActivity));
     }
 }

@@ -7,12 +7,12 @@ import com.talvolia.activities.FleetsActivity;
 import gov.ca.dmv.testbuddy.R;
 
 import app.common.Dialogs;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Reports the result of leaving a fleet.
  */
-public class FleetLeaveCallback implements OrganizationService.OrganizationCallback {
+public class FleetLeaveCallback implements FleetService.OrganizationCallback {
 
     private final FleetsActivity fleetsActivity;
 

@@ -5,9 +5,9 @@ import com.talvolia.activities.FleetsActivity;
 import gov.ca.dmv.testbuddy.R;
 
 import app.common.Dialogs;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
-public class FleetRefreshCallback implements OrganizationService.OrganizationCallback {
+public class FleetRefreshCallback implements FleetService.OrganizationCallback {
 
     private final FleetsActivity fleetsActivity;
 

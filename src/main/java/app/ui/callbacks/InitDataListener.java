@@ -1,12 +1,14 @@
 package app.ui.callbacks;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.datamodel.BWVehicleType;
 import com.talvolia.datamodel.PageIdentityExtraField;
 import com.talvolia.datamodel.PageResult;
+import com.talvolia.messaging.ui.activity.AnnouncementsListActivity;
 import com.mivaren.context.Diag;
 
 import java.util.ArrayList;
@@ -14,10 +16,12 @@ import java.util.ArrayList;
 import app.background.DispatchRunnable;
 import app.background.DispatchTask;
 import app.common.ConfigReader;
-import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.LaunchService;
 import app.service.VehiclePreferences;
 import app.storage.PreferenceStore;
+
+import util.JsonUtils;
 
 /**
  * Chooses the launcher's next step once init data is loaded. The order is the vehicle type screen,
@@ -30,9 +34,22 @@ public class InitDataListener implements LaunchService.FetchCallback {
         this.activity = launcherActivity;
     }
 
+    /**
+     * Opens the announcements list in place of the launcher.
+     */
+    static Runnable openAnnouncements(final LauncherActivity launcherActivity) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                launcherActivity.startActivity(new Intent(launcherActivity, AnnouncementsListActivity.class));
+                launcherActivity.finish();
+            }
+        };
+    }
+
     @Override
     public void onError(String str) {
-        androidx.appcompat.widget.w0_2.c("checkInitData KO:", str, "LauncherActivity");
+        Diag.e("LauncherActivity", "checkInitData KO:" + str);
         LauncherActivity launcherActivity = this.activity;
         if (launcherActivity.isAlive) {
             // Posted only while the activity is alive, as for an engine start failure.
@@ -55,10 +72,10 @@ public class InitDataListener implements LaunchService.FetchCallback {
         // The vehicle type screen is needed only when the feature is on, no type is saved yet and
         // at least one make is known. Otherwise the identity check runs.
         if (!vehicleTypeEnabled || loadVehicleType != null || loadVehicleMakes.size() <= 0) {
-            // Service slot 23 must hold an AuthService.
-            AuthService authService = (AuthService) launcherActivity.getServices().get(23);
+            // Service slot 23 must hold an AccountManager.
+            AccountManager authService = (AccountManager) launcherActivity.getServices().getService(23);
             PageResult identityConfig = authService.getIdentityConfig();
-            PageIdentityExtraField extraField = (PageIdentityExtraField) i4.u0_2.I(((PreferenceStore) authService.prefs).preferences.getString("keyIdentityExtraFields", null), PageIdentityExtraField.class);
+            PageIdentityExtraField extraField = (PageIdentityExtraField) JsonUtils.fromJson(((PreferenceStore) authService.prefs).preferences.getString("keyIdentityExtraFields", null), PageIdentityExtraField.class);
             // Extra identity fields are asked for only when the config has results and none are
             // stored yet.
             if (identityConfig == null || identityConfig.getResults().isEmpty() || extraField != null) {
@@ -70,7 +87,7 @@ public class InitDataListener implements LaunchService.FetchCallback {
                         String path = data.getPath();
                         if (path != null && path.equals("/announcement")) {
                             if (launcherActivity.isAlive) {
-                                launcherActivity.runOnUiThread(new androidx.emoji2.text.k_2(launcherActivity, 2));
+                                launcherActivity.runOnUiThread(openAnnouncements(launcherActivity));
                             }
                             return;
                         }
@@ -82,7 +99,7 @@ public class InitDataListener implements LaunchService.FetchCallback {
                 // Otherwise the conversation check below decides.
                 if (launcherActivity.getIntent().getBooleanExtra("notif-announcement-id", false) && (shouldShowChat || shouldShowAnnouncements)) {
                     if (launcherActivity.isAlive) {
-                        launcherActivity.runOnUiThread(new androidx.emoji2.text.k_2(launcherActivity, 2));
+                        launcherActivity.runOnUiThread(openAnnouncements(launcherActivity));
                     }
                 } else {
                     String conversationId = launcherActivity.getIntent().getStringExtra("notif-conversation-id");
@@ -90,22 +107,22 @@ public class InitDataListener implements LaunchService.FetchCallback {
                     // enabled. Any other case runs the fallback action.
                     if (conversationId == null || !shouldShowChat) {
                         if (launcherActivity.isAlive) {
-                            launcherActivity.runOnUiThread(new androidx.appcompat.widget.e1_2(launcherActivity, 1));
+                            launcherActivity.runOnUiThread(new LauncherTask(launcherActivity, 1));
                         }
                     } else if (launcherActivity.isAlive) {
                         launcherActivity.runOnUiThread(new ConversationAction(launcherActivity, conversationId, 0));
                     }
                 }
             } else {
-                androidx.fragment.app.a_2.h(android.support.v4.media.a_2.b("presentIdentityExtraFieldsActivity "),
-                        !launcherActivity.isAlive ? "(LauncherActivity is not alive)" : str, "LauncherActivity");
+                Diag.d("LauncherActivity", new StringBuilder().append("presentIdentityExtraFieldsActivity ")
+                        .append(!launcherActivity.isAlive ? "(LauncherActivity is not alive)" : str).toString());
                 if (launcherActivity.isAlive) {
                     launcherActivity.runOnUiThread(new DispatchTask(launcherActivity, 1));
                 }
             }
         } else {
-            androidx.fragment.app.a_2.h(android.support.v4.media.a_2.b("presentVehicleTypeActivity "),
-                    !launcherActivity.isAlive ? "(LauncherActivity is not alive)" : str, "LauncherActivity");
+            Diag.d("LauncherActivity", new StringBuilder().append("presentVehicleTypeActivity ")
+                    .append(!launcherActivity.isAlive ? "(LauncherActivity is not alive)" : str).toString());
             if (launcherActivity.isAlive) {
                 launcherActivity.runOnUiThread(new DispatchRunnable(launcherActivity, 1));
             }

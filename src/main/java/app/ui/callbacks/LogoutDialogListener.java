@@ -21,7 +21,7 @@ public class LogoutDialogListener implements DialogInterface.OnClickListener {
         settingsActivity.showProgress();
         ServiceFactory serviceRegistry = settingsActivity.getServiceRegistry();
         if (serviceRegistry != null) {
-            ((LogoutManager) serviceRegistry.getService(19)).logout(
+            ((LogoutManager) serviceRegistry.getService(19)).runSyncUp(
                     new LogoutConfirmCallback(settingsActivity));
         }
     }

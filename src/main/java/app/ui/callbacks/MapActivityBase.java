@@ -9,7 +9,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -35,14 +43,14 @@ import app.snapshots.SnapshotRequest;
 /**
  * Renders queued snapshot requests in a map view and delivers the snapshots.
  */
-public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
+public abstract class MapActivityBase extends BaseTTActivity implements OnMapReadyCallback {
     public static final int initialIndex = 0;
     /**
      * Set while a render chain is running, so only one chain draws at a time. It is released when
      * the queue is empty, when the map is missing, or in onStop.
      */
     public final AtomicBoolean renderInProgress = new AtomicBoolean(false);
-    public b5.b_2 mapController;
+    public GoogleMap mapController;
     public SupportMapFragment mapFragment;
     public LinearLayout overlayContainer;
     /**
@@ -90,7 +98,7 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
         SnapshotRequest poll = pendingQueue.peek();
         if (poll == null) {
             renderInProgress.set(false);
-            mapController.d();
+            mapController.clear();
             return;
         }
         poll = pendingQueue.poll();
@@ -101,22 +109,22 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
             // The map view takes the requested snapshot size, and the camera fit below uses the
             // same width and height.
             mapView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-            mapController.d();
+            mapController.clear();
             if (poll instanceof PointSnapshotRequest) {
                 PointSnapshotRequest pm = (PointSnapshotRequest) poll;
                 double lat = pm.latitude;
                 double lng = pm.longitude;
-                d5.d_2 markerOptions;
+                MarkerOptions markerOptions;
                 // A request without an icon gets a plain marker at the point.
                 if (pm.icon == null) {
-                    markerOptions = new d5.d_2();
-                    markerOptions.v(new LatLng(lat, lng));
+                    markerOptions = new MarkerOptions();
+                    markerOptions.position(new LatLng(lat, lng));
                 } else {
                     markerOptions = MarkerOptionsFactory.create(
                             this, new LatLng(lat, lng), (int) pm.markerIndex, pm.icon
                     );
                 }
-                mapController.a(markerOptions);
+                mapController.addMarker(markerOptions);
 
                 // Frames the point with 0.003 degrees on each side, e.g. lat 37.0 gives a box from
                 // 36.997 to 37.003.
@@ -127,9 +135,9 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(northeast);
                 builder.include(southwest);
-                b5.a_2 cameraUpdate =
-                        i4.u0_2.z(builder.build(), width, height, 0);
-                mapController.f(cameraUpdate);
+                CameraUpdate cameraUpdate =
+                        CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, 0);
+                mapController.moveCamera(cameraUpdate);
 
             } else if (poll instanceof RouteSnapshotRequest) {
                 RouteSnapshotRequest pm = (RouteSnapshotRequest) poll;
@@ -139,58 +147,26 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
                     JourneyPoint waypoint = waypoints.get(index);
                     double lat = waypoint.latitude;
                     double lng = waypoint.longitude;
-                    mapController.a(MarkerOptionsFactory.create(
-                            this, new LatLng(lat, lng), index, waypoint.icon
+                    mapController.addMarker(MarkerOptionsFactory.create(
+                            this, new LatLng(lat, lng), index, waypoint.type
                     ));
                 }
                 List<JourneyPoint> routePoints = pm.routePoints;
                 // include 'all' points into boundaries:
-                double minlat = Double.POSITIVE_INFINITY;
-                double maxlat = Double.NEGATIVE_INFINITY;
-                double minln = Double.NaN;
-                d5.g_2 routeLine = new d5.g_2();
-                routeLine.c = 10.0F;
-                routeLine.d = b0.a_2.b(this, R.color.blue_2);
-                double maxln = Double.NaN;
+                LatLngBounds.Builder routeBuilder = new LatLngBounds.Builder();
+                PolylineOptions routeLine = new PolylineOptions();
+                routeLine.width(10.0F);
+                routeLine.color(ContextCompat.getColor(this, R.color.blue_2));
                 for (int index = 0, len = routePoints.size(); index < len; index++) {
                     JourneyPoint routePoint = routePoints.get(index);
                     LatLng latLng = new LatLng(routePoint.latitude, routePoint.longitude);
-                    j4.n.h(routeLine.b, "point must not be null.");
-                    routeLine.b.add(latLng);
-                    minlat = Math.min(minlat, latLng.latitude);
-                    maxlat = Math.max(maxlat, latLng.latitude);
-                    double ln = latLng.longitude;
-                    if (Double.isNaN(minln)) {
-                        minln = maxln = ln;
-                    } else {
-                        // minln <= maxln is an ordinary range. Otherwise the range crosses the 180
-                        // degree meridian and covers minln..180 plus -180..maxln.
-                        if (minln <= maxln) {
-                            if (!(minln <= ln && ln <= maxln)) {
-                                // A point outside the range moves the nearer end around the globe,
-                                // e.g. range 170..175 and point -178 give westGap 348 and eastGap
-                                // 7, so maxln becomes -178. Ties move the east end.
-                                double westGap = (minln - ln + 360) % 360;
-                                double eastGap = (ln - maxln + 360) % 360;
-                                if (westGap < eastGap) minln = ln;
-                                else maxln = ln;
-                            }
-                        } else {
-                            if (!(minln <= ln || ln <= maxln)) {
-                                double westGap = (minln - ln + 360) % 360;
-                                double eastGap = (ln - maxln + 360) % 360;
-                                if (westGap < eastGap) minln = ln;
-                                else maxln = ln;
-                            }
-                        }
-                    }
+                    routeLine.add(latLng);
+                    routeBuilder.include(latLng);
                 }
-                mapController.b(routeLine);
-                j4.n.j(!Double.isNaN(minln), "no included points");
+                mapController.addPolyline(routeLine);
 
-                LatLngBounds routeBounds = new LatLngBounds(
-                        new LatLng(minlat, minln), new LatLng(maxlat, maxln)
-                );
+                // An empty route has no bounds: build() throws IllegalStateException.
+                LatLngBounds routeBounds = routeBuilder.build();
                 // Pads the route box by 0.2 degrees on every side, e.g. lat 37.0..37.5 becomes
                 // 36.8..37.7.
                 LatLng southwest = new LatLng(routeBounds.southwest.latitude - 0.2, routeBounds.southwest.longitude - 0.2);
@@ -199,9 +175,9 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(northeast);
                 builder.include(southwest);
-                b5.a_2 cameraUpdate =
-                        i4.u0_2.z(builder.build(), width, height, 0);
-                mapController.f(cameraUpdate);
+                CameraUpdate cameraUpdate =
+                        CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, 0);
+                mapController.moveCamera(cameraUpdate);
             } else {
                 poll.listener.onSnapshot(null);
                 renderNext();
@@ -210,12 +186,12 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
 
         // Kept in a final local so the callbacks below can cache and deliver this request.
         SnapshotRequest pending = poll;
-        mapController.h(new b5.b_2.e_2() {
+        mapController.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
-                mapController.j(new b5.b_2.f_2() {
+            public void onMapLoaded() {
+                mapController.snapshot(new GoogleMap.SnapshotReadyCallback() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onSnapshotReady(Bitmap bitmap) {
                         String key = pending.key;
                         // Only a non-null snapshot is cached, and the cache write runs on
                         // BackgroundExecutor. The listener is called either way, with null when
@@ -242,17 +218,11 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
     }
 
     @Override
-    public void m(b5.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         mapController = map;
-        l4.b_2 uiSettings = map.e();
-        Objects.requireNonNull(uiSettings);
-        try {
-            ((c5.e_2) uiSettings.a).z(false);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        mapController.g(null);
-        mapController.i(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        mapController.setLocationSource(null);
+        mapController.setBuildingsEnabled(false);
         mapView = mapFragment.getView();
         // Index 0 places the map behind overlayContainer at index 1, so the full-size silver
         // overlay covers it.
@@ -267,16 +237,16 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
         super.onCreate(new Bundle());
         mapFragment = new SupportMapFragment();
         androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction backStackEntry = new androidx.fragment.app.BackStackRecord(fragmentManager);
-        backStackEntry.b(0, mapFragment);
-        backStackEntry.d();
-        getSupportFragmentManager().F();
+        androidx.fragment.app.FragmentTransaction backStackEntry = fragmentManager.beginTransaction();
+        backStackEntry.add(0, mapFragment);
+        backStackEntry.commit();
+        getSupportFragmentManager().executePendingTransactions();
         overlayContainer = new LinearLayout(this);
         overlayContainer.setOrientation(LinearLayout.HORIZONTAL);
         overlayContainer.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
-        overlayContainer.setBackgroundColor(b0.a_2.b(this, R.color.silver));
+        overlayContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.silver));
     }
 
     @Override
@@ -292,7 +262,7 @@ public abstract class MapActivityBase extends BaseTTActivity implements b5.d_2 {
     @Override
     public void onStart() {
         super.onStart();
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override

@@ -42,8 +42,8 @@ public final class MultiCallbackAdapter implements BWApplication.LogoutListener,
     public final void onResult(boolean success) {
         DeepLinkActivity deepLinkActivity = (DeepLinkActivity) this.wrappedObject;
         // The outcome is logged before the activity finishes with a matching result.
-        androidx.fragment.app.a_2.h(new StringBuilder().append("Deep Link: logged out -> "), success ? "SUCCESS" : "ERROR",
-                "DeepLinkActivity");
+        com.mivaren.context.Diag.d("DeepLinkActivity", new StringBuilder().append("Deep Link: logged out -> ")
+                .append(success ? "SUCCESS" : "ERROR").toString());
 
         if (success) {
             deepLinkActivity.finishWithResult(true, "Logout success");

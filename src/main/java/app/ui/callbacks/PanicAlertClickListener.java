@@ -34,7 +34,7 @@ public class PanicAlertClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialogInterface, int i) {
         // getAuthService returns the FleetService that is passed to SendAlertListener below.
         FleetService fleetService = this.activity.getAuthService();
-        FleetService.ResultCallback resultCallback = new FleetService.ResultCallback() {
+        FleetService.OrganizationCallback resultCallback = new FleetService.OrganizationCallback() {
             @Override
             public void onError(String str) {
                 // Failure shows an error dialog with the alert_sent_error text, and nothing is

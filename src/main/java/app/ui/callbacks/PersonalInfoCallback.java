@@ -5,9 +5,9 @@ import android.content.Context;
 import com.talvolia.activities.IdentityHumanActivity;
 import com.talvolia.datamodel.BWPersonalInfo;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
-public class PersonalInfoCallback implements OrganizationService.PersonalInfoListener {
+public class PersonalInfoCallback implements FleetService.PersonalInfoListener {
 
     private final IdentityHumanActivity identityActivity;
     private final String identityToken;

@@ -7,13 +7,13 @@ import com.talvolia.activities.AddPhoneActivity;
 
 import app.errors.ErrorDialogs;
 import app.parcels.PhoneParcel;
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Handles the result of deleting a phone. Success returns only the deleted phone, with no added
  * one.
  */
-public class PhoneDeleteResultCallback implements OrganizationService.OrganizationCallback {
+public class PhoneDeleteResultCallback implements FleetService.OrganizationCallback {
     public final AddPhoneActivity activity;
 
     public PhoneDeleteResultCallback(AddPhoneActivity activity) {

@@ -166,9 +166,9 @@ public class PhoneInfoItemReceiver extends BroadcastReceiver {
                             BWPhone originalPhone = activity.originalPhone;
                             BWPhone draftPhone = activity.draftPhone;
                             PhoneSaveCallback saveCallback = new PhoneSaveCallback(activity);
-                            // The original phone goes to submitPhone and the draft goes with the
+                            // The original phone goes to deleteIdentityPhone and the draft goes with the
                             // callback.
-                            fleetService.submitPhone(originalPhone, new IdentityPhoneCallback(fleetService, draftPhone, saveCallback));
+                            fleetService.deleteIdentityPhone(originalPhone, new IdentityPhoneCallback(fleetService, draftPhone, saveCallback));
                         }
                     }
                 }

@@ -2,13 +2,13 @@ package app.ui.callbacks;
 
 import com.talvolia.activities.SchedulesActivity;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 /**
  * Reloads the schedule list after organization data loads. Errors are ignored and the shown list
  * is kept.
  */
-public class SchedulesLoadCallback implements OrganizationService.OrganizationCallback {
+public class SchedulesLoadCallback implements FleetService.OrganizationCallback {
 
     private final SchedulesActivity schedulesActivity;
 

@@ -5,12 +5,12 @@ import com.talvolia.datamodel.BWSchedule;
 
 import java.util.ArrayList;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ScoreReportService;
 
 import app.ui.ScheduleSwipeFragment;
 
-public class ScoreLoadCallback implements OrganizationService.OrganizationCallback {
+public class ScoreLoadCallback implements FleetService.OrganizationCallback {
 
     private final ScoreActivity scoreActivity;
 
@@ -26,7 +26,7 @@ public class ScoreLoadCallback implements OrganizationService.OrganizationCallba
                 // Skipped while updates are paused.
                 if (!scoreActivity.updatesPaused) {
                     ArrayList<BWSchedule> schedules = scoreActivity.getAuthService().getSchedules();
-                    boolean hasSelection = !schedules.isEmpty() && scoreActivity.getUserService().isEnabled();
+                    boolean hasSelection = !schedules.isEmpty() && scoreActivity.getUserService().shouldShowSchedules();
                     // 0 when there is nothing to select or selectedIndex is out of range.
                     int displayIndex = !hasSelection ? 0 :
                             ScheduleSwipeFragment.selectedIndex >= 0 && ScheduleSwipeFragment.selectedIndex < schedules.size() ?

@@ -5,14 +5,14 @@ import com.talvolia.datamodel.BWSchedule;
 
 import java.util.ArrayList;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 import app.ui.ScheduleSwipeFragment;
 
 /**
  * Reloads the schedule list after a successful fetch. Errors leave the list shown as it was.
  */
-public class StatusScheduleCallback implements OrganizationService.OrganizationCallback {
+public class StatusScheduleCallback implements FleetService.OrganizationCallback {
     public final StatusActivity activity;
 
     public StatusScheduleCallback(StatusActivity activity) {

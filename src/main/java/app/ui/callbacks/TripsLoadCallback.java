@@ -5,14 +5,14 @@ import com.talvolia.datamodel.BWSchedule;
 
 import java.util.ArrayList;
 
-import app.service.OrganizationService;
+import app.service.FleetService;
 
 import app.ui.ScheduleSwipeFragment;
 
 /**
  * Refreshes the trips screen's schedule list once organization data has loaded.
  */
-public class TripsLoadCallback implements OrganizationService.OrganizationCallback {
+public class TripsLoadCallback implements FleetService.OrganizationCallback {
 
     private final TripsActivity tripsActivity;
 
@@ -32,7 +32,7 @@ public class TripsLoadCallback implements OrganizationService.OrganizationCallba
                     // or selectedIndex is out of range. For example, index 3 with 2 schedules
                     // gives 0.
                     tripsActivity.scheduleFragment.setSchedules(availableSchedules,
-                            !availableSchedules.isEmpty() && tripsActivity.getUserService().isEnabled() ? ScheduleSwipeFragment.selectedIndex < 0 || ScheduleSwipeFragment.selectedIndex >= availableSchedules.size() ? 0 : ScheduleSwipeFragment.selectedIndex : 0);
+                            !availableSchedules.isEmpty() && tripsActivity.getUserService().shouldShowSchedules() ? ScheduleSwipeFragment.selectedIndex < 0 || ScheduleSwipeFragment.selectedIndex >= availableSchedules.size() ? 0 : ScheduleSwipeFragment.selectedIndex : 0);
                 }
             }
         });

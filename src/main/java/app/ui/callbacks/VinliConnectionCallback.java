@@ -6,7 +6,7 @@ import com.talvolia.activities.VinliActivity;
 
 import app.service.VinliTokenStore;
 import app.ui.VinliLoginFragment;
-import errors.ApiError;
+import app.api.ApiError;
 
 public class VinliConnectionCallback implements VinliTokenStore.TokenCallback {
 

@@ -171,9 +171,9 @@ public class AddAddressActivity extends BaseTTActivity {
         if (context != null) {
             // Hands the current receiver to d and clears the field, so the next onResumeFragments
             // starts from null.
-            y0.a_2 localBroadcastHelper = y0.a_2.a(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             if (infoReceiver != null) {
-                localBroadcastHelper.d(infoReceiver);
+                localBroadcastHelper.unregisterReceiver(infoReceiver);
                 infoReceiver = null;
             }
         }
@@ -186,15 +186,15 @@ public class AddAddressActivity extends BaseTTActivity {
         Context context = getApplicationContext();
         if (context != null) {
             Resources res = getResources();
-            y0.a_2 localBroadcastHelper = y0.a_2.a(context);
-            // A receiver still held from an earlier resume goes to d before a new
-            // AddAddressReceiver replaces it and is passed to b with the
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+            // A receiver still held from an earlier resume goes to unregisterReceiver before a new
+            // AddAddressReceiver replaces it and is passed to registerReceiver with the
             // "InfoItemTextFragmentAction" filter.
             if (infoReceiver != null) {
-                localBroadcastHelper.d(infoReceiver);
+                localBroadcastHelper.unregisterReceiver(infoReceiver);
             }
             infoReceiver = new AddAddressReceiver(this, res, context);
-            localBroadcastHelper.b(infoReceiver, new IntentFilter("InfoItemTextFragmentAction"));
+            localBroadcastHelper.registerReceiver(infoReceiver, new IntentFilter("InfoItemTextFragmentAction"));
         }
     }
 }

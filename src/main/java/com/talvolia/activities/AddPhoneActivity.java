@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 
 import app.parcel.ParcelableHolder;
-import app.parcel.PhoneParcel;
+import app.parcels.PhoneParcel;
 import app.service.ServiceFactory;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
@@ -133,9 +133,9 @@ public class AddPhoneActivity extends BaseTTActivity {
         if (context != null) {
             // Hands the current receiver to d and clears the field, so the next onResumeFragments
             // starts from null.
-            y0.a_2 localBroadcastHelper = y0.a_2.a(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             if (infoReceiver != null) {
-                localBroadcastHelper.d(infoReceiver);
+                localBroadcastHelper.unregisterReceiver(infoReceiver);
                 infoReceiver = null;
             }
         }
@@ -148,14 +148,14 @@ public class AddPhoneActivity extends BaseTTActivity {
         Context context = getApplicationContext();
         if (context != null) {
             Resources res = getResources();
-            y0.a_2 localBroadcastHelper = y0.a_2.a(context);
-            // A receiver held from an earlier resume goes to d before a new PhoneInfoItemReceiver
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+            // A receiver held from an earlier resume goes to unregisterReceiver before a new PhoneInfoItemReceiver
             // replaces it.
             if (infoReceiver != null) {
-                localBroadcastHelper.d(infoReceiver);
+                localBroadcastHelper.unregisterReceiver(infoReceiver);
             }
             infoReceiver = new PhoneInfoItemReceiver(this, res, context);
-            localBroadcastHelper.b(infoReceiver, new IntentFilter("InfoItemTextFragmentAction"));
+            localBroadcastHelper.registerReceiver(infoReceiver, new IntentFilter("InfoItemTextFragmentAction"));
         }
     }
 }

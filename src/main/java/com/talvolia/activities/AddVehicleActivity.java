@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import app.parcel.OrganizationParcel;
-import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.FleetService;
 import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
@@ -31,7 +31,7 @@ public class AddVehicleActivity extends BaseTTActivity implements VinEditorFragm
     @Override
     public void onServicesReady(ServiceFactory services) {
         FleetService fleet = (FleetService) services.getService(2);
-        AuthService auth = (AuthService) services.getService(23);
+        AccountManager auth = (AccountManager) services.getService(23);
 
         topLayout.removeAllViews();
         HeaderFragment header = HeaderFragment.newInstanceWithBack(getString(R.string.Add_vehicle), true);

@@ -17,7 +17,7 @@ import app.ui.HeaderFragment2;
 import app.ui.MessagesFragment;
 import app.ui.TextWithToggleFragment;
 import app.ui.callbacks.BaseTTActivity;
-import app.ui.callbacks.MapCallbackAdapter;
+import app.ui.MapCallbackAdapter;
 
 import com.talvolia.fragments.InfoItemTextFragment;
 import com.mivaren.context.ActivityManager;
@@ -137,9 +137,9 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
     public void onPause() {
         Context context = getApplicationContext();
         if(context != null) {
-            y0.a_2 localBroadcastHelper = y0.a_2.a(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             if(infoReceiver != null) {
-                localBroadcastHelper.d(infoReceiver);
+                localBroadcastHelper.unregisterReceiver(infoReceiver);
                 infoReceiver = null;
             }
         }
@@ -248,14 +248,14 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
 
         Context context = getApplicationContext();
         if(context != null) {
-            y0.a_2 localBroadcastHelper = y0.a_2.a(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastHelper = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             if(infoReceiver != null) {
-                // A receiver held from an earlier resume goes to d before a new
+                // A receiver held from an earlier resume goes to unregisterReceiver before a new
                 // CollectorInfoReceiver replaces it.
-                localBroadcastHelper.d(infoReceiver);
+                localBroadcastHelper.unregisterReceiver(infoReceiver);
             }
             infoReceiver = new CollectorInfoReceiver(this);
-            localBroadcastHelper.b(infoReceiver, new IntentFilter("InfoItemTextFragmentAction"));
+            localBroadcastHelper.registerReceiver(infoReceiver, new IntentFilter("InfoItemTextFragmentAction"));
         }
     }
 

@@ -19,12 +19,12 @@ import app.common.ConfigReader;
 import app.common.Dialogs;
 import app.common.MonitoringModeManager;
 import app.common.PermissionUtils;
-import app.content.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.dialog.LoadingDialog;
 import app.locale.LocaleUtils;
 import app.permission.PermissionHelper;
 import app.service.AuthResultHandler;
-import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.LaunchService;
 import app.service.ServiceFactory;
 import app.text.TextUtil;
@@ -154,8 +154,8 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
 
     public final void loginWithIdentity(final String identity) {
-        AuthService authService = (AuthService) ServiceFactory.getInstance(getApplicationContext())
-                .get(23);
+        AccountManager authService = (AccountManager) ServiceFactory.getInstance(getApplicationContext())
+                .getService(23);
 
         // login token: hash of "+" + device key + identity + current UTC year + "^"
         String ts = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR) + "^";
@@ -164,7 +164,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         password = CacheTypeConverter.hash(password);
 
         Diag.d(TAG, "Deep Link: trying login...");
-        AuthService.AuthCallback callback = new AuthService.AuthCallback() {
+        AccountManager.AuthCallback callback = new AccountManager.AuthCallback() {
             @Override
             public void onSuccess() {
                 Diag.d(TAG, "Deep Link: logged in as -> " + identity);
@@ -177,9 +177,9 @@ public class DeepLinkActivity extends AppCompatActivity {
                     Diag.d(TAG, "Deep Link: " + identity + " is not registered yet");
                     String name = identity;
 
-                    AuthService authService =
-                            (AuthService) ServiceFactory.getInstance(getApplicationContext())
-                                    .get(23);
+                    AccountManager authService =
+                            (AccountManager) ServiceFactory.getInstance(getApplicationContext())
+                                    .getService(23);
                     String lang = LocaleUtils.getLanguage();
                     authService.register(null, null, null, name, lang, true,
                             new DeepLinkRegistrationCallback(DeepLinkActivity.this, name));
@@ -198,7 +198,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         Diag.d(TAG, "checkReadPhoneStatePermission");
         if (ConfigReader.getBoolean(activity, "read.phone.state.permission.request",
                 false)) {
-            if (ColorResources.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Diag.d(TAG, "checkReadPhoneStatePermission not granted");
                 if (!activity.readPhoneStateRequested) {
                     activity.readPhoneStateRequested = true;
@@ -249,7 +249,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         Diag.d(TAG, "checkActivityRecognitionPermission");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            boolean isMissing = ColorResources.checkSelfPermission(activity,
+            boolean isMissing = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.ACTIVITY_RECOGNITION)
                     != PackageManager.PERMISSION_GRANTED;
 
@@ -273,7 +273,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     public final void checkLocationPermission() {
         Diag.d(TAG, "checkLocationPermission");
-        boolean isMissing = ColorResources.checkSelfPermission(this,
+        boolean isMissing = ContextCompat.checkSelfPermission(this,
                 PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED;
 
         if (!isMissing) {
@@ -291,7 +291,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 }, 1028);
                 return;
             } else {
-                int fineLocationPermission = ColorResources.checkSelfPermission(this,
+                int fineLocationPermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION);
                 if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.requestPermissions(this, new String[]{
@@ -326,7 +326,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         Diag.d(TAG, "finishPermissions");
         Diag.d(TAG, "syncing...");
         LaunchService launchService = (LaunchService) ServiceFactory.getInstance(getApplicationContext())
-                .get(24);
+                .getService(24);
         launchService.sync(new DeepLinkSyncCallback(this));
 
         if (missingPermissions.isEmpty()) {

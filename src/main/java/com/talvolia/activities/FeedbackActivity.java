@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.common.AccountPickListener;
 import app.common.ConfigReader;
 import app.common.Dialogs;
-import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 import app.ui.DividerFragment;
@@ -14,7 +14,7 @@ import app.ui.HeaderFragment;
 import app.ui.SectionHeaderFragment;
 import app.ui.TextRowFragment;
 import app.ui.callbacks.BaseTTActivity;
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 import app.ui.callbacks.FeedbackDialogListener;
 
 import gov.ca.dmv.testbuddy.R;
@@ -25,8 +25,8 @@ public class FeedbackActivity extends BaseTTActivity implements AccountPickListe
 
     @Override
     public void onServicesReady(ServiceFactory services) {
-        this.userInfo = (ThemeApplier) getServiceRegistry().get(29);
-        AuthService authService = getUserService();
+        this.userInfo = (ThemeApplier) getServiceRegistry().getService(29);
+        AccountManager authService = getUserService();
 
         topLayout.removeAllViews();
         HeaderFragment headerFragment = HeaderFragment.newInstanceWithBack(getResources().getString(R.string.feedback), true);
@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseTTActivity implements AccountPickListe
         SectionHeaderFragment sectionFragment = SectionHeaderFragment.newInstance(false);
         commitFragment(scrollLayout.getId(), sectionFragment, null);
 
-        if (authService.canSendFeedback()) {
+        if (authService.shouldShowContact()) {
             TextRowFragment feedbackFragment = TextRowFragment.newInstance(FeedbackOption.feedback.ordinal(), getResources().getString(R.string.send_feedback), true);
             commitFragment(scrollLayout.getId(), feedbackFragment, null);
 
@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseTTActivity implements AccountPickListe
         }
 
         if (ConfigReader.getBoolean(getApplicationContext(), "public.deployment.enable", true)) {
-            if (authService.canShare()) {
+            if (authService.shouldShowShareApp()) {
                 TextRowFragment shareFragment = TextRowFragment.newInstance(FeedbackOption.share.ordinal(), getResources().getString(R.string.share) + " " + this.userInfo.appName, true);
                 commitFragment(scrollLayout.getId(), shareFragment, null);
 
@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseTTActivity implements AccountPickListe
                 commitFragment(scrollLayout.getId(), dividerFragment, null);
             }
 
-            if (authService.canRate()) {
+            if (authService.shouldShowRateApp()) {
                 TextRowFragment rateFragment = TextRowFragment.newInstance(FeedbackOption.rate.ordinal(), getResources().getString(R.string.rate) + " " + this.userInfo.appName, true);
                 commitFragment(scrollLayout.getId(), rateFragment, null);
             }

@@ -10,7 +10,7 @@ import app.common.BackgroundExecutor;
 import app.common.Dialogs;
 import app.common.OrganizationCallback;
 import app.common.StringConsumer;
-import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.DatabaseHelper;
 import app.service.FleetService;
 import app.service.LeaveOrganizationTask;
@@ -42,7 +42,7 @@ public class FleetsActivity extends BaseTTActivity implements OrganizationCallba
         SectionHeaderFragment emptyFragment = SectionHeaderFragment.newInstance(false);
         commitFragment(scrollLayout.getId(), emptyFragment, null);
 
-        boolean shouldArrivalsJoinFleet = getUserService().canJoinFleet();
+        boolean shouldArrivalsJoinFleet = getUserService().shouldShowJoinFleet();
 
         if (shouldArrivalsJoinFleet) {
             JoinGroupFragment joinFragment = new JoinGroupFragment();
@@ -53,8 +53,8 @@ public class FleetsActivity extends BaseTTActivity implements OrganizationCallba
         }
 
         showProgress();
-        this.fleetsPresenter = (FleetService) services.get(2);
-        this.fleetsPresenter.loadOrganizations(new FleetService.ResultCallback() {
+        this.fleetsPresenter = (FleetService) services.getService(2);
+        this.fleetsPresenter.loadOrganizations(new FleetService.OrganizationCallback() {
             @Override
             public void onError(String errorMessage) {
                 FleetLoadTask task = new FleetLoadTask();
@@ -100,7 +100,7 @@ public class FleetsActivity extends BaseTTActivity implements OrganizationCallba
     @Override
     public void onResult(String code) {
         if(!code.equals("")) {
-            AuthService userService = (AuthService) getServiceRegistry().get(23);
+            AccountManager userService = (AccountManager) getServiceRegistry().getService(23);
 
             showProgress();
             FleetService fleetService = this.fleetsPresenter;
@@ -120,7 +120,7 @@ public class FleetsActivity extends BaseTTActivity implements OrganizationCallba
         @Override
         public Object doInBackground(Object[] sfs) {
             ServiceFactory[] services = (ServiceFactory[]) sfs;
-            DatabaseHelper dbHelper = (DatabaseHelper) services[0].get(15);
+            DatabaseHelper dbHelper = (DatabaseHelper) services[0].getService(15);
             return dbHelper.readTransaction(new OrganizationsQuery(dbHelper));
         }
 

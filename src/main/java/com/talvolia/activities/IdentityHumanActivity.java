@@ -8,10 +8,10 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common.Account;
-import service.FleetService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
@@ -31,7 +31,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import parcel.HumanIdentityParcel;
 
-import y0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -264,7 +264,7 @@ public class IdentityHumanActivity extends BaseTTActivity implements
     public void onSectionToggled(int section, boolean isSelected) {
         // Handle hiding/showing of the various details
         FragmentManager manager = getSupportFragmentManager();
-        b_2 transaction = new b_2(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // section must be a DetailSection ordinal; any other value throws
         // ArrayIndexOutOfBoundsException.
@@ -273,21 +273,21 @@ public class IdentityHumanActivity extends BaseTTActivity implements
         switch (detailSection) {
         case eDetails: {
             if (isSelected) {
-                transaction.p(usernameFragment);
+                transaction.show(usernameFragment);
                 for (Fragment frag : phoneFragments) {
-                    transaction.p(frag);
+                    transaction.show(frag);
                 }
                 for (Fragment frag : addressFragments) {
-                    transaction.p(frag);
+                    transaction.show(frag);
                 }
             }
             else {
-                transaction.m(usernameFragment);
+                transaction.hide(usernameFragment);
                 for (Fragment frag : phoneFragments) {
-                    transaction.m(frag);
+                    transaction.hide(frag);
                 }
                 for (Fragment frag : addressFragments) {
-                    transaction.m(frag);
+                    transaction.hide(frag);
                 }
             }
             break;
@@ -296,21 +296,21 @@ public class IdentityHumanActivity extends BaseTTActivity implements
         // these cases rely on only those headers calling back.
         case eAttachments: {
             if (isSelected) {
-                transaction.p(attachmentsFragment);
+                transaction.show(attachmentsFragment);
             }
             else {
-                transaction.m(attachmentsFragment);
+                transaction.hide(attachmentsFragment);
             }
             break;
         }
         case eComments: {
             if (isSelected) {
-                transaction.p(commentsFragment);
+                transaction.show(commentsFragment);
                 // scrollToBottom runs before d() is called on the transaction.
                 commentsFragment.scrollToBottom();
             }
             else {
-                transaction.m(commentsFragment);
+                transaction.hide(commentsFragment);
                 // The keyboard is dismissed whenever the comments section is collapsed.
                 hideKeyboard();
             }
@@ -318,7 +318,7 @@ public class IdentityHumanActivity extends BaseTTActivity implements
         }
         }
 
-        transaction.d();
+        transaction.commit();
     }
 
     @Override
@@ -326,10 +326,10 @@ public class IdentityHumanActivity extends BaseTTActivity implements
         Context context = getApplicationContext();
 
         if (context != null) {
-            a_2 localBroadcastHelper = a_2.a(context);
+            LocalBroadcastManager localBroadcastHelper = LocalBroadcastManager.getInstance(context);
 
             if (broadcastReceiver != null) {
-                localBroadcastHelper.d(broadcastReceiver);
+                localBroadcastHelper.unregisterReceiver(broadcastReceiver);
 
                 broadcastReceiver = null;
             }
@@ -345,17 +345,17 @@ public class IdentityHumanActivity extends BaseTTActivity implements
         Context context = getApplicationContext();
 
         if (context != null) {
-            a_2 localBroadcastHelper = a_2.a(context);
+            LocalBroadcastManager localBroadcastHelper = LocalBroadcastManager.getInstance(context);
 
             // Drops a receiver left over from an earlier resume before creating a new one, so at
             // most one is registered.
             if (broadcastReceiver != null)
-                localBroadcastHelper.d(broadcastReceiver);
+                localBroadcastHelper.unregisterReceiver(broadcastReceiver);
 
             broadcastReceiver = new InfoItemTextReceiver(this);
 
             // listen for actions sent by the info item fragments
-            localBroadcastHelper.b(broadcastReceiver,
+            localBroadcastHelper.registerReceiver(broadcastReceiver,
                     new IntentFilter("InfoItemTextFragmentAction"));
         }
     }

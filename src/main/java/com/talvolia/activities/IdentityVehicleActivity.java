@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common.Account;
 import app.service.ServiceFactory;
@@ -23,8 +23,8 @@ import util.StringUtils;
 
 import gov.ca.dmv.testbuddy.R;
 
-import parcel.EntityIdentityParcel;
-import parcel.ParcelableHolder;
+import app.parcel.EntityIdentityParcel;
+import app.parcel.ParcelableHolder;
 
 /**
  * Screen for one vehicle identity. Label, make, model and year are always shown, and a collapsible
@@ -315,7 +315,7 @@ public class IdentityVehicleActivity extends BaseTTActivity implements
     public void onSectionToggled(int section, boolean isSelected) {
         // Handle hiding/showing of the various details
         FragmentManager manager = getSupportFragmentManager();
-        b_2 transaction = new b_2(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // section must be a DetailSection ordinal; any other value throws
         // ArrayIndexOutOfBoundsException.
@@ -324,38 +324,38 @@ public class IdentityVehicleActivity extends BaseTTActivity implements
         switch (detailSection) {
         case eDetails: {
             if (isSelected) {
-                transaction.p(vinFragment);
-                transaction.p(externalIdFragment);
-                transaction.p(vehicleTypeFragment);
-                transaction.p(marketFragment);
-                transaction.p(exteriorColorFragment);
-                transaction.p(exteriorColorOemFragment);
-                transaction.p(fuelTypeIdFragment);
-                transaction.p(interiorColorFragment);
-                transaction.p(interiorColorOemFragment);
-                transaction.p(licensePlateFragment);
-                transaction.p(licensePlateExpirationFragment);
-                transaction.p(licensePlateIssuedByFragment);
-                transaction.p(bodyTypeFragment);
-                transaction.p(transmissionFragment);
-                transaction.p(trimFragment);
+                transaction.show(vinFragment);
+                transaction.show(externalIdFragment);
+                transaction.show(vehicleTypeFragment);
+                transaction.show(marketFragment);
+                transaction.show(exteriorColorFragment);
+                transaction.show(exteriorColorOemFragment);
+                transaction.show(fuelTypeIdFragment);
+                transaction.show(interiorColorFragment);
+                transaction.show(interiorColorOemFragment);
+                transaction.show(licensePlateFragment);
+                transaction.show(licensePlateExpirationFragment);
+                transaction.show(licensePlateIssuedByFragment);
+                transaction.show(bodyTypeFragment);
+                transaction.show(transmissionFragment);
+                transaction.show(trimFragment);
             }
             else {
-                transaction.m(vinFragment);
-                transaction.m(externalIdFragment);
-                transaction.m(vehicleTypeFragment);
-                transaction.m(marketFragment);
-                transaction.m(exteriorColorFragment);
-                transaction.m(exteriorColorOemFragment);
-                transaction.m(fuelTypeIdFragment);
-                transaction.m(interiorColorFragment);
-                transaction.m(interiorColorOemFragment);
-                transaction.m(licensePlateFragment);
-                transaction.m(licensePlateExpirationFragment);
-                transaction.m(licensePlateIssuedByFragment);
-                transaction.m(bodyTypeFragment);
-                transaction.m(transmissionFragment);
-                transaction.m(trimFragment);
+                transaction.hide(vinFragment);
+                transaction.hide(externalIdFragment);
+                transaction.hide(vehicleTypeFragment);
+                transaction.hide(marketFragment);
+                transaction.hide(exteriorColorFragment);
+                transaction.hide(exteriorColorOemFragment);
+                transaction.hide(fuelTypeIdFragment);
+                transaction.hide(interiorColorFragment);
+                transaction.hide(interiorColorOemFragment);
+                transaction.hide(licensePlateFragment);
+                transaction.hide(licensePlateExpirationFragment);
+                transaction.hide(licensePlateIssuedByFragment);
+                transaction.hide(bodyTypeFragment);
+                transaction.hide(transmissionFragment);
+                transaction.hide(trimFragment);
             }
             break;
         }
@@ -363,21 +363,21 @@ public class IdentityVehicleActivity extends BaseTTActivity implements
         // headers were created.
         case eAttachments: {
             if (isSelected) {
-                transaction.p(attachmentsFragment);
+                transaction.show(attachmentsFragment);
             }
             else {
-                transaction.m(attachmentsFragment);
+                transaction.hide(attachmentsFragment);
             }
             break;
         }
         case eComments: {
             if (isSelected) {
-                transaction.p(commentsFragment);
+                transaction.show(commentsFragment);
                 // scrollToBottom runs before d() is called on the transaction.
                 commentsFragment.scrollToBottom();
             }
             else {
-                transaction.m(commentsFragment);
+                transaction.hide(commentsFragment);
                 // The keyboard is dismissed whenever the comments section is collapsed.
                 hideKeyboard();
             }
@@ -385,7 +385,7 @@ public class IdentityVehicleActivity extends BaseTTActivity implements
         }
         }
 
-        transaction.d();
+        transaction.commit();
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.callbacks.BaseTTActivity;
 import app.ui.callbacks.JobCreatedReceiver;
@@ -172,7 +172,7 @@ public class JobsActivity extends BaseTTActivity {
         if (jobTemplateDialog != null && jobTemplateDialog.isShowing()) {
             jobTemplateDialog.dismiss();
         }
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(jobCreatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(jobCreatedReceiver);
         // Nulling the field lets onResumeFragments register a fresh receiver.
         jobCreatedReceiver = null;
         super.onPause();
@@ -187,7 +187,7 @@ public class JobsActivity extends BaseTTActivity {
         // runs without an onPause in between.
         if (jobCreatedReceiver == null) {
             jobCreatedReceiver = new JobCreatedReceiver(this);
-            LocalBroadcastHelper.getInstance(this).registerReceiver(jobCreatedReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(jobCreatedReceiver, filter);
         }
     }
 

@@ -22,9 +22,9 @@ import app.common.ConfigReader;
 import common.PermissionUtils;
 import app.common.TypefaceCache;
 
-import content.ColorResources;
+import androidx.core.content.ContextCompat;
 
-import errors.ApiError;
+import app.api.ApiError;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -35,7 +35,7 @@ import playservices.PlayServicesUtil;
 
 import app.service.AccountManager;
 import app.service.AuthCallbackAdapter;
-import service.AuthService;
+import app.service.AuthService;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 
@@ -85,7 +85,7 @@ public class LauncherActivity extends Activity {
                 .getTypeface(this, "fonts/Lato-Regular.ttf");
         TextView textView = findViewById(R.id.id_text_view);
         textView.setTypeface(lato_regular);
-        textView.setTextColor(ColorResources.getColor(this, R.color.dark_gray));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.dark_gray));
         BaseTTActivity.applyEdgeToEdge(getWindow(), findViewById(R.id.root_layout),
                 findViewById(R.id.activity_status_bar));
     }
@@ -187,10 +187,10 @@ public class LauncherActivity extends Activity {
             Diag.d(LauncherActivity.class.getSimpleName(), "checkRegistration loginUser");
             AccountManager authentication = (AccountManager) getServices().getService(23);
             LauncherLoginCallback callback = new LauncherLoginCallback(this);
-            AuthService authService = authentication.authService;
+            AuthService authService = authentication.client;
             AuthCallbackAdapter adapter = new AuthCallbackAdapter(authentication, callback);
-            String username = authService.credentials.getUsername();
-            String password = authService.credentials.getPassword();
+            String username = authService.session.getUsername();
+            String password = authService.session.getPassword();
             // Both stored credentials must be non-empty to log in. Otherwise the adapter receives
             // an error directly, so both cases end in the same callback.
             if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
@@ -236,7 +236,7 @@ public class LauncherActivity extends Activity {
         // only checking if we need to request, and are not currently doing so
         //
         if (ConfigReader.getBoolean(this, "read.phone.state.permission.request", false)) {
-            if (ColorResources
+            if (ContextCompat
                     .checkPermission(this,
                             android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Diag.d(LauncherActivity.class.getSimpleName(), "checkReadPhoneStatePermission not granted");

@@ -16,7 +16,7 @@ import app.service.ServiceFactory;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleSwipeFragment;
-import ui.ScoreFragment;
+import app.ui.ScoreFragment;
 import app.ui.TabButtonsFragment;
 
 import gov.ca.dmv.testbuddy.R;
@@ -178,7 +178,7 @@ public class ScoreActivity extends BaseTTActivity implements StatusListener2
 
 
             // Schedules are reloaded every time the fragments resume.
-            getAuthService().loadSchedules(new ScoreLoadCallback(this), false);
+            getAuthService().refreshIfStale(new ScoreLoadCallback(this), false);
 
     }
 

@@ -14,10 +14,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.appcompat.widget.w0_2;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.Account;
 import app.common.AccountPickListener;
@@ -31,7 +29,7 @@ import app.common.MonitoringModeManager;
 import common.Permissions;
 
 import app.service.AccountManager;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 import app.service.VinliTokenStore;
 
@@ -109,7 +107,7 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
     }
 
     public AccountManager session;
-    public OrganizationService featureFlags;
+    public FleetService featureFlags;
     public VinliTokenStore vinliState;
 
     /**
@@ -130,7 +128,7 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
 
         this.vinliState = (VinliTokenStore) factory.getService(28);
         this.session = (AccountManager) factory.getService(23);
-        this.featureFlags = (OrganizationService) factory.getService(2);
+        this.featureFlags = (FleetService) factory.getService(2);
 
         // adds header fragment
         this.topLayout.removeAllViews();
@@ -205,8 +203,9 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
         // result.
         PageResult identity = this.session.getIdentityConfig();
         if ((identity != null) && (! identity.getResults().isEmpty())) {
-            text = b0_2.d(this, R.string.extra_info, MenuItem2.MENU_EXTRA_INFO.ordinal(), true);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_EXTRA_INFO.ordinal(), this.getResources().getString(R.string.extra_info), true);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
         }
 
@@ -215,8 +214,9 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
         // stay hidden when it is missing.
         boolean showLogout = (clientConfig == null) || clientConfig.showLogout();
         if (showLogout) {
-            text = b0_2.d(this, R.string.logout, MenuItem2.MENU_LOGOUT.ordinal(), false);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_LOGOUT.ordinal(), this.getResources().getString(R.string.logout), false);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
         }
 
@@ -227,27 +227,31 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
             this.commitFragment(this.scrollLayout.getId(), preferences, null);
 
             // add Profile item
-            text = b0_2.d(this, R.string.Profile, MenuItem2.MENU_PROFILE.ordinal(), true);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_PROFILE.ordinal(), this.getResources().getString(R.string.Profile), true);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
 
             // add Fleets item
             if (ConfigReader.getBoolean(context, "teams.enable", true) && (
                     this.session.shouldShowJoinFleet() || this.getAuthService().hasOrganizations())) {
-                text = b0_2.d(this, R.string.fleets, MenuItem2.MENU_FLEETS.ordinal(), true);
-                divider = w0_2.b(this.scrollLayout, this, text, null);
+                text = TextRowFragment.newInstance(MenuItem2.MENU_FLEETS.ordinal(), this.getResources().getString(R.string.fleets), true);
+                this.commitFragment(this.scrollLayout.getId(), text, null);
+                divider = new DividerFragment();
                 this.commitFragment(this.scrollLayout.getId(), divider, null);
             }
 
             if (this.featureFlags.hasSchedules() && this.session.shouldShowSchedules()) {
-                text = b0_2.d(this, R.string.Schedules, MenuItem2.MENU_SCHEDULES.ordinal(), true);
-                divider = w0_2.b(this.scrollLayout, this, text, null);
+                text = TextRowFragment.newInstance(MenuItem2.MENU_SCHEDULES.ordinal(), this.getResources().getString(R.string.Schedules), true);
+                this.commitFragment(this.scrollLayout.getId(), text, null);
+                divider = new DividerFragment();
                 this.commitFragment(this.scrollLayout.getId(), divider, null);
             }
 
             if (!account.isCustomer()) {
-                text = b0_2.d(this, R.string.Vehicle_class, MenuItem2.MENU_VEHICLE_CLASS.ordinal(), true);
-                divider = w0_2.b(this.scrollLayout, this, text, null);
+                text = TextRowFragment.newInstance(MenuItem2.MENU_VEHICLE_CLASS.ordinal(), this.getResources().getString(R.string.Vehicle_class), true);
+                this.commitFragment(this.scrollLayout.getId(), text, null);
+                divider = new DividerFragment();
                 this.commitFragment(this.scrollLayout.getId(), divider, null);
             }
 
@@ -286,22 +290,25 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
         this.commitFragment(this.scrollLayout.getId(), other, null);
 
         if (this.session.shouldShowContact() || this.session.shouldShowRateApp() || this.session.shouldShowShareApp()) {
-            text = b0_2.d(this, R.string.feedback, MenuItem2.MENU_FEEDBACK.ordinal(), true);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_FEEDBACK.ordinal(), this.getResources().getString(R.string.feedback), true);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
         }
 
         // add Legal item
-        text = b0_2.d(this, R.string.legal, MenuItem2.MENU_LEGAL.ordinal(), true);
-        divider = w0_2.b(this.scrollLayout, this, text, null);
+        text = TextRowFragment.newInstance(MenuItem2.MENU_LEGAL.ordinal(), this.getResources().getString(R.string.legal), true);
+        this.commitFragment(this.scrollLayout.getId(), text, null);
+        divider = new DividerFragment();
         this.commitFragment(this.scrollLayout.getId(), divider, null);
 
         // add Add vehicle item when VIN scan is enabled
         clientConfig = this.session.getClientConfig();
-        boolean addVehicle = (clientConfig != null) && clientConfig.showVinScan() && !this.session.account.isCustomer();
+        boolean addVehicle = (clientConfig != null) && clientConfig.showVinScan() && !this.session.session.isCustomer();
         if (addVehicle) {
-            text = b0_2.d(this, R.string.Add_vehicle, MenuItem2.MENU_ADD_VEHICLE.ordinal(), true);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_ADD_VEHICLE.ordinal(), this.getResources().getString(R.string.Add_vehicle), true);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
         }
 
@@ -324,10 +331,12 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
                         "", 0,                                                      // right text #2
                         false, false);
             } else {
-                view = b0_2.d(this, R.string.vinli_diagnostics, MenuItem2.MENU_VINLI.ordinal(), true);
+                view = TextRowFragment.newInstance(MenuItem2.MENU_VINLI.ordinal(), this.getResources().getString(R.string.vinli_diagnostics), true);
             }
 
-            divider = w0_2.b(this.scrollLayout, this, view, null);
+            this.commitFragment(this.scrollLayout.getId(), view, null);
+
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
         }
 
@@ -337,17 +346,19 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
             this.commitFragment(this.scrollLayout.getId(), debug, null);
 
             // add Debug Info
-            text = b0_2.d(this, R.string.Debug_info, MenuItem2.MENU_DEBUG_INFO.ordinal(), true);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_DEBUG_INFO.ordinal(), this.getResources().getString(R.string.Debug_info), true);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
 
             // add Locations
-            text = b0_2.d(this, R.string.locations, MenuItem2.MENU_DEBUG_LOCATIONS.ordinal(), true);
-            divider = w0_2.b(this.scrollLayout, this, text, null);
+            text = TextRowFragment.newInstance(MenuItem2.MENU_DEBUG_LOCATIONS.ordinal(), this.getResources().getString(R.string.locations), true);
+            this.commitFragment(this.scrollLayout.getId(), text, null);
+            divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
 
             // add Send Debug Note
-            this.debugNoteItem = b0_2.d(this, R.string.Send_debug_note, MenuItem2.MENU_DEBUG_SEND_LOG.ordinal(), true);
+            this.debugNoteItem = TextRowFragment.newInstance(MenuItem2.MENU_DEBUG_SEND_LOG.ordinal(), this.getResources().getString(R.string.Send_debug_note), true);
             this.showInScrollable(this.debugNoteItem);
             divider = new DividerFragment();
             this.commitFragment(this.scrollLayout.getId(), divider, null);
@@ -360,7 +371,8 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
                     // The file count goes into the label, e.g. 3 files show the send_diag text
                     // followed by " (3)".
                     text = TextRowFragment.newInstance(MenuItem2.MENU_DEBUG_SEND_DIAG.ordinal(), this.getResources().getString(R.string.send_diag) + " (" + length + ")", true);
-                    divider = w0_2.b(this.scrollLayout, this, text, null);
+                    this.commitFragment(this.scrollLayout.getId(), text, null);
+                    divider = new DividerFragment();
                     this.commitFragment(this.scrollLayout.getId(), divider, null);
                 }
             }
@@ -380,7 +392,7 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
     public void onPause() {
         // Unregisters the receiver that onResumeFragments registers, so it gets no broadcasts
         // while the screen is paused.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(this.stateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.stateReceiver);
         super.onPause();
     }
 
@@ -408,11 +420,11 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
                     MonitoringModeManager.isManual(MonitoringModeManager.getMonitoringMode(this)));
         }
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(this.stateReceiver, new IntentFilter("com.tourmalinelabs.engine.LIFECYLCE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.stateReceiver, new IntentFilter("com.tourmalinelabs.engine.LIFECYLCE"));
 
         // On success the tab bar is rebuilt on the UI thread; an error leaves the screen
         // unchanged.
-        this.getAuthService().refreshGroupsIfStale(new OrganizationService.OrganizationCallback() {
+        this.getAuthService().refreshGroupsIfStale(new FleetService.OrganizationCallback() {
             @Override
             public void onSuccess() {
                 SettingsActivity.this.runOnUi(new Runnable() {
@@ -605,7 +617,7 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
     @Override
     public void onToggle(int id, boolean toggled) { // The state of the toggle button "on" or "off" is returned here
         // monitoring and manual driving won't start when duty-is-schedule-driven
-        if ((! this.getUserService().canOverrideSchedule()) && this.getAuthService().hasSchedules()) {
+        if ((! this.getUserService().canTrackOffDuty()) && this.getAuthService().hasSchedules()) {
             Dialogs.showMessageDialog(this, "", this.getResources().getString(R.string.drive_monitoring_duty_is_schedule_driven), this.getResources().getString(R.string.ok), null);
             if (id == MenuItem2.MENU_MONITOR_DRIVE.ordinal()) {
                 if (this.monitorDriveItem != null)

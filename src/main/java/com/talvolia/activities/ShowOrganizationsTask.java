@@ -12,7 +12,7 @@ import com.talvolia.datamodel.BWOrganization;
 
 import gov.ca.dmv.testbuddy.R;
 
-import parcels.OrganizationParcel;
+import app.parcel.OrganizationParcel;
 
 import java.util.List;
 

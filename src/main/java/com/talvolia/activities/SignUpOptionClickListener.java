@@ -14,7 +14,7 @@ import screens.DeviceLoginCallback;
 import screens.SignUpCallback;
 
 import app.service.AuthResultHandler;
-import services.AuthService;
+import app.service.AuthService;
 
 import settings.AppInfo;
 
@@ -63,7 +63,7 @@ public class SignUpOptionClickListener implements DialogInterface.OnClickListene
                 activity.showProgress();
                 final AuthService authService = activity.getAuthService();
                 final DeviceLoginCallback callback = new DeviceLoginCallback(activity, deviceId);
-                authService.api.login(deviceId, password, new AuthResultHandler(authService, false, deviceId, callback));
+                authService.apiClient.login(deviceId, password, new AuthResultHandler(authService, false, deviceId, callback));
                 break;
             }
             default:

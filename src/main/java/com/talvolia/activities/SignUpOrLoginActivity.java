@@ -41,7 +41,7 @@ import app.ui.WelcomeFragment.WelcomeListener.WelcomeAction;
 
 import app.common.TypefaceCache;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts the welcome, sign-up and login fragments one at a time in fullscreenLayout. The anonymous
@@ -112,7 +112,7 @@ public class SignUpOrLoginActivity extends BaseTTActivity implements WelcomeList
                 tv.setPadding(padding, padding, padding, padding);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_17_sp));
                 tv.setTypeface(typeface);
-                tv.setTextColor(ColorResources.getColor(SignUpOrLoginActivity.this, R.color.dark_gray));
+                tv.setTextColor(ContextCompat.getColor(SignUpOrLoginActivity.this, R.color.dark_gray));
 
                 String str = getResources().getString(R.string.sign_in_msg);
                 SpannableStringBuilder builder = new SpannableStringBuilder(str);

@@ -23,19 +23,19 @@ import gov.ca.dmv.testbuddy.R;
 import java.util.ArrayList;
 
 import app.service.ServiceFactory;
-import services.AuthService;
+import app.service.AccountManager;
 
 import app.ui.HeaderFragment;
 import app.ui.HeaderFragment2;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
-import fragments.MessagesFragment;
+import app.ui.MessagesFragment;
 
 import app.common.AppMode;
 import app.common.AppConfig;
 import app.common.StatusListener2;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Status screen. The permission and device flags are copied from BWApplication on each resume.
@@ -158,7 +158,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 				&& !batteryMonitoringAllowed;
 
 		//Mileage
-		AuthService authService = (AuthService) ServiceFactory.getInstance(getApplicationContext()).getService(23);
+		AccountManager authService = (AccountManager) ServiceFactory.getInstance(getApplicationContext()).getService(23);
 		BWClientConfig config = authService.getClientConfig();
 		// The mileage row appears only when a client config exists and enables it. It starts empty
 		// and is filled asynchronously. On failure it stays empty.
@@ -282,7 +282,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 
 	@Override
 	public void onPause() {
-		LocalBroadcastHelper instance = LocalBroadcastHelper.getInstance(StatusActivity.this);
+		LocalBroadcastManager instance = LocalBroadcastManager.getInstance(StatusActivity.this);
 		// Receivers are unregistered and nulled so the next resume registers fresh ones instead of
 		// stacking duplicates.
 		if (null != engineStateReceiver) {
@@ -290,7 +290,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 			engineStateReceiver = null;
 		}
 
-		instance = LocalBroadcastHelper.getInstance(this);
+		instance = LocalBroadcastManager.getInstance(this);
 		if (null != infoItemReceiver) {
 			instance.unregister(infoItemReceiver);
 			infoItemReceiver = null;
@@ -369,7 +369,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 					});
 				}
 			};
-			LocalBroadcastHelper instance = LocalBroadcastHelper.getInstance(this);
+			LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
 			// The action must equal the broadcaster's action string character for character.
 			IntentFilter filter = new IntentFilter("com.tourmalinelabs.engine.LIFECYLCE");
 			instance.register(engineStateReceiver, filter);
@@ -377,9 +377,9 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 
 		// The list is rebuilt on every resume, so flag changes made while paused are shown.
 		populateStatusItems();
-		getAuthService().loadSchedules(new StatusScheduleCallback(this), false);
+		getAuthService().refreshIfStale(new StatusScheduleCallback(this), false);
 
-		LocalBroadcastHelper instance2 = LocalBroadcastHelper.getInstance(this);
+		LocalBroadcastManager instance2 = LocalBroadcastManager.getInstance(this);
 		// Any existing info receiver is replaced, so exactly one stays registered.
 		if (infoItemReceiver != null)
 			instance2.unregister(infoItemReceiver);

@@ -1,6 +1,6 @@
 package com.talvolia.activities;
 
-import app.service.UnitFormatter;
+import app.service.Units;
 
 public class StatusValueUpdater implements Runnable {
 
@@ -13,6 +13,6 @@ public class StatusValueUpdater implements Runnable {
     }
     @Override
     public void run() {
-        owner.target.setValue(UnitFormatter.formatDistance(owner.activity.getApplicationContext(), value));
+        owner.target.setValue(Units.formatDistance(owner.activity.getApplicationContext(), value));
     }
 }

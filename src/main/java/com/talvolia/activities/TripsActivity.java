@@ -18,7 +18,7 @@ import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
-import fragments.MessagesFragment;
+import app.ui.MessagesFragment;
 import app.ui.TripsFragment;
 
 import app.common.AppMode;
@@ -39,7 +39,7 @@ public class TripsActivity extends BaseTTActivity implements StatusListener2 {
 		BWSchedule selectedSchedule = null;
 		// A schedule is chosen only when the user service is ready. Otherwise the header shows the
 		// trips title.
-		if (!schedules.isEmpty() && getUserService().isReady()) {
+		if (!schedules.isEmpty() && getUserService().shouldShowSchedules()) {
 			int selected = ScheduleSwipeFragment.DEFAULT_INDEX;
 			if (selected < 0 || selected >= schedules.size()) selected = 0;
 			selectedSchedule = schedules.get(selected);
@@ -137,6 +137,6 @@ public class TripsActivity extends BaseTTActivity implements StatusListener2 {
 	public void onResumeFragments() {
 		super.onResumeFragments();
 		// Schedules are reloaded on every resume. The callback holds this activity.
-		getAuthService().loadSchedules(new TripsLoadCallback(TripsActivity.this), false);
+		getAuthService().refreshIfStale(new TripsLoadCallback(TripsActivity.this), false);
 	}
 }

@@ -18,8 +18,6 @@ import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import androidx.lifecycle.f0_2;
-
 import maps.RendererCallback;
 import maps.RendererInitializer;
 
@@ -35,15 +33,15 @@ import app.common.DeviceIdentity;
 import app.common.MonitoringModeManager;
 
 import app.service.AccountManager;
-import service.AuthService;
+import app.service.AuthService;
 import app.service.ChatService;
 import app.service.JobService2;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ScoreReportService;
 import app.service.ServiceFactory;
 import app.service.SyncDownService;
 import app.service.ThemeApplier;
-import service.TripService;
+import app.service.TripService;
 import app.service.VinliTokenStore;
 
 import com.talvolia.activities.LauncherActivity;
@@ -71,7 +69,7 @@ import cache.ImageCache;
 
 import route.RouteService;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import multidex.DexInstaller;
 
@@ -88,7 +86,7 @@ import java.util.Set;
 public class BWApplication extends App implements RendererCallback {
     public static final int defaultValue = 0;
     public Handler handler;
-    public LocalBroadcastHelper localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     /**
      * Pending deferred refresh posted by scheduleSyncUpdate, kept so a newer request can remove
      * it; null when nothing is pending.
@@ -213,7 +211,7 @@ public class BWApplication extends App implements RendererCallback {
         // Every task below is posted here, so engine starts, notification posts and deferred
         // refreshes all run one at a time on the main thread.
         this.handler = new Handler(getMainLooper());
-        this.localBroadcastManager = LocalBroadcastHelper.getInstance(context);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         RendererInitializer.initialize(getApplicationContext(), RendererInitializer.RendererVersion.LATEST, this);
 
@@ -225,17 +223,17 @@ public class BWApplication extends App implements RendererCallback {
         * ################################################
         */
 
-        f0_2.a("Git Branch", "release/Android-TLFleet-prod-17.4.22052301.321");
-        f0_2.a("Git Branch Hash", "93e1375c9");
+        FirebaseCrashlytics.getInstance().setCustomKey("Git Branch", "release/Android-TLFleet-prod-17.4.22052301.321");
+        FirebaseCrashlytics.getInstance().setCustomKey("Git Branch Hash", "93e1375c9");
 
-        f0_2.a("BW Version", "17.4.22052301.321");
-        f0_2.a("CK Version", "17.4.22052301");
+        FirebaseCrashlytics.getInstance().setCustomKey("BW Version", "17.4.22052301.321");
+        FirebaseCrashlytics.getInstance().setCustomKey("CK Version", "17.4.22052301");
 
         // The creation time is narrowed to int, which keeps only its low 32 bits: 4294967297L
         // becomes 1. Zero and negative values are not passed on.
         long userId = Account.getInstance(context).getCreationTime();
         if (userId > 0) {
-            f0_2.b((int)userId);
+            FirebaseCrashlytics.getInstance().setUserId(String.valueOf((int)userId));
         }
 
         if (FirebaseCrashlytics.getInstance().didCrashOnPreviousExecution()) {
@@ -753,7 +751,7 @@ public class BWApplication extends App implements RendererCallback {
         ((ScoreReportService) serviceFactory.getService(27))
                 .clear();
 
-        ((OrganizationService) serviceFactory.getService(2))
+        ((FleetService) serviceFactory.getService(2))
                 .clear();
 
         ((VinliTokenStore) serviceFactory.getService(28))
@@ -776,13 +774,13 @@ public class BWApplication extends App implements RendererCallback {
                 .clear();
 
         ((AuthService) serviceFactory.getService(13))
-                .clear();
+                .logout();
 
         AccountManager accountManager =
                 (AccountManager) (
                         serviceFactory.getService(23)
                 );
-        accountManager.clear();
+        accountManager.clearCachedConfigs();
 
         ImageCache.clear(context);
 
@@ -844,7 +842,7 @@ public class BWApplication extends App implements RendererCallback {
 
         ServiceFactory factory = ServiceFactory.getInstance(context);
 
-        OrganizationService orgService = (OrganizationService) factory.getService(2);
+        FleetService orgService = (FleetService) factory.getService(2);
         AccountManager accountManager = (AccountManager) factory.getService(23);
 
         // The organization is loaded before isOnDuty is read.
@@ -865,7 +863,7 @@ public class BWApplication extends App implements RendererCallback {
                     // No schedule and off duty: stop monitoring, choosing MUTED_FORCED until the
                     // engine has synchronized; the SYNCHRONIZED broadcast then switches it to
                     // UNMONITORED_FORCED.
-                    boolean bFlag = !accountManager.isScheduleEnabled() && !onDuty;
+                    boolean bFlag = !accountManager.shouldShowSchedules() && !onDuty;
                     if(bFlag) {
                         if(Engine.IsSynchronized()) {
                             mode = MonitoringModeManager.MonitoringMode.UNMONITORED_FORCED;
@@ -890,10 +888,10 @@ public class BWApplication extends App implements RendererCallback {
                     // Either check can restore AUTOMATIC: without a schedule when on duty, or with
                     // a schedule once the restart time has passed; MUTED_FORCED uses the same
                     // rule.
-                    if (!accountManager.isScheduleEnabled() && onDuty) {
+                    if (!accountManager.shouldShowSchedules() && onDuty) {
                         mode = MonitoringModeManager.MonitoringMode.AUTOMATIC;
                     }
-                    if (accountManager.isScheduleEnabled() && MonitorModeWorker2.isRestartExpired(this)) {
+                    if (accountManager.shouldShowSchedules() && MonitorModeWorker2.isRestartExpired(this)) {
                         mode = MonitoringModeManager.MonitoringMode.AUTOMATIC;
                     }
                     break;
@@ -903,7 +901,7 @@ public class BWApplication extends App implements RendererCallback {
                     break;
 
                 case MUTED_FORCED:
-                    if ((!accountManager.isScheduleEnabled() && onDuty) || (accountManager.isScheduleEnabled() && MonitorModeWorker2.isRestartExpired(this))) {
+                    if ((!accountManager.shouldShowSchedules() && onDuty) || (accountManager.shouldShowSchedules() && MonitorModeWorker2.isRestartExpired(this))) {
                         mode = MonitoringModeManager.MonitoringMode.AUTOMATIC;
                     }
                     break;
@@ -917,7 +915,7 @@ public class BWApplication extends App implements RendererCallback {
                 case AUTOMATIC_FORCED:
                     // Forced modes hold until the schedule's restart time has passed; without a
                     // schedule they never drop here.
-                    if(accountManager.isScheduleEnabled() && MonitorModeWorker2.isRestartExpired(this)) {
+                    if(accountManager.shouldShowSchedules() && MonitorModeWorker2.isRestartExpired(this)) {
                         if(Engine.IsSynchronized()) {
                             mode = MonitoringModeManager.MonitoringMode.UNMONITORED;
                         } else {
@@ -935,7 +933,7 @@ public class BWApplication extends App implements RendererCallback {
                     break;
 
                 case MANUAL_FORCED:
-                    if(accountManager.isScheduleEnabled() && MonitorModeWorker2.isRestartExpired(this)) {
+                    if(accountManager.shouldShowSchedules() && MonitorModeWorker2.isRestartExpired(this)) {
                         if(Engine.IsSynchronized()) {
                             mode = MonitoringModeManager.MonitoringMode.UNMONITORED;
                         } else {
@@ -1092,11 +1090,11 @@ public class BWApplication extends App implements RendererCallback {
             return;
         }
         AccountManager accountManager = (AccountManager) ServiceFactory.getInstance(context).getService(23);
-        accountManager.init(context);
-        accountManager.refreshStatus();
-        accountManager.scheduleChecks();
-        OrganizationService orgService = (OrganizationService) ServiceFactory.getInstance(context).getService(2);
-        orgService.sync(null);
+        accountManager.refreshIdentityIfChanged(context);
+        accountManager.logout();
+        accountManager.refreshClientConfigs();
+        FleetService orgService = (FleetService) ServiceFactory.getInstance(context).getService(2);
+        orgService.refreshAll(null);
     }
 
     public void logRendererVersion(RendererInitializer.RendererVersion version) {

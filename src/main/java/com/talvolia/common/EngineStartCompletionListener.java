@@ -6,8 +6,8 @@ import app.bootstrap.EngineFailureTask;
 
 import app.common.MonitoringModeManager;
 
-import services.AuthService;
-import app.service.OrganizationService;
+import app.service.AccountManager;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 
 import com.mivaren.context.CompletionListener;
@@ -59,7 +59,7 @@ public class EngineStartCompletionListener implements CompletionListener {
         }
 
         // Get client configs and fetch the account's organizations before restarting the engine to monitor.
-        ((AuthService) serviceLocator.getService(23)).fetchClientConfigs(new AuthService.ConfigFetchListener() {
+        ((AccountManager) serviceLocator.getService(23)).fetchClientConfigs(new AccountManager.ConfigFetchListener() {
             @Override
             public void onError(String message) {
                 // On error, still complete successfully.
@@ -68,7 +68,7 @@ public class EngineStartCompletionListener implements CompletionListener {
 
             @Override
             public void onSuccess() {
-                final OrganizationService orgService = (OrganizationService) serviceLocator.getService(2);
+                final FleetService orgService = (FleetService) serviceLocator.getService(2);
                 orgService.refreshAll(new CompletionListener() {
                     @Override
                     public void OnFail(int i, final String s) {

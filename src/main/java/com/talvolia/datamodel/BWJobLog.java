@@ -43,7 +43,7 @@ public class BWJobLog {
     public BWJobLog(JobLog jobLog) {
         id = jobLog.Id();
 
-        Job job = com.mivaren.context.Job();
+        Job job = jobLog.Job();
         jobId = job.Id();
         jobTitle = job.Title();
 

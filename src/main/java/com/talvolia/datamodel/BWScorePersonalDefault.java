@@ -2,7 +2,7 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -82,7 +82,7 @@ public class BWScorePersonalDefault extends BWScorePersonal {
         int resourceColor = scoreValue >= 80.0f ? R.color.score_color_6 : scoreValue >= 70.0f ? R.color.score_color_5 : 
         	scoreValue >= 60.0f ? R.color.score_color_4 : scoreValue >= 50.0f ? R.color.score_color_3 : scoreValue >= 40.0f ? R.color.score_color_2 : 
         	scoreValue > 0.0f ? R.color.score_color_1 : R.color.score_color_0; 
-        return ColorResources.getColor(context, resourceColor);
+        return ContextCompat.getColor(context, resourceColor);
     }
 
     @Override

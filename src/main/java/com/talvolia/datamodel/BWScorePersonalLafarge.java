@@ -2,11 +2,11 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import gov.ca.dmv.testbuddy.R;
 
-import app.service.UnitFormatter;
+import app.service.Units;
 
 public class BWScorePersonalLafarge extends BWScorePersonal {
 
@@ -42,7 +42,7 @@ public class BWScorePersonalLafarge extends BWScorePersonal {
     	ScoreTypeLafarge score = ScoreTypeLafarge.values()[scoreIndex];
     	// Distance would otherwise be banded like a score, so it always gets score_color_0.
     	if (score == ScoreTypeLafarge.DISTANCE) {
-    		return ColorResources.getColor(context, R.color.score_color_0);
+    		return ContextCompat.getColor(context, R.color.score_color_0);
     	}
         float scoreValue = getScoreValue(scoreIndex);
         float badScore = 20.0f;
@@ -58,7 +58,7 @@ public class BWScorePersonalLafarge extends BWScorePersonal {
                                 R.color.score_color_4
                                 :
                                 R.color.score_color_1;
-        return ColorResources.getColor(context, resourceColor);
+        return ContextCompat.getColor(context, resourceColor);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BWScorePersonalLafarge extends BWScorePersonal {
     		case DISTANCE:
     			// Distance is formatted as a whole number in the user's units. Every other value
     			// uses two decimals in the default locale.
-    			return UnitFormatter.formatDistanceWithDigits(context, totalDistanceMeters, 0);
+    			return Units.formatDistanceWithDigits(context, totalDistanceMeters, 0);
     		case ACC:
     			return String.format("%1.2f", acceleration);
     		case BRAKE:

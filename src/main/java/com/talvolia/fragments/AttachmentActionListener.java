@@ -2,7 +2,7 @@ package com.talvolia.fragments;
 
 import com.talvolia.datamodel.BWAttachment;
 
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 /**
  * Opens an attachment's URL when it is selected. Dismissing an attachment is deliberately a no-op.

@@ -29,12 +29,12 @@ import app.service.AttachmentResultHandler;
 import app.service.JobService2;
 import app.service.ServiceFactory;
 
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 import media.AttachmentPicker;
 import parcels.ParcelableAttachment;
 import app.ui.AttachmentCancelListener;
 import app.ui.AttachmentDeleteListener;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import app.common.BackgroundExecutor;
 import app.common.Dialogs;

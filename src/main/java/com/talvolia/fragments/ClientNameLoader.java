@@ -9,7 +9,7 @@ import app.ui.callbacks.BaseTTActivity;
 
 import gov.ca.dmv.testbuddy.R;
 
-import service.FleetService;
+import app.service.FleetService;
 
 /**
  * Writes "<client label>: <name>" into a job row's customer text.

@@ -34,7 +34,7 @@ import app.service.JobService2;
 import app.service.ServiceFactory;
 
 import media.AttachmentPicker;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.CommentAdapter;
 import app.ui.CommentAddRunnable;
 import app.ui.CommentErrorRunnable;

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import service.FleetService;
+import app.service.FleetService;
 
 /**
  * Fills a job row's assignee chips when personal info arrives. A chip needs its id to be a key of

@@ -24,7 +24,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import app.service.ServiceFactory;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import app.common.TypefaceCache;
 

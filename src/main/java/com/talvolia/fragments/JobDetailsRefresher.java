@@ -33,37 +33,37 @@ public class JobDetailsRefresher implements Runnable {
         // Each detail row is looked up on its own and skipped when absent, so any subset of rows
         // can be present.
         InfoItemTextFragment itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(5));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(5));
         if (itemFragment != null) {
             itemFragment.updateText(fragment.job.getEntityNameString(context));
         }
         itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(7));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(7));
         if (itemFragment != null) {
             itemFragment.updateText(fragment.job.getStartDateString(context));
         }
         itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(8));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(8));
         if (itemFragment != null) {
             itemFragment.updateText(fragment.job.getEndDateString(context));
         }
         itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(11));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(11));
         if (itemFragment != null) {
             itemFragment.updateText(fragment.job.getDueDateString(context));
         }
         itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(9));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(9));
         if (itemFragment != null) {
             itemFragment.updateText(fragment.job.getStartDateEstimateString(context));
         }
         itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(10));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(10));
         if (itemFragment != null) {
             itemFragment.updateText(fragment.job.getEndDateEstimateString(context));
         }
         itemFragment = (InfoItemTextFragment)
-                fragment.getChildFragmentManager().J(fragment.detailsTag(12));
+                fragment.getChildFragmentManager().findFragmentByTag(fragment.detailsTag(12));
         if (itemFragment != null) {
             itemFragment.updateText(BWJob.getStateString(context, fragment.job.state()));
         }
@@ -71,7 +71,7 @@ public class JobDetailsRefresher implements Runnable {
         // time a fragment exists.
         for (BWJobTask task : fragment.job.getTasks()) {
             JobTaskTextFragment taskFragment = (JobTaskTextFragment)
-                    fragment.getChildFragmentManager().J(fragment.taskTag(task));
+                    fragment.getChildFragmentManager().findFragmentByTag(fragment.taskTag(task));
             if (taskFragment == null) {
                 continue;
             }

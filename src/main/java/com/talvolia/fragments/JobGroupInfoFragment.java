@@ -53,11 +53,11 @@ import app.journey.JourneyAdapter;
 
 import r2.RouteService;
 
-import y0.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import g6.StringUtils;
 
-import h3.EntityIdentityParcel;
+import app.parcel.EntityIdentityParcel;
 
 public class JobGroupInfoFragment extends BaseFragment {
 	public static final int DEFAULT_VALUE = 0;
@@ -510,7 +510,7 @@ public class JobGroupInfoFragment extends BaseFragment {
 			// receiver. onDestroy releases the one registered here.
 			if(activity != null && jobUpdateReceiver == null) {
 				jobUpdateReceiver = new JobUpdateReceiver(this);
-				LocalBroadcastHelper.getInstance(activity).registerReceiver(jobUpdateReceiver, iF);
+				LocalBroadcastManager.getInstance(activity).registerReceiver(jobUpdateReceiver, iF);
 			}
 			// Marks the job as viewed. Success and failure are both ignored, so a failed call
 			// leaves the screen unchanged.
@@ -535,7 +535,7 @@ public class JobGroupInfoFragment extends BaseFragment {
 		// Unregisters through the activity, matching the registration in setupView, and clears the
 		// field so a later setup can register again.
 		if(activity != null && jobUpdateReceiver != null) {
-			LocalBroadcastHelper.getInstance(activity).unregisterReceiver(jobUpdateReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(jobUpdateReceiver);
 			jobUpdateReceiver = null;
 		}
 		super.onDestroy();
@@ -545,7 +545,7 @@ public class JobGroupInfoFragment extends BaseFragment {
 	public void onPause() {
 		Context context = getContext();
 		if (context != null) {
-			LocalBroadcastHelper localBroadcastHelper = LocalBroadcastHelper.getInstance(context);
+			LocalBroadcastManager localBroadcastHelper = LocalBroadcastManager.getInstance(context);
 			if (infoItemReceiver != null) {
 				localBroadcastHelper.unregisterReceiver(infoItemReceiver);
 				infoItemReceiver = null;
@@ -559,7 +559,7 @@ public class JobGroupInfoFragment extends BaseFragment {
 		super.onResume();
 		Context context = getContext();
 		if (context != null) {
-			LocalBroadcastHelper localBroadcastHelper = LocalBroadcastHelper.getInstance(context);
+			LocalBroadcastManager localBroadcastHelper = LocalBroadcastManager.getInstance(context);
 			// Any leftover receiver is dropped before a new one is created, so at most one click
 			// receiver is ever registered. onPause releases it, so item clicks are not handled
 			// while paused.

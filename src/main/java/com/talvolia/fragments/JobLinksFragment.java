@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.service.ServiceFactory;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.JobLinksReceiver;
 
 import app.common.TypefaceCache;

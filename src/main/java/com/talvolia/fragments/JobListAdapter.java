@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.service.JobService2;
-import app.service.OrganizationService;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 
 import app.ui.FragmentErrorCallback;
@@ -284,7 +284,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
           holder.customerText.setVisibility(View.VISIBLE);
           // Only the label is set here; the name lookup result goes to ClientNameLoader.
           holder.customerText.setText(rs.getString(R.string.job_info_client) + ": ");
-          OrganizationService s = (OrganizationService)ServiceFactory.getInstance(getContext())
+          FleetService s = (FleetService)ServiceFactory.getInstance(getContext())
             .getService(2);
           s.fetchPersonalInfo(job.getCustomerIdentity().getId(), job.getCustomerIdentity().getPrivateKeys(),
             new ClientNameLoader(this, job, holder));

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.service.JobService2;
 import app.service.ServiceFactory;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.JobListReceiver;
 import app.ui.callbacks.BaseTTActivity;
 
@@ -29,8 +29,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mivaren.context.Job;
 
 import dialogs.ErrorDialogs;
-import compat.ColorResources;
-import broadcast.LocalBroadcastHelper;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -144,7 +144,7 @@ public class JobListFragment extends BaseFragment {
             }
         });
 
-        final Drawable drawable = ColorResources.getDrawable(requireContext(), R.drawable.ic_clear_black_18dp);
+        final Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.ic_clear_black_18dp);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -195,7 +195,7 @@ public class JobListFragment extends BaseFragment {
         // receiver. onDestroy unregisters it and clears the field.
         if (activity != null && jobUpdateReceiver == null) {
             jobUpdateReceiver = new JobListReceiver(this);
-            LocalBroadcastHelper.getInstance(activity).registerReceiver(jobUpdateReceiver, filter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(jobUpdateReceiver, filter);
         }
         // Single-job mode: pull-to-refresh and the list are disabled, and the job is shown from
         // the service without a load.
@@ -229,7 +229,7 @@ public class JobListFragment extends BaseFragment {
         // its value.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcastHelper.getInstance(activity).unregisterReceiver(jobUpdateReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(jobUpdateReceiver);
             jobUpdateReceiver = null;
         }
         super.onDestroy();

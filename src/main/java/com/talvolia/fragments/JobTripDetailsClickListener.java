@@ -16,7 +16,7 @@ import gov.ca.dmv.testbuddy.R;
 import java.util.Objects;
 
 import service.MapDrawListener;
-import service.TripService;
+import app.service.TripService;
 
 /**
  * Looks up the job's telematics event and, once it arrives, opens trip details for that event's

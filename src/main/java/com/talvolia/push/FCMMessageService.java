@@ -52,7 +52,7 @@ public class FCMMessageService extends FirebaseMessagingService
 			String value = data.get(key);
 		}
 
-		ChatClient2 chat = (ChatClient2) ServiceFactory.getInstance(this).getService(26);
+		ChatService chat = (ChatService) ServiceFactory.getInstance(this).getService(26);
 		Context context = getApplicationContext();
 
 		boolean loggedIn = chat.userProfile.isLoggedIn();
@@ -116,7 +116,7 @@ public class FCMMessageService extends FirebaseMessagingService
 				// notified directly, with no DB lookup.
 				if (!payload.announcement)
 				{
-					ChatClient2 chat2 = (ChatClient2) ServiceFactory.getInstance(context).getService(26);
+					ChatService chat2 = (ChatService) ServiceFactory.getInstance(context).getService(26);
 
 					String sid = payload.conversationId;
 
@@ -175,11 +175,11 @@ public class FCMMessageService extends FirebaseMessagingService
 
 		Context context = getApplicationContext();
 		// requireNonNull makes a missing chat service fail here, before the token is used.
-		ChatClient2 chatClient = (ChatClient2) ServiceFactory.getInstance(context).getService(26);
+		ChatService chatClient = (ChatService) ServiceFactory.getInstance(context).getService(26);
 		Objects.requireNonNull(chatClient);
 		// The chat registration uses the token fetched again from FirebaseMessaging. The token
 		// passed in goes to Engine.
-		FirebaseMessaging.getInstance().getToken().b(new FcmRegisterCallback(chatClient));
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmRegisterCallback(chatClient));
 
 		// Failure is only logged, and nothing here retries it.
 		Engine.SetPushToken(token, new CompletionListener()

@@ -17,9 +17,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import java.net.URI;
 
-import y7.a_2;
-import y7.b_2;
-import y7.d_2;
+import linkpreview.PreviewLoader;
 
 /**
  * Link preview row showing host plus path, title, description and image. Metadata comes from the
@@ -37,7 +35,7 @@ public class LinkView extends LinearLayout
 
     public CacheManager linkCache;
     public String url;
-    public d_2 loader;
+    public PreviewLoader loader;
 
     public LinkView(Context context, AttributeSet attrs)
     {
@@ -67,7 +65,7 @@ public class LinkView extends LinearLayout
             cache = CacheManager.instance;
         }
         linkCache = cache;
-        loader = new d_2();
+        loader = new PreviewLoader();
     }
 
     public static void applyContent(LinkView view, CacheManager.CacheEntry cached)
@@ -101,13 +99,17 @@ public class LinkView extends LinearLayout
                 descriptionView.setText(null);
                 imageView.setImageDrawable(null);
 
-                d_2 previewLoader = this.loader;
-                b_2 callback = new b_2() {};
+                PreviewLoader previewLoader = this.loader;
                 String pendingUrl = this.url;
-                a_2 options = new a_2();
-                previewLoader.a = callback;
-                previewLoader.c();
-                previewLoader.b = previewLoader.new a_2(options, null).execute(new String[]{pendingUrl});
+                // The result is cached under the requested url and shown only if this view still shows it.
+                PreviewLoader.Callback callback = preview ->
+                {
+                    CacheManager.CacheEntry entry = new CacheManager.CacheEntry(preview.url, preview.title,
+                            preview.description, preview.imageUrl);
+                    linkCache.entries.put(pendingUrl, entry);
+                    if (pendingUrl.equals(this.url)) applyContent(this, entry);
+                };
+                previewLoader.makePreview(callback, pendingUrl);
             }
         }
         else
@@ -166,6 +168,6 @@ public class LinkView extends LinearLayout
     @Override
     public void finalize()
     {
-        loader.c();
+        loader.cancel();
     }
 }

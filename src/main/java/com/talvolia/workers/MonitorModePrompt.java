@@ -3,11 +3,11 @@ package com.talvolia.workers;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talvolia.activities.SettingsActivity;
-import com.talvolia.activities.SettingsActivity.MonitorDriveTask;
-import com.talvolia.activities.SettingsActivity.MonitorDriveTask.MonitorDriveCallback;
+import com.talvolia.activities.MonitorDriveTask;
+import com.talvolia.activities.MonitorDriveCallback;
 
 import app.common.DialogUtils;
 import app.common.Dialogs;
@@ -23,12 +23,12 @@ import java.util.TimeZone;
  */
 public class MonitorModePrompt implements Runnable
 {
-    public final o_2 host;
+    public final FragmentActivity host;
     public final android.content.Context context;
     public final boolean enabled;
     public final MonitorModeWorker2.MonitorModeListener listener;
 
-    public MonitorModePrompt(o_2 host,
+    public MonitorModePrompt(FragmentActivity host,
                        android.content.Context context,
                        boolean enabled,
                        MonitorModeWorker2.MonitorModeListener listener)

@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 import preferences.PreferenceStore;
 
-import service.AuthService;
-import service.FleetService;
+import app.service.AccountManager;
+import app.service.FleetService;
 import app.service.ServiceFactory;
 
 /**
@@ -42,18 +42,18 @@ public class MonitorModeWorker2 extends ListenableWorker {
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
         Diag.i(TAG, "startWork");
-        final q.b_2<ListenableWorker.Result> future = new q.b_2<>();
+        final androidx.work.impl.utils.futures.SettableFuture<ListenableWorker.Result> future = androidx.work.impl.utils.futures.SettableFuture.create();
         BWApplication app = (BWApplication) getApplicationContext();
 
         // OnFail and OnSuccess both report Success, so WorkManager never retries a failed restart.
         app.restartEngine(true, false, new CompletionListener() {
             @Override
             public void OnFail(int error_code, String error_text) {
-                future.i(new ListenableWorker.Result.Success());
+                future.set(new ListenableWorker.Result.Success());
             }
             @Override
             public void OnSuccess() {
-                future.i(new ListenableWorker.Result.Success());
+                future.set(new ListenableWorker.Result.Success());
             }
         });
 
@@ -112,7 +112,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
         }
 
         ServiceFactory serviceFactory= ServiceFactory.getInstance(context);
-        AuthService authService = (AuthService) serviceFactory.getService(23);
+        AccountManager authService = (AccountManager) serviceFactory.getService(23);
         if (authService.canTrackOffDuty()) {
             FleetService fleetService = (FleetService) serviceFactory.getService(2);
             fleetService.updateOnDutyState();

@@ -12,7 +12,7 @@ import app.common.BackgroundExecutor;
 
 import app.service.ServiceFactory;
 import app.service.TripCleanupTask;
-import service.TripService;
+import app.service.TripService;
 
 /**
  * Runs TripCleanupTask and reports Success whether the cleanup succeeds or fails, so WorkManager
@@ -31,27 +31,27 @@ public class SyncTripWorker extends ListenableWorker {
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
         Diag.i(TAG, "startWork");
-        final q.b_2<ListenableWorker.Result> future = new q.b_2<>();
+        final androidx.work.impl.utils.futures.SettableFuture<ListenableWorker.Result> future = androidx.work.impl.utils.futures.SettableFuture.create();
         Context context = getApplicationContext();
 
         ServiceFactory serviceFactory = ServiceFactory.getInstance(context);
         TripService tripService =
                 (TripService) serviceFactory.getService(16);
 
-        final TripService.TripsCallback callback = new TripService.TripsCallback()
+        final TripService.TagCallback callback = new TripService.TagCallback()
         {
             @Override
             public void onSuccess()
             {
                 Diag.i(TAG, "done");
-                future.i(new ListenableWorker.Result.Success());
+                future.set(new ListenableWorker.Result.Success());
             }
 
             @Override
             public void onFail(String message)
             {
                 Diag.i(TAG, "done");
-                future.i(new ListenableWorker.Result.Success());
+                future.set(new ListenableWorker.Result.Success());
             }
         };
         // startWork is called on the main thread. The cleanup therefore runs on

@@ -12,7 +12,7 @@ import app.service.LogoutManager;
 import app.service.ServiceFactory;
 
 /**
- * Runs LogoutManager.logout as background work. Success and failure both report Success, so
+ * Runs LogoutManager.runSyncUp as background work. Success and failure both report Success, so
  * WorkManager never retries the logout.
  */
 public class SyncUpWorker extends ListenableWorker {
@@ -28,26 +28,26 @@ public class SyncUpWorker extends ListenableWorker {
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
         Diag.i(TAG, "startWork");
-        final q.b_2<ListenableWorker.Result> future = new q.b_2<>();
+        final androidx.work.impl.utils.futures.SettableFuture<ListenableWorker.Result> future = androidx.work.impl.utils.futures.SettableFuture.create();
         Context context = getApplicationContext();
         ServiceFactory serviceFactory = ServiceFactory.getInstance(context);
         LogoutManager logoutManager = (LogoutManager) serviceFactory.getService(19);
         // The result is reported from the listener, so the returned future stays pending until
         // logout calls back.
-        logoutManager.logout(new LogoutManager.LogoutListener(){
+        logoutManager.runSyncUp(new LogoutManager.LogoutListener(){
 
             @Override
             public void onSuccess()
             {
                 Diag.i(TAG, "done");
-                future.i(new ListenableWorker.Result.Success());
+                future.set(new ListenableWorker.Result.Success());
             }
 
             @Override
             public void onFail(String errorMessage)
             {
                 Diag.i(TAG, "done");
-                future.i(new ListenableWorker.Result.Success());
+                future.set(new ListenableWorker.Result.Success());
             }
         });
 

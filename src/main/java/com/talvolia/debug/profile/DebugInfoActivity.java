@@ -35,9 +35,9 @@ import java.util.Locale;
 import java.util.UUID;
 
 import rows.AccountRowDialog;
-import rows.DialogShowListener;
+import app.ui.DialogShowListener;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Debug profile screen: read-only rows grouped under section headers, plus action rows whose ids
@@ -364,12 +364,12 @@ public class DebugInfoActivity extends BaseTTActivity implements AccountPickList
             }
             case 3: {
                 // These are local broadcasts, so only receivers inside this app see them.
-                LocalBroadcastHelper.getInstance(this)
+                LocalBroadcastManager.getInstance(this)
                         .sendBroadcast(new Intent("com.talvolia.broadcast.MOBELISK_LED_ON"));
                 break;
             }
             case 4: {
-                LocalBroadcastHelper.getInstance(this)
+                LocalBroadcastManager.getInstance(this)
                         .sendBroadcast(new Intent("com.talvolia.broadcast.MOBELISK_LED_OFF"));
                 break;
             }

@@ -1,6 +1,6 @@
 package com.talvolia.journeys.db;
 
-import app.background.c0_2;
+import androidx.room.RoomDatabase;
 
 import app.journeys.JourneyDao;
 import app.journeys.JourneyPointDao;
@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public abstract class JourneyDB extends c0_2 {
+public abstract class JourneyDB extends RoomDatabase {
     /**
      * Shared instance of the database.
      */

@@ -17,13 +17,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import b0.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
 import com.mivaren.context.Diag;
-
-import d.NameUtils;
 
 import g3.SoundDownloadTask;
 
@@ -209,7 +207,7 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
         if ((name != null) && !name.isEmpty())
             name = name.substring(0, 1).toUpperCase() + ((name.length() > 1) ? name.substring(1) : "");
 
-        String soundChannelId = NameUtils.withPrefix(channelId + "-", name);
+        String soundChannelId = channelId + "-" + name;
         Uri soundUri = sound.getUri(context);
         // Without a local file no sound channel is created, and the plain channel is used.
         if (soundUri != null) {
@@ -387,7 +385,7 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             builder.setContentTitle(title);
             builder.setContentText(contentText);
             builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.setLights(ColorResources.getColor(context, R.color.primary1), 100, 1900);
+            builder.setLights(ContextCompat.getColor(context, R.color.primary1), 100, 1900);
             builder.priority = Notification.PRIORITY_HIGH;
             builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
             builder.setStyle(inboxStyle);

@@ -5,8 +5,8 @@ import android.os.Build;
 
 import app.service.NetworkCallbackAdapter;
 
-import callback.ApiCallback;
-import callback.ApiError;
+import app.api.ApiCallback;
+import app.api.ApiError;
 
 import com.talvolia.datamodel.Authentication;
 import com.talvolia.datamodel.PageIdentityConfig;
@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 import app.common.Account;
 import app.common.AppConfig;
 import app.common.AppConfig.Environment;
-import app.common.AppConfig.Region2;
+import app.common.AppConfig.Region;
 import app.common.ConfigReader;
 import app.common.DeviceIdentity;
 
@@ -119,7 +119,7 @@ public class ApiClient {
         // Calls US region by default, EU if the app region is EU
         String area = ConfigReader.readString(context, "com.tourmalinelabs.area");
         // A missing area reads as "". Any value other than exactly "EU" selects the US region.
-        Region2 region = (area == null ? "" : area).equals("EU") ? Region2.EU : Region2.US;
+        Region region = (area == null ? "" : area).equals("EU") ? Region.EU : Region.US;
         // Only EU changes anything. For US, regionBaseUrl stays equal to baseUrl and regionApi
         // shares the same pinner.
         switch (region) {
@@ -129,6 +129,12 @@ public class ApiClient {
                         .add(regionBaseUrl.replace("https://", ""), "sha256/++MBgDH5WGvL9Bcn5Be30cRcL0f5O+NyoXuWtQdX1aI=")
                         .build();
                 break;
+        }
+
+        // A backend set in the config (such as a local test server) replaces both URLs.
+        String backendUrl = ConfigReader.getString(context, "backend.url");
+        if (!StringUtils.isEmpty(backendUrl)) {
+            baseUrl = regionBaseUrl = backendUrl;
         }
 
         String apiKey = AppConfig.getApiKey(context);
@@ -350,19 +356,19 @@ public class ApiClient {
                         // is read at this point rather than when createApi runs, so it is already
                         // assigned even for the client built before it.
                         retrofit2.Response<Authentication> r = regionApi.login(new LoginRequest(
-                                ((NetworkCallbackAdapter) session).owner.account.getUsername(),
-                                ((NetworkCallbackAdapter) session).owner.account.getPassword()))
+                                ((NetworkCallbackAdapter) session).owner.session.getUsername(),
+                                ((NetworkCallbackAdapter) session).owner.session.getPassword()))
                                 .execute();
                         // On a failed login or an IOException the stored access token is cleared,
                         // so later getSessionToken calls return "" until a new login stores one.
                         if (r.isSuccessful()) {
                             token = r.body().getToken();
-                            ((NetworkCallbackAdapter) session).owner.account.setAccessToken(token);
+                            ((NetworkCallbackAdapter) session).owner.session.setAccessToken(token);
                         } else {
-                            ((NetworkCallbackAdapter) session).owner.account.clearAccessToken();
+                            ((NetworkCallbackAdapter) session).owner.session.clearAccessToken();
                         }
                     } catch (IOException e) {
-                        ((NetworkCallbackAdapter) session).owner.account.clearAccessToken();
+                        ((NetworkCallbackAdapter) session).owner.session.clearAccessToken();
                     }
                     if (!StringUtils.isEmpty(token)) {
                         // The first response is closed before proceeding again so its connection
@@ -415,7 +421,7 @@ public class ApiClient {
                 // SecureRandom uses the default source.
                 sc.init(null, trustManagers, null);
                 builder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), trustManager);
-                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.e)
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)
                         .build();
                 // A single spec limited to TLS 1.2 means connections that cannot negotiate TLS 1.2
@@ -524,7 +530,7 @@ public class ApiClient {
      * call sites never pass null.
      */
     public final String getSessionToken() {
-        Account account = ((NetworkCallbackAdapter) session).owner.account;
+        Account account = ((NetworkCallbackAdapter) session).owner.session;
         String token;
         synchronized (account) {
             token = account.accessToken;
@@ -534,7 +540,7 @@ public class ApiClient {
         }
         // The token is read again under the account lock, so the value returned is the one current
         // at return time.
-        Account current = ((NetworkCallbackAdapter) session).owner.account;
+        Account current = ((NetworkCallbackAdapter) session).owner.session;
         synchronized (current) {
             return current.accessToken;
         }

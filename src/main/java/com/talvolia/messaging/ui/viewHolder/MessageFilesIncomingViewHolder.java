@@ -34,7 +34,7 @@ public class MessageFilesIncomingViewHolder extends MessageFilesViewHolder {
     public MessageFilesIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
 
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         Typeface regular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
         Typeface bold = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Bold.ttf");
@@ -67,8 +67,8 @@ public class MessageFilesIncomingViewHolder extends MessageFilesViewHolder {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         viewModel.setMessage(message);
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.MessageItem;
 import app.common.TypefaceCache;
-import app.ui.callbacks.DialogUtils;
+import app.common.DialogUtils;
 
 import com.talvolia.datamodel.BWAttachment;
 import com.talvolia.fragments.AttachmentAdapter;
@@ -24,7 +24,7 @@ import java.util.List;
  * Base for file messages. Attachments show in a horizontal list whose single adapter is reused
  * across binds.
  */
-public class MessageFilesViewHolder extends MessageHolders.j_2<MessageItem> {
+public class MessageFilesViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public RecyclerView filesRecyclerView;
 
@@ -34,7 +34,7 @@ public class MessageFilesViewHolder extends MessageHolders.j_2<MessageItem> {
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
 
         Typeface regular = TypefaceCache.getTypeface(activity, "fonts/Lato-Regular.ttf");
-        e.setTypeface(regular);
+        time.setTypeface(regular);
 
         filesRecyclerView = itemView.findViewById(R.id.files_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
@@ -58,8 +58,8 @@ public class MessageFilesViewHolder extends MessageHolders.j_2<MessageItem> {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         List<BWAttachment> attachments = message.getAttachments();
 

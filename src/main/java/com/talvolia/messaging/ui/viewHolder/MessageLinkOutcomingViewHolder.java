@@ -14,7 +14,7 @@ public class MessageLinkOutcomingViewHolder extends MessageLinkViewHolder {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
     }
 }

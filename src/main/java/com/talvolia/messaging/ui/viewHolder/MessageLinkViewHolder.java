@@ -17,7 +17,7 @@ import gov.ca.dmv.testbuddy.R;
 /**
  * Link preview holder. The preview height depends on the link's report flag.
  */
-public class MessageLinkViewHolder extends MessageHolders.j_2<MessageItem> {
+public class MessageLinkViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public int maxHeight;
     public int minHeight;
@@ -30,7 +30,7 @@ public class MessageLinkViewHolder extends MessageHolders.j_2<MessageItem> {
         Context context = itemView.getContext();
 
         Typeface regular = TypefaceCache.getTypeface(context, "fonts/Lato-Regular.ttf");
-        e.setTypeface(regular);
+        time.setTypeface(regular);
 
         linkView = itemView.findViewById(R.id.linkview);
         float density = context.getResources().getDisplayMetrics().density;
@@ -40,8 +40,8 @@ public class MessageLinkViewHolder extends MessageHolders.j_2<MessageItem> {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         LinkData linkData = message.entity.link;
 

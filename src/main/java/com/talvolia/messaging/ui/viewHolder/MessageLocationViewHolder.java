@@ -25,7 +25,7 @@ import maps.MarkerRequest;
  * Location message. The marker image is fetched through the hosting MapActivityBase and sized from
  * the screen width.
  */
-public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem> {
+public class MessageLocationViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public int maxWidth;
     public int maxHeight;
@@ -39,7 +39,7 @@ public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem> {
         super(itemView, payload);
 
         Typeface regular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(regular);
+        time.setTypeface(regular);
 
         imageView = itemView.findViewById(R.id.image_view);
 
@@ -61,8 +61,8 @@ public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem> {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         if (listener != null && message != null) {
 
@@ -91,8 +91,8 @@ public class MessageLocationViewHolder extends MessageHolders.j_2<MessageItem> {
             String userId = listener.getAccountService().userId;
             // Incoming means the sender id differs from the account's userId. This picks which of
             // the last two corners is square.
-            boolean incoming = !message.c().id.equals(userId);
-            imageView.c(R.dimen.message_bubble_corners_radius,
+            boolean incoming = !message.getUser().id.equals(userId);
+            imageView.setCorners(R.dimen.message_bubble_corners_radius,
                     R.dimen.message_bubble_corners_radius,
                     incoming ? R.dimen.message_bubble_corners_radius : 0,
                     incoming ? 0 : R.dimen.message_bubble_corners_radius);

@@ -23,7 +23,7 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
     public MessageMediaImageIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
 
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
         // Same key and class as the base holder's lookup, so this returns the base's instance,
@@ -47,7 +47,7 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
     }
 }

@@ -13,6 +13,7 @@ import app.common.TypefaceCache;
 
 import com.squareup.picasso.Picasso;
 import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.utils.DateFormatter;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
 import conversation.viewmodel.AttachmentViewModel;
@@ -23,7 +24,7 @@ import gov.ca.dmv.testbuddy.R;
  * Image message. The file arrives through the ViewModel's fileResult and Picasso loads it as a
  * square centre crop.
  */
-public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem> {
+public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageItem> {
 
     public int imageSize;
 
@@ -33,7 +34,7 @@ public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
         super(itemView, payload);
 
         Typeface regular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(regular);
+        time.setTypeface(regular);
 
         // The item view must be inflated with a FragmentActivity context, or this cast throws.
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
@@ -54,23 +55,23 @@ public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
                     .placeholder(placeholder)
                     .resize(imageSize, imageSize)
                     .centerCrop()
-                    .into(g);
+                    .into(image);
         });
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
-        boolean incoming = !message.c().isMe;
+        boolean incoming = !message.getUser().isMe;
 
-        String formattedTime = d8.a_2.a(message.b(), d8.a_2.b_2.TIME);
-        e.setText(formattedTime);
+        String formattedTime = DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME);
+        time.setText(formattedTime);
 
         // Corners are set only on a RoundedImageView. Incoming and outgoing swap which of the last
         // two corners is square.
-        if (g != null && g instanceof RoundedImageView) {
-            ((RoundedImageView) g).c(R.dimen.message_bubble_corners_radius,
+        if (image != null && image instanceof RoundedImageView) {
+            ((RoundedImageView) image).setCorners(R.dimen.message_bubble_corners_radius,
                     R.dimen.message_bubble_corners_radius,
                     incoming ? R.dimen.message_bubble_corners_radius : 0,
                     incoming ? 0 : R.dimen.message_bubble_corners_radius);

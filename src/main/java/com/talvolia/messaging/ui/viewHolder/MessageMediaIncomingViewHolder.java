@@ -25,7 +25,7 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
     public MessageMediaIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
 
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
 
@@ -50,8 +50,8 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         viewModel.setMessage(message);
     }

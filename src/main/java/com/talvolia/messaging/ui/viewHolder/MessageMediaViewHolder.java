@@ -8,16 +8,17 @@ import android.view.View;
 import app.chat.MessageItem;
 import app.common.TypefaceCache;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.utils.DateFormatter;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
-import dates.DateFormatter;
+import app.common.DateFormatter;
 
 import gov.ca.dmv.testbuddy.R;
 
-public class MessageMediaViewHolder extends MessageHolders.i_2<MessageItem> {
+public class MessageMediaViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageItem> {
 
     public String unsupportedFileText;
     public Drawable fileIcon;
@@ -29,29 +30,29 @@ public class MessageMediaViewHolder extends MessageHolders.i_2<MessageItem> {
     public MessageMediaViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         Typeface robotoRegular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(robotoRegular);
+        time.setTypeface(robotoRegular);
         Context context = itemView.getContext();
 
         // Icon and label are resolved once per holder, so each bind reuses them rather than
         // reloading resources.
-        fileIcon = ColorResources.getDrawable(context, R.drawable.ic_file_generic);
+        fileIcon = ContextCompat.getDrawable(context, R.drawable.ic_file_generic);
         unsupportedFileText = context.getString(R.string.unsupported_file);
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         // The label is the creation time, then the unsupported-file text in brackets, for example
         // "10:42 (" + unsupportedFileText + ")".
         String text = DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME);
-        g.setImageDrawable(fileIcon);
-        e.setText(text + " (" + unsupportedFileText + ")");
+        image.setImageDrawable(fileIcon);
+        time.setText(text + " (" + unsupportedFileText + ")");
 
         // c(0,0,0,0) runs only when g is a RoundedImageView; other view types skip it.
-        if (g instanceof RoundedImageView) {
-            RoundedImageView imageView = ((RoundedImageView) this.g);
-            imageView.c(0,0,0,0);
+        if (image instanceof RoundedImageView) {
+            RoundedImageView imageView = ((RoundedImageView) this.image);
+            imageView.setCorners(0,0,0,0);
         }
     }
 }

@@ -20,7 +20,7 @@ import conversation.viewmodel.AttachmentViewModel;
 
 import gov.ca.dmv.testbuddy.R;
 
-public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageItem> {
+public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public AvatarView avatarView;
     public TextView titleView;
@@ -31,12 +31,12 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageIte
 
     public MessageTextIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         Typeface robotoRegular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
         Typeface robotoBold = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Bold.ttf");
 
-        e.setTypeface(robotoRegular);
+        time.setTypeface(robotoRegular);
         extraLayout = itemView.findViewById(R.id.extra_layout);
         titleView = itemView.findViewById(R.id.message_title);
         titleView.setTypeface(robotoBold);
@@ -73,8 +73,8 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageIte
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
         // The avatar is not set here; it changes only through the messageFile observer.
         viewModel.setMessage(message);
 
@@ -90,10 +90,10 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j_2<MessageIte
             }
 
             extraLayout.setVisibility(View.VISIBLE);
-            g.setVisibility(View.GONE);
+            image.setVisibility(View.GONE);
         } else {
             extraLayout.setVisibility(View.GONE);
-            g.setVisibility(View.VISIBLE);
+            image.setVisibility(View.VISIBLE);
         }
     }
 }

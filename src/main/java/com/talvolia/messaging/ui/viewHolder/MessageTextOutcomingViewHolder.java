@@ -14,13 +14,13 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * This extends the raw l_2 type. Both b overloads cast to MessageItem, so any other message type
  * throws ClassCastException.
  */
-public class MessageTextOutcomingViewHolder extends MessageHolders.l_2 {
+public class MessageTextOutcomingViewHolder extends MessageHolders.OutcomingTextMessageViewHolder {
 
     public MessageTextOutcomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
 
         Typeface robotoRegular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(robotoRegular);
+        time.setTypeface(robotoRegular);
     }
 
     @Override

@@ -14,12 +14,12 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * This extends the raw j_2 type. Both b overloads cast to MessageItem, so any other message type
  * throws ClassCastException.
  */
-public class MessageTextViewHolder extends MessageHolders.j_2 {
+public class MessageTextViewHolder extends MessageHolders.IncomingTextMessageViewHolder {
 
     public MessageTextViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         Typeface robotoRegular = TypefaceCache.getTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(robotoRegular);
+        time.setTypeface(robotoRegular);
     }
 
     @Override

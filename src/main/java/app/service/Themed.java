@@ -1,0 +1,7 @@
+package app.service;
+
+/**
+ * A runtime service held by ServiceFactory and handed out by getService(n).
+ */
+public interface Themed {
+}

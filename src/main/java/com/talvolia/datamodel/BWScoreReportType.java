@@ -1,0 +1,5 @@
+package com.talvolia.datamodel;
+
+public enum BWScoreReportType {
+    DEFAULT, LAFARGE, ACCUSCORE
+}

@@ -1,0 +1,8 @@
+// Stand-in for the telematics and fleet SDK (com.mivaren.context), written from the app's calls.
+package com.mivaren.context;
+
+public interface QueryHandler<T> {
+    void Result(T result);
+
+    void OnFail(int code, String message);
+}

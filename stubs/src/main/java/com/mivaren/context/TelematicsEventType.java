@@ -1,0 +1,11 @@
+// Stand-in for the telematics and fleet SDK (com.mivaren.context), written from the app's calls.
+package com.mivaren.context;
+
+public enum TelematicsEventType {
+    ACCEL,
+    BRAKE,
+    LEFT,
+    RIGHT,
+    SPEED,
+    PHONE
+}
