@@ -30,17 +30,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.callbacks.BaseTTActivity;
-import camera.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.common.TypefaceCache;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import dialogs.ErrorDialogs;
 import app.journey.DirectionsAdapter;
 import app.journey.JourneyAddressAdapter;
 import location.LocationProvider;
-import maps.CameraUpdateRequest;
-import maps.MapController;
-import maps.OnMapReadyListener;
-import markers.MarkerOptionsFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import app.maps.MarkerOptionsFactory;
 import app.journeys.CacheType;
 import app.journeys.PointType;
 import route.PendingRouteRequest;
@@ -49,8 +49,8 @@ import route.RouteService;
 import app.service.AddressResolver;
 import app.service.JobService2;
 import app.service.ServiceFactory;
-import tasks.CrashReport;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 import app.ui.BaseFragment;
 
 import com.talvolia.datamodel.BWJob;
@@ -72,9 +72,9 @@ import gov.ca.dmv.testbuddy.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddJourneyFragment extends BaseFragment implements OnMapReadyListener, MapController.MapStateListener {
+public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallback, GoogleMap.OnMapClickListener {
     public MapView mapView;
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public Location lastLocation;
     public LatLngBounds lastBounds;
     public PlacesClient placesClient;
@@ -118,7 +118,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
         final Context context = getContext();
         if (context != null) {
             int result =
-                    PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 hasLocationPermission = false;
                 // Request code 1203 must match the check in onRequestPermissionsResult.
@@ -131,8 +131,8 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
         }
 
         // Places must be initialized before a client is created.
-        Places.initialize(getAppContext(), getString(R.string.google_maps_key));
-        placesClient = Places.createClient(getAppContext());
+        Places.initializeWithNewPlacesApiEnabled(ctx.getApplicationContext(), getString(R.string.google_maps_key));
+        placesClient = Places.createClient(ctx.getApplicationContext());
 
         locationProvider = new LocationProvider(getContext());
         mainHandler = new Handler(Looper.getMainLooper());
@@ -228,6 +228,14 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
         directionsAdapter.listener = new DirectionsAdapter.DirectionsItemClickListener() {
             @Override
             public void onLocationRequest(int index) {
+                focusedIndex = index;
+                searchEdit.setText("");
+                searchLayout.setVisibility(View.VISIBLE);
+                ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
+                anim.setDuration(150);
+                anim.addUpdateListener(new AlphaUpdateListener(AddJourneyFragment.this));
+                anim.start();
+                searchEdit.requestFocus();
             }
 
             @Override
@@ -263,7 +271,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                 drawRoute();
             }
         };
-        searchAdapter.listener = new JourneyAddressAdapter.AddressSelectionListener() {
+        searchAdapter.listener = new AddressSelectionHandler(directionsAdapter) {
             @Override
             public void onAddressSelected(JourneyAddress address) {
                 // For the current-location row, the resolved lastAddress takes precedence over the
@@ -309,7 +317,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                 }
                 showProgressDialog();
 
-                RouteService routeService = RouteService.get(ctx);
+                RouteService routeService = RouteService.getInstance(ctx);
                 Context context = getContext();
                 RouteService.RouteCallback callback = new RouteService.RouteCallback() {
                     @Override
@@ -338,7 +346,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                                             }
 
                                             @Override
-                                            public void onSuccess(boolean ignore) {
+                                            public void onResult(boolean ignore) {
                                                 getSettingsManager().fetchJob(jobId, new JobService2.JobCallback() {
                                                     @Override
                                                     public void onError(String errorMessage) {
@@ -352,7 +360,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(BWJob bwJob) {
+                                                    public void onJob(BWJob bwJob) {
                                                         runOnUi(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -381,7 +389,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                 };
 
                 // the geofence collections must be loaded before the route can be sent
-                if (routeService.geoFenceCollections != null) {
+                if (routeService.cachedCollections != null) {
                     routeService.sendRoute(
                             context,
                             jobId,
@@ -410,10 +418,10 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
     }
 
     @Override
-    public void onMapReady(MapController map)
+    public void onMapReady(GoogleMap map)
     {
         googleMap = map;
-        googleMap.getUiSettingsHolder().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.setLocationSource(null);
         googleMap.setBuildingsEnabled(false);
         googleMap.setOnMapClickListener(this);
@@ -517,6 +525,37 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
         }
     }
 
+    /**
+     * The search list's listener; AddressClickListener reaches the fragment and the stops
+     * adapter through it.
+     */
+    public abstract class AddressSelectionHandler implements JourneyAddressAdapter.AddressSelectionListener {
+        public final AddJourneyFragment fragment = AddJourneyFragment.this;
+        public final DirectionsAdapter adapter;
+
+        public AddressSelectionHandler(DirectionsAdapter adapter) {
+            this.adapter = adapter;
+        }
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng) {
+        hideSearchResults(150);
+    }
+
+    /**
+     * The directions handler of one drawRoute call; RouteUpdateTask compares its requestId with
+     * the newest one before it draws.
+     */
+    public abstract class RouteHandler implements QueryHandler {
+        public final AddJourneyFragment fragment = AddJourneyFragment.this;
+        public final long requestId;
+
+        public RouteHandler(long requestId) {
+            this.requestId = requestId;
+        }
+    }
+
     public final void drawRoute() {
         if (null == googleMap || null == getContext()) {
             return;
@@ -574,7 +613,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
             final long requestId = routeState.requestId +1;
             routeState.requestId = requestId;
             slideSavePanel(true);
-            FleetManager.GetDirections(routePoints, new QueryHandler() {
+            FleetManager.GetDirections(routePoints, new RouteHandler(requestId) {
                 @Override
                 public void Result(Object result) {
                     final ArrayList cachePoints = (ArrayList) result;
@@ -635,8 +674,8 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
         }
         lastBounds = bounds;
 
-        CameraUpdateRequest update = CameraUpdates.newLatLngBounds(bounds, 0);
-        googleMap.animateCamera(update, new MapController.CameraAnimationCallback() {
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+        googleMap.animateCamera(update, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
                 // scroll the map so the markers are not hidden behind the directions list
@@ -647,7 +686,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                 int visible = Math.min(addressCount-2, 2);
                 if (visible > 0) {
                     int listHeight = (int) (visible * density * 46.0F + directionsList.getPaddingBottom() + directionsList.getPaddingTop());
-                    googleMap.moveCamera(CameraUpdates.scrollBy(0.0F, -listHeight));
+                    googleMap.moveCamera(CameraUpdateFactory.scrollBy(0.0F, -listHeight));
                 }
             }
 
@@ -827,13 +866,13 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
         try {
             if (hasLocationPermission) {
                 googleMap.setMyLocationEnabled(true);
-                googleMap.getUiSettingsHolder().setMyLocationButtonEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                 // On success, lastAddress is filled asynchronously and the camera centres on the
                 // device at zoom 11.
-                locationProvider.getClient().addOnCompleteListener(new TaskCompleteListener<Location>() {
+                locationProvider.getClient().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
-                    public void onComplete(CrashReport<Location> task) {
+                    public void onComplete(Task<Location> task) {
                         lastLocation = task.getResult();
                         if (task.isSuccessful() && null != lastLocation) {
                             AddressResolver.resolveAddress(getActivity(), new Point(lastLocation.getLatitude(), lastLocation.getLongitude()), new AddressResolver.AddressCallback() {
@@ -847,7 +886,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
 
                                 }
                             });
-                            googleMap.setCamera(CameraUpdates.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 11.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 11.0F));
 
                         } else {
                             final Exception exception = task.getException();
@@ -862,7 +901,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyListen
                 // and the current-location row.
                 lastLocation = null;
                 googleMap.setMyLocationEnabled(false);
-                googleMap.getUiSettingsHolder().setMyLocationButtonEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
         catch ( SecurityException rt ) {

@@ -6,7 +6,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 
 import app.journey.JourneyAddressAdapter;
 
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package app.addjourney;
 
-import dialog.ErrorDialogs;
+import dialogs.ErrorDialogs;
 
-import tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Shows the generic error dialog for any failure, without checking whether the request is still

@@ -17,7 +17,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import java.util.List;
 
-import dialog.ErrorDialogs;
+import dialogs.ErrorDialogs;
 
 import app.common.BottomSpacingDecoration;
 

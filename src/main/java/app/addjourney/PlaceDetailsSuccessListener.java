@@ -6,7 +6,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 
 import app.journey.DirectionsAdapter;
 
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Copies the fetched place details into the address row being edited, then redraws the route.
@@ -33,8 +33,8 @@ public class PlaceDetailsSuccessListener implements OnSuccessListener<FetchPlace
             target.setSecondaryText(address.getSecondaryText());
             // Coordinates and formatted address come from the fetched place; the id and texts come
             // from the chosen prediction.
-            target.setCoordinates(place.getLatLng());
-            target.setAddress(place.getAddress());
+            target.setCoordinates(place.getLocation());
+            target.setAddress(place.getFormattedAddress());
             DirectionsAdapter adapter =
                     (DirectionsAdapter) fragment.directionsList.getAdapter();
             // Without an adapter, the address is still updated, but the route is not redrawn and

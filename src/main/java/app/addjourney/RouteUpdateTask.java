@@ -12,15 +12,15 @@ import java.util.List;
 
 import app.service.Units;
 
-import dialog.ErrorDialogs;
+import dialogs.ErrorDialogs;
 
 import androidx.core.content.ContextCompat;
 
-import maps.RouteLineOptions;
+import app.map.RouteLineOptions;
 
 import geo.PointUtils;
 
-import formatting.DurationFormatter;
+import app.format.DurationFormatter;
 
 /**
  * Applies a fetched route to the fragment: draws it, records it in routeState, and shows distance,
@@ -67,17 +67,17 @@ public class RouteUpdateTask implements Runnable {
         lineOptions.setPoints(PointUtils.toLatLngs(points));
         lineOptions.width = 10;
         lineOptions.color = ContextCompat.getColor(fragment.getContext(), R.color.blue_2);
-        fragment.googleMap.addPolyline(lineOptions);
+        fragment.googleMap.addPolyline(lineOptions.toPolylineOptions());
 
         // Set route state
         fragment.routeState.distance = route.DistanceMeters();
         fragment.routeState.duration = route.Duration();
 
         // Add waypoints
-        fragment.routeState.waypoints.addAll(fragment.addresses);
+        fragment.routeState.addresses.addAll(fragment.addresses);
 
         // Add route coordinates
-        fragment.routeState.points.addAll(points);
+        fragment.routeState.routePoints.addAll(points);
 
         // Show distance and duration
         String distance = Units.formatDistance(

@@ -1,8 +1,8 @@
 package app.addjourney;
 
-import dialog.ErrorDialogs;
+import dialogs.ErrorDialogs;
 
-import tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public class SearchFailureListener implements OnFailureListener {
     public final AddJourneyFragment fragment;

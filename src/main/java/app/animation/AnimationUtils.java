@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.interpolation.FastOutLinearInEasing;
-import app.interpolation.FastOutSlowInEasing;
-import app.interpolation.LinearOutSlowInEasing;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Shared interpolator instances, built once when the class is initialized.
@@ -17,15 +17,15 @@ public class AnimationUtils {
     public static final TimeInterpolator FAST_OUT_SLOW_IN;
     public static final TimeInterpolator FAST_OUT_LINEAR_IN
     ;
-    public static final TimeInterpolator LINEAR_OUT_SLOW_IN = new LinearOutSlowInEasing()
+    public static final TimeInterpolator LINEAR_OUT_SLOW_IN = new LinearOutSlowInInterpolator()
     ;
     public static final TimeInterpolator DECELERATE
     ;
 
      static
     {
-        FAST_OUT_SLOW_IN = new FastOutSlowInEasing();
-        FAST_OUT_LINEAR_IN = new FastOutLinearInEasing();
+        FAST_OUT_SLOW_IN = new FastOutSlowInInterpolator();
+        FAST_OUT_LINEAR_IN = new FastOutLinearInInterpolator();
         DECELERATE = new DecelerateInterpolator();
     }
 

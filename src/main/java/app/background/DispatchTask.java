@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.ui.LoginFragment;
-import screens.SignUpRequestCallback;
+import app.ui.SignupFragment;
 
 import app.common.Dialogs;
 
@@ -91,12 +91,12 @@ public final class DispatchTask
                 return;
             }
             case 2: {
-                SignUpRequestCallback requestCallback = (SignUpRequestCallback) this.target;
+                SignupFragment signupFragment = (SignupFragment) this.target;
                 ApiError apiError = (ApiError) this.payload;
                 // The progress dialog is dismissed before the detach check, so it closes even when
                 // no activity is left.
-                requestCallback.this$1.this$0.dismissProgressDialog();
-                Context activity = requestCallback.this$1.this$0.getActivity();
+                signupFragment.dismissProgressDialog();
+                Context activity = signupFragment.getActivity();
                 // getActivity() is null once the fragment is detached. In that case neither the
                 // log line nor the error dialog appears.
                 if (activity != null) {

@@ -3,10 +3,10 @@ package app.chat;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.Avatar;
-import ui.DialogItem;
 
-public class DialogEntity implements DialogItem {
+import com.stfalcon.chatkit.commons.models.IDialog;
+
+public class DialogEntity implements IDialog {
 
     // Dialog unique ID
     public String id;
@@ -57,7 +57,7 @@ public class DialogEntity implements DialogItem {
 
     // DialogItem
     @Override
-    public Avatar getAvatar() {
+    public Object getAvatar() {
         return null;
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.Account;
-import app.common.util.StringUtils;
+import util.StringUtils;
 
 public class LinkData {
     public String url;

@@ -3,7 +3,7 @@ package app.chat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.util.StringUtils;
+import util.StringUtils;
 
 public class MessageEntity {
 

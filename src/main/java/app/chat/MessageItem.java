@@ -8,9 +8,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import app.chatui.ChatMessage;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
-public class MessageItem implements ChatMessage, ChatMessage.ImageContent {
+public class MessageItem implements IMessage, MessageContentType.Image {
 
     public MessageEntity entity;
 

@@ -2,10 +2,10 @@ package app.chat;
 
 import java.util.Locale;
 
-import app.chatui.ChatUser;
-import app.common.util.StringUtils;
+import com.stfalcon.chatkit.commons.models.IUser;
+import util.StringUtils;
 
-public class UserEntity implements ChatUser {
+public class UserEntity implements IUser {
 
     public String id;
 
@@ -50,6 +50,11 @@ public class UserEntity implements ChatUser {
             }
         }
         this.shortName = shortName;
+    }
+
+    @Override
+    public String getId() {
+        return id;
     }
 
     public String getDisplayName() {

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.util.Patterns;
 
 import codec.StringCodec;
-import json.JsonConverter;
+import util.JsonUtils;
 import prefs.PreferenceCache;
 import prefs.PreferenceStore;
 
-import text.StringUtils;
-import format.DurationFormatter;
+import util.StringUtils;
+import app.format.DurationFormatter;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -27,6 +27,11 @@ public class Account {
 
   public PreferenceCache prefs;
 
+  /**
+   * The same cache as prefs; the services reach it under this name.
+   */
+  public PreferenceCache store;
+
   public String firstName;
   public String lastName;
   public String username;
@@ -37,6 +42,12 @@ public class Account {
   public boolean isCustomer;
   public boolean monitorDrive;
   public ArrayList<String> cachedAccounts;
+
+  /**
+   * Set by AuthService.logout; nothing reads them.
+   */
+  public boolean authenticated;
+  public boolean cleared;
 
   /**
    * All Account instances share one PreferenceCache. The context is only used when that cache is
@@ -52,6 +63,7 @@ public class Account {
       cache = PreferenceCache.instance;
     }
     this.prefs = cache;
+    this.store = cache;
   }
 
   public static Account getInstance(Context context) {
@@ -267,7 +279,7 @@ public class Account {
       this.monitorDrive = monitorDrive;
     }
 
-    List accountList = JsonConverter.fromJson(store.preferences.getString("keyCachedAccounts", null), List.class);
+    List accountList = JsonUtils.fromJson(store.preferences.getString("keyCachedAccounts", null), List.class);
     if (accountList != null) {
       // cachedAccounts is still null at this point because loadPreferences has not run, so the
       // list must exist before addCachedAccount is called.

@@ -26,10 +26,10 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        final RecyclerView.ViewHolder holder = RecyclerView.K(view);
+        final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         // A view with no position gets spacing, except with an empty adapter, where the last index
         // is also -1.
-        final int position = holder != null ? holder.getAbsoluteAdapterPosition() : RecyclerView.NO_POSITION;
+        final int position = holder != null ? holder.getAdapterPosition() : RecyclerView.NO_POSITION;
 
         if (position != adapter.getItemCount() - 1) {
             outRect.bottom = spacing;

@@ -32,7 +32,7 @@ public class CacheManager {
         }
     }
 
-    public static final Object LOCK = new Object();
+    public static final Object lock = new Object();
 
     public static CacheManager instance = null;
     public HashMap<String, CacheEntry> entries = new HashMap<>();

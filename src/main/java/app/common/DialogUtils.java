@@ -1,9 +1,12 @@
 package app.common;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
@@ -18,6 +21,8 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.service.AccountManager;
+import app.service.ServiceFactory;
 import gov.ca.dmv.testbuddy.R;
 
 import java.lang.ref.WeakReference;
@@ -51,6 +56,96 @@ public class DialogUtils {
      * Has no methods; EditTextConfirmListener casts instances to PhoneCallback.
      */
     public interface ActionCallback {}
+
+    /**
+     * The ActionCallback of a text dialog; EditTextConfirmListener does the update itself.
+     */
+    public interface InputCallback extends ActionCallback {}
+
+    /**
+     * Opens the page in the browser (or the app that handles the link).
+     */
+    public static void openUrl(Context context, String url) {
+        openUri(context, Uri.parse(url));
+    }
+
+    public static void openUri(Context context, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // Outside an activity the new screen needs a task of its own.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The screen of each tab, by class name so that this helper does not depend on the screens.
+     * MESSAGES opens the conversations when chat is allowed, else the announcements.
+     */
+    public static String modeActivityName(Context context, AppMode mode) {
+        switch (mode) {
+            case MESSAGES:
+                AccountManager accounts = (AccountManager) ServiceFactory.getInstance(context).getService(23);
+                return accounts.shouldShowChat(context)
+                        ? "com.talvolia.messaging.ui.activity.ConversationsListActivity"
+                        : "com.talvolia.messaging.ui.activity.AnnouncementsListActivity";
+            case JOBLOGS:
+                return "com.talvolia.activities.JobLogsActivity";
+            case SCORE:
+                return "com.talvolia.activities.ScoreActivity";
+            case JOBS:
+                return "com.talvolia.activities.JobsActivity";
+            case TRIPS:
+                return "com.talvolia.activities.TripsActivity";
+            case STATUS:
+                return "com.talvolia.activities.StatusActivity";
+            case COLLECTOR:
+                return "com.talvolia.activities.CollectorActivity";
+            case SETTINGS:
+                return "com.talvolia.activities.SettingsActivity";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Switches the tab bar's activity to the tab screen of mode; the tab screen replaces the
+     * current one. Nothing happens for UNDEFINED, for a detached fragment's null activity, or when
+     * the activity already is that screen. Without animate the switch has no transition.
+     */
+    public static void openMode(Activity activity, AppMode mode, boolean animate) {
+        if (activity == null) {
+            return;
+        }
+        String name = modeActivityName(activity, mode);
+        if (name == null || name.equals(activity.getClass().getName())) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, name);
+        activity.startActivity(intent);
+        activity.finish();
+        if (!animate) {
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+
+    public static void applyMode(Activity activity, AppMode mode, boolean animate) {
+        openMode(activity, mode, animate);
+    }
+
+    public static void switchToMode(Activity activity, AppMode mode, boolean animate) {
+        openMode(activity, mode, animate);
+    }
+
+    /**
+     * Shows the text with an OK button.
+     */
+    public static void showMessage(FragmentActivity activity, String message) {
+        if (activity == null) {
+            return;
+        }
+        Dialogs.showOkDialog(activity, null, message, null);
+    }
 
     /**
      * The answer is matched by item title, so the yes and no strings must differ. No callback when
@@ -214,6 +309,14 @@ public class DialogUtils {
         });
 
 
+        showKeyboardFor(activity, editText);
+    }
+
+    public static void showIntegerInput(final FragmentActivity activity, final String message, final int initial, final IntegerCallback callback) {
+        showIntegerInputDialog(activity, message, initial, callback);
+    }
+
+    public static void focusInput(final FragmentActivity activity, final EditText editText) {
         showKeyboardFor(activity, editText);
     }
 

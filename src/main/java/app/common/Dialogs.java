@@ -105,6 +105,35 @@ public class Dialogs {
     dialog.show();
   }
 
+  public static AlertDialog createCustomDialog(Context context, View view, String title,
+      DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+    return buildDialog(context, view, title, positiveListener, negativeListener);
+  }
+
+  public static AlertDialog showProgressDialog(Context context, String title, String message) {
+    return buildProgressDialog(context, title, message);
+  }
+
+  /**
+   * OK and Cancel buttons.
+   */
+  public static void showConfirm(Context context, String title, String message,
+      DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    showCustomDialog(context, title, message,
+        context.getResources().getString(R.string.ok), okListener,
+        context.getResources().getString(R.string.cancel), cancelListener);
+  }
+
+  public static void showMessage(Context context, String title, String message, String button,
+      DialogInterface.OnClickListener listener) {
+    showMessageDialog(context, title, message, button, listener);
+  }
+
+  public static void showViewDialog(Context context, View view, String title,
+      DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+    showDialog(context, view, title, positiveListener, negativeListener);
+  }
+
   public static void showDialog(Context context, View view, String title,
       DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
     buildDialog(context, view, title, positiveListener, negativeListener).show();

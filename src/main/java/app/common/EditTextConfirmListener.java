@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import ui.ProfileScreen.PhoneCallback;
+import com.talvolia.activities.AddPhoneActivity;
 
 /**
- * OK handler for a phone text dialog: when the text changed, it updates the screen's phone and its
- * presenter, then hides the keyboard.
+ * OK handler for a phone text dialog: when the text changed, it updates the phone screen's draft
+ * phone and its phone row, then hides the keyboard.
  */
 public class EditTextConfirmListener implements DialogInterface.OnClickListener {
         @NonNull
@@ -34,11 +34,10 @@ public class EditTextConfirmListener implements DialogInterface.OnClickListener 
         public void onClick(DialogInterface dialog, int id) {
             String newText = editText.getText().toString();
             if (!newText.equals(originalText) && callback != null) {
-                // callback must be a PhoneCallback; any other ActionCallback throws
-                // ClassCastException.
-                final PhoneCallback phoneCallback = (PhoneCallback) callback;
-                phoneCallback.outer.screen.phone.setPhone(newText);
-                phoneCallback.outer.screen.presenter.updatePhone(newText);
+                // activity must be the AddPhoneActivity that opened the dialog.
+                final AddPhoneActivity phoneActivity = (AddPhoneActivity) activity;
+                phoneActivity.draftPhone.setPhone(newText);
+                phoneActivity.phoneField.updateText(phoneActivity.draftPhone.getPhoneOrEmpty(phoneActivity));
             }
             // Runs whether or not the text changed.
             DialogUtils.refreshActivityLater(activity);

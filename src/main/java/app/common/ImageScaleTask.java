@@ -3,9 +3,10 @@ package app.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,13 +22,22 @@ public class ImageScaleTask implements BackgroundExecutor.Callback {
     public final Context context;
     public final Uri uri;
     public final String outputPath;
-    public final ChatClient2.ResultCallback callback;
+    public final ImageCallback.ResultListener callback;
 
-    public ImageScaleTask(Context context, Uri uri, String outputPath, ChatClient2.ResultCallback callback) {
+    public ImageScaleTask(Context context, Uri uri, String outputPath, ImageCallback.ResultListener callback) {
         this.context = context;
         this.uri = uri;
         this.outputPath = outputPath;
         this.callback = callback;
+    }
+
+    /**
+     * Returns a new bitmap turned clockwise by the given degrees.
+     */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override
@@ -37,7 +47,7 @@ public class ImageScaleTask implements BackgroundExecutor.Callback {
             try {
                 // The stream is opened twice because reading EXIF and decoding each consume their
                 // own stream.
-                final ExifReader exif = new ExifReader(context.getContentResolver().openInputStream(uri));
+                final ExifInterface exif = new ExifInterface(context.getContentResolver().openInputStream(uri));
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -79,13 +89,13 @@ public class ImageScaleTask implements BackgroundExecutor.Callback {
                 int orientation = exif.getAttributeInt("Orientation", 1);
                 switch (orientation) {
                     case 6:
-                        finalBitmap = ChatClient2.rotate(scaledBitmap, 90);
+                        finalBitmap = rotate(scaledBitmap, 90);
                         break;
                     case 3:
-                        finalBitmap = ChatClient2.rotate(scaledBitmap, 180);
+                        finalBitmap = rotate(scaledBitmap, 180);
                         break;
                     case 8:
-                        finalBitmap = ChatClient2.rotate(scaledBitmap, 270);
+                        finalBitmap = rotate(scaledBitmap, 270);
                         break;
                     default:
                         // not need to rotate

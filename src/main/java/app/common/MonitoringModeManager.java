@@ -105,6 +105,38 @@ public class MonitoringModeManager {
     }
 
     /**
+     * True while drives are recorded (automatic or manual, forced or not); the monitoring toggle
+     * shows it.
+     */
+    public static boolean isMonitoring(MonitoringMode mode) {
+        return isActiveMode(mode);
+    }
+
+    public static boolean isMonitorDriveEnabled(MonitoringMode mode) {
+        return isActiveMode(mode);
+    }
+
+    public static boolean isManual(MonitoringMode mode) {
+        return isManualMode(mode);
+    }
+
+    public static boolean isManualDriveEnabled(MonitoringMode mode) {
+        return isManualMode(mode);
+    }
+
+    /**
+     * Automatic drive detection works from the activity recognition permission; manual and
+     * unmonitored modes don't need it.
+     */
+    public static boolean needsActivityRecognition(MonitoringMode mode) {
+        return mode == MonitoringMode.AUTOMATIC || mode == MonitoringMode.AUTOMATIC_FORCED;
+    }
+
+    public static boolean requiresPermissions(MonitoringMode mode) {
+        return needsActivityRecognition(mode);
+    }
+
+    /**
      * Only plain UNMONITORED is excluded; UNMONITORED_FORCED returns true.
      */
     public static boolean isNotUnmonitored(MonitoringMode mode) {

@@ -9,25 +9,31 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * Holds SoundFile entries, each a title plus a file name under the app's private sounds directory,
- * and one lazily created shared instance.
+ * Holds SoundFile entries, each a download URL plus a file name under the app's private sounds
+ * directory, and one lazily created shared instance.
  */
 public class SoundFiles {
 
+  /**
+   * Told when a sound file has been downloaded, or why it could not be.
+   */
   public interface SoundListener {
+    void onDownloaded(SoundFile sound);
+
+    void onError(String message);
   }
 
   public static class SoundFile {
-    public String title;
+    public String url;
     public String fileName;
 
-    public SoundFile(String title, String fileName) {
-      this.title = title;
+    public SoundFile(String url, String fileName) {
+      this.url = url;
       this.fileName = fileName;
     }
 
     public boolean isEmpty() {
-      return title.isEmpty() &&
+      return url.isEmpty() &&
           fileName.isEmpty();
     }
 
@@ -51,6 +57,13 @@ public class SoundFiles {
       }
 
       return null;
+    }
+
+    /**
+     * Where the download is written: getPath.
+     */
+    public String getDestination(Context context) {
+      return getPath(context);
     }
 
     public String getPath(Context context) {

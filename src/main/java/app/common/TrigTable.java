@@ -11,6 +11,11 @@ public class TrigTable {
    */
   public static final int ANGLE_MASK = 511;
 
+  /**
+   * ANGLE_MASK under the name the score dial uses.
+   */
+  public static final int indexMask = ANGLE_MASK;
+
   // Number of entries in each table
   public static final int TABLE_SIZE = 512;
   /**

@@ -15,7 +15,7 @@ import dialogs.ErrorDialogs;
 
 import java.util.ArrayList;
 
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Applies a tapped search result to the address slot that AddJourneyFragment has focused.
@@ -65,15 +65,15 @@ public class AddressClickListener implements View.OnClickListener {
                             }
                             // Only the address, id and coordinates are requested.
                             ArrayList<Place.Field> fields = new ArrayList<>();
-                            fields.add(Place.Field.ADDRESS);
+                            fields.add(Place.Field.FORMATTED_ADDRESS);
                             fields.add(Place.Field.ID);
-                            fields.add(Place.Field.LAT_LNG);
+                            fields.add(Place.Field.LOCATION);
                             FetchPlaceRequest request = FetchPlaceRequest.builder(address.getExtraId(), fields).build();
                             // The lookup finishes after this method returns, so the slot is not
                             // updated here.
                             fragment.placesClient.fetchPlace(request)
-                                    .f(new PlaceDetailsSuccessListener(fragment, address))
-                                    .d(new ErrorDialogFailureListener(fragment));
+                                    .addOnSuccessListener(new PlaceDetailsSuccessListener(fragment, address))
+                                    .addOnFailureListener(new ErrorDialogFailureListener(fragment));
                             break;
                     }
                 }

@@ -20,20 +20,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.TypefaceCache;
 import app.journeys.JourneyEntity;
 import app.journeys.JourneyPoint;
-import app.journeys.StepType;
+import app.journeys.PointType;
 import app.service.Units;
 import app.ui.callbacks.MapActivityBase;
 import app.viewmodel.JourneyViewModel;
 
-import format.DurationFormatter;
+import app.format.DurationFormatter;
 
 import gov.ca.dmv.testbuddy.R;
 
 import java.util.List;
 
-import mapimage.MapImageRequest;
-import mapimage.PointMapImageRequest;
-import mapimage.RouteMapImageRequest;
+import app.snapshots.PointSnapshotRequest;
+import app.snapshots.RouteSnapshotRequest;
+import app.snapshots.SnapshotRequest;
 
 /**
  * Adapter for saved journeys. Each row shows the name, distance, duration, step list and a map
@@ -84,7 +84,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
             // image is built from the previous journey's points.
             holder.altSteps = null;
             holder.steps = null;
-            holder.viewModel.journey.l(holder.journey);
+            holder.viewModel.journey.setValue(holder.journey);
 
             holder.titleView.setText(holder.journey.name);
             String distanceText = Units.formatDistance(context, holder.journey.distance);
@@ -153,7 +153,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
 
             stepsList = itemView.findViewById(R.id.recycler_view);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);
             stepsList.setLayoutManager(layoutManager);
 
             final StepAdapter adapter = new StepAdapter();
@@ -166,8 +166,8 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
             // scoped to the activity. The context must be a FragmentActivity.
             viewModel = new ViewModelProvider(activity).get(String.valueOf(itemView.hashCode()), JourneyViewModel.class);
 
-            viewModel.steps.f(activity, new StepsObserver(this));
-            viewModel.altSteps.f(activity, new AltStepsObserver(this));
+            viewModel.steps.observe(activity, new StepsObserver(this));
+            viewModel.altSteps.observe(activity, new AltStepsObserver(this));
         }
 
         /**
@@ -191,7 +191,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
                 MapActivityBase mapActivity = (MapActivityBase) context;
                 final ImageView mapView = holder.mapView;
 
-                MapImageRequest markerRequest = null;
+                SnapshotRequest markerRequest = null;
 
                 // Remove previous map image
                 mapView.setImageBitmap(null);
@@ -205,7 +205,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
                     JourneyPoint position = holder.steps.get(0);
                     double lat = position.latitude;
                     double lon = position.longitude;
-                    StepType type = position.type;
+                    PointType type = position.type;
                     long index = position.index;
                     int width = screenWidth;
                     int height = screenHeight;
@@ -214,7 +214,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
                     RouteMapCallback callback = new RouteMapCallback(holder, id);
 
                     if (lat != 0.0 && lon != 0.0 && width != 0 && height != 0) {
-                        markerRequest = new PointMapImageRequest(lat, lon, type, index, width, height, callback);
+                        markerRequest = new PointSnapshotRequest(id, width, height, callback, lat, lon, type, index);
                     }
 
                     mapActivity.fetchMarkerImage(markerRequest);
@@ -228,7 +228,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
 
                     if (fromList.isEmpty() || toList.isEmpty()) markerRequest = null;
                     else {
-                        markerRequest = new RouteMapImageRequest(id, width, height, fromList, toList, callback);
+                        markerRequest = new RouteSnapshotRequest(id, width, height, callback, fromList, toList);
                     }
 
                     mapActivity.fetchMarkerImage(markerRequest);

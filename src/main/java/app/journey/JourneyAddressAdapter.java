@@ -54,7 +54,7 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, RecyclerV
     }
 
     public interface AddressSelectionListener {
-
+        public void onAddressSelected(JourneyAddress address);
     }
 
     @Override

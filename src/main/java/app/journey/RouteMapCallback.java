@@ -2,12 +2,12 @@ package app.journey;
 
 import android.graphics.Bitmap;
 
-import mapimage.MapImageCallback;
+import app.snapshots.SnapshotRequest;
 
 /**
  * Receives the single-point map image for the journey id captured when the request was made.
  */
-public class RouteMapCallback implements MapImageCallback {
+public class RouteMapCallback implements SnapshotRequest.Listener {
 
     public final JourneyAdapter.JourneyViewHolder holder;
     public final String journeyId;
@@ -18,7 +18,7 @@ public class RouteMapCallback implements MapImageCallback {
     }
 
     @Override
-    public void onImageReady(Bitmap embeddedBitmap) {
+    public void onSnapshot(Bitmap embeddedBitmap) {
         // Ignore images for a journey the holder no longer shows
         if (!holder.journey.id.equals(journeyId)) return;
 

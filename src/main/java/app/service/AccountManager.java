@@ -423,6 +423,13 @@ public class AccountManager implements Themed {
      * @return true if schedule feature is enabled
      * @see BWClientConfig#showSchedules()
      */
+    /**
+     * True while the stored account holds a session token.
+     */
+    public boolean isAuthenticated(Context ctx) {
+        return Account.getInstance(ctx).isLoggedIn();
+    }
+
     public boolean shouldShowSchedules() {
         BWClientConfig clientConfig = this.getClientConfig();
         if (clientConfig != null) {

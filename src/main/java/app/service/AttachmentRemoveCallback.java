@@ -5,7 +5,7 @@ import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.mivaren.context.CompletionListener;
 
-import app.ui.AttachmentDeleteFailedRunnable;
+import app.ui.ToastRunnable;
 import app.ui.AttachmentDeletedRunnable;
 import app.ui.AttachmentHolder;
 
@@ -32,7 +32,7 @@ public class AttachmentRemoveCallback implements CompletionListener {
         if (m != null) {
             // A non-null marker must be an AttachmentHolder.
             AttachmentHolder h = (AttachmentHolder)m;
-            h.fragment.runOnUi(new AttachmentDeleteFailedRunnable(h));
+            h.fragment.runOnUi(new ToastRunnable(h));
         }
     }
 

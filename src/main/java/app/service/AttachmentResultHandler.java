@@ -4,9 +4,6 @@ import com.talvolia.datamodel.BWAttachment;
 import com.talvolia.datamodel.BWHumanIdentity;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWVehicleIdentity;
-import com.talvolia.fragments.AddAttachmentFailed;
-import com.talvolia.fragments.AddAttachmentSuccess;
-import com.talvolia.fragments.AttachmentsFragment;
 import com.mivaren.context.Attachment;
 import com.mivaren.context.QueryHandler;
 
@@ -58,32 +55,17 @@ public class AttachmentResultHandler implements QueryHandler {
                         }
                     }
                 }
-                // The cache is updated before the UI runnable is posted. The callback must be an
-                // UploadListener.
-                AttachmentsFragment.AddAttachmentAction.UploadTask.UploadListener listener =
-                        (AttachmentsFragment.AddAttachmentAction.UploadTask.UploadListener) this.callback;
-                AttachmentsFragment frag = listener.uploadTask.addAction.fragment;
-                AddAttachmentSuccess runnable = new AddAttachmentSuccess(listener, bwAttachment);
-                frag.runOnUi(runnable);
+                this.callback.onAttachmentAdded(bwAttachment);
             } else {
                 // An empty result is reported to the UI as a failed upload.
-                AttachmentsFragment.AddAttachmentAction.UploadTask.UploadListener listener =
-                        (AttachmentsFragment.AddAttachmentAction.UploadTask.UploadListener) this.callback;
-                AttachmentsFragment frag = listener.uploadTask.addAction.fragment;
-                AddAttachmentFailed runnable = new AddAttachmentFailed(listener);
-                frag.runOnUi(runnable);
+                this.callback.onAttachmentFailed();
             }
         }
     }
 
     @Override
     public void OnFail(int errorCode, String errorMessage) {
-        // Unlike Result, this path casts without a null check, so it expects a non-null
-        // UploadListener.
-        AttachmentsFragment.AddAttachmentAction.UploadTask.UploadListener listener =
-                (AttachmentsFragment.AddAttachmentAction.UploadTask.UploadListener) this.callback;
-        AttachmentsFragment frag = listener.uploadTask.addAction.fragment;
-        AddAttachmentFailed runnable = new AddAttachmentFailed(listener);
-        frag.runOnUi(runnable);
+        // Unlike Result, this path has no null check, so it expects a non-null callback.
+        this.callback.onAttachmentFailed();
     }
 }

@@ -11,6 +11,7 @@ import com.mivaren.context.Diag;
 import app.api.ApiCallback;
 import app.api.ApiError;
 import app.common.Account;
+import app.common.AppConfig;
 import app.db.TtDatabaseOpener;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
@@ -19,6 +20,7 @@ public class AuthService implements Themed {
     public KeyValueStore preferences;
     public DatabaseHelper database;
     public Account session;
+    public AppConfig config;
     public String username;
     public ApiClient apiClient;
 

@@ -6,7 +6,7 @@ import com.twilio.chat.ErrorInfo;
 
 import conversation.viewmodel.ConversationNamesViewModel;
 import conversation.viewmodel.DeleteConversationHandler;
-import ui.LeaveFailureHandler;
+import app.chat.ConversationsActivity;
 
 public class ChannelLeaveListener extends CallbackListener<Channel> {
     public final ChatService manager;
@@ -37,8 +37,8 @@ public class ChannelLeaveListener extends CallbackListener<Channel> {
         if (listener != null) {
             ConversationNamesViewModel.LeaveCallback callback = ((DeleteConversationHandler) listener).callback;
             if (callback != null) {
-                LeaveFailureHandler handler = (LeaveFailureHandler) callback;
-                handler.activity.hideProgress();
+                ConversationsActivity handler = (ConversationsActivity) callback;
+                handler.activity.dismissProgress();
                 handler.activity.onBackPressed();
             }
         }

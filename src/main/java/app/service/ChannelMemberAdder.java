@@ -6,14 +6,15 @@ import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Members;
 
 import java.util.HashSet;
+import java.util.Set;
 
 public class ChannelMemberAdder extends CallbackListener {
     public final ChatService.DestroyTracker tracker;
     public final HashSet channelIds;
 
-    public ChannelMemberAdder(ChatService service, ChatService.DestroyTracker destroyTracker, HashSet set) {
+    public ChannelMemberAdder(ChatService service, ChatService.DestroyTracker destroyTracker, Set set) {
         this.tracker = destroyTracker;
-        this.channelIds = set;
+        this.channelIds = new HashSet(set);
     }
 
     @Override

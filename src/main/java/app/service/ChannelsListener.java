@@ -38,7 +38,7 @@ public class ChannelsListener extends CallbackListener<List<Message>> {
             TypingIndicatorViewModel.MessagesListener messagesListener =
                     ((TypingStopHandler) sessionListener).messagesListener;
             if (messagesListener != null) {
-                ((MessagesBridge) messagesListener).screen.loading = false;
+                ((MessagesBridge) messagesListener).fragment.loading = false;
             }
         }
     }

@@ -25,6 +25,7 @@ import app.chat.UpsertChannelTask;
 import app.chat.UpsertMemberTask;
 import app.chat.UpsertUserTask;
 import app.chat.UserEntity;
+import app.bootstrap.LifecycleHook;
 import app.common.Account;
 
 import com.talvolia.messaging.db.MessagingDB;
@@ -220,7 +221,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
 
         // Network results come back off the main thread, so both outcomes are posted to
         // mainHandler before they reach any callback.
-        api.network.getChatToken(new TwilioTokenRequest(), new ApiCallback() {
+        api.apiClient.fetchTwilioToken(new TwilioTokenRequest(), new TokenFetchCallback(this, callback) {
             @Override
             public void onSuccess(Object o) {
                 TwilioToken result = (TwilioToken) o;
@@ -295,7 +296,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
     //--------------------------------------------------------------------------------
 
     public LiveData<List<UserEntity>> observeChannels() {
-        return database.metaDao().observeUsers();
+        return database.metaDao().observeAllUsers();
     }
 
     public LiveData<DialogEntity> observeUnreadSummary() {
@@ -310,7 +311,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         if (!channelStates.containsKey(channelSid)) {
             MutableLiveData<ChannelState> liveData = new MutableLiveData<>();
             ChannelState init = new ChannelState(channelSid);
-            liveData.l(init);
+            liveData.setValue(init);
             channelStates.put(channelSid, liveData);
         }
         return channelStates.get(channelSid);
@@ -320,7 +321,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         if (!typingUsers.containsKey(channelSid)) {
             MutableLiveData<List<String>> liveData = new MutableLiveData<>();
             ArrayList<String> init = new ArrayList<>();
-            liveData.l(init);
+            liveData.setValue(init);
             typingUsers.put(channelSid, liveData);
         }
         return typingUsers.get(channelSid);
@@ -330,7 +331,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         if (!consumptionStates.containsKey(channelSid)) {
             MutableLiveData<ChannelState> liveData = new MutableLiveData<>();
             ChannelState init = new ChannelState(channelSid);
-            liveData.l(init);
+            liveData.setValue(init);
             consumptionStates.put(channelSid, liveData);
         }
         return consumptionStates.get(channelSid);
@@ -356,8 +357,8 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         if (state != null) {
             state.progress = 0;
             state.total = 0;
-            state.status = ChannelState.Status.ERROR;
-            live.j(state);
+            state.status = ChannelState.Status._error_;
+            live.postValue(state);
         }
         channelStates.remove(channelSid);
     }
@@ -372,8 +373,8 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         if (state != null) {
             state.progress = 0;
             state.total = 0;
-            state.status = ChannelState.Status.ERROR;
-            live.j(state);
+            state.status = ChannelState.Status._error_;
+            live.postValue(state);
         }
         consumptionStates.remove(channelSid);
     }
@@ -387,6 +388,13 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         database.executor.execute(new ClearAllTask(database));
         currentIdentity = null;
         token = null;
+    }
+
+    /**
+     * Called when the account's services are cleared: the same as logout.
+     */
+    public void clear() {
+        logout();
     }
 
     public interface TokenCallback {
@@ -483,7 +491,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
                 if (!first.isEmpty() && !last.isEmpty()) {
                     passportName = first + " " + last;
                 } else if (first.isEmpty() && last.isEmpty()) {
-                    passportName = userProfile.fallbackName;
+                    passportName = userProfile.username;
                 } else {
                     passportName = first + last;
                 }
@@ -519,7 +527,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
             }
         }
 
-        api.network.getTwilioChannels(new TwilioUserCallback(this));
+        api.apiClient.fetchTwilioUser(new TwilioUserCallback(this));
 
         // Listen to every subscribed channel and sync the stored channel list with them.
         List<Channel> channels = client.getChannels().getSubscribedChannels();
@@ -674,7 +682,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
                             List<String> list = liveData.getValue();
                             if (list != null && list.contains(name)) {
                                 list.remove(name);
-                                liveData.j(list);
+                                liveData.postValue(list);
                             }
                         }
                     }
@@ -697,7 +705,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
                         List<String> list = liveData.getValue();
                         if (list != null && !list.contains(name)) {
                             list.add(name);
-                            liveData.j(list);
+                            liveData.postValue(list);
                         }
                     }
                 }

@@ -32,14 +32,14 @@ public class CommentPageHandler implements PaginatedQueryHandler {
         }
 
         if (null != callback) {
-            callback.onSuccess(outComments);
+            callback.onComments(outComments);
         }
     }
 
     @Override public void OnFail(int code, String message) {
         if (null != callback) {
             // The failure text is "21/" followed by the code, e.g. code 404 gives "21/404".
-            callback.onFailure(String.valueOf(21) + "/" + String.valueOf(code));
+            callback.onError(String.valueOf(21) + "/" + String.valueOf(code));
         }
     }
 

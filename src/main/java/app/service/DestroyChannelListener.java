@@ -6,10 +6,10 @@ import com.twilio.chat.StatusListener;
 
 /* When the last pending operation finishes, reports success or destroys the channel if any failed. */
 public class DestroyChannelListener extends StatusListener {
-    public final DestroyHolder holder;
+    public final ChannelMemberAdder holder;
     public final Channel channel;
 
-    public DestroyChannelListener(DestroyHolder holder, Channel channel) {
+    public DestroyChannelListener(ChannelMemberAdder holder, Channel channel) {
         this.holder = holder;
         this.channel = channel;
     }

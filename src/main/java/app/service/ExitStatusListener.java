@@ -17,14 +17,14 @@ public class ExitStatusListener extends StatusListener {
     public void onSuccess() {
         // holder.listener is read when the callback fires, so it may be null by then.
         if (holder.listener != null) {
-            ChatService.ReceiptDetailsViewModel detailsViewModel = holder.listener;
+            ChatService.ChannelStateListener detailsViewModel = holder.listener;
             // The listener must be a DeleteConversationHandler, or the cast throws.
             DeleteConversationHandler deleteConversationHandler = (DeleteConversationHandler) detailsViewModel;
             ConversationsActivity activity = (ConversationsActivity) deleteConversationHandler.callback;
             if (activity != null) {
                 // The stack is cleared before the back press. A null activity skips both steps.
-                activity.navigator.clearStack();
-                activity.navigator.onBackPressed();
+                activity.activity.dismissProgress();
+                activity.activity.onBackPressed();
             }
         }
     }
@@ -32,7 +32,7 @@ public class ExitStatusListener extends StatusListener {
     @Override
     public void onError(ErrorInfo errorInfo) {
         if (holder.listener != null) {
-            ChatService.ReceiptDetailsViewModel deleteConversationHandler = holder.listener;
+            ChatService.ChannelStateListener deleteConversationHandler = holder.listener;
             DeleteConversationHandler deleteHandler = (DeleteConversationHandler) deleteConversationHandler;
             // Leave failures go only to the handler. The ErrorInfo is not passed on.
             deleteHandler.onDeleteConversationError();

@@ -138,6 +138,30 @@ public class FleetService implements Themed {
 			return !schedules.isEmpty();
 		}
 	}
+
+	/**
+	 * True when the organization is one of the user's stored organizations.
+	 */
+	public boolean isOrgMember(int orgId) {
+		synchronized (organizations) {
+			for (BWOrganization organization : organizations) {
+				if (organization.getId() == orgId)
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Scores come from the fleet: a user in no organization has no score report.
+	 */
+	public boolean isScoringEnabled() {
+		return hasOrganizations();
+	}
+
+	public boolean isLoggedIn() {
+		return account != null && account.isLoggedIn();
+	}
 	
 	public interface PersonalInfoListener {
 		void onPersonalInfoLoaded(BWPersonalInfo info);

@@ -28,7 +28,7 @@ public class IdentityCommentListener implements CompletionListener {
      */
     @Override public void OnFail(int i, String s) {
         if (null != callback) {
-            callback.onFailure("PostIdentityComment KO");
+            callback.onError("PostIdentityComment KO");
         }
     }
 
@@ -41,7 +41,7 @@ public class IdentityCommentListener implements CompletionListener {
         BWComment comment = new BWComment(context.getString(R.string.Me),
                 Calendar.getInstance().getTimeInMillis(), commentText);
         if (null != callback) {
-            callback.onSuccess(comment);
+            callback.onComment(comment);
         }
     }
 

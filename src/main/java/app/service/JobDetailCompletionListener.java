@@ -19,8 +19,8 @@ public class JobDetailCompletionListener implements CompletionListener {
     public void OnFail(int code, String message) {
         JobService2.ListMarker marker = callback;
         if (marker != null) {
-            JobDetailActivity.DetailLoader.Listener listener = (JobDetailActivity.DetailLoader.Listener) marker;
-            BaseTTActivity activity = (JobDetailActivity) listener.outer.activityRef.get();
+            JobDetailActivity.JobListener.ErrorCallback listener = new JobDetailActivity.JobListener.ErrorCallback((JobDetailActivity.JobListener) marker);
+            BaseTTActivity activity = listener.outer.weakActivity.get();
             if (activity != null) {
                 activity.runOnUi(new JobDetailErrorTask(listener));
             }
@@ -34,7 +34,7 @@ public class JobDetailCompletionListener implements CompletionListener {
             public void onError(String message) {
                 JobService2.ListMarker marker = callback;
                 if (marker != null) {
-                    ((JobDetailActivity.DetailLoader.Listener) marker).onJobsLoaded();
+                    marker.onComplete();
                 }
             }
 
@@ -42,7 +42,7 @@ public class JobDetailCompletionListener implements CompletionListener {
             public void onResult(boolean param) {
                 JobService2.ListMarker marker = callback;
                 if (marker != null) {
-                    ((JobDetailActivity.DetailLoader.Listener) marker).onJobsLoaded();
+                    marker.onComplete();
                 }
             }
         });

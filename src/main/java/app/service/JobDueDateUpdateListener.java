@@ -41,6 +41,6 @@ public class JobDueDateUpdateListener implements CompletionListener
                 jobId,
                 JobService2.DateField.dueDate,
                 dueDate);
-        if (callback != null) callback.onDone();
+        if (callback != null) callback.onSuccess();
     }
 }

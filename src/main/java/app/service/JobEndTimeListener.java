@@ -33,7 +33,7 @@ public class JobEndTimeListener implements CompletionListener {
         JobService2.setJobTime(owner, jobId, JobService2.DateField.endTimeEstimate, endTime);
 
         if (callback != null) {
-            callback.onComplete();
+            callback.onSuccess();
         }
     }
 }

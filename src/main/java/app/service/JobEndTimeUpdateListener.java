@@ -41,6 +41,6 @@ public class JobEndTimeUpdateListener implements CompletionListener
                 jobId,
                 JobService2.DateField.endTime,
                 endTime);
-        if (callback != null) callback.onDone();
+        if (callback != null) callback.onSuccess();
     }
 }

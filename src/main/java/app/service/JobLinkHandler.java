@@ -1,5 +1,6 @@
 package app.service;
 
+import com.mivaren.context.CompletionListener;
 import com.mivaren.context.FleetManager;
 import com.mivaren.context.JobLink;
 import com.mivaren.context.QueryHandler;
@@ -23,7 +24,7 @@ public class JobLinkHandler implements QueryHandler {
         final JobService2.FilterMarker marker = this.listener;
         if (marker != null) {
             final ResultCountCallback callback = (ResultCountCallback) marker;
-            callback.fragment.postOnUi(new ErrorToastRunnable(callback));
+            callback.fragment.runOnUi(new ErrorToastRunnable(callback));
         }
     }
 
@@ -44,5 +45,54 @@ public class JobLinkHandler implements QueryHandler {
         }
 
         jobService.loadJobs(true, new JobDeleteCallback(this, jobId));
+    }
+
+    /** After SetJobLink, whatever its outcome, the list is reloaded with the new job in it. */
+    public static class DeleteJobListener implements CompletionListener {
+        public final JobLinkHandler handler;
+        public final int jobId;
+
+        public DeleteJobListener(JobLinkHandler handler, int jobId) {
+            this.handler = handler;
+            this.jobId = jobId;
+        }
+
+        @Override
+        public void OnSuccess() {
+            handler.jobService.loadJobs(true, new JobDeleteCallback(handler, jobId));
+        }
+
+        @Override
+        public void OnFail(int code, String message) {
+            handler.jobService.loadJobs(true, new JobDeleteCallback(handler, jobId));
+        }
+    }
+
+    /** Ends the creation: JOB_CREATED goes out and the listener gets the loaded job count. */
+    public static class JobDeleteCallback implements JobService2.BooleanCallback {
+        public final JobLinkHandler handler;
+        public final int jobId;
+
+        public JobDeleteCallback(JobLinkHandler handler, int jobId) {
+            this.handler = handler;
+            this.jobId = jobId;
+        }
+
+        @Override
+        public void onError(String errorMessage) {
+            onResult(false);
+        }
+
+        @Override
+        public void onResult(boolean hasMore) {
+            JobService2.broadcastJobCreated(handler.jobService, jobId);
+            if (handler.listener != null) {
+                int count;
+                synchronized (handler.jobService.jobs) {
+                    count = handler.jobService.jobs.size();
+                }
+                handler.listener.onResultCount(count);
+            }
+        }
     }
 }

@@ -57,7 +57,7 @@ public class JobLogQueryHandler implements PaginatedQueryHandler
         {
             if (jobLog.Type() != JobLog.Type._unknown_ &&
                 jobLog.Type() != JobLog.Type._addTaskValue_ &&
-                com.mivaren.context.Job() != null)
+                jobLog.Job() != null)
             {
                 BWJobLog bwJobLog = BWJobLog.newInstance(jobLog);
 								validLogs.add(bwJobLog);

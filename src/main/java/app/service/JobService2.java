@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.talvolia.datamodel.BWAttachment;
 import com.talvolia.datamodel.BWComment;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWJobFilter;
@@ -57,7 +58,9 @@ public class JobService2 implements JobDataSource, Themed {
 
     }
 
-    public interface ListMarker {}
+    public interface ListMarker {
+        public void onComplete();
+    }
 
     /**
      * Every read and write shown here holds synchronized(jobs); other code iterating the list must
@@ -65,9 +68,14 @@ public class JobService2 implements JobDataSource, Themed {
      */
     public final ArrayList<BWJob> jobs = new ArrayList<>();
 
-    public interface FilterMarker {}
+    public interface FilterMarker {
+        public void onResultCount(int count);
+    }
     public BWJobFilter filter;
-    public interface TaskMarker {}
+    public interface TaskMarker {
+        public void onAttachmentAdded(BWAttachment attachment);
+        public void onAttachmentFailed();
+    }
 
     /**
      * Set while a list query is in flight. A second loadJobs or loadMoreJobs call returns without

@@ -45,6 +45,6 @@ public class JobStateUpdateListener implements CompletionListener
         Job.StateId(oldState);
         // Change state in memory
         JobService2.setJobState(owner, jobId, oldState);
-        if (callback != null) callback.onDone();
+        if (callback != null) callback.onSuccess();
     }
 }

@@ -32,6 +32,6 @@ public class JobTemplateHandler implements PaginatedQueryHandler {
 			results.add(new BWJobTemplate(iter.next()));
 		}
 
-		callback.onTemplatesLoaded(results);
+		callback.onTemplates(results);
 	}
 }

@@ -32,7 +32,7 @@ public class JobUpdateListener implements CompletionListener {
         errorMessage = "UpdateJobTask KO: to '" + enabled + "'";
         JobService2.setBooleanTaskValue(jobs, jobId, stepId, jobName, retryable);
         if (callback != null) {
-            callback.onFailure(errorMessage, 0);
+            callback.onError(errorMessage, 0);
         }
     }
 
@@ -44,7 +44,7 @@ public class JobUpdateListener implements CompletionListener {
         JobService2.setBooleanTaskValue(jobs, jobId, stepId, jobName, enabled);
         JobService2.startJob(jobs, jobId);
         if (callback != null) {
-            callback.onComplete();
+            callback.onSuccess();
         }
     }
 }

@@ -77,6 +77,6 @@ public class JobVehicleUpdateListener implements CompletionListener
         }
 
         // onDone runs even when no job matched.
-        if (callback != null) callback.onDone();
+        if (callback != null) callback.onSuccess();
     }
 }

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import chat.ChannelState;
+import media.ChannelState;
 
 /**
  * Downloads the media of a fetched message into the cache. Every failure path marks the channel

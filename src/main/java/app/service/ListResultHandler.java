@@ -1,7 +1,7 @@
 package app.service;
 
 import app.ui.EventMarkersUpdater;
-import app.ui.TripMarkerRequest;
+import app.ui.TripCallback;
 import com.mivaren.context.QueryHandler;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class ListResultHandler implements QueryHandler {
     public final TripService.TripCallbackMarker callback;
 
     /**
-     * Only the callback is kept. It must be a TripMarkerRequest, or the casts below throw
+     * Only the callback is kept. It must be a TripCallback, or the casts below throw
      * ClassCastException.
      */
     public ListResultHandler(TripService tripStore, TripService.TripCallbackMarker callback) {
@@ -28,17 +28,17 @@ public class ListResultHandler implements QueryHandler {
     @Override public void Result(Object result) {
         ArrayList markers = (ArrayList)result;
         if (null != markers) {
-            TripMarkerRequest request = (TripMarkerRequest)callback;
-            request.owner.host.post(new EventMarkersUpdater(request, markers));
+            TripCallback request = (TripCallback)callback;
+            request.owner.listView.post(new EventMarkersUpdater(request, markers));
         } else {
-            TripMarkerRequest request = (TripMarkerRequest)callback;
-            request.owner.host.post(new EventMarkersUpdater(request, new ArrayList()));
+            TripCallback request = (TripCallback)callback;
+            request.owner.listView.post(new EventMarkersUpdater(request, new ArrayList()));
         }
     }
 
     @Override public void OnFail(int message, String arg) {
-        TripMarkerRequest request = (TripMarkerRequest)callback;
-        request.owner.host.post(new EventMarkersUpdater(request, new ArrayList()));
+        TripCallback request = (TripCallback)callback;
+        request.owner.listView.post(new EventMarkersUpdater(request, new ArrayList()));
     }
 
 }

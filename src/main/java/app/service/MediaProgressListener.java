@@ -1,6 +1,6 @@
 package app.service;
 
-import app.media.ChannelState;
+import media.ChannelState;
 
 import com.twilio.chat.ProgressListener;
 

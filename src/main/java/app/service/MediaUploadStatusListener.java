@@ -5,9 +5,9 @@ import com.twilio.chat.StatusListener;
 
 import java.io.File;
 
-import app.chat.MediaCache;
+import media.MediaCache;
 import app.chat.MediaEncryptTask;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Upload status for a chat media file. On success the local file is queued for encryption into the
@@ -31,7 +31,7 @@ public class MediaUploadStatusListener extends StatusListener
     public void onError(ErrorInfo errorInfo)
     {
         // A failure marks the channel named by the adapter as errored.
-        owner.chat.markChannelError(owner.name);
+        owner.chatClient.markChannelError(owner.sid);
     }
 
     @Override
@@ -41,15 +41,15 @@ public class MediaUploadStatusListener extends StatusListener
         // An empty name falls back to the adapter token as the url.
         if (StringUtils.isEmpty(url))
         {
-            url = String.valueOf(owner.token);
+            url = String.valueOf(owner.timestamp);
         }
 
         File file = new File(path);
-        MediaCache mediaCache = owner.chat.mediaCache;
+        MediaCache mediaCache = owner.chatClient.mediaCache;
         mediaCache.executor.execute(new MediaEncryptTask(
                 mediaCache,
                 file,
-                owner.name,
+                owner.sid,
                 url,
                 new MediaCache.StoreListener() {}));
     }

@@ -2,7 +2,7 @@ package app.service;
 
 import app.api.ApiCallback;
 import app.api.ApiError;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Second step of an identity update. After the identity request succeeds, the submitted values are

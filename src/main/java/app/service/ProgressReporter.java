@@ -2,7 +2,7 @@ package app.service;
 
 import com.twilio.chat.ProgressListener;
 
-import app.chat.ChannelState;
+import media.ChannelState;
 
 /**
  * Writes upload progress into the shared ChannelState and notifies the listener on every step.
@@ -22,27 +22,27 @@ public class ProgressReporter extends ProgressListener
     public void onCompleted(String s)
     {
         // Completion reports total of total; 2048 bytes gives 2048 of 2048.
-        owner.state.setProgress(total, total);
+        owner.channelState.setProgress(total, total);
 
-        owner.stateListener.onStateChanged(owner.state);
+        owner.callback.postValue(owner.channelState);
     }
 
     @Override
     public void onProgress(long b)
     {
-        ChannelState state = owner.state;
+        ChannelState state = owner.channelState;
         // The same state object is changed in place and passed to the listener.
-        state.current = b;
+        state.progress = b;
         state.total = total;
         state.status = ChannelState.Status._progress_;
-        owner.stateListener.onStateChanged(state);
+        owner.callback.postValue(state);
     }
 
     @Override
     public void onStarted()
     {
-        owner.state.setProgress(0L, total);
+        owner.channelState.setProgress(0L, total);
 
-        owner.stateListener.onStateChanged(owner.state);
+        owner.callback.postValue(owner.channelState);
     }
 }

@@ -5,7 +5,7 @@ import com.talvolia.network.tl.body.RegisterRequest;
 
 import app.api.ApiCallback;
 import app.api.ApiError;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public class RegisterConsumer implements ApiCallback {
     public final AuthService authService;

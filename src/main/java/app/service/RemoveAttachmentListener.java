@@ -3,7 +3,7 @@ package app.service;
 import com.talvolia.datamodel.BWJob;
 import com.mivaren.context.CompletionListener;
 
-import app.ui.AttachmentActions;
+import app.ui.AttachmentHolder;
 import app.ui.AttachmentDeletedRunnable;
 import app.ui.ToastRunnable;
 
@@ -30,9 +30,9 @@ public class RemoveAttachmentListener implements CompletionListener {
 		if (callback == null) {
 			return;
 		}
-		// The marker must be an AttachmentActions; any other type throws here.
-		AttachmentActions actions = (AttachmentActions) callback;
-		actions.host.runTask(new ToastRunnable(actions));
+		// The marker must be an AttachmentHolder; any other type throws here.
+		AttachmentHolder actions = (AttachmentHolder) callback;
+		actions.fragment.runOnUi(new ToastRunnable(actions));
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class RemoveAttachmentListener implements CompletionListener {
 			for (BWJob job : jobService.jobs) {
 				if (job.getId() == jobId) {
 					job.removeAttachment(attachmentIndex);
-					jobService.updateJob(jobId);
+					jobService.broadcastJobUpdated(jobId);
 					break;
 				}
 			}
@@ -50,7 +50,7 @@ public class RemoveAttachmentListener implements CompletionListener {
 		if (callback == null) {
 			return;
 		}
-		AttachmentActions actions = (AttachmentActions) callback;
-		actions.host.runTask(new AttachmentDeletedRunnable(actions));
+		AttachmentHolder actions = (AttachmentHolder) callback;
+		actions.fragment.runOnUi(new AttachmentDeletedRunnable(actions));
 	}
 }

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import app.common.Account;
 import app.common.AppConfig;
 import app.images.ImageCache;
-import app.media.DiskCache;
+import media.MediaCache;
 import prefs.PreferenceStore;
 import util.JsonUtils;
 
@@ -175,15 +175,15 @@ public class ServiceFactory {
             chatService.typingUsers = new HashMap<>();
 
             // Shared media cache, created once per path
-            HashMap<String, DiskCache> caches = DiskCache.caches;
-            DiskCache mediaCache;
+            HashMap<String, MediaCache> caches = MediaCache.caches;
+            MediaCache mediaCache;
             // Disk caches are shared per path. Lookup and insert happen under the map's lock, so
             // two callers never create separate caches for "/messaging/media".
             synchronized (caches) {
                 mediaCache = caches.get("/messaging/media");
                 if (null == mediaCache) {
                     try {
-                        mediaCache = new DiskCache(context, "/messaging/media");
+                        mediaCache = new MediaCache(context, "/messaging/media");
                         caches.put("/messaging/media", mediaCache);
                     } catch (FileNotFoundException e) {
                         // If the cache cannot be opened, chat runs with a null mediaCache, and its
@@ -241,6 +241,7 @@ public class ServiceFactory {
             mivarenService.preferences = PreferenceStore.getInstance(context);
             mivarenService.database = database;
             mivarenService.session = Account.getInstance(context);
+            mivarenService.config = AppConfig.getInstance(context);
             mivarenService.apiClient = new ApiClient(context, new NetworkCallbackAdapter(mivarenService));
         }
         //##########END SERVICE DEPENDENCY
@@ -347,8 +348,8 @@ public class ServiceFactory {
             scheduleService.scoreService = scoreReportService;
             scheduleService.broadcaster = LocalBroadcastManager.getInstance(context);
             // Each list is rebuilt under its own lock, so code synchronising on it never sees it
-            // half filled. Schedules without an organisation are skipped. getSchedules(false)
-            // fills schedules and getSchedules(true) fills otherSchedules.
+            // half filled. Schedules without an organisation are skipped. readSchedules(false)
+            // fills schedules and readSchedules(true) fills pendingSchedules.
             synchronized (scheduleService.schedules) {
                 scheduleService.schedules.clear();
                 for (BWSchedule schedule : database3.readSchedules(false)) {
@@ -357,7 +358,7 @@ public class ServiceFactory {
                     }
                 }
                 Collections.sort(scheduleService.schedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
-                // The update broadcast is sent only when a schedule is active, and it is sent
+                // The update broadcast is sent only when the duty state changed, and it is sent
                 // while the lock is still held.
                 if (scheduleService.updateOnDutyState()) {
                     Intent intent = new Intent("com.talvolia.broadcast.SCHEDULE_UPDATE");
@@ -402,7 +403,7 @@ public class ServiceFactory {
             tripService.listeners = new HashMap<>();
 
             // The cached max distance is set and a refresh started only for monitored accounts;
-            // otherwise maxDistance keeps its default.
+            // otherwise cachedDistance keeps its default.
             if (Account.getInstance(context).shouldMonitor())
 			{
 				tripService.cachedDistance = tripService.getMaxDistance();

@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat;
 import util.JsonUtils;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
-import imageloader.BitmapLoadListener;
-import imageloader.ImageCacheEditor;
-import imageloader.ImageLoadRequest;
-import imageloader.ImageLoadTask;
+import app.images.BitmapLoadListener;
+import app.images.ImageCacheEditor;
+import app.images.ImageLoadRequest;
+import app.images.ImageLoadTask;
 import app.api.ApiCallback;
 import app.api.ApiError;
 
@@ -59,6 +59,11 @@ public class ThemeApplier implements Themed {
 
     public int landingColor;
     public int landingVariant;
+    /**
+     * Tab bar icon and title colours: the selected tab in the primary colour, the others gray.
+     */
+    public int tabSelectedColor;
+    public int tabNormalColor;
 
     public ImageCacheEditor loadingController;
 
@@ -412,6 +417,8 @@ public class ThemeApplier implements Themed {
         lightGrayColor = ContextCompat.getColor(context, R.color.light_gray);
         darkGrayColor = ContextCompat.getColor(context, R.color.dark_gray);
         blackColor = ContextCompat.getColor(context, R.color.black);
+        tabSelectedColor = primaryColor;
+        tabNormalColor = grayColor;
     }
 
     /**

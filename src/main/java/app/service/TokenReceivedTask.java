@@ -15,7 +15,7 @@ public class TokenReceivedTask implements Runnable {
     @Override
     public void run() {
         // Without a listener the token is not stored at all.
-        TokenFetchListener tokenFetchListener = this.fetch.callback;
+        ChatService.TokenCallback tokenFetchListener = this.fetch.callback;
         if (tokenFetchListener != null) {
             String sessionToken = this.token.getSessionToken();
             // A null or empty token counts as failure and leaves chatService.token unchanged. The

@@ -1,7 +1,7 @@
 package app.service;
 
-import app.cache.ImageCache;
-import app.cache.ImageCacheEditor;
+import app.images.ImageCache;
+import app.images.ImageCacheEditor;
 import app.common.BackgroundExecutor;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWTrip;

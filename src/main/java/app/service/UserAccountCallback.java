@@ -5,7 +5,7 @@ import com.talvolia.datamodel.UserAccount;
 import app.api.ApiCallback;
 import app.api.ApiError;
 import app.common.Account;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Applies the fetched account to the local profile, then hands the account to the caller.

@@ -14,11 +14,11 @@ import gov.ca.dmv.testbuddy.R;
  * different runnables.
  */
 public class ActivityTaskListener implements ApiCallback<Object> {
-    public final ActivityOwner owner;
+    public final LoginFragment owner;
     public final Activity activity;
     public final String text;
 
-    public ActivityTaskListener(ActivityOwner owner, Activity activity, String text) {
+    public ActivityTaskListener(LoginFragment owner, Activity activity, String text) {
         this.owner = owner;
         this.activity = activity;
         this.text = text;

@@ -191,7 +191,7 @@ public class AddVehicleFragment extends BaseFragment implements VehicleIdentityA
                 vin = null;
             }
             if (vin != null) {
-                vin = VINScannerActivity.R(vin);
+                vin = VINScannerActivity.extractVin(vin);
                 // Setting the text fires the watcher, which enables the add button and searches
                 // for the scanned VIN.
                 vinEditText.setText(vin);

@@ -8,12 +8,12 @@ import com.talvolia.datamodel.BWTrip;
  * been rebound to another trip.
  */
 public class AddressBinder implements AddressResolver.AddressTarget {
-  public final MapImageLoader host;
+  public final TripCardAdapter host;
   public final BWTrip trip;
-  public final MapImageLoader.ProgressData viewHolder;
+  public final TripCardAdapter.ViewHolder viewHolder;
   public final String defaultText;
 
-  public AddressBinder(MapImageLoader host, BWTrip trip, MapImageLoader.ProgressData viewHolder, String defaultText) {
+  public AddressBinder(TripCardAdapter host, BWTrip trip, TripCardAdapter.ViewHolder viewHolder, String defaultText) {
     this.host = host;
     this.trip = trip;
     this.viewHolder = viewHolder;

@@ -64,7 +64,7 @@ public class ApplyScheduleFragment extends BaseFragment{
                 // Work hours are copied first so the background save and the visibility check
                 // below both see the new values.
                 usedSchedule.copyWorkHoursFrom(suggestedSchedule);
-                FleetService presenter = getOrganizationService();
+                FleetService presenter = getProfileService();
                 BWSchedule schedule = usedSchedule;
                 // save the schedule in the background
                 if (schedule != null) {

@@ -19,7 +19,7 @@ public class AttachmentDeletedRunnable implements Runnable {
     public void run() {
         AttachmentHolder attachmentHolder = this.fragment;
         attachmentHolder.fragment.attachments.remove(attachmentHolder.attachment);
-        this.fragment.fragment.attachmentsView.getAdapter().notifyDataSetChanged();
+        this.fragment.fragment.recyclerView.getAdapter().notifyDataSetChanged();
         Toast.makeText(this.fragment.fragment.getActivity(), this.fragment.fragment.getString(R.string.DeleteAttachmentSuccess), Toast.LENGTH_LONG).show();
     }
 }

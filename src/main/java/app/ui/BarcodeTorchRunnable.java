@@ -19,9 +19,9 @@ public class BarcodeTorchRunnable implements Runnable {
     DecoratedBarcodeView barcodeView = this.scanner.barcodeView;
     if (barcodeView != null) {
       if (this.turnOn) {
-        barcodeView.b();
+        barcodeView.setTorchOn();
       } else {
-        barcodeView.a();
+        barcodeView.setTorchOff();
       }
     }
   }

@@ -20,14 +20,14 @@ import app.service.ThemeApplier;
 import app.service.TripService;
 import app.service.VehiclePreferences;
 import app.ui.callbacks.BaseTTActivity;
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Inflates getLayoutResId, then calls setupView; the service getters return null when there is no
  * activity.
  */
 abstract public class BaseFragment extends Fragment {
-    public ProgressDialogHolder progressDialog;
+    public AlertDialog progressDialog;
 
     /**
      * Each getter asks the service locator for a fixed key and casts the result.

@@ -9,14 +9,14 @@ import app.ui.callbacks.DeferredAction;
  */
 public class CallbackAdapter implements AccountManager.IdentityUpdateListener {
 
-    private final UserAccountFragment host;
+    public final UserAccountFragment host;
 
     public CallbackAdapter(UserAccountFragment host) {
         this.host = host;
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onFailure(ApiError error) {
         // Both outcomes are posted through runOnUi.
         host.runOnUi(new DeferredAction(this, error, 1));
     }

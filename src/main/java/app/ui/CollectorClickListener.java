@@ -6,9 +6,9 @@ import app.common.AppMode;
 import app.common.DialogUtils;
 
 public class CollectorClickListener implements View.OnClickListener {
-    public final MessagesFragment host;
+    public final TabButtonsFragment host;
 
-    public CollectorClickListener(MessagesFragment host) {
+    public CollectorClickListener(TabButtonsFragment host) {
         this.host = host;
     }
     @Override

@@ -11,11 +11,11 @@ import app.service.JobService2;
  */
 public class ConfirmClickListener implements DialogInterface.OnClickListener
 {
-    public final JobFilterFragment target;
+    public final FilterListFragment target;
     public final JobFilterFragment2 owner;
     public final WeakReference reference;
 
-    public ConfirmClickListener(JobFilterFragment2 owner, WeakReference fragment2, JobFilterFragment jobFilter)
+    public ConfirmClickListener(JobFilterFragment2 owner, WeakReference fragment2, FilterListFragment jobFilter)
     {
         this.owner = owner;
         this.reference = fragment2;
@@ -29,7 +29,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener
         // Does nothing once the weakly held fragment is gone.
         if (f != null)
         {
-            JobService2 service = owner.getJobService();
+            JobService2 service = owner.getSettingsManager();
             service.filter = target.filter;
             service.loadJobs(true, null);
         }

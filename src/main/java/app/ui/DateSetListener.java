@@ -83,7 +83,7 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener
                 // task.
                 fragment.valueView.setText(BWJobTaskDate.getValueString(activity, value));
 
-                JobService2 js = outer.getJobService();
+                JobService2 js = outer.getSettingsManager();
 
                 final JobService2.ProgressCallback callback = new JobService2.ProgressCallback()
                 {

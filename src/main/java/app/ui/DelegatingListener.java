@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Holds the adapter only and overrides no callback methods.
  */
-public class DelegatingListener implements MapTouchFragment.TouchCallback
+public class DelegatingListener implements TripMapFragment.TouchCallback
 {
 
     public final TripCardAdapter target;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
-import dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Objects;
 
@@ -23,7 +23,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     /**
      * The alert dialog
      */
-    public final ProgressDialogHolder dialog;
+    public final AlertDialog dialog;
 
     /**
      * The text edit field of the dialog
@@ -38,7 +38,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     /**
      * Creates the listener
      */
-    public DialogShowListener(LoginFragment owner, final ProgressDialogHolder d, EditText input, Activity act) {
+    public DialogShowListener(LoginFragment owner, final AlertDialog d, EditText input, Activity act) {
         this.owner = owner;
         dialog = d;
         this.input = input;
@@ -51,7 +51,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(final DialogInterface dlg) {
         LoginFragment fragment = this.owner;
-        final ProgressDialogHolder dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
         final EditText input = this.input;
         final Activity activity = this.activity;
         int index = LoginFragment.NO_ERROR;

@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import app.dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the held progress dialog on click. The owner argument is not kept.
  */
 class DismissClickListener implements View.OnClickListener
 {
-    private final ProgressDialogHolder pgdh;
+    private final AlertDialog pgdh;
 
-    DismissClickListener(ActivityOwner owner, ProgressDialogHolder pgdh)
+    DismissClickListener(LoginFragment owner, AlertDialog pgdh)
     {
         this.pgdh = pgdh;
     }

@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class DismissListener implements DialogInterface.OnDismissListener
 {
-    public final JobFilterFragment target;
+    public final FilterListFragment target;
     public final JobFilterFragment2 owner;
     public final WeakReference reference;
 
-    public DismissListener(final JobFilterFragment2 owner, final WeakReference reference, final JobFilterFragment jobFilter)
+    public DismissListener(final JobFilterFragment2 owner, final WeakReference reference, final FilterListFragment jobFilter)
     {
         this.owner = owner;
         this.reference = reference;

@@ -71,7 +71,7 @@ public class DriverChallengeFragment extends BaseFragment {
 
         // The join link is offered only to users without a team when joining is allowed; otherwise
         // the message is cleared so a link from an earlier resume does not remain.
-        if (!hasTeam && getIdentityService().isTeamJoinAllowed()) {
+        if (!hasTeam && getIdentityService().shouldShowJoinFleet()) {
 
             String encourage = getResources().getString(R.string.team_join_a_team);
             final SpannableStringBuilder sb = new SpannableStringBuilder(encourage);

@@ -38,7 +38,7 @@ public class DueDateUpdater implements DialogUtils.DateTimeCallback
 
       // The details child fragment may not be present, so every use of it is null-checked.
       final InfoItemTextFragment detailsFragment = (InfoItemTextFragment) parentFragment
-            .getChildFragmentManager().J (
+            .getChildFragmentManager().findFragmentByTag (
                   parentFragment.detailsTag (11)
             );
 
@@ -49,7 +49,7 @@ public class DueDateUpdater implements DialogUtils.DateTimeCallback
          detailsFragment.showLoadingState ();
       }
 
-      JobService2 jobService = parentFragment.getJobService ();
+      JobService2 jobService = parentFragment.getSettingsManager();
       // The job id is read once, before the asynchronous call, so the request and its listener use
       // the same value.
       final int jobId = parentFragment.job.getId();

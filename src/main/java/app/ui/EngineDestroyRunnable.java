@@ -17,10 +17,10 @@ import java.lang.ref.WeakReference;
  */
 final class EngineDestroyRunnable implements Runnable
 {
-    private final ActivityOwner.ShutdownCallback callback;
+    private final LoginFragment.ShutdownCallback callback;
     private final WeakReference activityRef;
 
-    EngineDestroyRunnable(ActivityOwner.ShutdownCallback callback, WeakReference activity)
+    EngineDestroyRunnable(LoginFragment.ShutdownCallback callback, WeakReference activity)
     {
         this.callback = callback;
         this.activityRef = activity;

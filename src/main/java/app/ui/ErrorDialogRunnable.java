@@ -10,8 +10,7 @@ import java.util.regex.Matcher;
 
 import app.common.Dialogs;
 import app.service.AuthService;
-import app.service.SignOutCallback;
-import strings.StringUtils;
+import util.StringUtils;
 
 public final class ErrorDialogRunnable implements Runnable {
     public final String message;
@@ -33,7 +32,7 @@ public final class ErrorDialogRunnable implements Runnable {
         // An already-logged-in error signs out instead of showing a dialog, and the progress
         // dialog is left as it is.
         if (i == AuthService.ErrorCode.__alreadyLoggedIn__.getCode()) {
-            loginFragment.getBwApplication().signOut(new SignOutCallback(loginFragment));
+            loginFragment.getBwApplication().logout(new SignOutCallback(loginFragment));
             return;
         }
         loginFragment.dismissProgressDialog();

@@ -67,7 +67,7 @@ public class EventMarkersUpdater implements Runnable {
         // Cleared before any marker is added, so this run's own markers are never removed.
         callback.viewHolder.clearOverlays();
 
-        ArrayList<MapMarker> shapeList;
+        ArrayList<MapShape> shapeList;
 
         for (Object obj: this.events) {
             TelematicsEvent event = (TelematicsEvent)obj;
@@ -90,7 +90,7 @@ public class EventMarkersUpdater implements Runnable {
                     routeOptions.setPoints(pointList);
                     routeOptions.width = 7;
                     routeOptions.color = ContextCompat.getColor(this.callback.owner.activity, R.color.red);
-                    MapShape route = mapController.addRoute(routeOptions);
+                    MapMarker route = mapController.addRoute(routeOptions);
                     try {
                         route.delegate.setVisible(isShowEventOnMap);
                     } catch (RemoteException e) {
@@ -176,7 +176,7 @@ public class EventMarkersUpdater implements Runnable {
             view.draw(canvas);
 
             pinMarkerOpts.icon = MarkerIcons.fromBitmap(bitmap);
-            MapMarker finalMarker = mapController.addMarker(pinMarkerOpts);
+            MapShape finalMarker = mapController.addMarker(pinMarkerOpts);
             try {
                 finalMarker.delegate.setTag(new TagWrapper<>(event));
             } catch (RemoteException e) {

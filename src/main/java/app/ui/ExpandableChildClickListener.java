@@ -31,7 +31,7 @@ public class ExpandableChildClickListener implements ExpandableListView.OnChildC
             // item with that ordinal stays selected.
             case update:
                 owner.filter.setUpdate(Job.Update.values()[child.id]);
-                for (FilterItem filterItem : owner.adapter.findGroup(FilterType.update).children) filterItem.selected = filterItem.id == owner.filter.getUpdate().ordinal();
+                for (FilterItem filterItem : owner.adapter.findGroup(FilterType.update).items) filterItem.selected = filterItem.id == owner.filter.getUpdate().ordinal();
                 owner.adapter.notifyDataSetChanged();
                 break;
             case progress: {
@@ -60,7 +60,7 @@ public class ExpandableChildClickListener implements ExpandableListView.OnChildC
                 if (changed) {
                     // Marks are recomputed from the whole filter set rather than flipped, so they
                     // always match it.
-                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.progress).children) {
+                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.progress).items) {
                         boolean selected = false;
                         for (Job.Progress progress : owner.filter.getProgresses()) {
                             if (progress.ordinal() == filterItem.id) {
@@ -100,10 +100,10 @@ public class ExpandableChildClickListener implements ExpandableListView.OnChildC
                 }
                 if (b) {
                     // Templates are matched to their items by title
-                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.template).children) {
+                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.template).items) {
                         boolean selected = false;
                         for (BWJobTemplate selectedTem : owner.filter.getTemplates()) {
-                            if (selectedTem.getTitle().equals(filterItem.title)) {
+                            if (selectedTem.getTitle().equals(filterItem.text)) {
                                 selected = true;
                                 break;
                             }
@@ -135,7 +135,7 @@ public class ExpandableChildClickListener implements ExpandableListView.OnChildC
                     }
                 }
                 if (changed) {
-                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.priority).children) {
+                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.priority).items) {
                         boolean selected = false;
                         for (Job.Priority priority : owner.filter.getPriorities()) {
                             if (priority.ordinal() == filterItem.id) {
@@ -170,7 +170,7 @@ public class ExpandableChildClickListener implements ExpandableListView.OnChildC
                     }
                 }
                 if (changed) {
-                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.hierarchy).children) {
+                    for (FilterItem filterItem : owner.adapter.findGroup(FilterType.hierarchy).items) {
                         boolean selected = false;
                         for (Job.Hierarchy hierarchy : owner.filter.getHierarchies()) {
                             if (hierarchy.ordinal() == filterItem.id) {

@@ -43,9 +43,9 @@ public class FilterListFragment extends BaseFragment {
     @Override
     public void setupView(ServiceFactory serviceFactories, View view) {
         JobService2 settings = getSettingsManager();
-        BWJobFilter jobFilter = settings.getJobFilter();
+        BWJobFilter jobFilter = settings.getFilter();
         // Edits go to a new BWJobFilter built from the stored one, not to the instance returned by
-        // getJobFilter().
+        // getFilter().
         filter = new BWJobFilter(jobFilter);
 
         listView = (ExpandableListView)view.findViewById(R.id.list_view_filter);

@@ -17,7 +17,7 @@ public class FragmentErrorCallback implements JobService2.BooleanCallback {
     @Override
     public void onError(String message) {
         // The dialog is posted to the UI thread. The message text is not passed to it.
-        fragment.runOnUiThread(new Runnable() {
+        fragment.runOnUi(new Runnable() {
             @Override
             public void run() {
                 ErrorDialogs.showError(fragment.getContext());
@@ -26,7 +26,7 @@ public class FragmentErrorCallback implements JobService2.BooleanCallback {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onResult(boolean loading) {
 
     }
 }

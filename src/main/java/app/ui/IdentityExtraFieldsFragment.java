@@ -29,9 +29,9 @@ import app.service.ExtraFieldsSaveCallback;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 import app.ui.callbacks.BaseTTActivity;
-import json.JsonUtils;
+import util.JsonUtils;
 import androidx.core.content.ContextCompat;
-import storage.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Builds one field per date or string config, prefilled from saved values, and submits them all on

@@ -6,7 +6,7 @@ import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
 import app.common.DialogUtils;
-import app.errors.ErrorDialogs;
+import dialogs.ErrorDialogs;
 import app.service.FleetService;
 import app.service.ScheduleRemoveListener;
 

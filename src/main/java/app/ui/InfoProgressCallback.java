@@ -24,7 +24,7 @@ public class InfoProgressCallback extends JobService2.ProgressCallback {
     }
 
     @Override
-    public void onFailure(String id, int error) {
+    public void onError(String id, int error) {
         parentFragment.runOnUi(new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,7 @@ class JobEndTimeCallback implements DialogUtils.DateTimeCallback
             frag.showLoadingState();
         }
 
-        JobService2 js = fragment.getJobService();
+        JobService2 js = fragment.getSettingsManager();
         final int jid = fragment.job.getId();
 
         final JobService2.ProgressCallback cb = new JobService2.ProgressCallback()

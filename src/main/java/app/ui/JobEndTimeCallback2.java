@@ -37,7 +37,7 @@ public class JobEndTimeCallback2 implements DialogUtils.DateTimeCallback {
         if (infoFrag != null) {
             infoFrag.showLoadingState();
         }
-        JobService2 jobService = fragment.getJobService();
+        JobService2 jobService = fragment.getSettingsManager();
         JobService2.ProgressCallback callback = new JobService2.ProgressCallback() {
             @Override
             public void onSuccess() {

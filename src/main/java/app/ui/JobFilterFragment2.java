@@ -11,15 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import app.service.JobService2;
-import app.service.JobTemplateListHandler;
+import app.service.JobTemplateHandler;
 import app.service.JobTemplateStore;
 import app.service.ServiceFactory;
 
@@ -45,7 +44,7 @@ public class JobFilterFragment2 extends BaseFragment {
     public ChipGroup filterChipGroup;
     public ImageButton filterButton;
     public boolean filtersEnabled;
-    public ProgressDialogHolder dialog;
+    public AlertDialog dialog;
 
     @Override
     public int getLayoutResId() {
@@ -82,32 +81,14 @@ public class JobFilterFragment2 extends BaseFragment {
         viewForLayoutSize.getViewTreeObserver().addOnGlobalLayoutListener(new DialogSizeLayoutListener(jobFilterFragment, viewForLayoutSize));
 
         final Context context = jobFilterFragment.requireContext();
-        final int resId = ProgressDialogHolder.resolveDialogTheme(context, DEFAULT_VALUE);
-        final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, ProgressDialogHolder.resolveDialogTheme(context, resId));
-        final AlertController.AlertParams builder = new AlertController.AlertParams(themeWrapper);
-        builder.d = jobFilterFragment.getString(R.string.job_filters);
-        builder.o = viewForLayoutSize;
-        builder.k = true;
-        builder.g = jobFilterFragment.getString(R.string.apply);
-        builder.h = new ConfirmClickListener(jobFilterFragment, weakReference, filterListFragment);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(jobFilterFragment.getString(R.string.job_filters));
+        builder.setView(viewForLayoutSize);
+        // Cancelable, so the dialog also closes on an outside touch.
+        builder.setCancelable(true);
+        builder.setPositiveButton(jobFilterFragment.getString(R.string.apply), new ConfirmClickListener(jobFilterFragment, weakReference, filterListFragment));
 
-        final ProgressDialogHolder progressDialogHolder = new ProgressDialogHolder(themeWrapper, resId);
-        builder.a(progressDialogHolder.alert);
-
-        // k was set to true above, so this dialog is always cancelable and also closes on an
-        // outside touch.
-        progressDialogHolder.setCancelable(builder.k);
-        if (builder.k) {
-            progressDialogHolder.setCanceledOnTouchOutside(true);
-        }
-
-        progressDialogHolder.setOnCancelListener(null);
-        progressDialogHolder.setOnDismissListener(null);
-
-        final DialogInterface.OnKeyListener onKeyListener = builder.l;
-        if (onKeyListener != null) {
-            progressDialogHolder.setOnKeyListener(onKeyListener);
-        }
+        final AlertDialog progressDialogHolder = builder.create();
 
         progressDialogHolder.show();
         // Recorded after show() so that repeat taps on the button or on a chip return early.
@@ -129,20 +110,20 @@ public class JobFilterFragment2 extends BaseFragment {
             }
         });
 
-        JobService2 jobService = getJobService();
+        JobService2 jobService = getSettingsManager();
         // Throws NullPointerException when no job service is available.
         Objects.requireNonNull(jobService);
         JobTemplateStore templateStore = new JobTemplateStore(jobService);
         // Requests the job templates of every organization
         ArrayList<Integer> organizationIds = new ArrayList<>();
-        for (BWOrganization organization : jobService.organizationService.getOrganizations()) {
+        for (BWOrganization organization : jobService.taskHelper.getOrganizations()) {
             organizationIds.add(Integer.valueOf(organization.getId()));
         }
-        FleetManager.GetJobTemplates(organizationIds, 1, 100, new JobTemplateListHandler(jobService, templateStore));
+        FleetManager.GetJobTemplates(organizationIds, 1, 100, new JobTemplateHandler(jobService, templateStore));
 
         // refreshFilterChips reads the same loading flag, so newly built chips match the button
         // state.
-        setFiltersEnabled(!getJobService().loading);
+        setFiltersEnabled(!getSettingsManager().isLoading);
         refreshFilterChips();
 
         FragmentActivity activity = getActivity();
@@ -210,7 +191,7 @@ public class JobFilterFragment2 extends BaseFragment {
                     // service and jobs reload with it.
                     filterChipGroup.removeView(chip);
 
-                    JobService2 service = JobFilterFragment2.this.getJobService();
+                    JobService2 service = JobFilterFragment2.this.getSettingsManager();
                     BWJobFilter filter = service.getFilter();
                     filter.removeFilterField(filterField);
                     service.filter = filter;
@@ -241,12 +222,12 @@ public class JobFilterFragment2 extends BaseFragment {
      * FilterField ordinals, so the keys must match getFilterStrings.
      */
     public final void refreshFilterChips() {
-        boolean enabled = !getJobService().loading;
+        boolean enabled = !getSettingsManager().isLoading;
 
         filterChipGroup.removeAllViews();
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        SparseArray<String> filterStrings = getJobService().getFilter().getFilterStrings(getContext(), false);
+        SparseArray<String> filterStrings = getSettingsManager().getFilter().getFilterStrings(getContext(), false);
         String queryString = filterStrings.get(BWJobFilter.FilterField.query.ordinal());
         if (queryString != null) {
             addFilterChip(layoutInflater, BWJobFilter.FilterField.query, queryString, enabled);

@@ -55,7 +55,7 @@ public class JobLinksReceiver extends BroadcastReceiver {
                 } else { // check if just updated job is among currently linked if not, nothing to be done (does not affect GUI)
                     // Otherwise a reload is needed only if the updated job is linked from the
                     // shown job. Updates to unrelated jobs leave this list as it is.
-                    BWJob jobContainingLinkedJobs = jobLinksFragment.getJobService().getJob(jobLinksFragment.jobId);
+                    BWJob jobContainingLinkedJobs = jobLinksFragment.getSettingsManager().getJobById(jobLinksFragment.jobId);
                     // If the shown job cannot be found, there is nothing to reload.
                     if (jobContainingLinkedJobs == null) {
                         break;
@@ -75,7 +75,7 @@ public class JobLinksReceiver extends BroadcastReceiver {
                 int infoItemClickId = intent.getIntExtra("InfoItemTextFragmentExtraClickId", -1);
                 // Open the job template chooser unless one is already shown
                 if (infoItemClickId == 6267261 && jobLinksFragment.jobId > 0 && jobLinksFragment.orgId > 0
-                        && jobLinksFragment.getJobService().getJob(jobLinksFragment.jobId) != null
+                        && jobLinksFragment.getSettingsManager().getJobById(jobLinksFragment.jobId) != null
                         && jobLinksFragment.dialog == null && jobLinksFragment.getContext() != null) {
                     // At this point the shown job exists, both ids are positive, the fragment has
                     // a context, and no chooser dialog is open.
@@ -96,7 +96,7 @@ public class JobLinksReceiver extends BroadcastReceiver {
                     // click can try again.
                     if (templatesView != null) {
                         templatesView.getViewTreeObserver().addOnGlobalLayoutListener(
-                                new TemplatePickerLayoutListener(jobLinksFragment, templatesView));
+                                new JobLinksHeightListener(jobLinksFragment, templatesView));
                         AlertDialog.Builder builder = new AlertDialog.Builder(jobLinksFragment.getContext());
                         builder.setTitle(jobLinksFragment.getString(R.string.Choose_a_job_template));
                         builder.setView(templatesView);
@@ -107,7 +107,7 @@ public class JobLinksReceiver extends BroadcastReceiver {
                         jobLinksFragment.dialog = builder.show();
                         WeakReference<JobLinksFragment> fragmentReference = new WeakReference<>(jobLinksFragment);
                         jobLinksFragment.dialog.setOnDismissListener(
-                                new TemplatePickerDismissListener(jobLinksFragment, fragmentReference, templatesFragment));
+                                new FragmentRemoveOnDismissListener(jobLinksFragment, fragmentReference, templatesFragment));
                     }
                 }
                 break;

@@ -42,7 +42,7 @@ public class JobListReceiver extends BroadcastReceiver {
             case "com.talvolia.broadcast.JOB_UPDATED":
                 // refresh item
                 final int jobId = intent.getIntExtra("JOB_ID", -1);
-                fragment.runTask(new JobListRefresher(fragment, jobId));
+                fragment.runOnUi(new JobListRefresher(fragment, jobId));
                 break;
 
             // Both a full reload and a page load end by showing the jobs again.

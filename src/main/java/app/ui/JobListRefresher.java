@@ -27,7 +27,7 @@ public class JobListRefresher implements Runnable {
       BWJob job = this.listFragment.jobAdapter.getItem(i);
       if(job != null) {
         if(this.jobId == job.getId()) {
-          BWJob newJob = this.listFragment.getSettingsManager().getJob(job.getId());
+          BWJob newJob = this.listFragment.getSettingsManager().getJobById(job.getId());
           // Removing and then inserting at i keeps the row in place. If the job no longer exists,
           // it is only removed.
           this.listFragment.jobAdapter.remove(job);
@@ -38,7 +38,7 @@ public class JobListRefresher implements Runnable {
           // Refresh jobs that link to the changed job
           for(BWJobLink link : job.getLinks()) {
             if(this.jobId == link.getLinkedJob().getId()) {
-              BWJob newJob = this.listFragment.getSettingsManager().getJob(job.getId());
+              BWJob newJob = this.listFragment.getSettingsManager().getJobById(job.getId());
               this.listFragment.jobAdapter.remove(job);
               if(newJob != null)
                 this.listFragment.jobAdapter.insert(newJob, i);

@@ -97,7 +97,7 @@ public class JobLogsFragment extends BaseFragment {
     }
 
     public void loadJobLogs() {
-        JobService2 js = getJobService();
+        JobService2 js = getSettingsManager();
 
         // The spinner starts before the request; showJobLogs or showEmptyState stops it.
         refreshLayout.setRefreshing(true);
@@ -106,8 +106,7 @@ public class JobLogsFragment extends BaseFragment {
 
         if (js != null) {
             final WeakReference<JobLogsFragment> weakThis = new WeakReference<>(this);
-            JobService2.JobMarker more = new JobService2.JobMarker() {
-            };
+            JobService2.JobMarker more = new JobLogsCallback(weakThis);
             ArrayList<Integer> orgs = new ArrayList<>();
             List<BWOrganization> orgList = js.taskHelper.getOrganizations();
             for (BWOrganization org : orgList) {
@@ -157,6 +156,15 @@ public class JobLogsFragment extends BaseFragment {
             refreshLayout.setRefreshing(false);
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The log query's marker: the fragment, held weakly. */
+    public static class JobLogsCallback implements JobService2.JobMarker {
+        public final WeakReference<JobLogsFragment> fragmentRef;
+
+        public JobLogsCallback(WeakReference<JobLogsFragment> fragmentRef) {
+            this.fragmentRef = fragmentRef;
         }
     }
 }

@@ -11,7 +11,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import app.common.DialogUtils;
 import app.service.JobService2;
-import app.service.StartTimeUpdateRequest;
+import app.service.JobStartTimeListener;
 
 /**
  * Sends a picked job start time and keeps the details item in its loading state until the request
@@ -42,7 +42,7 @@ public class JobStartTimeCallback implements DialogUtils.DateTimeCallback {
             // centered error toast.
             final JobService2.ProgressCallback progressCallback = new JobService2.ProgressCallback() {
                 @Override
-                public void onFailure(String errorMessage, int code) {
+                public void onError(String errorMessage, int code) {
                     fragment_.runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -72,7 +72,7 @@ public class JobStartTimeCallback implements DialogUtils.DateTimeCallback {
                 }
             };
 
-            FleetManager.UpdateJobStartTime(id, time, new StartTimeUpdateRequest(jobService, id, time, progressCallback));
+            FleetManager.UpdateJobStartTime(id, time, new JobStartTimeListener(jobService, id, time, progressCallback));
         }
     }
 }

@@ -9,11 +9,11 @@ import com.mivaren.context.FleetManager;
 
 import gov.ca.dmv.testbuddy.R;
 
-import app.common.DateTimePicker;
+import app.common.DialogUtils;
 import app.service.JobService2;
-import app.service.StartTimeUpdateListener;
+import app.service.JobStartTimeEstimateListener;
 
-public class JobStartTimeListener implements DateTimePicker.DateTimeCallback {
+public class JobStartTimeListener implements DialogUtils.DateTimeCallback {
     public final JobGroupInfoFragment fragment;
 
     public JobStartTimeListener(JobGroupInfoFragment jobGroupInfoFragment) {
@@ -37,7 +37,7 @@ public class JobStartTimeListener implements DateTimePicker.DateTimeCallback {
             infoFragment.showLoadingState();
         }
 
-        JobService2 jobService = this.fragment.getJobService();
+        JobService2 jobService = this.fragment.getSettingsManager();
 
         int jobId = this.fragment.job.getId();
 
@@ -61,7 +61,7 @@ public class JobStartTimeListener implements DateTimePicker.DateTimeCallback {
             }
 
             @Override
-            public void onComplete() {
+            public void onSuccess() {
                 JobStartTimeListener.this.fragment.runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -74,6 +74,6 @@ public class JobStartTimeListener implements DateTimePicker.DateTimeCallback {
         };
 
         FleetManager.UpdateJobStartTimeEstimate(jobId, timestamp,
-                new StartTimeUpdateListener(jobService, jobId, timestamp, progressCallback));
+                new JobStartTimeEstimateListener(jobService, jobId, timestamp, progressCallback));
     }
 }

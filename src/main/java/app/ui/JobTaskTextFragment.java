@@ -33,8 +33,8 @@ import java.util.List;
 import app.common.Dialogs;
 import app.common.TypefaceCache;
 import app.service.JobService2;
-import app.service.JobTaskBoolUpdateRequest;
-import app.service.JobTaskNumberUpdateRequest;
+import app.service.JobUpdateListener;
+import app.service.UpdateJobDoubleCallback;
 import app.service.ServiceFactory;
 
 /**
@@ -170,7 +170,7 @@ public class JobTaskTextFragment extends BaseFragment {
                         JobService2 jobService = getSettingsManager();
                         JobService2.ProgressCallback progressCallback = new JobService2.ProgressCallback() {
                             @Override
-                            public void onFailure(String message, int resultCode) {
+                            public void onError(String message, int resultCode) {
                                 // The switch is not flipped back here. reloadTask runs
                                 // ErrorToastRunnable2 on the UI thread.
                                 reloadTask(JobTaskTextFragment.this);
@@ -183,7 +183,7 @@ public class JobTaskTextFragment extends BaseFragment {
                         // Boolean and number updates go through FleetManager with tempTaskId,
                         // while text updates go through the settings manager.
                         FleetManager.UpdateJobTaskBool(jobId, tempTaskId, booleanValue,
-                                new JobTaskBoolUpdateRequest(jobService, booleanValue, jobId, taskId, tempTaskId, progressCallback, wasValue));
+                                new JobUpdateListener(jobService, booleanValue, jobId, taskId, tempTaskId, progressCallback, wasValue));
                     }
                 }
             });
@@ -265,7 +265,7 @@ public class JobTaskTextFragment extends BaseFragment {
                     // empty string.
                     getSettingsManager().updateJobTaskText(jobId, taskId, tempTaskId, wasTextValue, textValue, new JobService2.ProgressCallback() {
                         @Override
-                        public void onFailure(String message, int resultCode) {
+                        public void onError(String message, int resultCode) {
                             reloadTask(JobTaskTextFragment.this);
                         }
 
@@ -285,7 +285,7 @@ public class JobTaskTextFragment extends BaseFragment {
                         JobService2 jobService = getSettingsManager();
                         JobService2.ProgressCallback progressCallback = new JobService2.ProgressCallback() {
                             @Override
-                            public void onFailure(String message, int resultCode) {
+                            public void onError(String message, int resultCode) {
                                 reloadTask(JobTaskTextFragment.this);
                             }
 
@@ -294,7 +294,7 @@ public class JobTaskTextFragment extends BaseFragment {
                             }
                         };
                         FleetManager.UpdateJobTaskNumber(jobId, tempTaskId, numberValue,
-                                new JobTaskNumberUpdateRequest(jobService, numberValue, jobId, taskId, tempTaskId, progressCallback, wasNumberValue));
+                                new UpdateJobDoubleCallback(jobService, numberValue, jobId, taskId, tempTaskId, progressCallback, wasNumberValue));
                     } catch (Exception e) {
                         // input that is not a number is ignored
                     }

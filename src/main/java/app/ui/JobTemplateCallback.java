@@ -24,7 +24,7 @@ public class JobTemplateCallback implements JobService2.TemplatesCallback {
     }
 
     @Override
-    public void onLoaded(final ArrayList<BWJobTemplate> array) {
+    public void onTemplates(final ArrayList<BWJobTemplate> array) {
         fragment.runOnUi(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import alerts.ErrorDialogs;
+import dialogs.ErrorDialogs;
 
 import app.common.DialogUtils;
 import app.service.CallbackCompletionListener;

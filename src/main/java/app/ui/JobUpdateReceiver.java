@@ -39,7 +39,7 @@ public class JobUpdateReceiver extends BroadcastReceiver {
             JobGroupInfoFragment parent = this.fragment;
             int i = JobGroupInfoFragment.DEFAULT_VALUE;
             Context context2 = parent.getContext();
-            JobService2 js = parent.getJobService();
+            JobService2 js = parent.getSettingsManager();
             // Ignored when detached, without a job service or current job, or for another job. A
             // null reload clears parent.job without redrawing.
             if (context2 != null && js != null && parent.job != null && jobId == parent.job.getId()) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.common.AppMode;
-import app.ui.callbacks.ModeNavigator;
+import app.common.DialogUtils;
 
 /**
  * Marks the jobs tab as selected, then navigates to jobs mode from the hosting activity.
@@ -19,6 +19,6 @@ public class JobsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final AppMode mode = AppMode.JOBS;
         fragment.selectTab(mode);
-        ModeNavigator.navigate(fragment.getActivity(), mode, false);
+        DialogUtils.openMode(fragment.getActivity(), mode, false);
     }
 }

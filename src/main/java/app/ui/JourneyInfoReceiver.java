@@ -35,7 +35,7 @@ public class JourneyInfoReceiver extends BroadcastReceiver {
             if(extraValue == 6261) {
                 Intent journeyIntent = new Intent(fragment.getContext(), AddJourneyActivity.class);
                 // The fragment's job id is passed under JobId.
-                journeyIntent.putExtra("JobId", fragment.jobId);
+                journeyIntent.putExtra("JobId", fragment.pendingIndex);
                 fragment.startActivity(journeyIntent);
             }
         }

@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.ApiError;
 import androidx.core.content.ContextCompat;
-import network.NetworkUtils;
-import text.StringUtils;
-import items.AccountRowDialog;
+import app.util.NetworkUtils;
+import util.StringUtils;
+import rows.AccountRowDialog;
 import web.WebLinks;
 
 import app.common.Account;
@@ -261,6 +261,25 @@ public class LoginFragment extends BaseFragment implements AccountPickListener {
         }
     }
 
+    /**
+     * The login result of this form: after a successful login the form's activity shuts the
+     * running engine down and returns to the launcher (EngineDestroyRunnable).
+     */
+    abstract static class ShutdownCallback implements AccountManager.AuthCallback {
+        final LoginFragment owner;
+
+        ShutdownCallback(LoginFragment owner) {
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * Ends a login whose screen is gone: only the progress dialog closes.
+     */
+    public void finishShutdown() {
+        dismissProgressDialog();
+    }
+
     public final void attemptLogin() {
         // The username is trimmed; the password is kept exactly as typed.
         String username = usernameField.getText().toString().trim();
@@ -305,9 +324,9 @@ public class LoginFragment extends BaseFragment implements AccountPickListener {
 
         final AccountManager identityService = getIdentityService();
 
-        AccountManager.AuthCallback authCallback = new AccountManager.AuthCallback() {
+        AccountManager.AuthCallback authCallback = new ShutdownCallback(this) {
             @Override
-            public void onError(ApiError e) {
+            public void onFailure(ApiError e) {
                 int errorCode = e.code;
                 String errorMessage = e.getErrorMessage();
 

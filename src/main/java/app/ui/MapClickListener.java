@@ -10,10 +10,10 @@ import gov.ca.dmv.testbuddy.R;
 import java.util.UUID;
 
 public class MapClickListener implements View.OnClickListener {
-    public final MapImageLoader host;
-    public final MapImageLoader.ProgressData tripHolder;
+    public final TripCardAdapter host;
+    public final TripCardAdapter.ViewHolder tripHolder;
 
-    public MapClickListener(MapImageLoader host, final MapImageLoader.ProgressData tripHolder) {
+    public MapClickListener(TripCardAdapter host, final TripCardAdapter.ViewHolder tripHolder) {
         this.host = host;
         this.tripHolder = tripHolder;
     }

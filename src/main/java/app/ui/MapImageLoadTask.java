@@ -3,8 +3,8 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.cache.ImageCache;
-import app.cache.ImageCacheEditor;
+import app.images.ImageCache;
+import app.images.ImageCacheEditor;
 
 import app.common.BackgroundExecutor;
 
@@ -57,11 +57,11 @@ public class MapImageLoadTask implements BackgroundExecutor.Callback {
                     } else {
                         // zoom is a quarter of the smaller of selectedIndex and scrollState,
                         // truncated. For example, a minimum of 6 gives 1.
-                        double numberOfTrips = Math.min(mapLoader.selectedIndex, mapLoader.scrollState);
+                        double numberOfTrips = Math.min(mapLoader.scrollOffset, mapLoader.scrollState);
                         double zoomAdjust = .25 * numberOfTrips;
                         int zoom = (int) zoomAdjust;
                         TripCardAdapter.drawTripRoute(mapLoader, mapLoader.map,
-                                mapLoader.selectedIndex, mapLoader.scrollState, zoom, trip);
+                                mapLoader.scrollOffset, mapLoader.scrollState, zoom, trip);
                         mapLoader.map.whenMapLoaded(new MapController.MapReadyCallback() {
                             @Override
                             public void onMapReady() {
@@ -82,9 +82,9 @@ public class MapImageLoadTask implements BackgroundExecutor.Callback {
                                                 }
                                             });
                                         }
-                                        TripCardAdapter.ImageCallback callback = tripRequest.callback;
+                                        TripCardAdapter.TripCallback callback = tripRequest.callback;
                                         if (callback != null) {
-                                            ((TripMapImageCallback) callback).onMapImage(bitmap);
+                                            callback.onBitmapReady(bitmap);
                                         }
                                         TripCardAdapter loader = mapLoader;
                                         Objects.requireNonNull(loader);

@@ -8,6 +8,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
+import app.map.MapController;
+
 /**
  * Map callback. It hands the map to the owner only once the fragment's view is laid out with a
  * positive size.
@@ -15,9 +17,9 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 public class MapReadyListener implements OnMapReadyCallback {
 
     public final SupportMapFragment fragment;
-    public final MapImageLoader owner;
+    public final TripCardAdapter owner;
 
-    public MapReadyListener(MapImageLoader owner, SupportMapFragment fragment) {
+    public MapReadyListener(TripCardAdapter owner, SupportMapFragment fragment) {
         this.owner = owner;
         this.fragment = fragment;
     }
@@ -46,9 +48,9 @@ public class MapReadyListener implements OnMapReadyCallback {
         map.setBuildingsEnabled(false);
 
         // hand the map and its size to the owner
-        owner.selectedIndex = width;
+        owner.scrollOffset = width;
         owner.scrollState = height;
-        owner.map = map;
+        owner.map = new MapController(map);
         owner.startQueue();
     }
 }

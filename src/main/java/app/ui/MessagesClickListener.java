@@ -7,9 +7,9 @@ import app.common.AppMode;
 import app.common.DialogUtils;
 
 public class MessagesClickListener implements View.OnClickListener {
-    public final MessagesFragment fragment;
+    public final TabButtonsFragment fragment;
 
-    public MessagesClickListener(MessagesFragment messagesFragment) {
+    public MessagesClickListener(TabButtonsFragment messagesFragment) {
         fragment = messagesFragment;
     }
 
@@ -19,7 +19,7 @@ public class MessagesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppMode selectedMode = AppMode.MESSAGES;
-        int tabState = MessagesFragment.NO_VALUE;
+        int tabState = TabButtonsFragment.NO_VALUE;
         fragment.selectTab(selectedMode);
         DialogUtils.switchToMode(fragment.getActivity(), selectedMode, false);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.common.DialogUtils;
 import app.service.ForwardingCompletionListener;
 import app.service.FleetService;
-import app.util.ErrorDialogs;
+import dialogs.ErrorDialogs;
 
 import com.talvolia.datamodel.BWOrgFieldNumber;
 import com.talvolia.fragments.ProfileFragment;

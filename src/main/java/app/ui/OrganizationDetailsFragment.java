@@ -18,7 +18,7 @@ import app.parcel.OrganizationParcel;
 import app.service.AccountManager;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
-import app.text.StringUtils;
+import util.StringUtils;
 import gov.ca.dmv.testbuddy.R;
 
 /**

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.talvolia.network.tl.body.PasswordResetRequest;
 
-import dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import gov.ca.dmv.testbuddy.R;
 import app.common.InputValidator;
 import app.service.AuthService;
@@ -18,12 +18,12 @@ import app.service.ServiceFactory;
  */
 public final class PasswordResetClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final ProgressDialogHolder dialog;
+    public final AlertDialog dialog;
     public final EditText emailField;
     public final LoginFragment fragment;
 
     public PasswordResetClickListener(LoginFragment fragment, EditText emailField,
-                                      ProgressDialogHolder dialog, Activity activity) {
+                                      AlertDialog dialog, Activity activity) {
         this.fragment = fragment;
         this.emailField = emailField;
         this.dialog = dialog;

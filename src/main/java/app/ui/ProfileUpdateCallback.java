@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import app.common.DialogUtils;
-import app.dialogs.ErrorDialogs;
+import dialogs.ErrorDialogs;
 import app.service.CompletionAdapter2;
 import app.service.FleetService;
 import com.talvolia.fragments.ProfileFragment;

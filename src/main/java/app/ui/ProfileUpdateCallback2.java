@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
-import alerts.ErrorDialogs;
+import dialogs.ErrorDialogs;
 import app.common.DialogUtils;
 import app.service.FleetService;
 import app.service.ScheduleActionListener;

@@ -1,10 +1,10 @@
 package app.ui;
 
 public class ProgressRunnable implements Runnable {
-    public final MapImageLoader owner;
-    public final MapImageLoader.ProgressData data;
+    public final TripCardAdapter owner;
+    public final TripCardAdapter.ViewHolder data;
 
-    public ProgressRunnable(MapImageLoader owner, MapImageLoader.ProgressData data) {
+    public ProgressRunnable(TripCardAdapter owner, TripCardAdapter.ViewHolder data) {
         this.owner = owner;
         this.data = data;
     }
@@ -14,7 +14,7 @@ public class ProgressRunnable implements Runnable {
         // The padding is a quarter of the smaller index, e.g. 400 and 300 give 75.
         double value = Math.min(data.mapIndexA, data.mapIndexB);
         int padding = (int) (value * 0.25);
-        MapImageLoader.drawTripRoute(owner, data.mapController, data.mapIndexA, data.mapIndexB, padding, data.trip);
-        MapImageLoader.bindTripMap(owner, data, padding);
+        TripCardAdapter.drawTripRoute(owner, data.mapController, data.mapIndexA, data.mapIndexB, padding, data.trip);
+        TripCardAdapter.bindTripMap(owner, data, padding);
     }
 }

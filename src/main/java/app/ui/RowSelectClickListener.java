@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import mapping.MapMarker;
-import mapping.MapShape;
+import app.map.MapMarker;
+import app.map.MapShape;
 
 /**
  * Toggles a trip card's speed layer, flipping the row's selected state and showing or hiding its

@@ -121,7 +121,7 @@ public class ScheduleFragment extends BaseFragment {
 
         // Only members of the schedule's organisation can change duty or open the schedule editor.
         // Others see the name and a no-schedules text, with every listener cleared.
-        if (getIdentityService().isOrgMember(schedule.getOrgId())) {
+        if (getProfileService().isOrgMember(schedule.getOrgId())) {
             scheduleName.setVisibility(View.INVISIBLE);
             dutyToggleButton.setVisibility(View.VISIBLE);
             dutyToggleButton.setOnClickListener(new View.OnClickListener() {

@@ -42,10 +42,10 @@ public class ScheduleSwipeFragment extends BaseFragment
      * This is static, so every instance shares it and it survives re-creation of the fragment.
      * setupView reopens the pager at this index.
      */
-    private static int currentIndex = 0;
+    public static int currentIndex = 0;
 
     @Override
-    protected int getLayoutResId()
+    public int getLayoutResId()
     {
         return R.layout.fragment_schedules;
     }
@@ -73,7 +73,7 @@ public class ScheduleSwipeFragment extends BaseFragment
     }
 
     @Override
-    protected void setupView(ServiceFactory serviceFactory, View v)
+    public void setupView(ServiceFactory serviceFactory, View v)
     {
         listenerId = getArguments().getInt("listenerId", 0);
         mainLayout = (RelativeLayout) v.findViewById(R.id.layout_main);
@@ -100,7 +100,7 @@ public class ScheduleSwipeFragment extends BaseFragment
         ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
         // The height is set here, before setSchedules, so animateHeight finds it already at its
         // target and notifies the listener at once instead of animating.
-        params.height = scheds.isEmpty() || !getIdentityService().isActive() ? 0 : (int) getResources().getDimension(R.dimen.view_size_75_dip);
+        params.height = scheds.isEmpty() || !getIdentityService().shouldShowSchedules() ? 0 : (int) getResources().getDimension(R.dimen.view_size_75_dip);
         mainLayout.setLayoutParams(params);
 
         setSchedules(scheds, currentIndex);
@@ -129,10 +129,9 @@ public class ScheduleSwipeFragment extends BaseFragment
             return;
 
         // Hiding keeps the previous adapter and schedule list; only the page listener is detached.
-        if (scheds.isEmpty() || !getIdentityService().isActive())
+        if (scheds.isEmpty() || !getIdentityService().shouldShowSchedules())
         {
-            if (viewPager.S != null)
-                viewPager.S.remove(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
             animateHeight(true);
             return;
         }
@@ -149,6 +148,37 @@ public class ScheduleSwipeFragment extends BaseFragment
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         animateHeight(false);
+    }
+
+    /**
+     * Shows the schedules the fleet service holds now, staying on the current page when it still
+     * exists.
+     */
+    public void refresh()
+    {
+        if (viewPager == null || getActivity() == null)
+            return;
+        setSchedules(getProfileService().getSchedules(), currentIndex);
+    }
+
+    /**
+     * Rebuilds the pages, so each shows its schedule's current duty state.
+     */
+    public void update()
+    {
+        refresh();
+    }
+
+    public void showNext()
+    {
+        if (viewPager != null && viewPager.getCurrentItem() + 1 < schedules.size())
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+    }
+
+    public void showPrevious()
+    {
+        if (viewPager != null && viewPager.getCurrentItem() > 0)
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
     }
 
     private void animateHeight(boolean hide)

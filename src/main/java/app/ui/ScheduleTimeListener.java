@@ -11,7 +11,7 @@ import com.talvolia.datamodel.BWScheduleEntry;
 
 import gov.ca.dmv.testbuddy.R;
 
-import converters.CacheTypeConverter;
+import app.util.CacheTypeConverter;
 
 /**
  * Writes a picked start or end time into its text view, then revalidates that day's schedule entry
@@ -103,7 +103,7 @@ public class ScheduleTimeListener implements TimePickerDialog.OnTimeSetListener 
                 dayEndView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 // Only a valid range is reported as a schedule change. An invalid one only turns
                 // red.
-                fragment.onScheduleChanged();
+                fragment.saveSchedule();
             } else {
                 // Invalid range is shown in red
                 dayStartView.setTextColor(ContextCompat.getColor(context, R.color.red));

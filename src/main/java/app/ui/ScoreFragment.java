@@ -222,7 +222,7 @@ public class ScoreFragment extends BaseFragment {
                 ? (ScoreReportService) services.getService(27)
                 : null;
 
-        Units u = new Units(scoreFragment, scoreReportService);
+        ScoreUpdateListener u = new ScoreUpdateListener(scoreFragment, scoreReportService);
         Context ctx = scoreFragment.getContext();
         scoreReportService.fetchReport(ctx, u);
     }

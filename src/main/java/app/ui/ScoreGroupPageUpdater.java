@@ -42,7 +42,7 @@ public class ScoreGroupPageUpdater implements Runnable
         {
             for (BWScoreGroup sg : holder.report.getBwScoreGroup())
             {
-                if (sg.getOrgId() == holder.targetOrgId)
+                if (sg.getOrgId() == holder.index)
                     scores.add(sg);
             }
         }
@@ -51,7 +51,7 @@ public class ScoreGroupPageUpdater implements Runnable
             scores = holder.report.getBwScoreGroup();
         }
 
-        boolean nested = holder.fragment.getConfigService().isNested();
+        boolean nested = holder.fragment.getProfileService().hasOrganizations();
 
         FragmentStatePagerAdapter adapter;
         if (scores.size() > 0 && groupIndex == 0)
@@ -60,13 +60,13 @@ public class ScoreGroupPageUpdater implements Runnable
             // This is the last group position; for example, 4 groups give 3.
             holder.fragment.lastTeamIndex = scores.size() - 1;
             Collections.sort(scores, BWScoreGroup.COMPARATOR);
-            adapter = holder.fragment.new ScoreGroupPagerAdapter(scores, holder.fragment.listenerId, holder.fragment.getChildFragmentManager());
+            adapter = holder.fragment.new ScorePagerAdapter(new ArrayList<BWScoreGroup>(scores), holder.fragment.listenerId, holder.fragment.getChildFragmentManager());
         }
         else
         {
             holder.fragment.lastScoreIndex = 0;
             holder.fragment.lastTeamIndex = 0;
-            adapter = holder.fragment.new ScorePagerAdapter(holder.fragment.getChildFragmentManager(), nested, groupIndex);
+            adapter = holder.fragment.new TeamPagerAdapter(holder.fragment.getChildFragmentManager(), nested, groupIndex);
         }
 
         holder.fragment.teamViewPager.setAdapter(adapter);

@@ -28,7 +28,7 @@ public class ScoreUpdateListener implements ScoreReportService.ScoreReportCallba
             public void run() {
                 BaseTTActivity bAct = (BaseTTActivity)fragment.getActivity();
                 // Does nothing once the activity is gone or paused.
-                if (bAct != null && !bAct.isPaused) {
+                if (bAct != null && !bAct.paused) {
                     // This local shadows the onReport parameter, so the passed report is never
                     // read.
                     BWScoreReport report = reportSource.getCachedReport();
@@ -52,7 +52,7 @@ public class ScoreUpdateListener implements ScoreReportService.ScoreReportCallba
             @Override
             public void run() {
                 BaseTTActivity bAct = (BaseTTActivity)fragment.getActivity();
-                if (bAct != null && !bAct.isPaused) {
+                if (bAct != null && !bAct.paused) {
                     BWScoreReport report = reportSource.getCachedReport();
                     if (report == null || (report.getHideScoreWhenZero() && report.getScoreMainRate() == 0)) {
                         fragment.scoreLayout.setVisibility(View.INVISIBLE);

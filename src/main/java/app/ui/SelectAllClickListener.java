@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import maps.MapShape;
+import app.map.MapShape;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.common.AppMode;
-import app.ui.callbacks.ScreenNavigator;
+import app.common.DialogUtils;
 
 /**
  * Switches to the Settings tab.
@@ -23,6 +23,6 @@ public class SettingsClickListener implements View.OnClickListener {
         // The tab is marked selected before navigating, so the tab bar already shows the target
         // screen.
         settingsFragment.selectTab(appMode);
-        ScreenNavigator.navigateTo(settingsFragment.getActivity(), appMode, false);
+        DialogUtils.openMode(settingsFragment.getActivity(), appMode, false);
     }
 }

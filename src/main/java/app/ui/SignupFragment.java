@@ -29,7 +29,7 @@ import app.ui.callbacks.BaseTTActivity;
 import androidx.core.content.ContextCompat;
 import app.util.NetworkUtils;
 import app.util.StringChecks;
-import app.util.WebLinks;
+import web.WebLinks;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -94,9 +94,9 @@ public class SignupFragment extends BaseFragment {
                 // A name needs at least 2 characters after trimming, so "  A " fails.
                 boolean isFirstNameValid = StringChecks.hasMinLength(firstName, 2);
                 boolean isLastNameValid = StringChecks.hasMinLength(lastName, 2);
-                boolean isEmailValid = Account.instance.isEmailValid(email);
-                boolean isPasswordValid = Account.instance.isPasswordValid(password);
-                boolean isConfirmPasswordValid = Account.instance.isPasswordValid(confirmPassword);
+                boolean isEmailValid = Account.isValidEmail(email);
+                boolean isPasswordValid = Account.isValidPassword(password);
+                boolean isConfirmPasswordValid = Account.isValidPassword(confirmPassword);
                 boolean doesPasswordsMatch = confirmPassword.equals(password);
                 // Every check runs before returning, so each invalid field shows its error at the
                 // same time.
@@ -150,13 +150,12 @@ public class SignupFragment extends BaseFragment {
                     AccountManager.RegisterListener listener = new AccountManager.RegisterListener() {
                         @Override
                         public void onSuccess() {
-                            // Here "this" is the anonymous listener, not the fragment.
-                            runOnUi(new SuccessTask(this, 2));
+                            runOnUi(new SuccessTask(SignupFragment.this, 2));
                         }
 
                         @Override
-                        public void onError(ApiError error) {
-                            runOnUi(new DispatchTask(this, error, 2));
+                        public void onFailure(ApiError error) {
+                            runOnUi(new DispatchTask(SignupFragment.this, error, 2));
                         }
                     };
                     getIdentityService().register(firstName, lastName, email, null, password, false, listener);

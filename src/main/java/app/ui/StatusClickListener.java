@@ -6,9 +6,9 @@ import app.common.AppMode;
 import app.common.DialogUtils;
 
 public class StatusClickListener implements View.OnClickListener {
-    public final MessagesFragment host;
+    public final TabButtonsFragment host;
 
-    public StatusClickListener(MessagesFragment host) {
+    public StatusClickListener(TabButtonsFragment host) {
         this.host = host;
     }
     @Override

@@ -15,10 +15,10 @@ import app.common.Dialogs;
  * Asks for confirmation before stopping manual monitoring of the trip.
  */
 public class StopClickListener implements View.OnClickListener {
-    public final MapImageLoader host;
-    public final MapImageLoader.ProgressData tripHolder;
+    public final TripCardAdapter host;
+    public final TripCardAdapter.ViewHolder tripHolder;
 
-    public StopClickListener(MapImageLoader host, final MapImageLoader.ProgressData tripHolder, final Button stopButton) {
+    public StopClickListener(TripCardAdapter host, final TripCardAdapter.ViewHolder tripHolder, final Button stopButton) {
         this.host = host;
         this.tripHolder = tripHolder;
         this.stopButton = stopButton;

@@ -99,10 +99,10 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
             if (isPastRightThreshold()) {
                 JobSwipeTouchListener listener = (JobSwipeTouchListener) this;
                 Objects.toString(listener.holder.titleText.getText());
-                JobListAdapter.ViewHolder holder = listener.holder;
+                JobListAdapter.JobRowHolder holder = listener.holder;
                 BWJob job = holder.job;
                 if (job != null) {
-                    JobListAdapter.updateProgress(listener.adapter, holder, job, job.getNextProgress());
+                    JobListAdapter.changeProgress(listener.adapter, holder, job, job.getNextProgress());
                 }
                 finalX = 0;
             } else {
@@ -115,10 +115,10 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
             if (isPastLeftThreshold()) {
                 JobSwipeTouchListener listener = (JobSwipeTouchListener) this;
                 Objects.toString(listener.holder.titleText.getText());
-                JobListAdapter.ViewHolder holder = listener.holder;
+                JobListAdapter.JobRowHolder holder = listener.holder;
                 BWJob job = holder.job;
                 if (job != null) {
-                    JobListAdapter.updateProgress(listener.adapter, holder, job, job.getPreviousProgress());
+                    JobListAdapter.changeProgress(listener.adapter, holder, job, job.getPreviousProgress());
                 }
                 finalX = 0;
             } else {

@@ -43,7 +43,7 @@ public class TextEnumMenuListener implements PopupMenu.OnMenuItemClickListener {
         settingsManager.updateJobTaskText(owner.jobId, owner.taskId, owner.tempTaskId,
                 wasTextValue, fragment.textValue.equals(BWJobTaskText.UNSET_VALUE) ? null : fragment.textValue, new JobService2.ProgressCallback() {
                     @Override
-                    public void onFailure(String errorMessage, int code) {
+                    public void onError(String errorMessage, int code) {
 
                         // Code 192 shows an OK dialog with job_error_update_on_done instead of
                         // reloading, and the shown choice is left as picked.

@@ -16,10 +16,10 @@ import app.common.BackgroundExecutor;
 import app.service.ServiceFactory;
 import app.ui.callbacks.BaseTTActivity;
 import androidx.core.content.ContextCompat;
-import imaging.BitmapLoadListener;
-import imaging.ImageCache;
-import imaging.ImageDownloadTask;
-import imaging.ImageLoader;
+import app.images.BitmapLoadListener;
+import app.images.ImageCache;
+import app.images.ImageDownloadTask;
+import app.images.ImageLoader;
 
 /**
  * A single row with a main label, optional support text, an icon on the left or right (from a
@@ -126,7 +126,7 @@ public class TextRowFragment extends BaseFragment {
                     imageView.requestLayout();
                 }
                 @Override
-                public void onError(String message) {
+                public void onBitmapError(String message) {
                     // NOOP
                 }
             };

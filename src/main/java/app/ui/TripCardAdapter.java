@@ -43,15 +43,14 @@ import app.common.MapOverlay;
 import app.common.TypefaceCache;
 import androidx.core.content.ContextCompat;
 import app.format.DurationFormatter;
-import app.image.ImageCache;
-import app.image.ImageLoadSuccess;
-import app.image.ImageLoader;
+import app.images.ImageCache;
+import app.images.ImageLoader;
 import app.map.MapController;
 import app.map.MapReadyCallbackWrapper;
-import app.mapmodel.MapMarker;
-import app.mapmodel.MapShape;
-import app.mapmodel.PinMarkerOptions;
-import app.mapmodel.RouteLineOptions;
+import app.map.MapMarker;
+import app.map.MapShape;
+import app.map.PinMarkerOptions;
+import app.map.RouteLineOptions;
 import app.mapsupport.MapFactory;
 import app.service.AccountManager;
 import app.service.AddressResolver;
@@ -158,7 +157,9 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         }
     }
 
-    public interface TripCallback {}
+    public interface TripCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
 
     /**
      * Bounded to 10 pending requests.
@@ -212,6 +213,17 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             speedPolylines.clear();
             phonePolylines.clear();
             eventMarkers.clear();
+        }
+
+        /**
+         * Takes the event pins and lines off the map, then empties the lists.
+         */
+        public void clearOverlays() {
+            for (ArrayList<MapShape> pins : new ArrayList[] {accelPolylines, brakePolylines, turnPolylines, speedPolylines, phonePolylines}) {
+                for (MapShape pin : pins) pin.marker.remove();
+            }
+            for (MapMarker line : eventMarkers) line.polyline.remove();
+            clearShapes();
         }
     }
 
@@ -429,7 +441,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             if (inlineMap) {
 
                 // Inline map fragment
-                final MapTouchFragment mapFragment = new MapTouchFragment();
+                final TripMapFragment mapFragment = new TripMapFragment();
 
                 final FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 final FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -440,10 +452,10 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 activity.getSupportFragmentManager().executePendingTransactions();
 
                 // Delegate touch events
-                mapFragment.touchListener = new DelegatingListener(this);
+                mapFragment.callback = new DelegatingListener(this);
 
                 // Get notified once the Map is ready
-                mapFragment.requestMap(new TripMapCallback(this, mapFragment, viewHolder, trip));
+                mapFragment.getMapAsync(new TripMapCallback(this, mapFragment, viewHolder, trip));
 
                 // Relies on the transaction above having already run; a fragment's view is null
                 // until it has been created.
@@ -468,11 +480,11 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             if (showTripDetail) {
                 // Registered only at inflation, so cards inflated before trip detail was enabled
                 // have no click handler.
-                viewHolder.mapLayout.setOnClickListener(new TripDetailsClickListener(this, viewHolder));
+                viewHolder.mapLayout.setOnClickListener(new MapClickListener(this, viewHolder));
             }
 
             // Set the view's Monitor button listener
-            viewHolder.stopMonitoringButton.setOnClickListener(new StopMonitoringClickListener(this, viewHolder, viewHolder.stopMonitoringButton));
+            viewHolder.stopMonitoringButton.setOnClickListener(new StopClickListener(this, viewHolder, viewHolder.stopMonitoringButton));
 
             // Set debug report button to invisible
             viewHolder.debugReportButton.setVisibility(View.GONE);
@@ -647,7 +659,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 mapImageView.setImageBitmap(null);
 
                 // Image callback triggered after load success or fail
-                TripCompleted tripCompleted = new TripCompleted(this, trip, viewHolder, mapImageView);
+                TripThumbnailLoader tripCompleted = new TripThumbnailLoader(this, trip, viewHolder, mapImageView);
 
                 ImageLoader imageLoader = new ImageLoader(ImageCache.getInstance(activity.getApplicationContext()), tripCompleted, activity);
 
@@ -656,7 +668,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 if (imageLoader.activity != null) {
                     Bitmap bitmap = imageLoader.cache.getBitmap(mapImageUrlString);
                     if (bitmap != null) {
-                        imageLoader.activity.runOnUi(new ImageLoadSuccess(imageLoader, bitmap));
+                        imageLoader.activity.runOnUi(new ImageLoader.Loaded(imageLoader, bitmap));
                     }
                     else {
                         imageLoader.activity.runOnUi(new ImageLoader.LoadFailed(imageLoader, "Unable to fetch image - not in cache"));
@@ -695,7 +707,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             // Load trip events
             viewHolder.overlayAdded = true;
             BWTrip trip2 = viewHolder.trip;
-            TripEventsCallback eventsCallback = new TripEventsCallback(this, trip2, viewHolder);
+            app.ui.TripCallback eventsCallback = new app.ui.TripCallback(this, trip2, viewHolder);
             ActivityManager.GetTripTelematicsEvents(trip2.getId().toString(), new ListResultHandler(tripService, eventsCallback));
         }
 
@@ -711,23 +723,23 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         // Start/end address: display previously fetched lookup, or perform it now
         String loadingText = activity.getResources().getString(R.string.loading);
         final BaseTTActivity baseTTActivity = activity;
-        TripLabelCallback tripLabelCallback = new TripLabelCallback(this, trip, viewHolder, loadingText);
+        AddressBinder tripLabelCallback = new AddressBinder(this, trip, viewHolder, loadingText);
 
         // A stored address is shown at once. Otherwise the loading text is shown and a lookup
         // starts from the first map point, or from null when the trip has no points.
         if (trip.hasStartAdd()) {
-            tripLabelCallback.setStartAddress(trip.getStartAddress());
+            tripLabelCallback.updateSecondLabel(trip.getStartAddress());
         }
         else {
-            tripLabelCallback.setStartAddress(loadingText);
+            tripLabelCallback.updateSecondLabel(loadingText);
             AddressResolver.resolveAddress(baseTTActivity, (trip.getMapPoints().size() > 0) ? trip.getMapPoints().get(0) : null, new AddressResultHandler(tripLabelCallback));
         }
 
         if (trip.hasEndAdd()) {
-            tripLabelCallback.setEndAddress(trip.getEndAddress());
+            tripLabelCallback.updateFirstLabel(trip.getEndAddress());
         }
         else {
-            tripLabelCallback.setEndAddress(loadingText);
+            tripLabelCallback.updateFirstLabel(loadingText);
             // The end lookup uses the last map point, or null when there are none.
             AddressResolver.resolveAddress(baseTTActivity, (trip.getMapPoints().size() > 0) ? trip.getMapPoints().get(trip.getMapPoints().size()-1) : null, new EndAddressListener(tripLabelCallback));
         }

@@ -10,12 +10,12 @@ import app.service.TripService;
 public class TripCompletionListener implements TripService.TripEventMarker {
     public final TripCardAdapter owner;
     public final BWTrip trip;
-    public final TripCardAdapter.ProgressData callback;
+    public final TripCardAdapter.ViewHolder callback;
 
     public TripCompletionListener(
             TripCardAdapter owner,
             BWTrip trip,
-            TripCardAdapter.ProgressData data
+            TripCardAdapter.ViewHolder data
     ) {
         this.owner = owner;
         this.trip = trip;

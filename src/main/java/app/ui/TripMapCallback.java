@@ -8,6 +8,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
+import app.map.MapController;
+
 import java.util.Objects;
 
 /**
@@ -19,9 +21,9 @@ public class TripMapCallback implements OnMapReadyCallback {
     private final TripCardAdapter owner;
     private final TripCardAdapter.ViewHolder state;
     private final BWTrip trip;
-    private final MapTouchFragment fragment;
+    private final TripMapFragment fragment;
 
-    public TripMapCallback(TripCardAdapter owner, MapTouchFragment fragment, TripCardAdapter.ViewHolder state, BWTrip trip) {
+    public TripMapCallback(TripCardAdapter owner, TripMapFragment fragment, TripCardAdapter.ViewHolder state, BWTrip trip) {
         this.owner = owner;
         this.fragment = fragment;
         this.state = state;
@@ -38,7 +40,7 @@ public class TripMapCallback implements OnMapReadyCallback {
         View container = fragment.getView();
         // If the fragment's view is gone, return before the controller is stored in the holder.
         if (container == null) return;
-        state.mapController = controller;
+        state.mapController = new MapController(controller);
 
         state.mapIndexA = container.getWidth();
         state.mapIndexB = container.getHeight();
@@ -57,7 +59,7 @@ public class TripMapCallback implements OnMapReadyCallback {
         final TripCardAdapter owner = this.owner;
         final TripCardAdapter.ViewHolder state = this.state;
 
-        TripCardAdapter.drawTripRoute(owner, controller, state.mapIndexA, state.mapIndexB, padding, trip);
+        TripCardAdapter.drawTripRoute(owner, state.mapController, state.mapIndexA, state.mapIndexB, padding, trip);
         TripCardAdapter.bindTripMap(owner, state, padding);
     }
 }

@@ -63,10 +63,10 @@ public class TripMapFragment extends SupportMapFragment {
             // Otherwise this cast fails.
             if (action == MotionEvent.ACTION_DOWN) {
                 // disable parent scroll
-                ((DelegatingListener) callback).target.scrollContainer.requestDisallowInterceptTouchEvent(true);
+                ((DelegatingListener) callback).target.listView.requestDisallowInterceptTouchEvent(true);
             } else if (action == MotionEvent.ACTION_UP) {
                 // enable parent scroll
-                ((DelegatingListener) callback).target.scrollContainer.requestDisallowInterceptTouchEvent(false);
+                ((DelegatingListener) callback).target.listView.requestDisallowInterceptTouchEvent(false);
             }
             // The event still goes on to the map, so map gestures keep working while the outer
             // scrolling is held back.

@@ -4,10 +4,10 @@ import com.talvolia.datamodel.BWTrip;
 
 public class TripTextUpdater implements Runnable {
 
-    public final TripLabelCallback holder;
+    public final AddressBinder holder;
     public final String text;
 
-    public TripTextUpdater(TripLabelCallback holder, String text) {
+    public TripTextUpdater(AddressBinder holder, String text) {
         this.holder = holder;
         this.text = text;
     }

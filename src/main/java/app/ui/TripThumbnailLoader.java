@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.talvolia.datamodel.BWTrip;
 
-import app.bitmap.BitmapLoadListener;
+import app.images.BitmapLoadListener;
 
 /**
  * Loads a trip card thumbnail. Each step checks that the holder still shows this trip, because the
@@ -36,7 +36,7 @@ class TripThumbnailLoader implements BitmapLoadListener
         imageView.setImageBitmap(bitmap);
     }
 
-    public void onUrlResolved(String url)
+    public void onBitmapError(String url)
     {
         if (trip != holder.trip)
             return;
@@ -74,21 +74,21 @@ class TripThumbnailLoader implements BitmapLoadListener
         tripRequest.trip.getId().toString();
         // Removes at most one pending request with the same trip id. The break also ends the
         // iteration right after the removal.
-        for (TripCardAdapter.TripRequest pending : loader.pendingRequests)
+        for (TripCardAdapter.TripRequest pending : loader.pendingQueue)
         {
             if (pending.trip.getId().equals(tripRequest.trip.getId()))
             {
-                loader.pendingRequests.remove(pending);
+                loader.pendingQueue.remove(pending);
                 break;
             }
         }
 
         // When the queue is full, the request at the tail is dropped. New requests go to the head,
         // so the newest is served first.
-        if (loader.pendingRequests.remainingCapacity() == 0)
-            loader.pendingRequests.pollLast();
+        if (loader.pendingQueue.remainingCapacity() == 0)
+            loader.pendingQueue.pollLast();
 
-        loader.pendingRequests.offerFirst(tripRequest);
+        loader.pendingQueue.offerFirst(tripRequest);
         loader.startQueue();
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.common.AppMode;
-import app.ui.callbacks.ModeNavigator;
+import app.common.DialogUtils;
 
 public class TripsClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ public class TripsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final AppMode mode = AppMode.TRIPS;
         fragment.selectTab(mode);
-        ModeNavigator.navigate(fragment.getActivity(), mode, false);
+        DialogUtils.openMode(fragment.getActivity(), mode, false);
     }
 }

@@ -98,9 +98,9 @@ public class TripsFragment extends BaseFragment {
      */
     public static void applyTrips(TripsFragment fragment, ArrayList<BWTrip> trips) {
         if (trips.size() > 0) {
-            fragment.runOnUi(new ShowTripsRunnable(fragment, trips));
+            fragment.runOnUi(new ListUpdater(fragment, trips));
         } else {
-            fragment.runOnUi(new ShowEmptyStateRunnable(fragment));
+            fragment.runOnUi(new RunnableTarget2(fragment));
         }
     }
 

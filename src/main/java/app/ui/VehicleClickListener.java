@@ -33,9 +33,9 @@ public class VehicleClickListener implements View.OnClickListener {
         }
 
         // Reads the tag of the view given at construction, not the clicked one. That tag must be a
-        // ViewHolder, and the listener must be a VehicleIdentityListener.
+        // ViewHolder, and the listener must be a VehicleSelectListener.
         VehicleIdentityAdapter.ViewHolder holder = (VehicleIdentityAdapter.ViewHolder) view.getTag();
         BWVehicleIdentity vehicle = holder.vehicle;
-        ((VehicleIdentityListener) listener).updateVehicle(vehicle);
+        ((VehicleIdentityAdapter.VehicleSelectListener) listener).updateVehicle(vehicle);
     }
 }

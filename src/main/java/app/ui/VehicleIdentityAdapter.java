@@ -79,5 +79,6 @@ public class VehicleIdentityAdapter extends ArrayAdapter<BWVehicleIdentity> {
     }
 
     public interface VehicleSelectListener {
+        void updateVehicle(BWVehicleIdentity vehicle);
     }
 }

@@ -217,7 +217,7 @@ public class VinEditorFragment extends BaseFragment
 
             if (scanData != null)
             {
-               scanData = VINScannerActivity.parseVin (scanData);
+               scanData = VINScannerActivity.extractVin (scanData);
 
                // setText fires afterTextChanged, so the add button's state follows the scanned
                // value.

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.barcode.CodeFormat;
-import app.barcode.FormatDecoderFactory;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import app.common.TypefaceCache;
 import app.service.ServiceFactory;
 
@@ -49,10 +49,10 @@ public class VinScannerFragment extends BaseFragment {
         Typeface latoRegular = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
 
         barcodeView = view.findViewById(R.id.barcode_scanner);
-        barcodeView.a();
+        barcodeView.setTorchOff();
         barcodeView.setStatusText("");
-        List<CodeFormat> barcodeFormat = Arrays.asList(CodeFormat.CODE_39, CodeFormat.QR_CODE);
-        barcodeView.getBarcodeView().setDecoderFactory(new FormatDecoderFactory(barcodeFormat));
+        List<BarcodeFormat> barcodeFormat = Arrays.asList(BarcodeFormat.CODE_39, BarcodeFormat.QR_CODE);
+        barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(barcodeFormat));
 
         TextView textView = view.findViewById(R.id.tip_textview);
         textView.setTypeface(latoRegular);
@@ -88,12 +88,9 @@ public class VinScannerFragment extends BaseFragment {
         super.onDestroy();
 
         if (captureManager != null) {
-            // Tears the manager down by hand: marks it destroyed, cancels its inactivity timer,
-            // and drops all pending handler messages. Passing null removes every callback and
-            // message.
-            captureManager.destroyed = true;
-            captureManager.inactivityTimer.cancel();
-            captureManager.handler.removeCallbacksAndMessages(null);
+            // Marks the manager destroyed, cancels its inactivity timer and drops its pending
+            // messages.
+            captureManager.onDestroy();
         }
     }
 
@@ -101,7 +98,7 @@ public class VinScannerFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The orientation lock is saved only when a manager exists.
-        if (captureManager != null) outState.putInt("SAVED_ORIENTATION_LOCK", captureManager.orientationLock);
+        if (captureManager != null) captureManager.onSaveInstanceState(outState);
     }
 
     @Override

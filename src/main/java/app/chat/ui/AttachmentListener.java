@@ -25,7 +25,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Handles picked images and resolved locations for the fragment and sends them into the current
@@ -74,7 +74,7 @@ public class AttachmentListener extends AttachmentHelper.Callback {
 
         TypingIndicatorViewModel model = fragment.viewModel;
         SendCallback callback = new SendCallback(this);
-        String conversationId = model.typingUserQuery.d();
+        String conversationId = model.typingUserQuery.getValue();
 
         // With an empty conversation id, nothing is sent and no failure callback runs, so no toast
         // appears.

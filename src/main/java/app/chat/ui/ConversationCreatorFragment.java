@@ -1,9 +1,12 @@
 package app.chat.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -12,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.twilio.chat.Channel;
 import com.twilio.chat.Member;
+import com.talvolia.messaging.ui.activity.MessagesListActivity;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -53,12 +57,16 @@ public class ConversationCreatorFragment extends BaseFragment {
         StringBuilder stringBuilder = new StringBuilder();
         final UserListAdapter userListAdapter = new UserListAdapter();
         userListAdapter.selectionListener = new UserListAdapter.SelectionListener() {
+            @Override
+            public void onSelectionChanged(int selectedCount) {
+                startButton.setEnabled(selectedCount > 0);
+            }
         };
         recyclerView.setAdapter(userListAdapter);
         recyclerView.setHasFixedSize(true);
         final ConversationListViewModel listViewModel = new ViewModelProvider(this)
                 .get(ConversationListViewModel.class);
-        listViewModel.conversations.f(this, new Observer() {
+        listViewModel.conversations.observe(this, new Observer() {
             @Override
             public void onChanged(Object newValue) {
                 List<UserEntity> list2 = (List<UserEntity>) newValue;
@@ -74,6 +82,25 @@ public class ConversationCreatorFragment extends BaseFragment {
                 ConversationListViewModel vonm = listViewModel;
                 List<UserEntity> selectedUsers = userListAdapter.getSelectedUsers();
                 ConversationListViewModel.ConversationListCallback callback = new ConversationListViewModel.ConversationListCallback() {
+                    @Override
+                    public void onConversationReady(String channelSid) {
+                        dismissProgressDialog();
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.startActivity(new Intent(activity, MessagesListActivity.class)
+                                .putExtra("DIALOG_ID", channelSid));
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onConversationFailed() {
+                        dismissProgressDialog();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                        }
+                    }
                 };
                 ChatService repository = vonm.repository;
                 ConversationCreateHandler handler = new ConversationCreateHandler(vonm, callback);

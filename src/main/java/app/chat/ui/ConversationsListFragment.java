@@ -39,22 +39,23 @@ import app.ui.BaseFragment;
 import app.common.TypefaceCache;
 
 import app.chat.DialogEntity;
+import com.talvolia.messaging.ui.activity.MessagesListActivity;
 
 import androidx.core.content.ContextCompat;
 
-import dates.DateFormatting;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
-import images.ImageLoader;
+import com.stfalcon.chatkit.commons.ImageLoader;
 
 import holders.ConversationViewHolder;
 
 import adapters.ConversationsAdapter;
 
-import dialogs.DialogsAdapter;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 import conversation.viewmodel.ConversationMembersViewModel;
 
-public class ConversationsListFragment extends BaseFragment implements DialogsAdapter.OnDialogClickListener<DialogEntity>, DialogsAdapter.OnDialogLongClickListener<DialogEntity> {
+public class ConversationsListFragment extends BaseFragment implements DialogsListAdapter.OnDialogClickListener<DialogEntity>, DialogsListAdapter.OnDialogLongClickListener<DialogEntity> {
     public LinearLayout emptyLayout;
     public DialogsList dialogsList;
     public ConversationsAdapter adapter;
@@ -138,22 +139,22 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
         // Without LinkMovementMethod, ClickableSpan never receives taps in a TextView.
         noConversationsDetailsView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final DateFormatting.Formatter formatter = new DateFormatting.Formatter() {
+        final DateFormatter.Formatter formatter = new DateFormatter.Formatter() {
             @Override
             public String format(Date date) {
                 // Days are compared as calendar days, not 24-hour spans. A message from one minute
                 // before midnight reads "yesterday" a minute later.
-                if (DateFormatting.isSameDay(date, Calendar.getInstance().getTime())) {
-                    return DateFormatting.format(date, DateFormatting.Template.TIME);
+                if (DateFormatter.isSameDay(date, Calendar.getInstance().getTime())) {
+                    return DateFormatter.format(date, DateFormatter.Template.TIME);
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DATE, -1);
-                    if (DateFormatting.isSameDay(date, calendar.getTime())) {
+                    if (DateFormatter.isSameDay(date, calendar.getTime())) {
                         return getString(R.string.yesterday);
-                    } else if (DateFormatting.isCurrentYear(date)) {
-                        return DateFormatting.format(date, DateFormatting.Template.STRING_DAY_MONTH);
+                    } else if (DateFormatter.isCurrentYear(date)) {
+                        return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH);
                     } else {
-                        return DateFormatting.format(date, DateFormatting.Template.STRING_DAY_MONTH_YEAR);
+                        return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH_YEAR);
                     }
                 }
             }
@@ -175,7 +176,7 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
         dialogsList.setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(ConversationMembersViewModel.class);
-        viewModel.members.f(this, new Observer() {
+        viewModel.members.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 List<DialogEntity> members = (List<DialogEntity>) o;
@@ -196,7 +197,7 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
             }
         });
 
-        viewModel.hasMembers.f(this, new Observer() {
+        viewModel.hasMembers.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Boolean haveConversations = (Boolean) o;
@@ -214,5 +215,21 @@ public class ConversationsListFragment extends BaseFragment implements DialogsAd
         // the list shows before the data is known.
         emptyLayout.setVisibility(View.GONE);
         dialogsList.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDialogClick(DialogEntity dialog) {
+        Activity activity = getActivity();
+        // A tap after the fragment is detached does nothing.
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, MessagesListActivity.class).putExtra("DIALOG_ID", dialog.id);
+        startActivity(intent);
+        activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+    }
+
+    @Override
+    public void onDialogLongClick(DialogEntity dialog) {
     }
 }

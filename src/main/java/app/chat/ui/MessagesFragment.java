@@ -1,9 +1,11 @@
 package app.chat.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -43,35 +45,34 @@ import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import conversation.viewmodel.TypingIndicatorViewModel;
+import conversation.viewmodel.TypingStopHandler;
 
-import dates.DateHelper;
 
 import gov.ca.dmv.testbuddy.R;
 
-import images.UrlImageLoader;
+import com.stfalcon.chatkit.commons.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
 
-import models.DatedItem;
 
 import androidx.core.content.ContextCompat;
 
-import strings.StringUtils;
+import util.StringUtils;
 
-import upload.ChannelState;
+import media.ChannelState;
 
 /**
  * Chat screen for one dialog. It wires the message list, the input, the info line and upload
  * progress to a TypingIndicatorViewModel scoped to this fragment.
  */
 public class MessagesFragment extends BaseFragment
-        implements MessagesListAdapter.b_2<MessageItem>,
-        MessagesListAdapter.a_2,
-        MessageInput.c_2,
-        MessageInput.b_2,
-        MessageInput.d_2,
-                   MessageHolders.d_2<MessageItem> {
+        implements MessagesListAdapter.OnMessageClickListener<MessageItem>,
+        MessagesListAdapter.OnLoadMoreListener,
+        MessageInput.InputListener,
+        MessageInput.AttachmentsListener,
+        MessageInput.TypingListener,
+                   MessageHolders.ContentChecker<MessageItem> {
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -112,8 +113,8 @@ public class MessagesFragment extends BaseFragment
 
         boolean announcement = bundle.getBoolean("IS_ANNOUNCEMENT", false);
 
-        UrlImageLoader imageLoader =
-                new UrlImageLoader() {
+        ImageLoader imageLoader =
+                new ImageLoader() {
                     @Override
                     public void loadImage(ImageView view, String url, Object payload) {
                         // Images are not loaded once the fragment has no activity.
@@ -133,47 +134,39 @@ public class MessagesFragment extends BaseFragment
         MessagesList messagesList = (MessagesList) view.findViewById(R.id.messagesList);
 
         MessageHolders holdersConfig = new MessageHolders();
-        // Text messages go into the default holder slots c and d. The other kinds are registered
+        // Text messages go into the default text holder configs. The other kinds are registered
         // below by content type byte.
-        MessageHolders.h_2 messageTypeText =  holdersConfig.c;
-        messageTypeText.a = MessageTextIncomingViewHolder.class;
-        messageTypeText.b = R.layout.item_message_text_incoming;
-        MessageHolders.h_2 messageTypeTextOut =  holdersConfig.d;
-        messageTypeTextOut.a = MessageTextOutcomingViewHolder.class;
-        messageTypeTextOut.b = R.layout.item_message_text_outcoming;
+        holdersConfig.setIncomingTextConfig(MessageTextIncomingViewHolder.class, R.layout.item_message_text_incoming);
+        holdersConfig.setOutcomingTextConfig(MessageTextOutcomingViewHolder.class, R.layout.item_message_text_outcoming);
 
         // Types 1 to 5 each pair an incoming and an outgoing holder with their layouts. The
-        // fragment is passed as the MessageHolders.d_2 it implements.
-        holdersConfig.c((byte) 1, MessageMediaIncomingViewHolder.class, R.layout.item_message_media_incoming, MessageMediaOutcomingViewHolder.class, R.layout.item_message_media_outcoming, this);
-        holdersConfig.c((byte) 2, MessageMediaImageIncomingViewHolder.class, R.layout.item_message_media_image_incoming, MessageMediaImageOutcomingViewHolder.class, R.layout.item_message_media_image_outcoming, this);
-        holdersConfig.c((byte) 3, MessageLinkIncomingViewHolder.class, R.layout.item_message_link_incoming, MessageLinkOutcomingViewHolder.class, R.layout.item_message_link_outcoming, this);
-        holdersConfig.c((byte) 4, MessageLocationIncomingViewHolder.class, R.layout.item_message_location_incoming, MessageLocationOutcomingViewHolder.class, R.layout.item_message_location_outcoming, this);
-        holdersConfig.c((byte) 5, MessageFilesIncomingViewHolder.class, R.layout.item_message_files_incoming, MessageFilesOutcomingViewHolder.class, R.layout.item_message_files_outcoming, this);
+        // fragment is passed as the MessageHolders.ContentChecker it implements.
+        holdersConfig.registerContentType((byte) 1, MessageMediaIncomingViewHolder.class, R.layout.item_message_media_incoming, MessageMediaOutcomingViewHolder.class, R.layout.item_message_media_outcoming, this);
+        holdersConfig.registerContentType((byte) 2, MessageMediaImageIncomingViewHolder.class, R.layout.item_message_media_image_incoming, MessageMediaImageOutcomingViewHolder.class, R.layout.item_message_media_image_outcoming, this);
+        holdersConfig.registerContentType((byte) 3, MessageLinkIncomingViewHolder.class, R.layout.item_message_link_incoming, MessageLinkOutcomingViewHolder.class, R.layout.item_message_link_outcoming, this);
+        holdersConfig.registerContentType((byte) 4, MessageLocationIncomingViewHolder.class, R.layout.item_message_location_incoming, MessageLocationOutcomingViewHolder.class, R.layout.item_message_location_outcoming, this);
+        holdersConfig.registerContentType((byte) 5, MessageFilesIncomingViewHolder.class, R.layout.item_message_files_incoming, MessageFilesOutcomingViewHolder.class, R.layout.item_message_files_outcoming, this);
 
         // senderId lets the adapter tell the user's own messages from incoming ones.
         messagesAdapter = new MessagesListAdapter<>(
-                getAppSession().senderId, holdersConfig, imageLoader);
+                getAppSession().currentIdentity, holdersConfig, imageLoader);
 
-        messagesAdapter.d = this;
-        messagesAdapter.e = this;
+        messagesAdapter.setLoadMoreListener(this);
+        messagesAdapter.setOnMessageClickListener(this);
         messagesList.setAdapter(messagesAdapter);
 
         viewModel = new ViewModelProvider(this).get(TypingIndicatorViewModel.class);
-        viewModel.typingUsers.f(this, new Observer<List<MessageItem>>() {
+        viewModel.typingUsers.observe(this, new Observer<List<MessageItem>>() {
             @Override
             public void onChanged(List<MessageItem> users) {
                 // A null list is ignored. Otherwise the current rows are cleared before the new
                 // list is added, so a repeated delivery replaces the content instead of appending
                 // to it.
                 if (users != null) {
-                    List<MessagesListAdapter.d_2> items = messagesAdapter.a;
-                    if (items != null) {
-                        items.clear();
-                        messagesAdapter.notifyDataSetChanged();
-                    }
-                    messagesAdapter.a(users, false);
+                    messagesAdapter.clear();
+                    messagesAdapter.addToEnd(users, false);
                     // Inside the anonymous class, this is the Observer itself, not the fragment.
-                    viewModel.typingUsers.k(this);
+                    viewModel.typingUsers.removeObserver(this);
                     long start = System.currentTimeMillis();
                     long end = start;
 
@@ -186,57 +179,41 @@ public class MessagesFragment extends BaseFragment
                         end = users.get(users.size() - 1).getCreatedAt().getTime();
                     }
 
-                    viewModel.typingUserId.l(start);
-                    viewModel.typingConversationId.l(end);
+                    viewModel.typingUserId.setValue(start);
+                    viewModel.typingConversationId.setValue(end);
                 }
             }
         });
 
-        viewModel.typingEvents.f(this, new Observer<List<MessageItem>>() {
+        viewModel.typingEvents.observe(this, new Observer<List<MessageItem>>() {
             @Override
             public void onChanged(List<MessageItem> messageItems) {
                 if (messageItems != null && ! messageItems.isEmpty()) {
                     // Prepend each item, adding a date header when its day differs from the top item
                     for (int i = messageItems.size() - 1; i >= 0; --i) {
                         MessageItem item = messageItems.get(i);
-                        Date date = item.getCreatedAt();
-                        // Only an element at index 0 that wraps a DatedItem counts for the
-                        // same-day test; anything else gets a new header.
-                        boolean sameDay = messagesAdapter.a.size() > 0
-                                && messagesAdapter.a.get(0).a instanceof DatedItem
-                                && DateHelper.isSameDay(date, ((DatedItem) messagesAdapter.a.get(0).a).getCreatedAt());
-                        boolean newDay = !sameDay;
-                        if (newDay) {
-                            messagesAdapter.a.add(0, messagesAdapter.new d_2(item.getCreatedAt()));
-                        }
-                        MessagesListAdapter.d_2 wrapper = messagesAdapter.new d_2<>(item);
-                        messagesAdapter.a.add(0, wrapper);
-                        // The count must match the number of add(0, ...) calls above: 2 with a
-                        // header, 1 without. Otherwise the adapter positions drift.
-                        messagesAdapter.notifyItemRangeInserted(0, newDay ? 2 : 1);
-                        RecyclerView.n layoutManager = messagesAdapter.g;
-                        if (layoutManager != null) {
-                            layoutManager.L0(0);
-                        }
+                        // A date header goes in first when its day differs from the top item, and the
+                        // list scrolls to the new top.
+                        messagesAdapter.addToStart(item, true);
                     }
 
                     // After the loop, element 0 of the batch sits at the top of the list. Its time
                     // is stored in typingUserId.
                     long value = messageItems.get(0).getCreatedAt().getTime();
-                    viewModel.typingUserId.l(value);
+                    viewModel.typingUserId.setValue(value);
                 }
             }
         });
 
-        viewModel.conversationMessages.f(this, new Observer<List<MessageItem>>() {
+        viewModel.conversationMessages.observe(this, new Observer<List<MessageItem>>() {
             @Override
             public void onChanged(List<MessageItem> messageItems) {
                 if (messageItems != null && ! messageItems.isEmpty()) {
-                    messagesAdapter.a(messageItems, false);
+                    messagesAdapter.addToEnd(messageItems, false);
                     // The last item's time is stored in typingConversationId. Empty or null lists
                     // change nothing.
                     long value = messageItems.get(messageItems.size() - 1).getCreatedAt().getTime();
-                    viewModel.typingConversationId.l(value);
+                    viewModel.typingConversationId.setValue(value);
                 }
             }
         });
@@ -261,7 +238,7 @@ public class MessagesFragment extends BaseFragment
             final Drawable icon =
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_message_white_24dp);
 
-            viewModel.typingText.f(this, new Observer<String>() {
+            viewModel.typingText.observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     // The typing text is kept in infoMessage so the onlineText observer knows
@@ -278,7 +255,7 @@ public class MessagesFragment extends BaseFragment
                 }
             });
 
-            viewModel.onlineText.f(this, new Observer<String>() {
+            viewModel.onlineText.observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     // The online text is only shown while no typing text is set; otherwise it is
@@ -293,11 +270,11 @@ public class MessagesFragment extends BaseFragment
 
             // The progress bar stays hidden until the first upload state arrives.
             uploadProgress.setVisibility(View.GONE);
-            viewModel.typingState.f(this, new UploadStateObserver(this));
+            viewModel.typingState.observe(this, new UploadStateObserver(this));
         }
 
         // dialogId is null when the arguments lack DIALOG_ID.
-        viewModel.typingUserQuery.l(dialogId);
+        viewModel.typingUserQuery.setValue(dialogId);
         attachmentButton = (ImageButton) view.findViewById(R.id.attachmentButton);
         attachmentHelper = new AttachmentHelper(this, 7, new AttachmentListener(this));
     }
@@ -306,14 +283,14 @@ public class MessagesFragment extends BaseFragment
     public void onPause() {
         // syncDialog runs before super on pause and after super on resume, both times with the
         // same dialogId.
-        getAppSession().syncDialog(dialogId);
+        getAppSession().markChannelRead(dialogId);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getAppSession().syncDialog(dialogId);
+        getAppSession().markChannelRead(dialogId);
     }
 
     @Override
@@ -330,6 +307,94 @@ public class MessagesFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * True while older messages are being fetched, so a scroll asks for one page at a time.
+     */
+    public boolean loading = false;
+
+    public void postOnUi(Runnable command) {
+        runOnUi(command);
+    }
+
+    /**
+     * Sends the typed text. The send button stays disabled until the send ends; a failure puts
+     * the text back and shows an error.
+     */
+    @Override
+    public boolean onSubmit(CharSequence input) {
+        if (StringUtils.isBlank(input)) {
+            return false;
+        }
+        messageInput.getButton().setEnabled(false);
+        viewModel.sendMessage(input.toString(), new ConversationCreateCallback(this, input));
+        return true;
+    }
+
+    @Override
+    public void onAddAttachments() {
+        attachmentHelper.show();
+    }
+
+    @Override
+    public void onStartTyping() {
+        viewModel.typing();
+    }
+
+    @Override
+    public void onStopTyping() {
+    }
+
+    @Override
+    public void onLoadMore(int page, int totalItemsCount) {
+        if (!loading) {
+            loading = viewModel.loadMore(new TypingStopHandler(new MessagesBridge(this)));
+        }
+    }
+
+    /**
+     * A location opens in a map application, a link in the browser.
+     */
+    @Override
+    public void onMessageClick(MessageItem message) {
+        Intent intent = null;
+        if (message.entity.location != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + message.entity.location.lat + ","
+                    + message.entity.location.lng + "?q=" + message.entity.location.lat + ","
+                    + message.entity.location.lng));
+        } else if (message.entity.link != null && !StringUtils.isEmpty(message.entity.link.url)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.entity.link.url));
+        }
+        if (intent != null && getActivity() != null) {
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignore) {
+                // no application can show it
+            }
+        }
+    }
+
+    /**
+     * Content types: 1 media that is not an image, 2 image, 3 link, 4 location, 5 files. Any
+     * other message is shown as text.
+     */
+    @Override
+    public boolean hasContentFor(MessageItem message, byte type) {
+        switch (type) {
+            case 1:
+                return message.entity.media != null && !message.isImage();
+            case 2:
+                return message.entity.media != null && message.isImage();
+            case 3:
+                return message.entity.media == null && message.entity.link != null;
+            case 4:
+                return message.entity.media == null && message.entity.location != null;
+            case 5:
+                return message.entity.media == null && message.entity.files != null;
+            default:
+                return false;
+        }
     }
 
     /**
@@ -352,7 +417,7 @@ public class MessagesFragment extends BaseFragment
                         this.fragment.uploadProgress.setVisibility(View.VISIBLE);
                         // The float cast keeps the fraction. For example, 512 of 2048 bytes gives
                         // 25, where integer division would give 0 until completion.
-                        fragment.uploadProgress.setProgress((int)((float) consumption.sentBytes / consumption.totalBytes * 100));
+                        fragment.uploadProgress.setProgress((int)((float) consumption.progress / consumption.total * 100));
                         break;
                     case _complete_:
                         this.fragment.uploadProgress.setProgress(100);

@@ -31,7 +31,7 @@ import app.chat.MessageItem;
 
 import androidx.core.content.ContextCompat;
 
-import dates.DateFormatting;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import conversation.viewmodel.ConversationInfoViewModel;
 
@@ -90,31 +90,31 @@ public class NewsAndAlertsFragment extends BaseFragment {
         // The bubble starts INVISIBLE rather than GONE, so it keeps its space. It is shown only
         // for a count above 0.
         this.unreadBubble.setVisibility(View.INVISIBLE);
-        final DateFormatting.Formatter formatter = new DateFormatting.Formatter() {
+        final DateFormatter.Formatter formatter = new DateFormatter.Formatter() {
             @Override
             public String format(Date date) {
                 // Days are compared as calendar days, not 24-hour spans. A message from one minute
                 // before midnight reads "yesterday" a minute later.
-                if (DateFormatting.isSameDay(date, Calendar.getInstance().getTime())) {
-                    return DateFormatting.format(date, DateFormatting.Template.TIME);
+                if (DateFormatter.isSameDay(date, Calendar.getInstance().getTime())) {
+                    return DateFormatter.format(date, DateFormatter.Template.TIME);
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     // Today minus one day. Only a date on that calendar day gets the "yesterday"
                     // label.
                     calendar.add(Calendar.DATE, -1);
-                    if (DateFormatting.isSameDay(date, calendar.getTime())) {
+                    if (DateFormatter.isSameDay(date, calendar.getTime())) {
                         return getString(R.string.yesterday);
-                    } else if (DateFormatting.isCurrentYear(date)) {
-                        return DateFormatting.format(date, DateFormatting.Template.STRING_DAY_MONTH);
+                    } else if (DateFormatter.isCurrentYear(date)) {
+                        return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH);
                     } else {
-                        return DateFormatting.format(date, DateFormatting.Template.STRING_DAY_MONTH_YEAR);
+                        return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH_YEAR);
                     }
                 }
             }
         };
         final ConversationInfoViewModel model = new ViewModelProvider(this)
                 .get(ConversationInfoViewModel.class);
-        model.unreadCount.f(this, new Observer() {
+        model.unreadCount.observe(this, new Observer() {
             @Override
             public void onChanged(Object newValue) {
                 Integer unreadCount = (Integer) newValue;
@@ -139,14 +139,14 @@ public class NewsAndAlertsFragment extends BaseFragment {
                 }
             }
         });
-        model.latestMessage.f(this, new Observer() {
+        model.latestMessage.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 MessageItem messageItem = (MessageItem) o;
                 // A null message leaves the previous text and date in place.
                 if (messageItem != null) {
-                    lastMessageView.setText(messageItem.entity.announcement);
-                    dateView.setText(formatter.format(messageItem.getDate()));
+                    lastMessageView.setText(messageItem.entity.text);
+                    dateView.setText(formatter.format(messageItem.getCreatedAt()));
                 }
             }
         });

@@ -19,9 +19,9 @@ import java.io.FileNotFoundException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringUtils;
+import util.StringUtils;
 
-import upload.ChannelState;
+import media.ChannelState;
 
 /**
  * Runs through runOnUi after image scaling. It starts at most one upload and shows an error toast

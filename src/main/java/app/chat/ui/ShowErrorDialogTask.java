@@ -3,10 +3,9 @@ package app.chat.ui;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.FragmentActivity;
 
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -38,38 +37,15 @@ public class ShowErrorDialogTask implements Runnable {
         });
 
         FragmentActivity activity = owner.getActivity();
-        // The theme is resolved twice: first from 0, then from that result. The wrapper context
-        // gets the second result, while the dialog itself is built with the first.
-        int style = ProgressDialogHolder.resolveDialogTheme(activity, 0);
-
-        final AlertController.AlertParams builder =
-                new AlertController.AlertParams(new ContextThemeWrapper(
-                        activity,
-                        ProgressDialogHolder.resolveDialogTheme(
-                                activity, style
-                        )
-                ));
-        builder.mTitle = builder.mContext.getText(R.string.error);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getText(R.string.error));
         // The dialog always shows the fixed something_went_wrong text; the message field only goes
         // back into the input.
-        builder.mMessage = owner.getString(R.string.something_went_wrong);
-        builder.mPositiveButtonText = owner.getString(R.string.ok);
+        builder.setMessage(owner.getString(R.string.something_went_wrong));
         // With no listener, OK only closes the dialog.
-        builder.mPositiveButtonListener = null;
-        final ProgressDialogHolder dialog = new ProgressDialogHolder(builder.mContext, style);
-        builder.apply(dialog.alert);
-        // AlertParams starts with mCancelable true and nothing here changes it, so back and
-        // outside touches cancel the dialog.
-        dialog.setCancelable(builder.mCancelable);
-        if (builder.mCancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        DialogInterface.OnKeyListener onKeyListener = builder.mOnKeyListener;
-        if (onKeyListener != null) {
-            dialog.setOnKeyListener(onKeyListener);
-        }
+        builder.setPositiveButton(owner.getString(R.string.ok), null);
+        // Nothing here makes it non-cancelable, so back and outside touches cancel the dialog.
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.talvolia.activities.MonitoringPermissionsActivity;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public final class ActivityRecognitionClickListener implements View.OnClickListener {
     private final MonitoringPermissionsActivity permissionsActivity;
@@ -25,7 +25,7 @@ public final class ActivityRecognitionClickListener implements View.OnClickListe
 
             String[] permissions = new String[]{"android.permission.ACTIVITY_RECOGNITION"};
             // 1030 is the request code this permission request carries.
-            PermissionHelper.requestPermissions(activity, permissions, 1030);
+            ActivityCompat.requestPermissions(activity, permissions, 1030);
         }
     }
 }

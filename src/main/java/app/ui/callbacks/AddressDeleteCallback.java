@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.talvolia.activities.AddAddressActivity;
 
-import app.errors.ErrorDialogs;
+import dialogs.ErrorDialogs;
 import app.parcel.AddressParcel;
 import app.service.FleetService;
 

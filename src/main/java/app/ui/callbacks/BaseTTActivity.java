@@ -25,7 +25,7 @@ import gov.ca.dmv.testbuddy.R;
 import app.common.AppMode;
 import app.common.Dialogs;
 import androidx.core.content.ContextCompat;
-import app.dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import app.service.AccountManager;
 import app.service.AuthService;
 import app.service.ChatService;
@@ -35,8 +35,8 @@ import app.service.FleetService;
 import app.service.ReLoginCallback;
 import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
-import app.util.StringUtil;
-import app.view.ViewInsets;
+import util.StringUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Base activity that hosts fragments in a fixed set of layout containers.
@@ -54,17 +54,29 @@ public abstract class BaseTTActivity extends FragmentActivity {
     public RelativeLayout rootLayout;
 
     /**
-     * Set when addFragment is called while paused. onResumeFragments then runs onServicesReady
+     * Set when commitFragment is called while paused. onResumeFragments then runs onServicesReady
      * again and clears it.
      */
     public boolean fragmentPending;
     public boolean paused;
-    public ProgressDialogHolder progressDialog;
+    public AlertDialog progressDialog;
     /**
      * True from the end of onCreate's setup until onDestroy. runOnUi drops work outside that span.
      */
     public boolean created;
     public AppMode screenState;
+
+    /**
+     * The re-login listener of an activity: a failed re-login replaces the activity with the
+     * re-login screen (ReLoginCallback).
+     */
+    public static class AccountCallback implements AccountManager.AccountListener {
+        public final BaseTTActivity activity;
+
+        public AccountCallback(BaseTTActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     public BaseTTActivity() {
         super();
@@ -88,8 +100,7 @@ public abstract class BaseTTActivity extends FragmentActivity {
      */
     public void reloginIfStale() {
         final AccountManager userService = this.getUserService();
-        AccountManager.AccountListener listener = new AccountManager.AccountListener() {
-        };
+        AccountManager.AccountListener listener = new AccountCallback(this);
 
         // Log in again at most once every five minutes.
         if (System.currentTimeMillis() - userService.lastUpdate < 300000L)
@@ -97,11 +108,11 @@ public abstract class BaseTTActivity extends FragmentActivity {
 
         AuthService authService = userService.client;
         ReLoginCallback callback = new ReLoginCallback(userService, listener);
-        String email = authService.session.getEmail();
+        String email = authService.session.getUsername();
         String password = authService.session.getPassword();
         // A network login is made only when both email and password are stored. Otherwise the
         // callback succeeds at once with null.
-        if (!StringUtil.isEmpty(email) && !StringUtil.isEmpty(password)) {
+        if (!StringUtils.isEmpty(email) && !StringUtils.isEmpty(password)) {
             LoginRequest request = new LoginRequest(email, password);
             authService.apiClient.login(request, new LoginResultHandler(authService, callback));
         } else {
@@ -230,19 +241,19 @@ public abstract class BaseTTActivity extends FragmentActivity {
     }
 
     public void addToMiddle(Fragment fragment) {
-        addFragment(middleLayout.getId(), fragment, null);
+        commitFragment(middleLayout.getId(), fragment, null);
     }
 
-    public void addToScroll(Fragment fragment) {
-        addFragment(scrollLayout.getId(), fragment, null);
+    public void showInScrollable(Fragment fragment) {
+        commitFragment(scrollLayout.getId(), fragment, null);
     }
 
-    public void addToTop(Fragment fragment) {
+    public void showInHeader(Fragment fragment) {
         // Only a HeaderFragment is added with the fixed tag.
         if (fragment instanceof HeaderFragment) {
-            addFragment(topLayout.getId(), fragment, "TTFragmentActivityHeaderTag");
+            commitFragment(topLayout.getId(), fragment, "TTFragmentActivityHeaderTag");
         } else {
-            addFragment(topLayout.getId(), fragment, null);
+            commitFragment(topLayout.getId(), fragment, null);
         }
     }
 
@@ -250,7 +261,7 @@ public abstract class BaseTTActivity extends FragmentActivity {
      * Adds the fragment at once. While paused, the fragment is not kept; only a flag is set
      * so that onServicesReady runs again when fragments resume.
      */
-    public final void addFragment(int containerId, Fragment fragment, String tag) {
+    public final void commitFragment(int containerId, Fragment fragment, String tag) {
         if (!this.paused) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
@@ -399,6 +410,6 @@ public abstract class BaseTTActivity extends FragmentActivity {
         window.setStatusBarColor(ContextCompat.getColor(window.getContext(), R.color.clear));
         window.setNavigationBarColor(ContextCompat.getColor(window.getContext(), R.color.primary1));
 
-        ViewInsets.setInsetsListener(rootContainer, new StatusBarInsetsListener(statusBarScrim));
+        ViewCompat.setOnApplyWindowInsetsListener(rootContainer, new StatusBarInsetsListener(statusBarScrim));
     }
 }

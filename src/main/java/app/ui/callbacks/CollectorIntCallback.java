@@ -16,7 +16,7 @@ public class CollectorIntCallback implements DialogUtils.IntegerCallback {
     public void onIntegerEntered(int value) {
         // The count is stored as its decimal text, then the activity is notified so values derived
         // from it follow.
-        collectorActivity.countField.setValue(String.valueOf(value));
-        CollectorActivity.onValuesChanged(collectorActivity);
+        collectorActivity.countField.updateText(String.valueOf(value));
+        CollectorActivity.postStartCallback(collectorActivity);
     }
 }

@@ -20,7 +20,7 @@ public class CollectorLabelUpdater implements Runnable {
     public void run() {
         StringBuilder buffer = new StringBuilder();
 
-        String movementRaw = collectorActivity.movementField.getValue();
+        String movementRaw = collectorActivity.movementField.getTextContent();
         // The name and value lists are parallel comma-separated resources, paired by index. A
         // value list shorter than the name list throws on a late match.
         String[] movementNamesList = collectorActivity.getString(R.string.MovementTypeNames).split(",");
@@ -36,7 +36,7 @@ public class CollectorLabelUpdater implements Runnable {
         }
         StringBuilder afterMovement = buffer.append(movementCode).append(".");
 
-        String positionRaw = collectorActivity.positionField.getValue();
+        String positionRaw = collectorActivity.positionField.getTextContent();
         String[] positionNamesList = collectorActivity.getString(R.string.DevicePositionNames).split(",");
         String[] positionValuesList = collectorActivity.getString(R.string.DevicePositionValues).split(",");
 
@@ -48,7 +48,7 @@ public class CollectorLabelUpdater implements Runnable {
             }
         }
 
-        String countValue = collectorActivity.countField.getValue();
+        String countValue = collectorActivity.countField.getTextContent();
         // Codes "A" and "B" with count "3" give "A.B.3". The count is copied as it is.
         String labelValue = afterMovement.append(positionCode).append(".").append(countValue).toString();
         ActivityManager.SetActivityLabel(labelValue);

@@ -17,7 +17,7 @@ public class DeepLinkRegistrationCallback implements AccountManager.RegisterList
     }
 
     @Override
-    public void onFail(ApiError error) {
+    public void onFailure(ApiError error) {
         Diag.d("DeepLinkActivity", new StringBuilder().append("Deep Link: registration failed: ")
                 .append(error == null ? "" : error.toString()).toString());
         // Failure ends the deep link with a false result.

@@ -20,9 +20,9 @@ public class DevicePositionMenuListener implements PopupMenu.OnMenuItemClickList
         int itemId = item.getItemId();
         // Menu item ids index optionValues directly, so each id must match its position in the
         // array. An id past the end throws.
-        collectorActivity.positionField.setValue(optionValues[itemId]);
+        collectorActivity.positionField.updateText(optionValues[itemId]);
         // Listeners are notified after the value is set.
-        CollectorActivity.onValuesChanged(collectorActivity);
+        CollectorActivity.postStartCallback(collectorActivity);
         return true;
     }
 }

@@ -14,12 +14,11 @@ import com.mivaren.context.Diag;
 import java.util.ArrayList;
 
 import app.background.DispatchRunnable;
-import app.background.DispatchTask;
 import app.common.ConfigReader;
 import app.service.AccountManager;
 import app.service.LaunchService;
 import app.service.VehiclePreferences;
-import app.storage.PreferenceStore;
+import prefs.PreferenceStore;
 
 import util.JsonUtils;
 
@@ -117,7 +116,7 @@ public class InitDataListener implements LaunchService.FetchCallback {
                 Diag.d("LauncherActivity", new StringBuilder().append("presentIdentityExtraFieldsActivity ")
                         .append(!launcherActivity.isAlive ? "(LauncherActivity is not alive)" : str).toString());
                 if (launcherActivity.isAlive) {
-                    launcherActivity.runOnUiThread(new DispatchTask(launcherActivity, 1));
+                    launcherActivity.runOnUiThread(new DispatchRunnable(launcherActivity, 2));
                 }
             }
         } else {

@@ -11,16 +11,16 @@ import gov.ca.dmv.testbuddy.R;
 import app.common.Dialogs;
 import app.common.MonitoringModeManager;
 import app.ui.TextWithToggleFragment;
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 public class LaunchCompletionListener implements CompletionListener {
 
     private final SettingsActivity settingsActivity;
-    private final ProgressDialogHolder loadingDialog;
+    private final AlertDialog loadingDialog;
     private final boolean launchFromSplash;
     private final MonitoringModeManager.MonitoringMode launchOptions;
 
-    public LaunchCompletionListener(SettingsActivity settingsActivity, ProgressDialogHolder loadingDialog,
+    public LaunchCompletionListener(SettingsActivity settingsActivity, AlertDialog loadingDialog,
                                     boolean launchFromSplash, MonitoringModeManager.MonitoringMode launchOptions) {
         this.settingsActivity = settingsActivity;
         this.loadingDialog = loadingDialog;

@@ -18,7 +18,7 @@ public class LogoutConfirmCallback implements LogoutManager.LogoutListener {
     }
 
     @Override
-    public void onFailure(String errorMessage) {
+    public void onError(String errorMessage) {
         // On failure the user is warned and can still log out. Confirming runs the same
         // LogoutRunnable as success, and cancel does nothing.
         settingsActivity.runOnUi(new Runnable() {

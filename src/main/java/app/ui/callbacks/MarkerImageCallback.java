@@ -19,7 +19,7 @@ public class MarkerImageCallback implements BitmapLoadListener {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onBitmapError(String str) {
         String key = this.item.key;
         this.activity.runOnUi(new PendingQueueRunnable(this));
     }

@@ -8,7 +8,7 @@ import com.talvolia.activities.MonitoringPermissionsActivity;
 
 import gov.ca.dmv.testbuddy.R;
 
-import app.activity.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 import app.common.Dialogs;
 import app.ui.LoginFragment;
 import app.ui.WelcomeFragment;
@@ -47,7 +47,7 @@ public final class MonitoringClickListener implements View.OnClickListener {
                     // The time is recorded just before each request. Below API 29 neither happens,
                     // so the click does nothing.
                     activity.permissionRequestTime = System.currentTimeMillis();
-                    PermissionRequests.requestPermissions(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1028);
                 }
                 return;

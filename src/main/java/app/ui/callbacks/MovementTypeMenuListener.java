@@ -20,9 +20,9 @@ public class MovementTypeMenuListener implements PopupMenu.OnMenuItemClickListen
         int itemId = item.getItemId();
         // Each menu item id is used as an index into optionValues. It must equal that item's
         // position, or the lookup throws.
-        collectorActivity.movementField.setValue(optionValues[itemId]);
+        collectorActivity.movementField.updateText(optionValues[itemId]);
         // Dependent state is told about the change.
-        CollectorActivity.onValuesChanged(collectorActivity);
+        CollectorActivity.postStartCallback(collectorActivity);
         return true;
     }
 }

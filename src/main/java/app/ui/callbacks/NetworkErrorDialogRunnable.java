@@ -7,13 +7,13 @@ import com.talvolia.activities.VehicleClassActivity;
 import gov.ca.dmv.testbuddy.R;
 
 import app.common.Dialogs;
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class NetworkErrorDialogRunnable implements Runnable {
     private final VehicleClassActivity.VehicleClassHolder vehicleClassHolder;
-    private final ProgressDialogHolder loadingDialog;
+    private final AlertDialog loadingDialog;
 
-    public NetworkErrorDialogRunnable(VehicleClassActivity.VehicleClassHolder vehicleClassHolder, ProgressDialogHolder loadingDialog) {
+    public NetworkErrorDialogRunnable(VehicleClassActivity.VehicleClassHolder vehicleClassHolder, AlertDialog loadingDialog) {
         this.vehicleClassHolder = vehicleClassHolder;
         this.loadingDialog = loadingDialog;
     }
@@ -21,7 +21,7 @@ public final class NetworkErrorDialogRunnable implements Runnable {
     @Override
     public final void run() {
         VehicleClassActivity.VehicleClassHolder holder = this.vehicleClassHolder;
-        ProgressDialogHolder dialog = this.loadingDialog;
+        AlertDialog dialog = this.loadingDialog;
 
         // The loading dialog is closed first so it does not stay on screen under the error dialog.
         dialog.dismiss();

@@ -11,13 +11,13 @@ import com.talvolia.activities.MonitoringPermissionsActivity;
 
 import gov.ca.dmv.testbuddy.R;
 
-import app.activity.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 import app.common.Account;
 import app.common.Dialogs;
-import app.dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.DialogShowListener;
 import app.ui.LoginFragment;
-import app.util.StringUtil;
+import util.StringUtils;
 
 /**
  * Click listener shared by several screens; kind selects the action and the type of target.
@@ -44,7 +44,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 // permissionRequestTime unchanged.
                 if (Build.VERSION.SDK_INT >= 23) {
                     activity.permissionRequestTime = System.currentTimeMillis();
-                    PermissionRequests.requestPermissions(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{"android.permission.ACCESS_COARSE_LOCATION",
                                     "android.permission.ACCESS_FINE_LOCATION"}, 1027);
                 }
@@ -67,12 +67,12 @@ public final class PermissionClickListener implements View.OnClickListener {
                     View dialogView = inflater.inflate(R.layout.tt_reset_passowrd_dialog, null);
                     EditText resetEmailView = (EditText) dialogView.findViewById(R.id.email_address);
                     // Prefill the reset form with the stored e-mail address, if any.
-                    String email = Account.getInstance(loginFragment.getContext()).getEmail();
+                    String email = Account.getInstance(loginFragment.getContext()).getUsername();
                     // An empty or missing stored address leaves the field blank.
-                    if (!StringUtil.isEmpty(email)) {
+                    if (!StringUtils.isEmpty(email)) {
                         resetEmailView.setText(email);
                     }
-                    ProgressDialogHolder resetDialog = Dialogs.createCustomDialog(activity, dialogView,
+                    AlertDialog resetDialog = Dialogs.createCustomDialog(activity, dialogView,
                             loginFragment.getResources().getString(R.string.password_reset), null, null);
                     // The show listener must be set before show(), or the show event is missed.
                     resetDialog.setOnShowListener(new DialogShowListener(loginFragment, resetDialog, resetEmailView, activity));

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.talvolia.activities.AddPhoneActivity;
 
-import app.errors.ErrorDialogs;
+import dialogs.ErrorDialogs;
 import app.parcels.PhoneParcel;
 import app.service.FleetService;
 

@@ -9,6 +9,7 @@ import app.service.FleetService;
 import app.service.ScoreReportService;
 
 import app.ui.ScheduleSwipeFragment;
+import app.ui.ScoreFragment;
 
 public class ScoreLoadCallback implements FleetService.OrganizationCallback {
 
@@ -24,20 +25,20 @@ public class ScoreLoadCallback implements FleetService.OrganizationCallback {
             @Override
             public void run() {
                 // Skipped while updates are paused.
-                if (!scoreActivity.updatesPaused) {
+                if (!scoreActivity.paused) {
                     ArrayList<BWSchedule> schedules = scoreActivity.getAuthService().getSchedules();
                     boolean hasSelection = !schedules.isEmpty() && scoreActivity.getUserService().shouldShowSchedules();
                     // 0 when there is nothing to select or selectedIndex is out of range.
                     int displayIndex = !hasSelection ? 0 :
-                            ScheduleSwipeFragment.selectedIndex >= 0 && ScheduleSwipeFragment.selectedIndex < schedules.size() ?
-                                    ScheduleSwipeFragment.selectedIndex : 0;
+                            ScheduleSwipeFragment.currentIndex >= 0 && ScheduleSwipeFragment.currentIndex < schedules.size() ?
+                                    ScheduleSwipeFragment.currentIndex : 0;
                     scoreActivity.scheduleFragment.setSchedules(schedules, displayIndex);
                     // orgId follows the displayed schedule and is 0 when none is selectable. It is
                     // set before the report so setReport receives the updated id.
                     scoreActivity.orgId = !hasSelection ? 0 : schedules.get(displayIndex).getOrgId();
-                    scoreActivity.pagerFragment.setReport(((ScoreReportService) scoreActivity.getServiceRegistry().getService(27)).getCachedReport(), scoreActivity.orgId);
+                    scoreActivity.pagerFragment.applyReport(((ScoreReportService) scoreActivity.getServiceRegistry().getService(27)).getCachedReport(), scoreActivity.orgId);
                     // Redraws after the new report and id are set.
-                    scoreActivity.pagerFragment.refresh();
+                    ScoreFragment.refreshScore(scoreActivity.pagerFragment);
                 }
             }
         });

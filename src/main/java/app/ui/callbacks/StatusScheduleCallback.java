@@ -40,7 +40,7 @@ public class StatusScheduleCallback implements FleetService.OrganizationCallback
                 } else {
                     // The previous selection comes from a static field, so it carries over between
                     // fragment instances.
-                    int index = ScheduleSwipeFragment.selectedPosition;
+                    int index = ScheduleSwipeFragment.currentIndex;
 
                     // Keep the previous selection only while it is still in range.
                     int select = 0;

@@ -26,13 +26,13 @@ public class TripsLoadCallback implements FleetService.OrganizationCallback {
             @Override
             public void run() {
                 // Nothing happens until the UI is ready, so a load that finishes early is dropped.
-                if (tripsActivity.uiReady) {
+                if (tripsActivity.created) {
                     ArrayList<BWSchedule> availableSchedules = tripsActivity.getAuthService().getSchedules();
                     // Falls back to index 0 when the list is empty, the user service is disabled
                     // or selectedIndex is out of range. For example, index 3 with 2 schedules
                     // gives 0.
                     tripsActivity.scheduleFragment.setSchedules(availableSchedules,
-                            !availableSchedules.isEmpty() && tripsActivity.getUserService().shouldShowSchedules() ? ScheduleSwipeFragment.selectedIndex < 0 || ScheduleSwipeFragment.selectedIndex >= availableSchedules.size() ? 0 : ScheduleSwipeFragment.selectedIndex : 0);
+                            !availableSchedules.isEmpty() && tripsActivity.getUserService().shouldShowSchedules() ? ScheduleSwipeFragment.currentIndex < 0 || ScheduleSwipeFragment.currentIndex >= availableSchedules.size() ? 0 : ScheduleSwipeFragment.currentIndex : 0);
                 }
             }
         });

@@ -14,10 +14,10 @@ import app.service.ServiceFactory;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.HeaderFragment2;
-import app.ui.MessagesFragment;
+import app.chat.ui.MessagesFragment;
 import app.ui.TextWithToggleFragment;
 import app.ui.callbacks.BaseTTActivity;
-import app.ui.MapCallbackAdapter;
+import app.ui.callbacks.CollectorLabelUpdater;
 
 import com.talvolia.fragments.InfoItemTextFragment;
 import com.mivaren.context.ActivityManager;
@@ -54,11 +54,11 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
 
     /**
      * Throws NullPointerException for a null activity before creating the Handler. Runs
-     * MapCallbackAdapter on the main looper after 500 ms, the same delay used when a trip starts.
+     * CollectorLabelUpdater on the main looper after 500 ms, the same delay used when a trip starts.
      */
     public static void postStartCallback(CollectorActivity activity) {
         Objects.requireNonNull(activity);
-        new Handler(activity.getMainLooper()).postDelayed(new MapCallbackAdapter(activity), 500L);
+        new Handler(activity.getMainLooper()).postDelayed(new CollectorLabelUpdater(activity), 500L);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
             if (ActivityManager.ActiveManualDrives().isEmpty()) {
                 manualTripId = ActivityManager.StartSingleManualTrip();
                 Handler handler = new Handler(getMainLooper());
-                handler.postDelayed(new MapCallbackAdapter(this), 500);
+                handler.postDelayed(new CollectorLabelUpdater(this), 500);
             } else {
                 ActivityManager.StopAllManualTrips();
                 Dialogs.showCustomDialog(
@@ -183,7 +183,7 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
                 ratelabel = res.getString(R.string.RateHigh);
                 break;
         }
-        rateField = InfoItemTextFragment.create(res.getString(R.string.SamplingRate), ratelabel, RowKind.RATE.ordinal(), InfoItemTextFragment.ItemStyle.arrow);
+        rateField = InfoItemTextFragment.create(res.getString(R.string.SamplingRate), ratelabel, RowKind.RATE.ordinal(), InfoItemTextFragment.ItemStyle._arrow_);
         commitFragment(scrollLayout.getId(), rateField, null);
         String label = ActivityManager.GetActivityLabel();
         // The label is split on literal dots. "a.b.c" gives movement "a", position "b", count "c".
@@ -214,7 +214,7 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
             }
         }
         movementField = InfoItemTextFragment.create(movementTitle, movementDisplayValue,
-                RowKind.MOVEMENT.ordinal(), InfoItemTextFragment.ItemStyle.arrow);
+                RowKind.MOVEMENT.ordinal(), InfoItemTextFragment.ItemStyle._arrow_);
         commitFragment(scrollLayout.getId(), movementField, null);
 
         String positionTitle = getResources().getString(R.string.DevicePosition);
@@ -229,13 +229,13 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
             }
         }
         positionField = InfoItemTextFragment.create(positionTitle, positionDisplayValue,
-                RowKind.POSITION.ordinal(), InfoItemTextFragment.ItemStyle.arrow);
+                RowKind.POSITION.ordinal(), InfoItemTextFragment.ItemStyle._arrow_);
         commitFragment(scrollLayout.getId(), positionField, null);
 
         String countTitle = getResources().getString(R.string.MovementCount);
         // The count token is shown as is, without any lookup.
         countField = InfoItemTextFragment.create(countTitle, count,
-                RowKind.COUNT.ordinal(), InfoItemTextFragment.ItemStyle.arrow);
+                RowKind.COUNT.ordinal(), InfoItemTextFragment.ItemStyle._arrow_);
         commitFragment(scrollLayout.getId(), countField, null);
 
         DividerFragment divider30 = DividerFragment.newInstance(R.dimen.margin_150_dip);
@@ -243,7 +243,7 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
 
         String disclaimerLabel = getResources().getString(R.string.Disclaimer);
         InfoItemTextFragment disclaimerBoard = InfoItemTextFragment.create(
-                disclaimerLabel, "", DEFAULT_INDEX, InfoItemTextFragment.ItemStyle.button);
+                disclaimerLabel, "", DEFAULT_INDEX, InfoItemTextFragment.ItemStyle._button_);
         commitFragment(scrollLayout.getId(), disclaimerBoard, null);
 
         Context context = getApplicationContext();

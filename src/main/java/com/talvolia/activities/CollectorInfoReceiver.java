@@ -41,7 +41,7 @@ public class CollectorInfoReceiver extends BroadcastReceiver {
 
         if (infoId == CollectorActivity.RowKind.MOVEMENT.ordinal()) {
             CollectorActivity activity = collectorActivity;
-            PopupMenu menu = new PopupMenu(activity, activity.movementItem.getView());
+            PopupMenu menu = new PopupMenu(activity, activity.movementField.getView());
             String[] names = activity.getString(R.string.MovementTypeNames).split(",");
             for (int index = 0; index < names.length; index++) {
                 // Each item id is its index in names, which lets the listener map a tapped item
@@ -52,7 +52,7 @@ public class CollectorInfoReceiver extends BroadcastReceiver {
             menu.show();
         } else if (infoId == CollectorActivity.RowKind.POSITION.ordinal()) {
             CollectorActivity activity = collectorActivity;
-            PopupMenu menu = new PopupMenu(activity, activity.positionItem.getView());
+            PopupMenu menu = new PopupMenu(activity, activity.positionField.getView());
             String[] names = activity.getString(R.string.DevicePositionNames).split(",");
             for (int index = 0; index < names.length; index++) {
                 menu.getMenu().add(0, index, 0, names[index]);
@@ -64,7 +64,7 @@ public class CollectorInfoReceiver extends BroadcastReceiver {
             // Falls back to 1 when the current value does not parse as an integer.
             int count = 1;
             try {
-                count = Integer.parseInt(activity.countItem.getValue());
+                count = Integer.parseInt(activity.countField.getTextContent());
             } catch (NumberFormatException e) {
                 // keep the default count of 1
             }
@@ -72,7 +72,7 @@ public class CollectorInfoReceiver extends BroadcastReceiver {
                     new CollectorIntCallback(activity));
         } else if (infoId == CollectorActivity.RowKind.RATE.ordinal()) {
             CollectorActivity activity = collectorActivity;
-            PopupMenu menu = new PopupMenu(activity, activity.rateItem.getView());
+            PopupMenu menu = new PopupMenu(activity, activity.rateField.getView());
             // Item ids 0, 1 and 2 give the order low, medium, high that RateMenuListener receives.
             menu.getMenu().add(0, 0, 0, activity.getString(R.string.RateLow));
             menu.getMenu().add(0, 1, 0, activity.getString(R.string.RateMedium));

@@ -20,14 +20,13 @@ import app.common.Dialogs;
 import app.common.MonitoringModeManager;
 import app.common.PermissionUtils;
 import androidx.core.content.ContextCompat;
-import app.dialog.LoadingDialog;
-import app.locale.LocaleUtils;
-import app.permission.PermissionHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import app.service.AuthResultHandler;
 import app.service.AccountManager;
 import app.service.LaunchService;
 import app.service.ServiceFactory;
-import app.text.TextUtil;
+import util.StringUtils;
 import app.ui.callbacks.DeepLinkRegistrationCallback;
 import app.ui.callbacks.DeepLinkSyncCallback;
 import app.ui.callbacks.MultiCallbackAdapter;
@@ -47,7 +46,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
     private static final String TAG = "DeepLinkActivity";
-    public LoadingDialog progressDialog;
+    public AlertDialog progressDialog;
     public boolean locationRequested;
     public boolean readPhoneStateRequested;
     public boolean activityRecognitionRequested;
@@ -91,7 +90,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 this.message = data.getQueryParameter("message");
 
                 String check = data.getQueryParameter("checkPermissions");
-                this.checkPermissions = TextUtil.isNullOrEmpty(check)
+                this.checkPermissions = StringUtils.isNullOrEmpty(check)
                         || Boolean.parseBoolean(check);
             }
         }
@@ -139,7 +138,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 Account account = Account.getInstance(this);
                 if (!account.isLoggedIn()) {
                     loginWithIdentity(identity);
-                } else if (!identity.equals(account.getIdentity())) {
+                } else if (!identity.equals(account.getUsername())) {
                     BWApplication app = (BWApplication) getApplication();
                     DeepLinkCallback callback = new DeepLinkCallback(this, 1);
                     app.logout(callback);
@@ -172,7 +171,7 @@ public class DeepLinkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 if (error.code == 400) {
                     Diag.d(TAG, "Deep Link: " + identity + " is not registered yet");
                     String name = identity;
@@ -180,7 +179,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                     AccountManager authService =
                             (AccountManager) ServiceFactory.getInstance(getApplicationContext())
                                     .getService(23);
-                    String lang = LocaleUtils.getLanguage();
+                    String lang = AppConfig.getLanguageCode(DeepLinkActivity.this);
                     authService.register(null, null, null, name, lang, true,
                             new DeepLinkRegistrationCallback(DeepLinkActivity.this, name));
 
@@ -202,7 +201,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 Diag.d(TAG, "checkReadPhoneStatePermission not granted");
                 if (!activity.readPhoneStateRequested) {
                     activity.readPhoneStateRequested = true;
-                    PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
                             1029);
                     return;
                 }
@@ -233,7 +232,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
                 if (checkPermissions) {
                     BWApplication app = (BWApplication) getApplication();
-                    if (MonitoringModeManager.requiresPermissions(app.getMonitoringMode(false))) {
+                    if (MonitoringModeManager.requiresPermissions(app.resolveMonitoringMode(false))) {
                         checkActivityRecognitionPermission(DeepLinkActivity.this);
                     } else {
                         finishPermissions();
@@ -259,7 +258,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 Diag.d(TAG, "checkActivityRecognitionPermission missing permission");
                 if (!activity.activityRecognitionRequested) {
                     activity.activityRecognitionRequested = true;
-                    PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
                             1030);
                     return;
                 }
@@ -285,7 +284,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         Diag.d(TAG, "checkLocationPermission missing permission");
         if (!locationRequested) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                PermissionHelper.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 }, 1028);
@@ -294,12 +293,12 @@ public class DeepLinkActivity extends AppCompatActivity {
                 int fineLocationPermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION);
                 if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION
                     }, 1028);
                     return;
                 }
-                PermissionHelper.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 }, 1027);

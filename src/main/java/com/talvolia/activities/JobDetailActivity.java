@@ -57,7 +57,7 @@ public class JobDetailActivity extends MapActivityBase {
             // fetch
             getSecondaryService().fetchJob(jobId, new JobService2.JobCallback() {
                 @Override
-                public void onSuccess(BWJob job) {
+                public void onJob(BWJob job) {
                     runOnUi(new RefreshRunnable(JobDetailActivity.this));
                 }
 
@@ -176,7 +176,7 @@ public class JobDetailActivity extends MapActivityBase {
                         if (activity == null) return;
                         activity.showProgress();
                         JobService2 jobService = activity.getSecondaryService();
-                        JobService2.ListMarker listener = new JobService2.ListMarker() {
+                        JobService2.ListMarker listener = new JobListener(activity) {
                             @Override
                             public void onComplete() {
                                 JobDetailActivity activity = activityRef.get();
@@ -236,5 +236,25 @@ public class JobDetailActivity extends MapActivityBase {
                 HeaderFragment.newInstanceWithRightIcon(getResources().getString(R.string.job_details),
                         showMenu, showToolbarButton ? R.drawable.ic_delete_black : 0);
         showInHeader(h);
+    }
+
+    /**
+     * The delete listener: completion leaves the screen, failure posts JobDetailErrorTask. Both
+     * hold the activity weakly.
+     */
+    public static abstract class JobListener implements JobService2.ListMarker {
+        public final WeakReference<JobDetailActivity> weakActivity;
+
+        public JobListener(JobDetailActivity activity) {
+            this.weakActivity = new WeakReference<>(activity);
+        }
+
+        public static class ErrorCallback {
+            public final JobListener outer;
+
+            public ErrorCallback(JobListener outer) {
+                this.outer = outer;
+            }
+        }
     }
 }

@@ -7,7 +7,7 @@ import app.ui.callbacks.BaseTTActivity;
 
 import app.common.AppMode;
 
-import communication.ServiceHolder;
+import app.service.ActivityTracker;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -63,7 +63,7 @@ public class JobLogsActivity extends BaseTTActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requireNonNull throws NullPointerException before the result is passed on if service 30
         // is not registered.
-        Objects.requireNonNull((ServiceHolder) getServiceRegistry().getService(30));
+        Objects.requireNonNull((ActivityTracker) getServiceRegistry().getService(30));
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -24,7 +23,7 @@ import com.talvolia.fragments.JobListFragment;
 
 import app.common.AppMode;
 
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -44,7 +43,7 @@ import app.ui.TabButtonsFragment;
  */
 public class JobsActivity extends BaseTTActivity {
 
-    public ProgressDialogHolder jobTemplateDialog;
+    public AlertDialog jobTemplateDialog;
 
     public BroadcastReceiver jobCreatedReceiver;
 
@@ -125,25 +124,12 @@ public class JobsActivity extends BaseTTActivity {
                         v.setLayoutParams(layoutParams);
                     }
                 });
-        int themeResId = ProgressDialogHolder.resolveTheme(this, 0);
-        Context ctx = new ContextThemeWrapper(this, ProgressDialogHolder.resolveTheme(this, themeResId));
-        AlertController.AlertParams ap = new AlertController.AlertParams(ctx);
-        ap.mTitle = getString(R.string.Choose_a_job_template);
-        ap.mView = v;
-        ap.mCancelable = true;
-        ap.mNegativeButtonText = getString(R.string.cancel);
-        ap.mNegativeButtonListener = null;
-        ProgressDialogHolder dialog = new ProgressDialogHolder(ctx, themeResId);
-        ap.apply(dialog.alertController);
-        dialog.setCancelable(ap.mCancelable);
-        if (ap.mCancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        if (null != ap.mOnKeyListener) {
-            dialog.setOnKeyListener(ap.mOnKeyListener);
-        }
+        AlertDialog.Builder ap = new AlertDialog.Builder(this);
+        ap.setTitle(getString(R.string.Choose_a_job_template));
+        ap.setView(v);
+        ap.setCancelable(true);
+        ap.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog dialog = ap.create();
         dialog.show();
         // The field is set only after show(). The dismiss listener that clears it is attached
         // afterwards.

@@ -19,7 +19,7 @@ import com.mivaren.context.Diag;
 
 import app.common.Account;
 import app.common.ConfigReader;
-import common.PermissionUtils;
+import app.common.PermissionUtils;
 import app.common.TypefaceCache;
 
 import androidx.core.content.ContextCompat;
@@ -28,10 +28,9 @@ import app.api.ApiError;
 
 import gov.ca.dmv.testbuddy.R;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import playservices.ApiAvailability;
-import playservices.PlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.service.AccountManager;
 import app.service.AuthCallbackAdapter;
@@ -39,7 +38,7 @@ import app.service.AuthService;
 import app.service.ServiceFactory;
 import app.service.ThemeApplier;
 
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Startup screen. It checks Play services, logs in when needed, optionally asks for phone state
@@ -154,10 +153,9 @@ public class LauncherActivity extends Activity {
         super.onResume();
         Diag.d(LauncherActivity.class.getSimpleName(), "onResume");
         Diag.d(LauncherActivity.class.getSimpleName(), "checkGoogleApi");
-        Object lock = ApiAvailability.LOCK;
-        ApiAvailability apiAvailability = ApiAvailability.INSTANCE;
-        int resultCode = apiAvailability.isAvailable(this,
-                PlayServicesUtil.VERSION_CODE);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this,
+                GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // Any non-zero result means Play services are unavailable. The error dialog is shown and
         // startup stops. A failure to build the dialog is only logged.
         if (resultCode != 0) {
@@ -237,14 +235,14 @@ public class LauncherActivity extends Activity {
         //
         if (ConfigReader.getBoolean(this, "read.phone.state.permission.request", false)) {
             if (ContextCompat
-                    .checkPermission(this,
+                    .checkSelfPermission(this,
                             android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Diag.d(LauncherActivity.class.getSimpleName(), "checkReadPhoneStatePermission not granted");
                 // Asks only once per start. If it was already asked, the engine starts without the
                 // permission.
                 if (!readPhoneStateRequested) {
                     readPhoneStateRequested = true;
-                    PermissionHelper.requestPermissions(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.READ_PHONE_STATE},
                             1029);
                     // Stops here. The next onResume re-enters this method with

@@ -10,7 +10,7 @@ import app.ui.callbacks.ScoreLoadCallback;
 import app.common.AppMode;
 import app.common.ConfigReader;
 import app.common.StatusListener2;
-import results.ActivityResultHandler;
+import app.service.ActivityTracker;
 import app.service.ScoreReportService;
 import app.service.ServiceFactory;
 import app.ui.DividerFragment;
@@ -59,16 +59,16 @@ public class ScoreActivity extends BaseTTActivity implements StatusListener2
         args.putInt("listenerId", 2);
         fragment.setArguments(args);
         pagerFragment = fragment;
-        showInMiddle(pagerFragment);
+        addToMiddle(pagerFragment);
 
         // pick the selected schedule, if any
         ArrayList<BWSchedule> schedules = getAuthService().getSchedules();
         BWSchedule schedule = null;
         // For an empty list or a non-selectable schedule, schedule stays null and orgId keeps its
         // old value.
-        if (!schedules.isEmpty() && getUserService().isScheduleSelectable())
+        if (!schedules.isEmpty() && getUserService().shouldShowSchedules())
         {
-            int selected = ScheduleSwipeFragment.selectedIndex;
+            int selected = ScheduleSwipeFragment.currentIndex;
             // An index outside the list falls back to DEFAULT_INDEX: with 3 schedules, -1 or 5
             // both pick schedule 0.
             int pos = selected < 0 || selected >= schedules.size() ? DEFAULT_INDEX : selected;
@@ -149,7 +149,7 @@ public class ScoreActivity extends BaseTTActivity implements StatusListener2
     {
         // This throws NullPointerException if service 30 is not registered, before the result
         // reaches super.
-        Objects.requireNonNull((ActivityResultHandler) getServiceRegistry().getService(30));
+        Objects.requireNonNull((ActivityTracker) getServiceRegistry().getService(30));
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -46,7 +46,7 @@ import app.ui.callbacks.LogoutDialogListener;
 import app.ui.callbacks.SettingsFileCallback;
 import app.ui.callbacks.SettingsMenuListener;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWClientConfig;
@@ -55,7 +55,7 @@ import com.talvolia.debug.loma.LomaActivity;
 import com.talvolia.debug.profile.DebugInfoActivity;
 import com.talvolia.workers.MonitorModeWorker2;
 
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -460,13 +460,13 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
         // The listener is told to ask for the physical-activity permission only when it is not
         // granted and the chosen mode needs activity recognition.
         boolean showPhysicalActivity = false;
-        if ((PermissionHelper.checkPermission(activity, Permissions.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) &&
+        if ((ActivityCompat.checkSelfPermission(activity, Permissions.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) &&
                 MonitoringModeManager.needsActivityRecognition(mode))
             showPhysicalActivity = true;
 
         // A progress dialog is shown while the engine starts and is passed on to the completion
         // listener.
-        ProgressDialogHolder dialog = Dialogs.showProgress(activity, R.string.please_wait);
+        AlertDialog dialog = Dialogs.showProgress(activity, R.string.please_wait);
         ((BWApplication) activity.getApplication()).startEngine(
                 mode,
                 true, false,

@@ -2,21 +2,20 @@ package com.talvolia.activities;
 
 import android.content.DialogInterface;
 
-import crypto.Hashing;
+import app.util.CacheTypeConverter;
 
 import app.ui.WelcomeFragment;
 
 import helpers.AccountDefaults;
 
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 
-import screens.DeviceLoginCallback;
-import screens.SignUpCallback;
+import app.ui.callbacks.DeviceLoginCallback;
+import app.ui.callbacks.SignUpCallback;
 
 import app.service.AuthResultHandler;
-import app.service.AuthService;
+import app.service.AccountManager;
 
-import settings.AppInfo;
 
 import com.mivaren.context.Engine;
 
@@ -45,11 +44,11 @@ public class SignUpOptionClickListener implements DialogInterface.OnClickListene
                     break;
                 }
                 final String username = UUID.randomUUID().toString();
-                final String email = "anonymous+" + username + "@accounts.example";
+                final String email = "anonymous+" + username + "@telematics.example";
                 final String defaultValue = AccountDefaults.getDefaultValue();
                 activity.showProgress();
                 final SignUpCallback callback = new SignUpCallback(activity);
-                activity.getAuthService().signUp("User", username, email, null, defaultValue, false, callback);
+                activity.getUserService().register("User", username, email, null, defaultValue, false, callback);
                 break;
             }
             case _device: {
@@ -58,12 +57,12 @@ public class SignUpOptionClickListener implements DialogInterface.OnClickListene
                 }
                 final String deviceId = Engine.DeviceId(activity);
                 // The password is a hash of the app identifier, the device id and the current UTC year
-                final String password = Hashing.hash("+" + AppInfo.getIdentifier(activity.getApplicationContext())
+                final String password = CacheTypeConverter.hash("+" + activity.getApplicationContext().getPackageName()
                         + deviceId + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR) + "^");
                 activity.showProgress();
-                final AuthService authService = activity.getAuthService();
+                final AccountManager authService = activity.getUserService();
                 final DeviceLoginCallback callback = new DeviceLoginCallback(activity, deviceId);
-                authService.apiClient.login(deviceId, password, new AuthResultHandler(authService, false, deviceId, callback));
+                authService.client.login(deviceId, password, new AuthResultHandler(authService, false, deviceId, callback));
                 break;
             }
             default:

@@ -12,17 +12,16 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.callbacks.ActivityDismissListener;
 import app.ui.callbacks.BaseTTActivity;
 import app.ui.callbacks.PrivacyPolicySpan;
 import app.ui.callbacks.RestartLauncherRunnable;
 import app.ui.callbacks.SignUpErrorRunnable;
-import ui.TermsOfServiceSpan;
+import app.ui.callbacks.TermsOfServiceSpan;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -50,7 +49,7 @@ import androidx.core.content.ContextCompat;
 public class SignUpOrLoginActivity extends BaseTTActivity implements WelcomeListener {
 
 	public ThemeApplier sessionFragment;
-    public ProgressDialogHolder alertDialog;
+    public AlertDialog alertDialog;
 
 	@Override
 	public void onServicesReady(ServiceFactory factory) {
@@ -144,37 +143,16 @@ public class SignUpOrLoginActivity extends BaseTTActivity implements WelcomeList
                 // highlight hides the pressed-state background.
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                 tv.setHighlightColor(Color.TRANSPARENT);
-                int themeTemp = 0;
-                themeTemp = ProgressDialogHolder.resolveTheme(SignUpOrLoginActivity.this, themeTemp);
-                ContextThemeWrapper wrapper = new ContextThemeWrapper(
-                        SignUpOrLoginActivity.this,
-                        ProgressDialogHolder.resolveTheme(SignUpOrLoginActivity.this, themeTemp));
-
                 // agreement dialog with the spanned text as its view
-                AlertController.AlertParams params = new AlertController.AlertParams(wrapper);
-                params.mTitle = getString(R.string.Agreement);
-                params.mView = tv;
-                params.mCancelable = true;
-                params.mNegativeButtonText = getString(R.string.cancel);
-                params.mNegativeButtonListener = null;
+                AlertDialog.Builder params = new AlertDialog.Builder(SignUpOrLoginActivity.this);
+                params.setTitle(getString(R.string.Agreement));
+                params.setView(tv);
+                params.setCancelable(true);
+                params.setNegativeButton(getString(R.string.cancel), null);
                 CharSequence okText = getText(R.string.ok);
                 SignUpOptionClickListener okListener = new SignUpOptionClickListener(this, option);
-                params.mPositiveButtonText = okText;
-                params.mPositiveButtonListener = okListener;
-                ProgressDialogHolder dialog = new ProgressDialogHolder(wrapper, themeTemp);
-                // The params are applied to the dialog's controller first. The cancel,
-                // touch-outside and key settings are then copied by hand.
-                params.apply(dialog.alert);
-                dialog.setCancelable(params.mCancelable);
-                if (params.mCancelable) {
-                    dialog.setCanceledOnTouchOutside(true);
-                }
-                dialog.setOnCancelListener(null);
-                dialog.setOnDismissListener(null);
-                DialogInterface.OnKeyListener keyListener = params.mOnKeyListener;
-                if (keyListener != null) {
-                    dialog.setOnKeyListener(keyListener);
-                }
+                params.setPositiveButton(okText, okListener);
+                AlertDialog dialog = params.create();
                 dialog.show();
                 // The dismiss listener is attached after show(). It holds the activity only
                 // through a weak reference.

@@ -29,7 +29,7 @@ import app.ui.HeaderFragment;
 import app.ui.HeaderFragment2;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
-import app.ui.MessagesFragment;
+import app.chat.ui.MessagesFragment;
 
 import app.common.AppMode;
 import app.common.AppConfig;
@@ -69,7 +69,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 		// An empty list leaves no schedule, so the header falls back to the Status title. A
 		// DEFAULT_INDEX outside the list is clamped to 0.
 		if (!schedules.isEmpty()) {
-			int selected = ScheduleSwipeFragment.DEFAULT_INDEX;
+			int selected = ScheduleSwipeFragment.currentIndex;
 			if (selected < 0 || selected >= schedules.size())
 				selected = 0;
 			selectedSchedule = schedules.get(selected);
@@ -169,7 +169,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 			commitFragment(scrollLayout.getId(), mileageFragment, null);
 			DividerFragment dividerFragment = DividerFragment.newInstance(R.dimen.view_size_10_dip);
 			commitFragment(scrollLayout.getId(), dividerFragment, null);
-			ActivityManager.GetTripWeeklyDistance(new QueryHandler() {
+			ActivityManager.GetTripWeeklyDistance(new DistanceQueryHandler(mileageFragment) {
 				@Override
 				public void OnFail(int status, String description) {
 				}
@@ -286,13 +286,13 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 		// Receivers are unregistered and nulled so the next resume registers fresh ones instead of
 		// stacking duplicates.
 		if (null != engineStateReceiver) {
-			instance.unregister(engineStateReceiver);
+			instance.unregisterReceiver(engineStateReceiver);
 			engineStateReceiver = null;
 		}
 
 		instance = LocalBroadcastManager.getInstance(this);
 		if (null != infoItemReceiver) {
-			instance.unregister(infoItemReceiver);
+			instance.unregisterReceiver(infoItemReceiver);
 			infoItemReceiver = null;
 		}
 
@@ -372,7 +372,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 			LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
 			// The action must equal the broadcaster's action string character for character.
 			IntentFilter filter = new IntentFilter("com.tourmalinelabs.engine.LIFECYLCE");
-			instance.register(engineStateReceiver, filter);
+			instance.registerReceiver(engineStateReceiver, filter);
 		}
 
 		// The list is rebuilt on every resume, so flag changes made while paused are shown.
@@ -382,9 +382,21 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 		LocalBroadcastManager instance2 = LocalBroadcastManager.getInstance(this);
 		// Any existing info receiver is replaced, so exactly one stays registered.
 		if (infoItemReceiver != null)
-			instance2.unregister(infoItemReceiver);
+			instance2.unregisterReceiver(infoItemReceiver);
 
 		infoItemReceiver = new StatusInfoReceiver(StatusActivity.this);
-		instance2.register(infoItemReceiver, new IntentFilter("InfoItemTextFragmentAction"));
+		instance2.registerReceiver(infoItemReceiver, new IntentFilter("InfoItemTextFragmentAction"));
+	}
+
+	/**
+	 * Receives the weekly distance for the mileage row of this screen.
+	 */
+	public abstract class DistanceQueryHandler implements QueryHandler {
+		public final StatusActivity activity = StatusActivity.this;
+		public final InfoItemTextFragment target;
+
+		public DistanceQueryHandler(InfoItemTextFragment target) {
+			this.target = target;
+		}
 	}
 }

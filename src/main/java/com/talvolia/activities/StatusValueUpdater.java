@@ -13,6 +13,6 @@ public class StatusValueUpdater implements Runnable {
     }
     @Override
     public void run() {
-        owner.target.setValue(Units.formatDistance(owner.activity.getApplicationContext(), value));
+        owner.target.updateText(Units.formatDistance(owner.activity.getApplicationContext(), value));
     }
 }

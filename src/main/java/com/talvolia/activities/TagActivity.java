@@ -43,7 +43,7 @@ public class TagActivity extends BaseTTActivity {
             fragmentArgs.putString("KeyTripTag", originalTag);
             fragment.setArguments(fragmentArgs);
             tagFragment = fragment;
-            showInMiddle(fragment);
+            addToMiddle(fragment);
         }
 	}
 
@@ -69,7 +69,7 @@ public class TagActivity extends BaseTTActivity {
 				Intent intent = new Intent();
 				String tag = "";
 				// Any tag value not listed maps to DRIVER.
-				switch (tagFragment.currentTag) {
+				switch (tagFragment.selectedTag) {
 					case TAG_PUBLIC_TRANSPORTATION:
 						tag = "PUBLIC_TRANSPORT";
 						break;

@@ -18,7 +18,7 @@ import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
-import app.ui.MessagesFragment;
+import app.chat.ui.MessagesFragment;
 import app.ui.TripsFragment;
 
 import app.common.AppMode;
@@ -40,7 +40,7 @@ public class TripsActivity extends BaseTTActivity implements StatusListener2 {
 		// A schedule is chosen only when the user service is ready. Otherwise the header shows the
 		// trips title.
 		if (!schedules.isEmpty() && getUserService().shouldShowSchedules()) {
-			int selected = ScheduleSwipeFragment.DEFAULT_INDEX;
+			int selected = ScheduleSwipeFragment.currentIndex;
 			if (selected < 0 || selected >= schedules.size()) selected = 0;
 			selectedSchedule = schedules.get(selected);
 		}

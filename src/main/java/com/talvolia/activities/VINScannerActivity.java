@@ -88,7 +88,7 @@ public class VINScannerActivity extends BaseTTActivity {
 
             headerBar.setRightButtonIcon(flashImage);
 
-            scannerFragment.runOnScanner(new BarcodeTorchRunnable(scannerFragment, flashOn));
+            scannerFragment.runOnUi(new BarcodeTorchRunnable(scannerFragment, flashOn));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.talvolia.activities;
 
+import android.os.AsyncTask;
 import android.util.Pair;
 
 import app.background.ProgressDismissRunnable;
@@ -7,14 +8,15 @@ import app.background.ProgressDismissRunnable;
 import app.common.BackgroundExecutor;
 import app.common.Dialogs;
 
-import app.progress.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.service.ServiceFactory;
-import app.service.VehicleClassSaveTask;
+import app.service.SetVehicleClassTask;
+import app.service.VehicleClassLoader;
+import app.service.VehicleLoader;
 import app.service.VehicleQueryHandler;
 import app.service.VehiclePreferences;
 
-import app.tasks.BackgroundTask;
 
 import app.ui.callbacks.BaseTTActivity;
 import app.ui.callbacks.NetworkErrorDialogRunnable;
@@ -61,11 +63,11 @@ public class VehicleClassActivity extends BaseTTActivity implements VehicleClass
         showInHeader(header);
 
         // Dismissed by onSuccess, or handed to the network error dialog on failure.
-        final ProgressDialogHolder progress = Dialogs.showProgress(this, 0);
+        final AlertDialog progress = Dialogs.showProgress(this, 0);
 
         VehiclePreferences vehicleService = (VehiclePreferences) getServiceRegistry().getService(17);
 
-        VehiclePreferences.MakesLoadListener loadListener = new VehiclePreferences.MakesLoadListener() {
+        VehiclePreferences.MakesLoadListener loadListener = new VehicleClassHolder(this) {
             @Override
             public void onError(String message) {
                 VehicleClassActivity activity = VehicleClassActivity.this;
@@ -161,13 +163,42 @@ public class VehicleClassActivity extends BaseTTActivity implements VehicleClass
             }
         };
 
-        BackgroundExecutor.execute(new VehicleClassSaveTask(vehicleService, loadListener, id));
+        BackgroundExecutor.execute(new SetVehicleClassTask(vehicleService, loadListener, id));
     }
 
-    public class VehicleClassQueryTask extends BackgroundTask<ServiceFactory, Void, Pair<ArrayList<BWVehicleClass>, BWVehicle>> {
+    /**
+     * The vehicle load listener of this screen; the progress and error runnables reach the screen
+     * through it.
+     */
+    public abstract static class VehicleClassHolder implements VehiclePreferences.MakesLoadListener {
+        public final VehicleClassActivity activity;
 
-        private VehicleClassQueryTask() {
+        public VehicleClassHolder(VehicleClassActivity activity) {
+            this.activity = activity;
+        }
+    }
 
+    public class VehicleClassQueryTask extends AsyncTask<ServiceFactory, Void, Pair<ArrayList<BWVehicleClass>, BWVehicle>> {
+        public final VehicleClassActivity activity = VehicleClassActivity.this;
+
+        public VehicleClassQueryTask() {
+
+        }
+
+        /**
+         * Reads the classes from table vehicleClass and the active vehicle from ttVehicle.
+         */
+        @Override
+        public Pair<ArrayList<BWVehicleClass>, BWVehicle> doInBackground(ServiceFactory... services) {
+            VehiclePreferences vehicleService = (VehiclePreferences) services[0].getService(17);
+            ArrayList<BWVehicleClass> classes = vehicleService.database.readTransaction(new VehicleClassLoader(vehicleService.database));
+            BWVehicle vehicle = vehicleService.database.readTransaction(new VehicleLoader(vehicleService.database));
+            return new Pair<>(classes, vehicle);
+        }
+
+        @Override
+        public void onPostExecute(Pair<ArrayList<BWVehicleClass>, BWVehicle> result) {
+            runOnUi(new VehicleClassListUpdater(this, new Pair<List<BWVehicleClass>, BWVehicle>(result.first, result.second)));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.talvolia.common;
 
-import notification.BigTextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,8 +17,8 @@ import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import maps.RendererCallback;
-import maps.RendererInitializer;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 
 import app.bootstrap.DeferredRefreshTask;
 import app.bootstrap.EngineFailureTask;
@@ -59,13 +58,13 @@ import com.mivaren.context.TelematicsAlarmListener;
 
 import gov.ca.dmv.testbuddy.R;
 
-import handles.ServiceHandle;
+import app.service.ActivityTracker;
 
 import prefs.PreferenceStore;
 
-import work.WorkScheduler;
+import androidx.work.WorkManager;
 
-import cache.ImageCache;
+import app.images.ImageCache;
 
 import route.RouteService;
 
@@ -83,7 +82,7 @@ import java.util.Set;
  * Application that owns the main-thread handler, copies the engine's lifecycle broadcasts into the
  * state flags below, shows them as notifications, and starts, restarts and tears down the engine.
  */
-public class BWApplication extends App implements RendererCallback {
+public class BWApplication extends App implements OnMapsSdkInitializedCallback {
     public static final int defaultValue = 0;
     public Handler handler;
     public LocalBroadcastManager localBroadcastManager;
@@ -213,7 +212,7 @@ public class BWApplication extends App implements RendererCallback {
         this.handler = new Handler(getMainLooper());
         this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
-        RendererInitializer.initialize(getApplicationContext(), RendererInitializer.RendererVersion.LATEST, this);
+        MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
 
         SdkInitializer.init(context, AppConfig.getApiKey(context));
 
@@ -643,9 +642,9 @@ public class BWApplication extends App implements RendererCallback {
         }
 
         // This channel is created in initEngine on Android 8 and later.
-        NotificationBuilder builder = new NotificationBuilder(app, "notif-channel-id-alert");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "notif-channel-id-alert");
         builder.setContentTitle(title);
-        BigTextStyle bigText = new BigTextStyle();
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(content);
         builder.setStyle(bigText);
         builder.setSmallIcon(R.drawable.ic_warning_white_24dp);
@@ -735,9 +734,9 @@ public class BWApplication extends App implements RendererCallback {
 
         Diag.d("BWApplication", "stopSyncWorkers");
 
-        WorkScheduler workManager = WorkScheduler.getInstance(this);
-        workManager.cancelByTag("com.mivaren.worker.syncup");
-        workManager.cancelByTag("com.mivaren.worker.synctrip");
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.cancelAllWorkByTag("com.mivaren.worker.syncup");
+        workManager.cancelAllWorkByTag("com.mivaren.worker.synctrip");
 
         Context context = getApplicationContext();
 
@@ -765,7 +764,7 @@ public class BWApplication extends App implements RendererCallback {
 
         // Clears nothing; throws NullPointerException if service 30 is missing, before the
         // remaining services are cleared.
-        Objects.requireNonNull((ServiceHandle) serviceFactory.getService(30));
+        Objects.requireNonNull((ActivityTracker) serviceFactory.getService(30));
 
         ((JobService2) serviceFactory.getService(31))
                 .clear();
@@ -852,7 +851,7 @@ public class BWApplication extends App implements RendererCallback {
 
         Account account = Account.getInstance(context);
 
-        if(account.isTrackingEnabled()) {
+        if(account.shouldMonitor()) {
             switch (mode) {
 
                 case AUTOMATIC_FORCED:
@@ -1097,7 +1096,7 @@ public class BWApplication extends App implements RendererCallback {
         orgService.refreshAll(null);
     }
 
-    public void logRendererVersion(RendererInitializer.RendererVersion version) {
+    public void onMapsSdkInitialized(MapsInitializer.Renderer version) {
         switch (version) {
             case LATEST:
                 Log.d("BWApplication", "The latest version of the renderer is used.");

@@ -7,21 +7,21 @@ import app.common.DialogUtils;
 /**
  * Opens an attachment's URL when it is selected. Dismissing an attachment is deliberately a no-op.
  */
-public class AttachmentActionListener implements AttachmentList.AttachmentListener {
-    public final JobListFragment listFragment;
+public class AttachmentActionListener implements AttachmentAdapter.AttachmentListener {
+    public final JobListAdapter listFragment;
 
-    public AttachmentActionListener(JobListFragment listFragment) {
+    public AttachmentActionListener(JobListAdapter listFragment) {
         this.listFragment = listFragment;
     }
 
     @Override
-    public void onAttachmentSelected(BWAttachment attachment) {
+    public void onAttachmentClicked(BWAttachment attachment) {
         DialogUtils.openUrl(listFragment.activityRef.get(),
                         attachment.getUrl());
     }
 
     @Override
-    public void onAttachmentDismissed(BWAttachment attachment) {
+    public void onDeleteClicked(BWAttachment attachment) {
     }
 
 }

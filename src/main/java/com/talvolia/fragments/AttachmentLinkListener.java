@@ -9,10 +9,10 @@ import android.view.View;
  * Opens the row's job URL in whatever app handles a VIEW intent.
  */
 public class AttachmentLinkListener implements View.OnClickListener {
-    public final JobListFragment listFragment;
-    public final JobListFragment.JobRowHolder item;
+    public final JobListAdapter listFragment;
+    public final JobListAdapter.JobRowHolder item;
 
-    public AttachmentLinkListener(JobListFragment listFragment, JobListFragment.JobRowHolder item) {
+    public AttachmentLinkListener(JobListAdapter listFragment, JobListAdapter.JobRowHolder item) {
         this.listFragment = listFragment;
         this.item = item;
     }

@@ -39,7 +39,7 @@ import app.ui.BaseFragment;
 import app.common.BackgroundExecutor;
 import app.common.Dialogs;
 import app.common.ImageScaleTask;
-import common.ImageScaler;
+import app.common.ImageCallback;
 
 /**
  * Shows the attachments of a job or an identity in a horizontal list, and uploads picked images to
@@ -93,24 +93,52 @@ public class AttachmentsFragment extends BaseFragment {
                 final String imageFileName = "IMG_" + System.currentTimeMillis() / 1000L + ".jpg";
                 final String imageFullPath = context.getCacheDir().getPath() + File.separator + imageFileName;
 
-                ImageScaler.Listener callback = new ImageScaler.Listener() {
+                ImageCallback.ResultListener callback = new ImageCallback.ResultListener() {
                     @Override
-                    public void onFinished(boolean isSuccess) {
+                    public void onResult(boolean isSuccess) {
                         // isSuccess comes from the ImageScaleTask started below, and only a scaled
                         // file at imageFullPath is uploaded.
                         if (isSuccess) {
                             JobService2.TaskMarker baseCallback = new JobService2.TaskMarker() {
+                                @Override
+                                public void onAttachmentAdded(final BWAttachment attachment) {
+                                    runOnUi(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // A job's list may already hold it, reloaded on JOB_UPDATED.
+                                            for (BWAttachment shown : attachments) {
+                                                if (shown.getId() == attachment.getId()) {
+                                                    return;
+                                                }
+                                            }
+                                            attachments.add(attachment);
+                                            if (recyclerView.getAdapter() != null) {
+                                                recyclerView.getAdapter().notifyDataSetChanged();
+                                            }
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onAttachmentFailed() {
+                                    runOnUi(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), getString(R.string.AddAttachmentError), Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                }
                             };
 
                             // Only eJob uploads to a job. Every other target, eUnknown included,
                             // goes to SetAttachmentIdentity.
                             if (AttachmentsFragment.this.targetType == AttachmentsFragment.AttachmentTarget.eJob) {
-                                JobService2 jobService = AttachmentsFragment.this.getJobService();
+                                JobService2 jobService = AttachmentsFragment.this.getSettingsManager();
                                 int i = AttachmentsFragment.this.objectId;
                                 Objects.requireNonNull(jobService);
                                 FleetManager.SetAttachmentJob(imageFullPath, "image/jpeg", imageFileName, i, new AttachmentQueryHandler(jobService, baseCallback, i));
                             } else {
-                                JobService2 jobService = AttachmentsFragment.this.getJobService();
+                                JobService2 jobService = AttachmentsFragment.this.getSettingsManager();
                                 int i = AttachmentsFragment.this.objectId;
                                 Objects.requireNonNull(jobService);
                                 FleetManager.SetAttachmentIdentity(imageFullPath, "image/jpeg", imageFileName, i, new AttachmentResultHandler(jobService, baseCallback, i));
@@ -231,7 +259,7 @@ public class AttachmentsFragment extends BaseFragment {
         // Non-job targets are always editable, while a job decides through canEditAttachments.
         boolean canEdit = true;
         if (this.targetType == AttachmentTarget.eJob) {
-            BWJob job = getJobService().getJobById(this.objectId);
+            BWJob job = getSettingsManager().getJobById(this.objectId);
             if (job == null) {
                 return;
             }
@@ -264,7 +292,7 @@ public class AttachmentsFragment extends BaseFragment {
                         // For a job, the delete dialog shows only while the job still exists. For
                         // other targets it always shows.
                         if ((AttachmentsFragment.this.targetType != AttachmentsFragment.AttachmentTarget.eJob) ||
-                                (AttachmentsFragment.this.getJobService().getJobById(AttachmentsFragment.this.objectId) != null)) {
+                                (AttachmentsFragment.this.getSettingsManager().getJobById(AttachmentsFragment.this.objectId) != null)) {
 
                             String title = AttachmentsFragment.this.getResources().getString(R.string.DeleteAttachment);
                             String message = AttachmentsFragment.this.getResources().getString(R.string.delete_confirmation);

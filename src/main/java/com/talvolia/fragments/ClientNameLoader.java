@@ -15,11 +15,11 @@ import app.service.FleetService;
  * Writes "<client label>: <name>" into a job row's customer text.
  */
 public class ClientNameLoader implements FleetService.PersonalInfoListener {
-    public final JobListFragment listFragment;
+    public final JobListAdapter listFragment;
     public final BWJob job;
-    public final JobListFragment.JobRowHolder item;
+    public final JobListAdapter.JobRowHolder item;
 
-    public ClientNameLoader(JobListFragment listFragment, BWJob job, JobListFragment.JobRowHolder item) {
+    public ClientNameLoader(JobListAdapter listFragment, BWJob job, JobListAdapter.JobRowHolder item) {
         this.listFragment = listFragment;
         this.job = job;
         this.item = item;

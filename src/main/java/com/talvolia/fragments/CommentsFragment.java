@@ -202,12 +202,12 @@ public class CommentsFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onCommentPosted(final BWComment comment) {
+                            public void onComment(final BWComment comment) {
                                 CommentsFragment.this.runOnUi(new CommentAddRunnable(CommentsFragment.this, comment));
                             }
                         };
 
-                        JobService2 service = CommentsFragment.this.getJobService();
+                        JobService2 service = CommentsFragment.this.getSettingsManager();
                         int objectId = CommentsFragment.this.objectId,
                                 orgId = CommentsFragment.this.orgId;
                         Objects.requireNonNull(service);
@@ -215,7 +215,7 @@ public class CommentsFragment extends BaseFragment {
                         return;
                     case eJobComment:
                         // If the job is gone, nothing is sent and the inputs stay enabled.
-                        BWJob job = CommentsFragment.this.getJobService().getJobById(CommentsFragment.this.objectId);
+                        BWJob job = CommentsFragment.this.getSettingsManager().getJobById(CommentsFragment.this.objectId);
                         if (job == null) {
                             return;
                         }
@@ -230,12 +230,12 @@ public class CommentsFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onCommentPosted(final BWComment comment) {
+                            public void onComment(final BWComment comment) {
                                 CommentsFragment.this.runOnUi(new CommentAddRunnable(CommentsFragment.this, comment));
                             }
                         };
 
-                        service = CommentsFragment.this.getJobService();
+                        service = CommentsFragment.this.getSettingsManager();
                         objectId = CommentsFragment.this.objectId;
                         Objects.requireNonNull(service);
                         FleetManager.PostJobComment(objectId, referencePath, new CommentPostListener(service, referencePath, commentCallback));
@@ -302,7 +302,7 @@ public class CommentsFragment extends BaseFragment {
                 // the UI thread through runOnUi.
                 this.listView.setVisibility(View.GONE);
 
-                JobService2 commentService = getJobService();
+                JobService2 commentService = getSettingsManager();
                 JobService2.CommentsCallback commentsCallback = new JobService2.CommentsCallback() {
                     @Override
                     public void onError(String errorMessage) {
@@ -310,7 +310,7 @@ public class CommentsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCommentsLoaded(List<BWComment> allComments) {
+                    public void onComments(List<BWComment> allComments) {
                         runOnUi(new CommentsLoadedTask(CommentsFragment.this, allComments));
                     }
                 };
@@ -320,7 +320,7 @@ public class CommentsFragment extends BaseFragment {
 
                 return;
             case eJobComment:
-                BWJob job = getJobService().getJobById(objectId);
+                BWJob job = getSettingsManager().getJobById(objectId);
                 // A job missing from the service leaves the list visible with its empty adapter,
                 // and no request is made.
                 if (job == null) {
@@ -334,7 +334,7 @@ public class CommentsFragment extends BaseFragment {
                 this.sendButton.setEnabled(canEdit);
                 this.listView.setVisibility(View.GONE);
 
-                commentService = getJobService();
+                commentService = getSettingsManager();
                 commentsCallback = new JobService2.CommentsCallback() {
                     @Override
                     public void onError(String s) {
@@ -342,7 +342,7 @@ public class CommentsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCommentsLoaded(List<BWComment> allComments) {
+                    public void onComments(List<BWComment> allComments) {
                         runOnUi(new CommentsLoadedTask(CommentsFragment.this, allComments));
                     }
                 };

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class DismissDialogListener implements DialogInterface.OnClickListener {
 
-    public DismissDialogListener(JobListFragment listFragment) {
+    public DismissDialogListener(JobListAdapter listFragment) {
     }
 
     @Override

@@ -14,19 +14,19 @@ import app.service.JobService2;
  * Reports failed progress updates with one fixed toast.
  */
 public class ErrorToastCallback extends JobService2.ProgressCallback {
-    public final JobListFragment listFragment;
+    public final JobListAdapter listFragment;
 
-    public ErrorToastCallback(JobListFragment listFragment) {
+    public ErrorToastCallback(JobListAdapter listFragment) {
         super();
         this.listFragment = listFragment;
     }
 
     @Override
-    public void onDone() {
+    public void onSuccess() {
     }
 
     @Override
-    public void showError(String msg, int status) {
+    public void onError(String msg, int status) {
         BaseTTActivity weakActivity = listFragment.activityRef.get();
         if (weakActivity == null) {
             return;

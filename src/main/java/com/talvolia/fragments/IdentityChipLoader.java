@@ -24,13 +24,13 @@ import app.service.FleetService;
  * identityMap and present in personalInfoMap.
  */
 public class IdentityChipLoader implements FleetService.PersonalInfoMapListener {
-    public final JobListFragment listFragment;
+    public final JobListAdapter listFragment;
     public final BWJob job;
-    public final JobListFragment.JobRowHolder item;
+    public final JobListAdapter.JobRowHolder item;
     public final Map identityMap;
     public final List identities;
 
-    public IdentityChipLoader(JobListFragment listFragment, BWJob job, JobListFragment.JobRowHolder item, Map identityMap, List identities) {
+    public IdentityChipLoader(JobListAdapter listFragment, BWJob job, JobListAdapter.JobRowHolder item, Map identityMap, List identities) {
         this.listFragment = listFragment;
         this.job = job;
         this.item = item;

@@ -51,11 +51,11 @@ import app.ui.callbacks.BaseTTActivity;
 
 import app.journey.JourneyAdapter;
 
-import r2.RouteService;
+import route.RouteService;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g6.StringUtils;
+import util.StringUtils;
 
 import app.parcel.EntityIdentityParcel;
 
@@ -605,7 +605,7 @@ public class JobGroupInfoFragment extends BaseFragment {
 
 			// The adapter only supplies a view holder for the journey layout
 			JourneyAdapter jobAdapter = new JourneyAdapter();
-			JourneyAdapter.JourneyViewHolder holder = jobAdapter.createViewHolder(jobFragment.journeyLayout, 0);
+			JourneyAdapter.JourneyViewHolder holder = (JourneyAdapter.JourneyViewHolder) jobAdapter.createViewHolder(jobFragment.journeyLayout, 0);
 			jobFragment.journeyLayout.setVisibility(View.VISIBLE);
 			// The layout is cleared and the create button shown first, so each call starts from
 			// the same state before the geofence case replaces it.
@@ -625,7 +625,7 @@ public class JobGroupInfoFragment extends BaseFragment {
 
 			// The route is observed for the job's geofence id even when a journey creator alone
 			// made the section visible. The observer follows the journey fragment's lifecycle.
-			routeService.database.routeDao().getRoute(geoFenceId).observe(jobFragment, new JobJourneyObserver(jobFragment, jobAdapter, holder));
+			routeService.database.journeyDao().observeById(geoFenceId).observe(jobFragment, new JobJourneyObserver(jobFragment, jobAdapter, holder));
 		} else {
 			if (rootView != null) {
 				rootView.findViewById(R.id.journey_linear_layout).setVisibility(View.GONE);

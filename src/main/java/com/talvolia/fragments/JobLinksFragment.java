@@ -17,7 +17,7 @@ import app.ui.callbacks.BaseTTActivity;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWJobLink;
 
-import dialogs.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -40,7 +40,7 @@ public class JobLinksFragment extends BaseFragment
 {
     public final static int defaultIndex = 0;
 
-    public ProgressDialogHolder dialog;
+    public AlertDialog dialog;
     public BroadcastReceiver receiver;
     public LinearLayout linksLayout;
     public int jobId = -1;
@@ -112,7 +112,7 @@ public class JobLinksFragment extends BaseFragment
     {
         linksLayout.setVisibility(View.VISIBLE);
         linksLayout.removeAllViews();
-        BWJob job = getDataService().getJob(jobId);
+        BWJob job = getSettingsManager().getJobById(jobId);
         if (job == null) {
             linksLayout.setVisibility(View.GONE);
             return;
@@ -161,7 +161,7 @@ public class JobLinksFragment extends BaseFragment
             }
         }
         JobListAdapter.JobListOptions jobListOptions = new JobListAdapter.JobListOptions(activity, linkedJobs);
-        jobListOptions.embedded = true;
+        jobListOptions.fixedType = true;
         JobListAdapter listAdapter = new JobListAdapter(jobListOptions);
         int adapterIndex = 0;
 

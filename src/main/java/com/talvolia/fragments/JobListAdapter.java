@@ -198,14 +198,14 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
         SwipeTouchListener swipe = holder.swipeHelper;
         // viewRef stays null until the swipe helper has tracked a view. Clearing translation and
         // state keeps a reused row from showing the previous job's open swipe.
-        WeakReference<View> frontRef = swipe.viewRef;
+        WeakReference<View> frontRef = swipe.targetView;
         if (frontRef != null)
         {
           View front = frontRef.get();
           if (front != null)
           {
             front.setTranslationX(0);
-            swipe.swipeState = SwipeTouchListener.SwipeState.none;
+            swipe.state = SwipeTouchListener.SwipeState.none;
           }
         }
         // measureHeight returns dp, e.g. 136 dp at density 2.0 gives 272 px. The height is forced,
@@ -226,7 +226,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
         {
           case link:
             holder.linkView.setVisibility(View.VISIBLE);
-            holder.linkView.load2(job.getUrl(), true);
+            holder.linkView.load(job.getUrl(), true);
             holder.attachmentsRecycler.setVisibility(View.GONE);
             break;
           case file:
@@ -444,7 +444,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
         JobListFragment fragment = ((JobListFragment.JobListListener)listener).owner;
         if (fragment.jobId <= 0)
         {
-          JobService2 s = fragment.getJobService();
+          JobService2 s = fragment.getSettingsManager();
           if (s != null)
           {
             s.loadMoreJobs(new FragmentErrorCallback(fragment));

@@ -73,11 +73,10 @@ public class JobListFragment extends BaseFragment {
         if (b != null) {
             jobId = b.getInt("KeyJobId", jobId);
         }
-        BWJob job = getJobService().getJobById(jobId);
+        BWJob job = getSettingsManager().getJobById(jobId);
 
         ArrayList<BWJob> jobs = new ArrayList<>();
-        JobListAdapter.JobAdapterListener l = new JobListAdapter.JobAdapterListener() {
-        };
+        JobListAdapter.JobAdapterListener l = new JobListListener(this);
         JobListAdapter.JobListOptions options = new JobListAdapter.JobListOptions((BaseTTActivity) requireActivity(), jobs, l);
         options.compact = jobId <= 0;
 
@@ -116,9 +115,9 @@ public class JobListFragment extends BaseFragment {
                     if (a instanceof BaseTTActivity) {
                         ((BaseTTActivity) a).hideKeyboard();
                     }
-                    BWJobFilter filter = getJobService().getFilter();
+                    BWJobFilter filter = getSettingsManager().getFilter();
                     filter.setQuery(editText.getText().toString());
-                    getJobService().filter = filter;
+                    getSettingsManager().filter = filter;
                     editText.clearFocus();
                     refreshJobs();
                     return true;
@@ -215,7 +214,7 @@ public class JobListFragment extends BaseFragment {
 
             // If the service is already loading, only the spinner is shown, so no second load
             // starts.
-            if (getJobService().isLoading) {
+            if (getSettingsManager().isLoading) {
                 setRefreshing(true);
             } else {
                 refreshJobs();
@@ -249,7 +248,7 @@ public class JobListFragment extends BaseFragment {
         if (jobId > 0) {
             return;
         }
-        JobService2 jobService = getJobService();
+        JobService2 jobService = getSettingsManager();
         if (jobService == null) {
             return;
         }
@@ -266,7 +265,7 @@ public class JobListFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(boolean success) {
+            public void onResult(boolean success) {
 
             }
         });
@@ -275,7 +274,7 @@ public class JobListFragment extends BaseFragment {
     public final void showJobs() {
         setRefreshing(false);
         setFooterProgressVisible(false);
-        JobService2 jobService = getJobService();
+        JobService2 jobService = getSettingsManager();
         if (jobService == null) {
             return;
         }
@@ -356,4 +355,13 @@ public class JobListFragment extends BaseFragment {
         searchLayout.setEnabled(!refresh);
     }
 
+
+    /** The adapter's listener: the list fragment it pages for. */
+    public static class JobListListener implements JobListAdapter.JobAdapterListener {
+        public final JobListFragment owner;
+
+        public JobListListener(JobListFragment owner) {
+            this.owner = owner;
+        }
+    }
 }

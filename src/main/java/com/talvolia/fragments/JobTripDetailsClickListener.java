@@ -15,7 +15,7 @@ import gov.ca.dmv.testbuddy.R;
 
 import java.util.Objects;
 
-import service.MapDrawListener;
+import app.service.TripEventHandler;
 import app.service.TripService;
 
 /**
@@ -82,6 +82,6 @@ public class JobTripDetailsClickListener implements View.OnClickListener {
             }
         };
         Objects.requireNonNull(tripSvc);
-        ActivityManager.GetTelematicsEvent(telematicsEventId, new MapDrawListener(tripSvc, listener));
+        ActivityManager.GetTelematicsEvent(telematicsEventId, new TripEventHandler(tripSvc, listener));
     }
 }

@@ -63,8 +63,8 @@ public class MonitorModePrompt implements Runnable
                             MonitorDriveCallback callback =
                                     (MonitorDriveCallback) listener;
                             MonitorDriveTask task = callback.task;
-                            if (task.activity.monitorDriveItem != null) {
-                                task.activity.monitorDriveItem.setToggled(!task.enabled);
+                            if (task.settingsActivity.monitorDriveItem != null) {
+                                task.settingsActivity.monitorDriveItem.setToggled(!task.enabled);
                             }
                         } else {
 
@@ -78,10 +78,10 @@ public class MonitorModePrompt implements Runnable
                                 MonitorModeWorker2.scheduleRestart(context, timestamp);
                                 MonitorDriveCallback callback =
                                         (MonitorDriveCallback) listener;
-                                SettingsActivity.updateMonitorDrive(callback.task.activity, callback.value);
-                                if (callback.task.activity.monitorDriveItem != null) {
-                                    String summary = callback.task.activity.getMonitorSummary();
-                                    callback.task.activity.monitorDriveItem.summaryView.setText(summary);
+                                SettingsActivity.startMonitoring(callback.task.settingsActivity, callback.mode);
+                                if (callback.task.settingsActivity.monitorDriveItem != null) {
+                                    String summary = callback.task.settingsActivity.getMonitorSummary();
+                                    callback.task.settingsActivity.monitorDriveItem.textView.setText(summary);
                                 }
                             } else {
                                 Dialogs.showOkDialog(
@@ -97,8 +97,8 @@ public class MonitorModePrompt implements Runnable
                                             // cancelling does.
                                             MonitorDriveCallback callback = (MonitorDriveCallback) listener;
                                             MonitorDriveTask task = callback.task;
-                                            if (task.activity.monitorDriveItem != null) {
-                                                task.activity.monitorDriveItem.setToggled(!task.enabled);
+                                            if (task.settingsActivity.monitorDriveItem != null) {
+                                                task.settingsActivity.monitorDriveItem.setToggled(!task.enabled);
                                             }
                                         }
                                     }

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import app.service.AccountManager;
 import app.service.FleetService;

@@ -44,7 +44,7 @@ public class SyncUpWorker extends ListenableWorker {
             }
 
             @Override
-            public void onFail(String errorMessage)
+            public void onError(String errorMessage)
             {
                 Diag.i(TAG, "done");
                 future.set(new ListenableWorker.Result.Success());

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 
 import com.mivaren.context.Diag;
@@ -20,7 +19,7 @@ import app.ui.ButtonRowFragment;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 
-import dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -195,24 +194,10 @@ public class LomaActivity extends BaseTTActivity implements
                     @Override
                     public void run() {
                         LomaActivity activity = LomaActivity.this;
-                        int theme = ProgressDialogHolder.resolveDialogTheme(activity, 0);
-                        AlertController.AlertParams params = new AlertController.AlertParams(
-                                new ContextThemeWrapper(activity, ProgressDialogHolder.resolveDialogTheme(activity, theme)));
-                        params.mMessage = errorMessage;
-                        params.mPositiveButtonText = "OK";
-                        params.mPositiveButtonListener = null;
-                        ProgressDialogHolder dialog = new ProgressDialogHolder(params.mContext, theme);
-                        params.apply(dialog.alertController);
-                        dialog.setCancelable(params.mCancelable);
-                        if (params.mCancelable) {
-                            dialog.setCanceledOnTouchOutside(true);
-                        }
-                        dialog.setOnCancelListener(null);
-                        dialog.setOnDismissListener(null);
-                        DialogInterface.OnKeyListener keyListener = params.mOnKeyListener;
-                        if (keyListener != null) {
-                            dialog.setOnKeyListener(keyListener);
-                        }
+                        AlertDialog.Builder params = new AlertDialog.Builder(activity);
+                        params.setMessage(errorMessage);
+                        params.setPositiveButton("OK", null);
+                        AlertDialog dialog = params.create();
                         dialog.show();
                     }
                 });

@@ -24,7 +24,7 @@ import app.ui.HeaderFragment;
 import app.ui.SectionHeaderFragment;
 import app.ui.callbacks.BaseTTActivity;
 
-import dialog.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -355,7 +355,7 @@ public class DebugInfoActivity extends BaseTTActivity implements AccountPickList
                 @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.dialog_fragment_enter_github_token, null);
                 final EditText editTextView = (EditText) dialogView.findViewById(R.id.edit_text_github_token);
 
-                final ProgressDialogHolder dialog = Dialogs.buildDialog(this, dialogView, getResources().getString(R.string.Github), null, null);
+                final AlertDialog dialog = Dialogs.buildDialog(this, dialogView, getResources().getString(R.string.Github), null, null);
                 // The show listener receives the dialog and the text field, so it can work with
                 // the input once the dialog is visible.
                 dialog.setOnShowListener(new DialogShowListener(this, dialog, editTextView));

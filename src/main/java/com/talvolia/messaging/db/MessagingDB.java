@@ -27,6 +27,13 @@ public abstract class MessagingDB extends RoomDatabase {
      */
     public final ExecutorService executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
+    /**
+     * Runs the body in one database transaction (the chat tasks' read-then-write steps).
+     */
+    public void execute(Runnable body) {
+        runInTransaction(body);
+    }
+
     public abstract MessageDao messageDao();
 
     public abstract MessageRepository messageRepository();

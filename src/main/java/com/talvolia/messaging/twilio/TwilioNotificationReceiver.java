@@ -1,7 +1,5 @@
 package com.talvolia.messaging.twilio;
 
-import a0.NotificationBuilder;
-import a0.NotificationContent;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.talvolia.activities.LauncherActivity;
@@ -25,7 +24,7 @@ import com.mivaren.context.Diag;
 
 import g3.SoundDownloadTask;
 
-import g6.StringUtils;
+import util.StringUtils;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -350,28 +349,26 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             }
             lock.unlock();
 
-            NotificationContent inboxStyle = new NotificationContent();
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-            inboxStyle.title = NotificationBuilder.styleText(title);
+            inboxStyle.setBigContentTitle(title);
 
             // Only the last five messages are listed
             int startIndex = 0;
             if (conversationNotifications.size() <= 5) {
-                inboxStyle.summaryText = NotificationBuilder.styleText(null);
-                inboxStyle.summaryTextSet = true;
+                inboxStyle.setSummaryText(null);
             } else {
                 // With 8 pending messages startIndex is 3. The summary reports 3 more, and the
                 // lines show messages 3 to 7.
                 startIndex = conversationNotifications.size() - 5;
-                inboxStyle.summaryText = NotificationBuilder.styleText(context.getString(R.string.notifications_num_more, startIndex));
-                inboxStyle.summaryTextSet = true;
+                inboxStyle.setSummaryText(context.getString(R.string.notifications_num_more, startIndex));
             }
 
             for (int i = startIndex; i < conversationNotifications.size(); i++) {
                 String line = conversationNotifications.get(i).body;
                 // Messages without a body are left out of the list but still counted.
                 if (line != null) {
-                    inboxStyle.lines.add(NotificationBuilder.styleText(line));
+                    inboxStyle.addLine(line);
                 }
             }
 
@@ -380,17 +377,17 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             String contentText = (conversationNotifications.size() == 1)
                     ? conversationNotifications.get(0).body
                     : context.getString(R.string.notifications_new_messages, conversationNotifications.size());
-            NotificationBuilder builder = new NotificationBuilder(context, channelId);
-            builder.notification.icon = drawable;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setSmallIcon(drawable);
             builder.setContentTitle(title);
             builder.setContentText(contentText);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            builder.setAutoCancel(true);
             builder.setLights(ContextCompat.getColor(context, R.color.primary1), 100, 1900);
-            builder.priority = Notification.PRIORITY_HIGH;
-            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setOnlyAlertOnce(false);
             builder.setStyle(inboxStyle);
-            builder.visibility = Notification.VISIBILITY_PUBLIC;
-            builder.number = payload.announcement ? numAnnouncements : numChats;
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setNumber(payload.announcement ? numAnnouncements : numChats);
 
             // No sound or vibration is requested for an expired message.
             if (!MessagePayload.isExpired(payload)) {
@@ -420,7 +417,7 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             // activity. FLAG_UPDATE_CURRENT then cannot overwrite the extras of older
             // notifications.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(), intent, intentFlags);
-            builder.contentIntent = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             // Setting the package makes the broadcast reach only this app. onReceive clears the
             // conversation when the user dismisses the notification.
@@ -432,7 +429,7 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
                 deleteIntentFlags |= PendingIntent.FLAG_MUTABLE;
             }
             PendingIntent cancelIntent = PendingIntent.getBroadcast(context, random.nextInt(), deleteIntent, deleteIntentFlags);
-            builder.notification.deleteIntent = cancelIntent;
+            builder.setDeleteIntent(cancelIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Using the tag conversationId with the fixed id 0 gives one notification per

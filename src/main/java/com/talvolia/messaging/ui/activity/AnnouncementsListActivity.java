@@ -37,7 +37,7 @@ public class AnnouncementsListActivity extends MapActivityBase {
      */
     @Override
     public void onServicesReady(ServiceFactory services) {
-        chatManager = getAccountService();
+        chatManager = getChatService();
 
         boolean showTabs = getIntent().getBooleanExtra("SHOW_TABS", true);
         if (showTabs) {
@@ -59,7 +59,7 @@ public class AnnouncementsListActivity extends MapActivityBase {
         ConversationTitleViewModel viewModel = new ViewModelProvider(this).get(ConversationTitleViewModel.class);
         // Each conversation id emitted replaces the middle content with a messages fragment in
         // announcement mode for that conversation.
-        viewModel.conversationTitle.f(this, new Observer() {
+        viewModel.conversationTitle.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 String conversationId = (String) o;
@@ -72,7 +72,7 @@ public class AnnouncementsListActivity extends MapActivityBase {
                 bundle.putBoolean("IS_ANNOUNCEMENT", true);
                 fragment.setArguments(bundle);
                 activity.commitFragment(middleLayout.getId(), fragment, null);
-                viewModel.conversationTitle.k(this);
+                viewModel.conversationTitle.removeObserver(this);
             }
         });
     }

@@ -23,7 +23,7 @@ public class ConversationCreatorActivity extends BaseTTActivity {
      */
     @Override
     public void onServicesReady(ServiceFactory services) {
-        chatManager = getAccountService();
+        chatManager = getChatService();
 
         topLayout.removeAllViews();
         showInHeader(HeaderFragment.newInstanceWithBack(getResources().getString(R.string.new_conversation), true));

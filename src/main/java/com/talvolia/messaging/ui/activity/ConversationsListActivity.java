@@ -40,15 +40,15 @@ public class ConversationsListActivity extends BaseTTActivity {
     public void onServicesReady(ServiceFactory services) {
         screenState = AppMode.MESSAGES;
 
-        chatManager = getAccountService();
+        chatManager = getChatService();
 
         // Read once when services are ready; the hasConversation observer below uses this value.
-        hasAnnouncements = getUserService().hasAnnouncements(getApplicationContext());
+        hasAnnouncements = getUserService().shouldShowAnnouncements(getApplicationContext());
 
         ConversationFlagsViewModel viewModel = new ViewModelProvider(this).get(ConversationFlagsViewModel.class);
         // The header is rebuilt on each value and offers an add icon only when there are members.
         // Null values are ignored.
-        viewModel.hasMembers.f(this, new Observer() {
+        viewModel.hasMembers.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 final Boolean hasMembers = (Boolean) o;
@@ -62,14 +62,14 @@ public class ConversationsListActivity extends BaseTTActivity {
                         showInHeader(HeaderFragment.newInstance(title));
 
                     if (hasMembers)
-                        viewModel.hasMembers.k(this);
+                        viewModel.hasMembers.removeObserver(this);
                 }
             }
         });
         // The middle layout is cleared before fragments are added, so repeated values don't stack
         // them. The news section appears above the list only when there are both announcements and
         // conversations.
-        viewModel.hasConversation.f(this, new Observer() {
+        viewModel.hasConversation.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 final Boolean hasConversations = (Boolean) o;
@@ -85,7 +85,7 @@ public class ConversationsListActivity extends BaseTTActivity {
                     commitFragment(middleLayout.getId(), conversationsListFragment, null);
 
                     if (hasConversations)
-                        viewModel.hasConversation.k(this);
+                        viewModel.hasConversation.removeObserver(this);
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -16,7 +15,7 @@ import com.twilio.chat.ChatClient;
 import conversation.viewmodel.ConversationNamesViewModel;
 import conversation.viewmodel.DeleteConversationHandler;
 
-import e.ProgressDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.callbacks.MapActivityBase;
 
@@ -28,7 +27,7 @@ import app.service.ServiceFactory;
 
 import app.ui.HeaderFragment;
 
-import z2.HostActivity;
+import app.chat.ConversationsActivity;
 
 /**
  * The view controller for the messages fragment.
@@ -46,7 +45,7 @@ public class MessagesListActivity extends MapActivityBase {
 
     @Override
     public void onServicesReady(ServiceFactory services) {
-        chatManager = getAccountService();
+        chatManager = getChatService();
 
         // The conversation to show. It is passed to the messages fragment and is also used for the
         // title query and for deletion.
@@ -65,7 +64,7 @@ public class MessagesListActivity extends MapActivityBase {
 
         viewModel = new ViewModelProvider(this).get(ConversationNamesViewModel.class);
         // Every name emitted rebuilds the header with that title and the delete icon.
-        viewModel.conversationNames.f(this, new Observer() {
+        viewModel.conversationNames.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 String title = (String) o;
@@ -73,7 +72,7 @@ public class MessagesListActivity extends MapActivityBase {
                 showInHeader(HeaderFragment.newInstanceWithRightIcon(title, true, R.drawable.ic_delete_black));
             }
         });
-        viewModel.query.l(dialogId);
+        viewModel.query.setValue(dialogId);
     }
 
     @Override
@@ -86,11 +85,9 @@ public class MessagesListActivity extends MapActivityBase {
      */
     @Override
     public void refreshContent() {
-        final int theme = ProgressDialogHolder.resolveTheme(this, defaultIndex);
-
-        AlertController.AlertParams builder = new AlertController.AlertParams(new ContextThemeWrapper(this, ProgressDialogHolder.resolveTheme(this, theme)));
-        builder.d = builder.a.getText(R.string.please_confirm);
-        builder.f = getString(R.string.conv_delete_confirmation);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getText(R.string.please_confirm));
+        builder.setMessage(getString(R.string.conv_delete_confirmation));
         String positiveButtonText = getString(R.string.ok);
         DialogInterface.OnClickListener positiveButtonClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -101,11 +98,11 @@ public class MessagesListActivity extends MapActivityBase {
 
                 ConversationNamesViewModel namesViewModel = MessagesListActivity.this.viewModel;
                 String conversationSid = dialogId;
-                HostActivity host = new HostActivity(MessagesListActivity.this);
+                ConversationsActivity host = new ConversationsActivity(MessagesListActivity.this);
                 ChatService chatService = namesViewModel.chatService;
                 DeleteConversationHandler handler = new DeleteConversationHandler(namesViewModel, host);
                 // Without a chat client the conversation cannot be fetched for deletion
-                ChatClient chatClient = chatService.chatClient;
+                ChatClient chatClient = chatService.client;
                 if (chatClient == null) {
                     handler.onError();
                 } else {
@@ -113,24 +110,10 @@ public class MessagesListActivity extends MapActivityBase {
                 }
             }
         };
-        builder.g = positiveButtonText;
-        builder.h = positiveButtonClickListener;
-        builder.i = builder.a.getText(R.string.cancel);
-        builder.j = null;
+        builder.setPositiveButton(positiveButtonText, positiveButtonClickListener);
+        builder.setNegativeButton(getText(R.string.cancel), null);
 
-        ProgressDialogHolder holder = new ProgressDialogHolder(builder.a, theme);
-        AlertController controller = holder.alert;
-        builder.apply(controller);
-        holder.setCancelable(builder.k);
-        if (builder.k) {
-            holder.setCanceledOnTouchOutside(true);
-        }
-        holder.setOnCancelListener(null);
-        holder.setOnDismissListener(null);
-        DialogInterface.OnKeyListener onKeyListener = builder.l;
-        if (onKeyListener != null) {
-            holder.setOnKeyListener(onKeyListener);
-        }
+        AlertDialog holder = builder.create();
         holder.show();
     }
 

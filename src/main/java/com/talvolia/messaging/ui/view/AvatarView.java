@@ -12,7 +12,7 @@ import app.common.TypefaceCache;
 
 import com.squareup.picasso.Picasso;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import gov.ca.dmv.testbuddy.R;
 

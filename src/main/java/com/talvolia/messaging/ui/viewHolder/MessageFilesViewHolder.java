@@ -44,13 +44,13 @@ public class MessageFilesViewHolder extends MessageHolders.IncomingTextMessageVi
         AttachmentAdapter adapter = new AttachmentAdapter(activity,
                 new ArrayList<>(), false, 90, new AttachmentAdapter.AttachmentListener() {
             @Override
-            public void onAttachmentClick(BWAttachment attachment) {
+            public void onAttachmentClicked(BWAttachment attachment) {
                 // A tap opens the attachment URL; a long press does nothing.
                 DialogUtils.openUrl(activity, attachment.getUrl());
             }
 
             @Override
-            public void onAttachmentLongClick(BWAttachment attachment) {
+            public void onDeleteClicked(BWAttachment attachment) {
 
             }
         });

@@ -15,7 +15,7 @@ import com.talvolia.messaging.ui.view.AvatarView;
 
 import conversation.viewmodel.AttachmentViewModel;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import gov.ca.dmv.testbuddy.R;
 

@@ -19,7 +19,8 @@ import com.stfalcon.chatkit.utils.RoundedImageView;
 
 import gov.ca.dmv.testbuddy.R;
 
-import maps.MarkerRequest;
+import app.snapshots.PointSnapshotRequest;
+import app.snapshots.SnapshotRequest;
 
 /**
  * Location message. The marker image is fetched through the hosting MapActivityBase and sized from
@@ -76,19 +77,19 @@ public class MessageLocationViewHolder extends MessageHolders.IncomingTextMessag
             int height = maxHeight;
 
             LocationCallback callback = new LocationCallback(this);
-            MarkerRequest request = null;
+            SnapshotRequest request = null;
             // Coordinates of exactly 0 on either axis, or a zero size, send a null request to
             // fetchMarkerImage.
             if (lat != 0 && lng != 0 && width != 0 && height != 0) {
-                request = new MarkerRequest(lat, lng, null,
-                        0, width, height, callback);
+                request = new PointSnapshotRequest(lat + "," + lng + "@" + width + "x" + height, width, height,
+                        callback, lat, lng, null, 0);
             }
 
             listener.fetchMarkerImage(request);
         }
 
         if (listener != null) {
-            String userId = listener.getAccountService().userId;
+            String userId = listener.getChatService().currentIdentity;
             // Incoming means the sender id differs from the account's userId. This picks which of
             // the last two corners is square.
             boolean incoming = !message.getUser().id.equals(userId);

@@ -14,7 +14,6 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.utils.DateFormatter;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
-import app.common.DateFormatter;
 
 import gov.ca.dmv.testbuddy.R;
 
@@ -49,7 +48,7 @@ public class MessageMediaViewHolder extends MessageHolders.IncomingImageMessageV
         image.setImageDrawable(fileIcon);
         time.setText(text + " (" + unsupportedFileText + ")");
 
-        // c(0,0,0,0) runs only when g is a RoundedImageView; other view types skip it.
+        // setCorners(0,0,0,0) runs only when image is a RoundedImageView; other view types skip it.
         if (image instanceof RoundedImageView) {
             RoundedImageView imageView = ((RoundedImageView) this.image);
             imageView.setCorners(0,0,0,0);

@@ -80,7 +80,7 @@ public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMe
 
         String title = message.entity.title;
         // With a title, the extra layout shows the title and the description, or the message text
-        // when there is no description, and g is hidden. Without a title, only g is shown.
+        // when there is no description, and the bubble is hidden. Without a title, only the bubble is shown.
         if (title != null) {
             titleView.setText(title);
             if (message.entity.description != null) {
@@ -90,10 +90,10 @@ public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMe
             }
 
             extraLayout.setVisibility(View.VISIBLE);
-            image.setVisibility(View.GONE);
+            bubble.setVisibility(View.GONE);
         } else {
             extraLayout.setVisibility(View.GONE);
-            image.setVisibility(View.VISIBLE);
+            bubble.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -6,12 +6,12 @@ import android.view.View;
 import app.chat.MessageItem;
 import app.common.TypefaceCache;
 
-import models.IMessage;
+import com.stfalcon.chatkit.commons.models.IMessage;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 /**
- * This extends the raw l_2 type. Both b overloads cast to MessageItem, so any other message type
+ * This extends the raw OutcomingTextMessageViewHolder type. Both onBind overloads cast to MessageItem, so any other message type
  * throws ClassCastException.
  */
 public class MessageTextOutcomingViewHolder extends MessageHolders.OutcomingTextMessageViewHolder {
@@ -24,13 +24,13 @@ public class MessageTextOutcomingViewHolder extends MessageHolders.OutcomingText
     }
 
     @Override
-    public void b(Object message) {
-        super.b((MessageItem) message);
+    public void onBind(Object message) {
+        super.onBind((MessageItem) message);
     }
 
     @Override
-    public void b(IMessage message) {
-        super.b((MessageItem) message);
+    public void onBind(IMessage message) {
+        super.onBind((MessageItem) message);
     }
 
 }

@@ -33,7 +33,7 @@ import gov.ca.dmv.testbuddy.R;
  * Tab bar fragment. It builds every tab button, shows the ones this account may use, and keeps the
  * selection and the badges up to date.
  */
-public class MessagesFragment extends BaseFragment {
+public class TabButtonsFragment extends BaseFragment {
 
     public static final int NO_VALUE = 0;
 
@@ -81,7 +81,7 @@ public class MessagesFragment extends BaseFragment {
 
         // setup Messages/News button
         {
-            AuthService identityService = getIdentityService();
+            AccountManager identityService = getIdentityService();
             boolean showChatTab = identityService.shouldShowChat(getContext());
             boolean showNewsTab = identityService.shouldShowAnnouncements(getContext());
 
@@ -117,9 +117,9 @@ public class MessagesFragment extends BaseFragment {
         // setup Feed button
         {
             boolean showFeedTab = false;
-            AuthService identityService = getIdentityService();
+            AccountManager identityService = getIdentityService();
             // Feed needs both the account flag and jobs support from the profile.
-            if(identityService.shouldShowFeed(getContext()) && getProfileService().isJobsSupported()) {
+            if(identityService.shouldShowFeed(getContext()) && getProfileService().hasOrganizations()) {
                 showFeedTab = true;
             }
 
@@ -168,9 +168,9 @@ public class MessagesFragment extends BaseFragment {
         // setup Jobs button
         {
             boolean showJobsTab = false;
-            AuthService identityService = getIdentityService();
+            AccountManager identityService = getIdentityService();
             // Jobs, like Feed, needs both the account flag and jobs support.
-            if(identityService.shouldShowJobs(getContext()) && getProfileService().isJobsSupported()) {
+            if(identityService.shouldShowJobs(getContext()) && getProfileService().hasOrganizations()) {
                 showJobsTab = true;
             }
 
@@ -218,7 +218,7 @@ public class MessagesFragment extends BaseFragment {
 
         // setup Status button
         {
-            AuthService identityService = getIdentityService();
+            AccountManager identityService = getIdentityService();
             boolean showStatusTab = identityService.shouldShowStatus(getContext());
 
             statusLayout = (RelativeLayout) view.findViewById(R.id.layout_status);
@@ -242,7 +242,7 @@ public class MessagesFragment extends BaseFragment {
 
         // setup DataCollector button
         {
-            AuthService identityService = getIdentityService();
+            AccountManager identityService = getIdentityService();
 
             // The collector tab depends only on app config, not on the identity service.
             boolean enabled = AppConfig.isDataCollectorEnabled(getContext());
@@ -305,7 +305,7 @@ public class MessagesFragment extends BaseFragment {
 
         // The observer is tied to this fragment's lifecycle. A null count is treated as 0, which
         // hides the badge.
-        unreadCountViewModel.unreadTotal.f(this, new Observer<Integer>() {
+        unreadCountViewModel.unreadTotal.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable final Integer count) {
 

@@ -1,0 +1,10 @@
+package app.common;
+
+import com.talvolia.datamodel.BWSchedule;
+
+/**
+ * Told when the work hours of a schedule were edited and saved.
+ */
+public interface ScheduleListener2 {
+  void onScheduleChanged(BWSchedule schedule);
+}
