@@ -2,6 +2,8 @@ package app.chat;
 
 import androidx.lifecycle.LiveData;
 
+import androidx.lifecycle.Transformations;
+
 import java.util.List;
 
 public abstract class DialogDao {
@@ -25,4 +27,21 @@ public abstract class DialogDao {
     public abstract LiveData<List<DialogEntity>> observeNonAnnouncements();
 
     public abstract LiveData<List<DialogEntity>> observeAll();
+
+    /**
+     * One row summing all dialogs: its unread count is the
+     * total, its last message date the newest.
+     */
+    public LiveData<DialogEntity> observeSummary() {
+        return Transformations.map(observeAll(), dialogs -> {
+            DialogEntity summary = new DialogEntity("", null, false, 0, false);
+            if (dialogs != null) {
+                for (DialogEntity dialog : dialogs) {
+                    summary.unreadCount += dialog.unreadCount;
+                    summary.lastMessageDate = Math.max(summary.lastMessageDate, dialog.lastMessageDate);
+                }
+            }
+            return summary;
+        });
+    }
 }

@@ -432,9 +432,8 @@ public class FleetService implements Themed {
 					public void onSuccess() {
 						lastFullRefresh = System.currentTimeMillis();
 						
-						if (callback != null) {
-							callback.onSuccess();
-						}
+						// The suggested schedules come last; their handler reports to callback.
+						refreshExpectedSchedules(callback);
 					}
 				});
 			}
@@ -443,6 +442,13 @@ public class FleetService implements Themed {
 	
 	public void refreshScheduleOverrides(final OrganizationCallback callback) {
 		FleetManager.GetScheduleOverrides(new ScheduleFetch(this, callback));
+	}
+
+	/**
+	 * Stores the schedules the organizations suggest and rebuilds pendingSchedules from them.
+	 */
+	public void refreshExpectedSchedules(final OrganizationCallback callback) {
+		FleetManager.GetExpectedSchedules(new ExpectedSchedulesQueryHandler(this, callback));
 	}
 
 	/**

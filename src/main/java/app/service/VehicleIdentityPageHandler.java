@@ -31,7 +31,7 @@ public class VehicleIdentityPageHandler implements PaginatedQueryHandler {
             // The callback must be a SearchDoneCallback. Any other VehicleOptionsMarker throws
             // ClassCastException here.
             SearchDoneCallback searchDoneCallback = (SearchDoneCallback) this.callback;
-            WeakReference weakRef = searchDoneCallback.outer.fragmentRef;
+            WeakReference weakRef = searchDoneCallback.search.reference;
             // The fragment is held weakly. If it is already gone, the failure is dropped without
             // any UI change.
             AddVehicleFragment fragment = (AddVehicleFragment) weakRef.get();
@@ -53,7 +53,7 @@ public class VehicleIdentityPageHandler implements PaginatedQueryHandler {
             }
             SearchDoneCallback searchDoneCallback = (SearchDoneCallback) this.callback;
 
-            AddVehicleFragment fragment = (AddVehicleFragment) searchDoneCallback.outer.fragmentRef.get();
+            AddVehicleFragment fragment = (AddVehicleFragment) searchDoneCallback.search.reference.get();
             if (fragment != null) {
                 fragment.runOnUi(new VehicleListUpdater(searchDoneCallback, mappedVehicles));
             }

@@ -30,7 +30,7 @@ public class DriveScoreUpdater implements Runnable
         listener.callback.scoreSub2Text.setText(String.valueOf(listener.trip.getScoreSub2()));
 
         // Card heights are recomputed after the score texts change.
-        listener.owner.adjustCardHeights(listener.callback);
+        listener.owner.updateCardLayout(listener.callback);
         return;
     }
 }

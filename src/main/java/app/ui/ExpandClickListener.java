@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import maps.TripPolyline;
+import app.map.MapShape;
 
 /**
  * Toggles a trip card's phone polylines. The toggle's selected state decides whether they are
@@ -23,9 +23,9 @@ public class ExpandClickListener implements View.OnClickListener {
         if (viewHolder.phonePolylines.isEmpty()) {
             return;
         }
-        boolean isExpanded = !viewHolder.phoneToggle.isSelected();
-        viewHolder.phoneToggle.setSelected(isExpanded);
-        for (TripPolyline polyline : viewHolder.phonePolylines) {
+        boolean isExpanded = !viewHolder.phoneLayout.isSelected();
+        viewHolder.phoneLayout.setSelected(isExpanded);
+        for (MapShape polyline : viewHolder.phonePolylines) {
             polyline.setVisible(isExpanded);
         }
     }

@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 
 public class ShowEmptyRunnable implements Runnable {
-    public final AddVehicleFragment.SearchDoneCallback ref;
+    public final SearchDoneCallback ref;
 
-    public ShowEmptyRunnable(AddVehicleFragment.SearchDoneCallback ref) {
+    public ShowEmptyRunnable(SearchDoneCallback ref) {
         this.ref = ref;
     }
 
     @Override
     public void run() {
         // If the referenced fragment is gone, nothing is touched.
-        AddVehicleFragment frag = (AddVehicleFragment) ref.outer.fragmentRef.get();
+        AddVehicleFragment frag = (AddVehicleFragment) ref.search.reference.get();
         if (frag == null) {
             return;
         }

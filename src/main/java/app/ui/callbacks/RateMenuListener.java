@@ -28,17 +28,17 @@ public class RateMenuListener implements PopupMenu.OnMenuItemClickListener {
                 collectorActivity.getString(R.string.RateLow);
                 // The field shows the same string resource that names the rate passed to
                 // SetActivityRate.
-                collectorActivity.rateField.setValue(collectorActivity.getString(R.string.RateLow));
+                collectorActivity.rateField.updateText(collectorActivity.getString(R.string.RateLow));
                 ActivityManager.SetActivityRate(ActivityRate.LOW);
                 break;
             case 1:
                 collectorActivity.getString(R.string.RateMedium);
-                collectorActivity.rateField.setValue(collectorActivity.getString(R.string.RateMedium));
+                collectorActivity.rateField.updateText(collectorActivity.getString(R.string.RateMedium));
                 ActivityManager.SetActivityRate(ActivityRate.MEDIUM);
                 break;
             case 2:
                 collectorActivity.getString(R.string.RateHigh);
-                collectorActivity.rateField.setValue(collectorActivity.getString(R.string.RateHigh));
+                collectorActivity.rateField.updateText(collectorActivity.getString(R.string.RateHigh));
                 ActivityManager.SetActivityRate(ActivityRate.HIGH);
                 break;
         }

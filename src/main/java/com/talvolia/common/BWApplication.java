@@ -28,6 +28,7 @@ import app.bootstrap.StartupTask;
 import app.common.Account;
 import app.common.App;
 import app.common.AppConfig;
+import app.common.ConfigReader;
 import app.common.DeviceIdentity;
 import app.common.MonitoringModeManager;
 
@@ -45,6 +46,8 @@ import app.service.VinliTokenStore;
 
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.workers.MonitorModeWorker2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mivaren.context.ActivityListener;
 import com.mivaren.context.ActivityManager;
@@ -221,6 +224,17 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
         * Crash report
         * ################################################
         */
+
+        // Without google-services resources nothing starts Firebase from the manifest; the
+        // options then come from the app's settings.
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                    .setApplicationId(ConfigReader.getString(context, "firebase.application_id"))
+                    .setApiKey(ConfigReader.getString(context, "firebase.api_key"))
+                    .setProjectId(ConfigReader.getString(context, "firebase.project_id"))
+                    .setGcmSenderId(ConfigReader.getString(context, "firebase.sender_id"))
+                    .build());
+        }
 
         FirebaseCrashlytics.getInstance().setCustomKey("Git Branch", "release/Android-TLFleet-prod-17.4.22052301.321");
         FirebaseCrashlytics.getInstance().setCustomKey("Git Branch Hash", "93e1375c9");

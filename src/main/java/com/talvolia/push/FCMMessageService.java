@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import service.ChatClient2;
+import app.service.ChatService;
 import app.service.FcmRegisterCallback;
 import app.service.MessagingDbListener;
 import app.service.ServiceFactory;

@@ -99,6 +99,16 @@ public class FleetManager {
         s.result(h, out);
     }
 
+    /** The schedules the organizations suggest to the user. */
+    public static void GetExpectedSchedules(QueryHandler<ArrayList<Schedule>> h) {
+        Store s = S();
+        ArrayList<Schedule> out;
+        synchronized (s) {
+            out = new ArrayList<>(s.expectedSchedules.values());
+        }
+        s.result(h, out);
+    }
+
     public static void SetSchedule(Schedule schedule, CompletionListener l) {
         Store s = S();
         if (schedule == null) {

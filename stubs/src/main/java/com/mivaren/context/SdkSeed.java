@@ -21,6 +21,7 @@ import java.util.UUID;
  *   groups             Group, plus "member": true for the user's own
  *   schedules          Schedule
  *   scheduleOverrides  ScheduleOverride
+ *   expectedSchedules  Schedule (the organization's suggested work hours)
  *   vehicles           Vehicle
  *   vehicleClasses     VehicleClass
  *   vehicleMakes       strings
@@ -80,6 +81,7 @@ public final class SdkSeed {
         each(seed, "organizations", (s, o) -> s.orgs.add(new Organization(o)));
         each(seed, "groups", (s, o) -> s.groups.add(new Group(o)));
         each(seed, "schedules", (s, o) -> s.schedules.put(o.optInt("orgId"), new Schedule(o)));
+        each(seed, "expectedSchedules", (s, o) -> s.expectedSchedules.put(o.optInt("orgId"), new Schedule(o)));
         each(seed, "scheduleOverrides", (s, o) -> s.overrides.put(o.optInt("orgId"), new ScheduleOverride(o)));
         each(seed, "vehicles", (s, o) -> s.vehicles.add(new Vehicle(o)));
         each(seed, "vehicleClasses", (s, o) -> s.vehicleClasses.add(new VehicleClass(o)));

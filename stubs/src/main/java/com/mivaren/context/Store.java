@@ -30,6 +30,8 @@ final class Store {
     final List<Organization> orgs = new ArrayList<>();
     final List<Group> groups = new ArrayList<>();
     final Map<Integer, Schedule> schedules = new LinkedHashMap<>();
+    /** The work hours each organization suggests to the user (GetExpectedSchedules). */
+    final Map<Integer, Schedule> expectedSchedules = new LinkedHashMap<>();
     final Map<Integer, ScheduleOverride> overrides = new LinkedHashMap<>();
     final List<Vehicle> vehicles = new ArrayList<>();
     final List<VehicleClass> vehicleClasses = new ArrayList<>();

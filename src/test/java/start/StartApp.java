@@ -1,0 +1,142 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.common.ConfigReader;
+
+import backend.BackendServer;
+
+import com.mivaren.context.SdkSeed;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The app's start in its host (README, "Start"): not a test. It starts the stand-in backend on a free port of
+ * 127.0.0.1, seeds it and the SDK stand-in from the JSON file named by -Dseed, provides a Play services package,
+ * then launches the manifest's MAIN/LAUNCHER activity and follows each screen the app opens, printing its texts and
+ * writing a PNG of it under target/screens. On a login screen it types the seed's "login" user, as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String seedFile = System.getProperty("seed", "src/test/resources/start-seed.json");
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+
+        int port = BackendServer.start(seedFile);
+        ConfigReader.getProperties(app).setProperty("backend.url", "http://127.0.0.1:" + port + "/");
+        SdkSeed.load(seed);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = Integer.MAX_VALUE;
+        shadowOf(app.getPackageManager()).installPackage(gms);
+
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 1; next != null && screen <= 12; screen++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle();
+            View root = activity.getWindow().getDecorView();
+            String name = activity.getClass().getSimpleName();
+            System.out.println("== screen " + screen + ": " + name);
+            printTexts(root);
+            File png = new File(dir, screen + "-" + name + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   (" + png + ")");
+            act(activity, seed.optJSONObject("login"));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        BackendServer.stop();
+    }
+
+    /** What a person does on a screen: go to the login form and sign in with the seed's user. */
+    private static void act(Activity activity, JSONObject login) {
+        if (login == null) {
+            return;
+        }
+        View haveAccount = find(activity, "already_have_an_account");
+        if (haveAccount != null && haveAccount.isShown()) {
+            haveAccount.performClick();
+            settle();
+        }
+        View user = find(activity, "username_edit_text");
+        if (user instanceof EditText && user.isShown()) {
+            ((EditText) user).setText(login.optString("username"));
+            ((EditText) find(activity, "password_edit_text")).setText(login.optString("password"));
+            System.out.println("   signing in as " + login.optString("username"));
+            find(activity, "sign_in_button").performClick();
+            settle();
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    /** Runs the main looper until the app's background work (HTTP, engine callbacks) has come back. */
+    private static void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 60 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                System.out.println("   " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
