@@ -2,13 +2,13 @@ package app.background;
 
 import java.util.List;
 
-import storage.SqlStatement;
+import androidx.room.RoomDatabase;
 
 /**
  * Carries the SQL text together with its argument list and query callback.
  */
-public final class BoundQuery implements SqlStatement {
+public final class BoundQuery {
     public String sql;
     public List<Object> args;
-    public LocalDatabase.QueryCallback tracker;
+    public RoomDatabase.QueryCallback tracker;
 }

@@ -1,11 +1,10 @@
 package app.background;
 
-import storage.SqlDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * Holds the callback that DispatchTask and CallbackTask report executed SQL to.
  */
-public final class QueryObserver
-        implements SqlDatabase {
-    public LocalDatabase.QueryCallback tracker;
+public final class QueryObserver {
+    public RoomDatabase.QueryCallback tracker;
 }

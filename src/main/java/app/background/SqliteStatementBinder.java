@@ -4,10 +4,10 @@ import android.database.sqlite.SQLiteProgram;
 
 import java.util.List;
 
-import storage.BindableProgram;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 // Kind 0 collects bound arguments in a list; kind 1 binds them to an SQLite program.
-public class SqliteStatementBinder implements BindableProgram {
+public class SqliteStatementBinder implements SupportSQLiteProgram {
     /**
      * For kind 0, statement is a List of collected arguments. For kind 1, it is an SQLiteProgram.
      */
@@ -61,6 +61,15 @@ public class SqliteStatementBinder implements BindableProgram {
             }
         }
         ((List) this.statement).set(n, object);
+    }
+
+    @Override
+    public void clearBindings() {
+        if (kind == 0) {
+            ((List) this.statement).clear();
+            return;
+        }
+        ((SQLiteProgram) this.statement).clearBindings();
     }
 
     @Override

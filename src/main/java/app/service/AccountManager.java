@@ -131,7 +131,7 @@ public class AccountManager implements Themed {
     public void logout(LogoutListener listener) {
         // Only the user account is requested here. LoginCallback calls this after authenticating,
         // so sign-in reports success only once this fetch succeeds. The listener may be null.
-        client.apiClient.fetchAccount(new AccountFetchTask(client, new ApiCallback<UserAccount>() {
+        client.apiClient.fetchUserAccount(new UserAccountCallback(client, new ApiCallback<UserAccount>() {
             @Override
             public void onSuccess(UserAccount userAccount) {
                 LogoutListener l = listener;
@@ -627,7 +627,7 @@ public class AccountManager implements Themed {
 
         // innerCallback updates cached accounts before the caller hears success.
         authService.withCredentials(currentUsername, currentPassword,
-                new IdentityUpdateTask(authService, username, password, null, lastName, language, innerCallback));
+                new IdentityUpdateCallback(authService, username, password, null, lastName, language, innerCallback));
     }
 
 }

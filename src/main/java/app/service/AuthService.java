@@ -64,6 +64,13 @@ public class AuthService implements Themed {
         });
     }
 
+    /**
+     * Logs in with the given credentials, then hands the authentication to the callback.
+     */
+    public void withCredentials(String username, String password, ApiCallback callback) {
+        login(username, password, callback);
+    }
+
     public void logout() {
         Account account = session;
         synchronized (account) {

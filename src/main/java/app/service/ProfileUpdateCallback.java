@@ -40,17 +40,17 @@ public class ProfileUpdateCallback implements ApiCallback<Object>
 
         if (!StringUtils.isEmpty(parent.identityC))
         {
-            parent.service.session.setIdentityC(parent.identityC);
+            parent.service.session.setLanguage(parent.identityC);
         }
 
         if (!StringUtils.isEmpty(parent.identityA))
         {
-            parent.service.session.setIdentityA(parent.identityA);
+            parent.service.session.setUsername(parent.identityA);
         }
 
         if (!StringUtils.isEmpty(parent.identityB))
         {
-            parent.service.session.setIdentityB(parent.identityB);
+            parent.service.session.setPassword(parent.identityB);
         }
 
         // The caller hears of success only after the profile is updated.

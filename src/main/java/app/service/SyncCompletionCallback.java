@@ -1,12 +1,12 @@
 package app.service;
 
-import app.api.ResultError;
+import app.api.ApiError;
 
 public class SyncCompletionCallback implements AccountManager.LogoutListener {
 
-	public final AccountManager.LoginCallback parentCallback;
+	public final LoginCallback parentCallback;
 
-	public SyncCompletionCallback(AccountManager.LoginCallback callback) {
+	public SyncCompletionCallback(LoginCallback callback) {
 		parentCallback = callback;
 	}
 
@@ -15,21 +15,21 @@ public class SyncCompletionCallback implements AccountManager.LogoutListener {
 	 * onSuccess only after it completes.
 	 */
 	@Override
-	public void onError(ResultError resultError) {
-		parentCallback.accountManager.themeApplier.loadTheme(new ThemeApplier.ThemeLoadListener() {
+	public void onFailure(ApiError resultError) {
+		parentCallback.accountManager.theme.loadTheme(new ThemeApplier.ThemeLoadListener() {
 			@Override
 			public void onComplete() {
-				parentCallback.callback.onSuccess();
+				parentCallback.listener.onSuccess();
 			}
 		});
 	}
 
 	@Override
 	public void onSuccess() {
-		parentCallback.accountManager.themeApplier.loadTheme(new ThemeApplier.ThemeLoadListener() {
+		parentCallback.accountManager.theme.loadTheme(new ThemeApplier.ThemeLoadListener() {
 			@Override
 			public void onComplete() {
-				parentCallback.callback.onSuccess();
+				parentCallback.listener.onSuccess();
 			}
 		});
 	}

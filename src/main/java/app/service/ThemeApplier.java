@@ -210,6 +210,14 @@ public class ThemeApplier implements Themed {
     }
 
     /**
+     * Restyles a toggle after its selected state changed (accent3Color when selected, gray
+     * otherwise), as styleToggleButton does.
+     */
+    public ImageButton applyToggleStyle(ImageButton imageButton) {
+        return styleToggleButton(imageButton);
+    }
+
+    /**
      * Moves a color's brightness away from its side of the 0.5 split used by isDark: dark colors
      * get 20% brighter, capped at 1.0, and light ones 20% darker. For example, a value of 0.4
      * becomes 0.48 and 0.9 becomes 0.72. Pure black (value 0) stays black.
@@ -305,7 +313,7 @@ public class ThemeApplier implements Themed {
         String json = ((PreferenceStore) preferences).preferences.getString("keyTheme", null);
         Theme theme = (Theme) JsonUtils.fromJson(json, Theme.class);
         if (AppConfig.isThemeEnabled(context) && theme == null) {
-            themeService.apiClient.getTheme(new ApiCallback() {
+            themeService.apiClient.fetchTheme(new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     ThemeBEO themeBeo = (ThemeBEO) result;

@@ -59,7 +59,7 @@ public class UserAccountCallback implements ApiCallback
         synchronized (profile)
         {
             profile.store.putBoolean("a_mno", hasMonitoring);
-            profile.sdkMonitoring = hasMonitoring;
+            profile.monitorDrive = hasMonitoring;
         }
 
         // The caller gets the account only after the profile is updated.

@@ -17,6 +17,6 @@ public class BluetoothScanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        broadcaster.send(new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_SCAN"));
+        broadcaster.sendBroadcast(new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_SCAN"));
     }
 }

@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
 import app.background.DispatchTask;
 
 public class CompletionWeakListener implements CompletionListener {
-    public final LoginFragment.Holder holder;
+    public final LoginFragment.ShutdownCallback holder;
     public final WeakReference viewRef;
 
-    public CompletionWeakListener(LoginFragment.Holder holder, WeakReference viewRef) {
+    public CompletionWeakListener(LoginFragment.ShutdownCallback holder, WeakReference viewRef) {
         this.holder = holder;
         this.viewRef = viewRef;
     }

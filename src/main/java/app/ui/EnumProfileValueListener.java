@@ -7,7 +7,7 @@ import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
 import app.common.DialogUtils;
-import app.notify.ErrorNotifier;
+import dialogs.ErrorDialogs;
 import app.service.ForwardingCompletion;
 import app.service.FleetService;
 
@@ -65,7 +65,7 @@ public class EnumProfileValueListener implements DialogUtils.StringCallback
                     // is reported.
                     ProfileFragment.showFieldValue(fragment, value, fieldName);
 
-                    ErrorNotifier.showError(context);
+                    ErrorDialogs.showError(context);
                 }
             };
 

@@ -143,7 +143,7 @@ public class IdentityDateFieldFragment extends IdentityFieldFragment {
                 // The date-set listener holds the activity only through a weak reference, so an
                 // open dialog does not keep it from being collected.
                 DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new EndOfDayDateSetListener(
-                        new WeakReference<Activity>(activity), timezone, callback), cal.get(Calendar.YEAR),
+                        new WeakReference<FragmentActivity>(activity), timezone, callback), cal.get(Calendar.YEAR),
                         cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.setMessage("");
                 // Cancelling the dialog is reported through the same callback as a date selection.

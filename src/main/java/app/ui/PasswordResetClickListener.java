@@ -44,10 +44,10 @@ public final class PasswordResetClickListener implements View.OnClickListener {
             // dialog is visible while the request runs.
             dialog.dismiss();
             fragment.showProgressDialog();
-            ServiceFactory factory = fragment.getServiceFactory();
+            ServiceFactory factory = fragment.getServiceLocator();
             // Service id 13 is the authentication service
             AuthService authService = factory != null ? (AuthService) factory.getService(13) : null;
-            PasswordResetCallback callback = new PasswordResetCallback(fragment, activity, email);
+            ActivityTaskListener callback = new ActivityTaskListener(fragment, activity, email);
             authService.apiClient.resetPassword(new PasswordResetRequest(email), callback);
         }
     }

@@ -7,10 +7,10 @@ import app.service.FleetService;
  */
 public class PersonalInfoCallback implements FleetService.PlainMarker {
 
-    public final ProfileRequestFragment owner;
+    public final ProfileRequestFragment fragment;
 
     public PersonalInfoCallback(ProfileRequestFragment profileRequestFragment) {
-        owner = profileRequestFragment;
+        fragment = profileRequestFragment;
     }
 
 }

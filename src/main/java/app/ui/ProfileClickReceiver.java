@@ -86,7 +86,7 @@ public class ProfileClickReceiver extends BroadcastReceiver {
                                 Resources resources = _this.getResources();
                                 String currentValue = _this.getFieldValue(_keyStr);
                                 DialogUtils.showTextInputDialog(activity, resources.getString(R.string.first_name), currentValue,
-                                        new FirstNameUpdateCallback(_this, _keyStr, currentValue, ctx));
+                                        new ProfileUpdateCallback2(_this, _keyStr, currentValue, ctx));
                             }
                         }
                     }
@@ -103,7 +103,7 @@ public class ProfileClickReceiver extends BroadcastReceiver {
                                 Resources resources = _this.getResources();
                                 String currentValue = _this.getFieldValue(_keyStr);
                                 DialogUtils.showTextInputDialog(activity, resources.getString(R.string.last_name), currentValue,
-                                        new LastNameUpdateCallback(_this, _keyStr, currentValue, ctx));
+                                        new IdentityUpdateCallback(_this, _keyStr, currentValue, ctx));
                             }
                         }
                     }

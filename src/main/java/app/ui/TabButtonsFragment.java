@@ -21,7 +21,7 @@ import app.common.AppConfig;
 import app.common.AppMode;
 import app.common.DrawableTintUtils;
 import app.common.TypefaceCache;
-import app.service.AuthService;
+import app.service.AccountManager;
 import app.service.JobService2;
 import app.service.ServiceFactory;
 import app.ui.callbacks.BaseTTActivity;

@@ -23,7 +23,7 @@ public class TaskCallback implements VinliTokenStore.TokenCallback
     @Override
     public void onSuccess()
     {
-        this.owner.runOnUiThread(new Runnable()
+        this.owner.runOnUi(new Runnable()
         {
             @Override
             public void run()
@@ -43,7 +43,7 @@ public class TaskCallback implements VinliTokenStore.TokenCallback
     @Override
     public void onFail(final ApiError error)
     {
-        this.owner.runOnUiThread(new Runnable()
+        this.owner.runOnUi(new Runnable()
         {
             @Override
             public void run()

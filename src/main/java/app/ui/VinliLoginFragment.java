@@ -40,13 +40,13 @@ public class VinliLoginFragment extends BaseFragment {
 
     @Override
     public void setupView(ServiceFactory serviceFactory, View view) {
-        ServiceFactory services = getServiceFactory();
+        ServiceFactory services = getServiceLocator();
         VinliTokenStore vinliTokenStore = null;
         if (services != null) {
             vinliTokenStore = (VinliTokenStore) services.getService(28);
         }
 
-        ThemeApplier themeApplier = getThemeApplier();
+        ThemeApplier themeApplier = getButtonStyler();
 
         Typeface fontBold = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
         Typeface fontRegular = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
@@ -89,7 +89,7 @@ public class VinliLoginFragment extends BaseFragment {
                     // The progress dialog is shown before the request. The result goes to a
                     // TaskCallback wrapping this fragment.
                     showProgressDialog();
-                    ServiceFactory services = getServiceFactory();
+                    ServiceFactory services = getServiceLocator();
 
                     VinliTokenStore vinliTokenStore = null;
                     if (services != null) {
@@ -102,7 +102,7 @@ public class VinliLoginFragment extends BaseFragment {
                     VinliTokenCallback tokenCallback = new VinliTokenCallback(vinliTokenStore, taskCallback);
                     Objects.requireNonNull(authService);
                     VinliLoginRequest request = new VinliLoginRequest(loginEmail, loginPassword);
-                    authService.apiClient.loginVinli(request, tokenCallback);
+                    authService.apiClient.vinliLogin(request, tokenCallback);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class AddPhoneResultCallback implements FleetService.OrganizationCallback
             public void run() {
                 // The loading state and the back block are cleared before reporting, on error as
                 // on success.
-                activity.actionButton.stopLoading();
+                activity.actionButton.showReadyState();
                 activity.backDisabled = false;
                 ErrorDialogs.showError(activity.getApplicationContext());
             }
@@ -39,7 +39,7 @@ public class AddPhoneResultCallback implements FleetService.OrganizationCallback
         activity.runOnUi(new Runnable() {
             @Override
             public void run() {
-                activity.actionButton.stopLoading();
+                activity.actionButton.showReadyState();
                 activity.backDisabled = false;
                 Intent intent = new Intent();
 

@@ -30,7 +30,7 @@ public class AddPhoneSaveClickListener implements DialogInterface.OnClickListene
         // Back stays blocked and the button keeps loading until PhoneDeleteResultCallback clears
         // both.
         act.backDisabled = true;
-        act.deleteButton.startLoading();
+        act.deleteButton.showLoadingState();
         FleetService.OrganizationCallback callback = new PhoneDeleteResultCallback(act);
         service.deleteIdentityPhone(act.phone, callback);
     }

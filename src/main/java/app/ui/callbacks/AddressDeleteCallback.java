@@ -24,7 +24,7 @@ public class AddressDeleteCallback implements FleetService.OrganizationCallback 
         this.activity.runOnUi(new Runnable() {
             @Override
             public void run() {
-                AddressDeleteCallback.this.activity.deleteButton.hideProgress();
+                AddressDeleteCallback.this.activity.deleteButton.showReadyState();
                 AddAddressActivity addAddressActivity = AddressDeleteCallback.this.activity;
                 addAddressActivity.busy = false;
                 // On error the activity stays open and only an error dialog is shown.
@@ -38,7 +38,7 @@ public class AddressDeleteCallback implements FleetService.OrganizationCallback 
         this.activity.runOnUi(new Runnable() {
             @Override
             public void run() {
-                AddressDeleteCallback.this.activity.deleteButton.hideProgress();
+                AddressDeleteCallback.this.activity.deleteButton.showReadyState();
                 AddressDeleteCallback.this.activity.busy = false;
                 Intent intent = new Intent();
                 // The result is set before finishing, so it carries the deleted address under

@@ -21,18 +21,18 @@ public class PersonalInfoCallback implements FleetService.PersonalInfoListener {
     public void onPersonalInfoLoaded(BWPersonalInfo personalInfo) {
         Context appContext = identityActivity.getApplicationContext();
         // Each field takes its OrNa getter's value, read with the application context.
-        identityActivity.titleFragment.setValue(personalInfo.getTitleOrNa(appContext));
-        identityActivity.firstNameFragment.setValue(personalInfo.getFirstNameOrNa(appContext));
-        identityActivity.lastNameFragment.setValue(personalInfo.getLastNameOrNa(appContext));
-        identityActivity.usernameFragment.setValue(personalInfo.getUsernameOrNa(appContext));
+        identityActivity.titleFragment.updateText(personalInfo.getTitleOrNa(appContext));
+        identityActivity.firstNameFragment.updateText(personalInfo.getFirstNameOrNa(appContext));
+        identityActivity.lastNameFragment.updateText(personalInfo.getLastNameOrNa(appContext));
+        identityActivity.usernameFragment.updateText(personalInfo.getUsernameOrNa(appContext));
     }
 
     @Override
     public void onPersonalInfoError(String errorMessage) {
         // On error, all four fields show identityToken instead.
-        identityActivity.titleFragment.setValue(identityToken);
-        identityActivity.firstNameFragment.setValue(identityToken);
-        identityActivity.lastNameFragment.setValue(identityToken);
-        identityActivity.usernameFragment.setValue(identityToken);
+        identityActivity.titleFragment.updateText(identityToken);
+        identityActivity.firstNameFragment.updateText(identityToken);
+        identityActivity.lastNameFragment.updateText(identityToken);
+        identityActivity.usernameFragment.updateText(identityToken);
     }
 }

@@ -26,7 +26,7 @@ public class PhoneDeleteResultCallback implements FleetService.OrganizationCallb
             @Override
             public void run() {
                 // The button and back navigation are restored before the error dialog appears.
-                activity.deleteButton.stopLoading();
+                activity.deleteButton.showReadyState();
                 activity.backDisabled = false;
                 ErrorDialogs.showError(activity.getApplicationContext());
             }
@@ -38,7 +38,7 @@ public class PhoneDeleteResultCallback implements FleetService.OrganizationCallb
         activity.runOnUi(new Runnable() {
             @Override
             public void run() {
-                activity.deleteButton.stopLoading();
+                activity.deleteButton.showReadyState();
                 activity.backDisabled = false;
                 Intent intent = new Intent();
 

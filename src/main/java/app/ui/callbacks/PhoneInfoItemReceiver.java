@@ -162,10 +162,10 @@ public class PhoneInfoItemReceiver extends BroadcastReceiver {
                             // Set before the request so onReceive ignores every click while the
                             // save is running.
                             activity.backDisabled = true;
-                            activity.saveButton.showProgress();
-                            BWPhone originalPhone = activity.originalPhone;
+                            activity.actionButton.showLoadingState();
+                            BWPhone originalPhone = activity.phone;
                             BWPhone draftPhone = activity.draftPhone;
-                            PhoneSaveCallback saveCallback = new PhoneSaveCallback(activity);
+                            AddPhoneResultCallback saveCallback = new AddPhoneResultCallback(activity);
                             // The original phone goes to deleteIdentityPhone and the draft goes with the
                             // callback.
                             fleetService.deleteIdentityPhone(originalPhone, new IdentityPhoneCallback(fleetService, draftPhone, saveCallback));

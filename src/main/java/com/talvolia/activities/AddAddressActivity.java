@@ -84,35 +84,35 @@ public class AddAddressActivity extends BaseTTActivity {
                 // add/update button, 10 for delete. The organization row is read-only (none) when
                 // updating and editable (pen) when adding.
                 orgField = InfoItemTextFragment.create(resources.getString(R.string.Organization), address.getOrgNameOrEmpty(),
-                        DEFAULT_INDEX, isUpdate ? InfoItemTextFragment.ItemStyle.none : InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX, isUpdate ? InfoItemTextFragment.ItemStyle._none_ : InfoItemTextFragment.ItemStyle._pen_);
                 labelField = InfoItemTextFragment.create(resources.getString(R.string.Label), address.getLabelOrEmpty(),
-                        DEFAULT_INDEX + 1, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 1, InfoItemTextFragment.ItemStyle._pen_);
                 typeField = InfoItemTextFragment.create(resources.getString(R.string.Type), address.getTypeDisplayable(context),
-                        DEFAULT_INDEX + 2, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 2, InfoItemTextFragment.ItemStyle._pen_);
                 line1Field = InfoItemTextFragment.create(resources.getString(R.string.Line1), address.getLine1OrEmpty(),
-                        DEFAULT_INDEX + 3, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 3, InfoItemTextFragment.ItemStyle._pen_);
                 line2Field = InfoItemTextFragment.create(resources.getString(R.string.Line2), address.getLine2OrEmpty(),
-                        DEFAULT_INDEX + 4, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 4, InfoItemTextFragment.ItemStyle._pen_);
                 postalCodeField = InfoItemTextFragment.create(resources.getString(R.string.PostalCode), address.getPostalCodeOrEmpty(),
-                        DEFAULT_INDEX + 5, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 5, InfoItemTextFragment.ItemStyle._pen_);
                 cityField = InfoItemTextFragment.create(resources.getString(R.string.City), address.getCityOrEmpty(),
-                        DEFAULT_INDEX + 6, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 6, InfoItemTextFragment.ItemStyle._pen_);
                 stateField = InfoItemTextFragment.create(resources.getString(R.string.State), address.getStateOrEmpty(),
-                        DEFAULT_INDEX + 7, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 7, InfoItemTextFragment.ItemStyle._pen_);
                 countryField = InfoItemTextFragment.create(resources.getString(R.string.Country), address.getCountryName(),
-                        DEFAULT_INDEX + 8, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 8, InfoItemTextFragment.ItemStyle._pen_);
                 // Only update mode creates deleteButton. Add mode puts the AddAddress label on
                 // index 9 instead of UpdateAddress.
                 if (isUpdate) {
                     updateButton = InfoItemTextFragment.createWithArguments(resources.getString(R.string.UpdateAddress), "",
-                            DEFAULT_INDEX + 9, InfoItemTextFragment.ItemStyle.button, R.color.blue_2, R.color.dark_gray, "",
+                            DEFAULT_INDEX + 9, InfoItemTextFragment.ItemStyle._button_, R.color.blue_2, R.color.dark_gray, "",
                             -1, R.color.dark_gray, 0);
                     deleteButton = InfoItemTextFragment.createWithArguments(resources.getString(R.string.DeleteAddress), "",
-                            DEFAULT_INDEX + 10, InfoItemTextFragment.ItemStyle.button, R.color.red_2, R.color.dark_gray, "",
+                            DEFAULT_INDEX + 10, InfoItemTextFragment.ItemStyle._button_, R.color.red_2, R.color.dark_gray, "",
                             -1, R.color.dark_gray, 0);
                 } else {
                     updateButton = InfoItemTextFragment.createWithArguments(resources.getString(R.string.AddAddress), "",
-                            DEFAULT_INDEX + 9, InfoItemTextFragment.ItemStyle.button, R.color.blue_2, R.color.dark_gray, "",
+                            DEFAULT_INDEX + 9, InfoItemTextFragment.ItemStyle._button_, R.color.blue_2, R.color.dark_gray, "",
                             -1, R.color.dark_gray, 0);
                 }
 

@@ -65,28 +65,28 @@ public class AddPhoneActivity extends BaseTTActivity {
             Resources resources = getResources();
             if (resources != null) {
                 phoneField = InfoItemTextFragment.create(resources.getString(R.string.PhoneNumber), draftPhone.getPhoneOrEmpty(context),
-                        DEFAULT_INDEX, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX, InfoItemTextFragment.ItemStyle._pen_);
                 labelField = InfoItemTextFragment.create(resources.getString(R.string.Label), draftPhone.getLabelOrEmpty(context),
-                        DEFAULT_INDEX + 1, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 1, InfoItemTextFragment.ItemStyle._pen_);
                 typeField = InfoItemTextFragment.create(resources.getString(R.string.Type), draftPhone.getTypeDisplayable(context),
-                        DEFAULT_INDEX + 2, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 2, InfoItemTextFragment.ItemStyle._pen_);
                 // The Primary row shows the yes or no string according to isPrimary.
                 String primaryLabel = resources.getString(draftPhone.isPrimary() ?
                         R.string.yes : R.string.no);
                 primaryField = InfoItemTextFragment.create(resources.getString(R.string.Primary), primaryLabel,
-                        DEFAULT_INDEX + 3, InfoItemTextFragment.ItemStyle.pen);
+                        DEFAULT_INDEX + 3, InfoItemTextFragment.ItemStyle._pen_);
                 // Add mode gets a single AddPhone button at index 4. Update mode gets UpdatePhone
                 // at 4 and DeletePhone at 5.
                 if (this.phone == null) {
                     actionButton = InfoItemTextFragment.createWithArguments(resources.getString(R.string.AddPhone), "",
-                            DEFAULT_INDEX + 4, InfoItemTextFragment.ItemStyle.button, R.color.blue_2, R.color.dark_gray, "",
+                            DEFAULT_INDEX + 4, InfoItemTextFragment.ItemStyle._button_, R.color.blue_2, R.color.dark_gray, "",
                             -1, R.color.dark_gray, 0);
                 } else {
                     actionButton = InfoItemTextFragment.createWithArguments(resources.getString(R.string.UpdatePhone), "",
-                            DEFAULT_INDEX + 4, InfoItemTextFragment.ItemStyle.button, R.color.blue_2, R.color.dark_gray, "",
+                            DEFAULT_INDEX + 4, InfoItemTextFragment.ItemStyle._button_, R.color.blue_2, R.color.dark_gray, "",
                             -1, R.color.dark_gray, 0);
                     deleteButton = InfoItemTextFragment.createWithArguments(resources.getString(R.string.DeletePhone), "",
-                            DEFAULT_INDEX + 5, InfoItemTextFragment.ItemStyle.button, R.color.red_2, R.color.dark_gray, "",
+                            DEFAULT_INDEX + 5, InfoItemTextFragment.ItemStyle._button_, R.color.red_2, R.color.dark_gray, "",
                             -1, R.color.dark_gray, 0);
                 }
 

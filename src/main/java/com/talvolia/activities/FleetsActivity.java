@@ -54,7 +54,7 @@ public class FleetsActivity extends BaseTTActivity implements OrganizationCallba
 
         showProgress();
         this.fleetsPresenter = (FleetService) services.getService(2);
-        this.fleetsPresenter.loadOrganizations(new FleetService.OrganizationCallback() {
+        this.fleetsPresenter.refreshOrganizations(new FleetService.OrganizationCallback() {
             @Override
             public void onError(String errorMessage) {
                 FleetLoadTask task = new FleetLoadTask();
@@ -114,6 +114,8 @@ public class FleetsActivity extends BaseTTActivity implements OrganizationCallba
     }
 
     public class FleetLoadTask extends AsyncTask {
+        public final FleetsActivity activity = FleetsActivity.this;
+
         private FleetLoadTask() {
         }
 

@@ -26,7 +26,7 @@ import app.common.BackgroundExecutor;
 import app.common.ConfigReader;
 import app.common.Dialogs;
 import app.common.MonitoringModeManager;
-import common.Permissions;
+import android.Manifest;
 
 import app.service.AccountManager;
 import app.service.FleetService;
@@ -460,7 +460,7 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
         // The listener is told to ask for the physical-activity permission only when it is not
         // granted and the chosen mode needs activity recognition.
         boolean showPhysicalActivity = false;
-        if ((ActivityCompat.checkSelfPermission(activity, Permissions.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) &&
+        if ((ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) &&
                 MonitoringModeManager.needsActivityRecognition(mode))
             showPhysicalActivity = true;
 

@@ -42,7 +42,7 @@ public class VinliActivity extends BaseTTActivity implements VinliLoginFragment.
             VinliTokenStrictCallback tokenCallback = new VinliTokenStrictCallback(store, callback);
             // The result goes to VinliConnectionCallback, which was built on this activity. The
             // progress shown above stays until that callback acts.
-            authService.connection.request(tokenCallback);
+            authService.apiClient.fetchVinliToken(tokenCallback);
         }
 
         // The bottom area is cleared on both branches.

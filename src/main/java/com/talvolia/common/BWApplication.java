@@ -781,7 +781,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
         Objects.requireNonNull((ActivityTracker) serviceFactory.getService(30));
 
         ((JobService2) serviceFactory.getService(31))
-                .clear();
+                .reset();
 
         RouteService.getInstance(context)
                 .clear();

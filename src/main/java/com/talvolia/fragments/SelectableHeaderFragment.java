@@ -24,6 +24,29 @@ public class SelectableHeaderFragment extends Fragment {
 
     public boolean expanded;
     public SectionToggleListener listener;
+    /** Reported with each toggle; headers inflated from a layout keep 0. */
+    public int pos;
+
+    /** A header built in code: shows title, starts expanded or not, and reports toggles with pos to its activity. */
+    public static SelectableHeaderFragment newInstance(String title, boolean expanded, int pos) {
+        SelectableHeaderFragment fragment = new SelectableHeaderFragment();
+        Bundle args = new Bundle();
+        args.putString("keyTitle", title);
+        args.putBoolean("keyExpanded", expanded);
+        args.putInt("keyPos", pos);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && getActivity() instanceof SectionToggleListener) {
+            pos = args.getInt("keyPos");
+            setup(args.getString("keyTitle"), args.getBoolean("keyExpanded"), (SectionToggleListener) getActivity());
+        }
+    }
 
     @Nullable
     @Override
@@ -58,7 +81,7 @@ public class SelectableHeaderFragment extends Fragment {
             view.findViewById(R.id.text_row_arrow).setRotation(expanded ? 90f : 0f);
         }
         if (listener != null) {
-            listener.onSectionToggled(0, expanded);
+            listener.onSectionToggled(pos, expanded);
         }
     }
 }

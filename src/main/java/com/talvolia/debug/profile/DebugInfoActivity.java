@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import rows.AccountRowDialog;
-import app.ui.DialogShowListener;
+import com.talvolia.debug.profile.DialogShowListener;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -144,13 +144,13 @@ public class DebugInfoActivity extends BaseTTActivity implements AccountPickList
         //Host Us
         commitFragment(scrollLayout.getId(), dividerRunningSince, null);
         final AccountRowDialog hostUs = AccountRowDialog.newTextRow("Host US: " +
-                authService.apiClient.usHost, 13);
+                authService.apiClient.baseUrl, 13);
         commitFragment(scrollLayout.getId(), hostUs, null);
         final DividerFragment dividerHostUs = new DividerFragment();
         //Host Personal
         commitFragment(scrollLayout.getId(), dividerHostUs, null);
         final AccountRowDialog hostPower = AccountRowDialog.newTextRow("Host Personal: " +
-                authService.apiClient.personalHost, 13);
+                authService.apiClient.regionBaseUrl, 13);
         commitFragment(scrollLayout.getId(), hostPower, null);
         final DividerFragment dividerPower = new DividerFragment();
         //Backend target

@@ -230,6 +230,11 @@ public class ApiClient {
      *
      * @param callback the callback to receive the response of type {@link PageIdentityExtraField}
      */
+    /** Runs the extra-fields request of the launch chain. */
+    public void enqueue(app.service.EligibilityRulesRequest request) {
+        fetchPageIdentityExtraFields(request);
+    }
+
     public void fetchPageIdentityExtraFields(final ApiCallback<PageIdentityExtraField> callback) {
         api.getIdentityExtraFields(getSessionToken()).enqueue(new Callback<PageIdentityExtraField>() {
             @Override
