@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,10 +59,8 @@ public class StartApp {
         int port = BackendServer.start(seedFile);
         ConfigReader.getProperties(app).setProperty("backend.url", "http://127.0.0.1:" + port + "/");
         SdkSeed.load(seed);
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        gms.versionCode = Integer.MAX_VALUE;
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        installGooglePackage("com.google.android.gms");
+        installGooglePackage("com.android.vending");
 
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -88,6 +90,27 @@ public class StartApp {
             next = shadowOf(app).getNextStartedActivity();
         }
         BackendServer.stop();
+    }
+
+    /**
+     * Installs a package as a device with Play services has it: a system app, enabled, of the newest version, and
+     * signed with the first certificate that play-services-basement 18.2.0 lists as Google's (its zzm.zza[0], read
+     * from the library; the library's check itself stays untouched).
+     */
+    private static void installGooglePackage(String packageName) throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        certs.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        bytes.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = Integer.MAX_VALUE;
+        info.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** What a person does on a screen: go to the login form and sign in with the seed's user. */
