@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import app.common.ConfigReader;
 
 import backend.BackendServer;
@@ -24,6 +27,7 @@ import backend.BackendServer;
 import com.mivaren.context.SdkSeed;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +37,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Properties;
 
 /**
  * The app's start in its host (README, "Start"): not a test. It starts the stand-in backend on a free port of
@@ -50,15 +57,28 @@ import java.nio.file.Paths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static final String SEED_FILE = System.getProperty("seed", "src/test/resources/start-seed.json");
+
+    /** Before the app is created (its ServiceFactory builds the API client): the backend, and the setting to it. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        int port = BackendServer.start(SEED_FILE);
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream("src/main/res/raw/config.properties")) {
+            settings.load(in);
+        }
+        settings.setProperty("backend.url", "http://127.0.0.1:" + port + "/");
+        ConfigReader.properties = settings;
+    }
+
     @Test
     public void start() throws Exception {
-        String seedFile = System.getProperty("seed", "src/test/resources/start-seed.json");
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
 
-        int port = BackendServer.start(seedFile);
-        ConfigReader.getProperties(app).setProperty("backend.url", "http://127.0.0.1:" + port + "/");
         SdkSeed.load(seed);
+        // What WorkManager's start-up provider does on a device; Robolectric starts no manifest provider.
+        WorkManager.initialize(app, new Configuration.Builder().build());
         installGooglePackage("com.google.android.gms");
         installGooglePackage("com.android.vending");
 
@@ -141,7 +161,7 @@ public class StartApp {
     /** Runs the main looper until the app's background work (HTTP, engine callbacks) has come back. */
     private static void settle() {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 60 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
