@@ -22,7 +22,7 @@ import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
 import com.mivaren.context.Diag;
 
-import g3.SoundDownloadTask;
+import app.common.SoundDownloadTask;
 
 import util.StringUtils;
 

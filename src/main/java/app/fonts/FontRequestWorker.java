@@ -1,4 +1,4 @@
-package h0;
+package app.fonts;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Loads fonts from a font provider and caches the resulting typefaces.
  */
-public class j_2 {
+public class FontRequestWorker {
     /**
      * Typefaces are cached by callerId alone, so the same id with a different style or request
      * returns the first cached typeface.
@@ -31,7 +31,7 @@ public class j_2 {
     public static final LruCache<String, Typeface> a = new LruCache<>(16);
     public static final ExecutorService b;
     public static final Object c;
-    public static final SimpleArrayMap<String, ArrayList<Consumer<a_2>>> d;
+    public static final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>> d;
 
     static {
         ThreadFactory threadFactory = new ThreadFactory() {
@@ -56,7 +56,7 @@ public class j_2 {
         d = new SimpleArrayMap<>();
     }
 
-    public static a_2 a(
+    public static TypefaceResult a(
             String callerId,
             Context context,
             FontRequest request,
@@ -65,7 +65,7 @@ public class j_2 {
         // Try to get the cached Typeface for the provided request.
         Typeface cachedTypeface = a.get(callerId);
         if (cachedTypeface != null) {
-            return new a_2(cachedTypeface);
+            return new TypefaceResult(cachedTypeface);
         }
 
         // Fetch the font in the foreground in order to wait on the result.
@@ -74,7 +74,7 @@ public class j_2 {
             fontFamilyResult = FontsContractCompat.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             // Return with the failure result.
-            return new a_2(-1);
+            return new TypefaceResult(-1);
         }
 
         // Convert the font provider result to a result code.
@@ -104,7 +104,7 @@ public class j_2 {
         }
         if (resultCode != 0) {
             // Return with the failure result.
-            return new a_2(resultCode);
+            return new TypefaceResult(resultCode);
         }
 
         // Create a Typeface from all loaded fonts.
@@ -116,26 +116,26 @@ public class j_2 {
             // Cache the loaded Typeface.
             a.put(callerId, typeface);
             // Return with the successful result.
-            return new a_2(typeface);
+            return new TypefaceResult(typeface);
         }
         // Return with the failure result.
-        return new a_2(-3);
+        return new TypefaceResult(-3);
     }
 
     /**
      * Holds either a typeface with code 0 or a null typeface with a failure code.
      */
-    public static final class a_2 {
+    public static final class TypefaceResult {
         public final Typeface a;
         public final int b;
 
         @SuppressLint("WrongConstant")
-        public a_2(Typeface typeface) {
+        public TypefaceResult(Typeface typeface) {
             this.a = typeface;
             this.b = 0;
         }
 
-        public a_2(int resultCode) {
+        public TypefaceResult(int resultCode) {
             this.a = null;
             this.b = resultCode;
         }

@@ -1,4 +1,4 @@
-package g3;
+package app.common;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.common.SoundDownloadCallback;
 
 /**
  * Downloads a notification sound into its destination file once, then tells the callback.

@@ -1,4 +1,4 @@
-package h0;
+package app.fonts;
 
 import android.os.Handler;
 
@@ -10,12 +10,12 @@ import java.util.concurrent.Callable;
  * Runs a task and posts its result, or null if it failed, to the callback on the handler's thread.
  * @param <T> Type of the result.
  */
-public class n<T> implements Runnable {
+public class ReplyRunnable<T> implements Runnable {
     public Callable<T> b;
     public Consumer<T> c;
     public Handler d;
 
-    public n(Handler handler, Callable<T> task, Consumer<T> callback) {
+    public ReplyRunnable(Handler handler, Callable<T> task, Consumer<T> callback) {
         this.b = task;
         this.c = callback;
         this.d = handler;

@@ -1,4 +1,4 @@
-package h0;
+package app.fonts;
 
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -10,16 +10,16 @@ import androidx.core.provider.FontsContractCompat.FontRequestCallback;
  * object.
  * Callbacks are executed via the supplied [Handler] instance.
  */
-public class c_2 {
+public class CallbackWithHandler {
     public final FontRequestCallback a;
     public final Handler b;
 
-    public c_2(FontRequestCallback callback, Handler handler) {
+    public CallbackWithHandler(FontRequestCallback callback, Handler handler) {
         this.a = callback;
         this.b = handler;
     }
 
-    public void a(j_2.a_2 result) {
+    public void a(FontRequestWorker.TypefaceResult result) {
         // Only code 0 counts as success. Every other code, negative or positive, is passed
         // unchanged to the error callback.
         boolean isSuccessful = result.b == 0;
@@ -28,9 +28,9 @@ public class c_2 {
             Typeface typeface = result.a;
             // Both outcomes are posted, so the callback runs on the handler's thread, never on the
             // caller's.
-            b.post(new a_2(this, a, typeface));
+            b.post(new TypefaceRetrievedRunnable(this, a, typeface));
         } else {
-            b.post(new b_2(this, a, result.b));
+            b.post(new RequestFailedRunnable(this, a, result.b));
         }
     }
 }

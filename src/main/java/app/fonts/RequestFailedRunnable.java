@@ -1,15 +1,15 @@
-package h0;
+package app.fonts;
 
 import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 /**
  * Helper Runnable to dispatch error result back to callback.
  */
-public class b_2 implements Runnable {
+public class RequestFailedRunnable implements Runnable {
     public final FontRequestCallback b;
     public final int c;
 
-    public b_2(c_2 parent, FontRequestCallback callback, int resultCode) {
+    public RequestFailedRunnable(CallbackWithHandler parent, FontRequestCallback callback, int resultCode) {
         this.b = callback;
         this.c = resultCode;
     }

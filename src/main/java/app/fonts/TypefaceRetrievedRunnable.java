@@ -1,4 +1,4 @@
-package h0;
+package app.fonts;
 
 import android.graphics.Typeface;
 
@@ -7,11 +7,11 @@ import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 /**
  * Helper Runnable to dispatch loaded [Typeface] object result back to callback.
  */
-public class a_2 implements Runnable {
+public class TypefaceRetrievedRunnable implements Runnable {
     public final FontRequestCallback b;
     public final Typeface c;
 
-    public a_2(c_2 parent, FontRequestCallback callback, Typeface typeface) {
+    public TypefaceRetrievedRunnable(CallbackWithHandler parent, FontRequestCallback callback, Typeface typeface) {
         this.b = callback;
         this.c = typeface;
     }
