@@ -1,0 +1,192 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import app.common.ConfigReader;
+import app.service.ServiceFactory;
+
+import backend.BackendServer;
+
+import com.mivaren.context.SdkSeed;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+/**
+ * The host around the app, for the start command and the job tests: the stand-in backend on a free port of
+ * 127.0.0.1 with the config setting pointed at it, the SDK stand-in seeded from the same JSON file, Play services
+ * packages as a device has them, and a person who signs in on the login screen.
+ */
+public final class AppHost {
+
+    public static final String SEED_FILE = System.getProperty("seed", "src/test/resources/start-seed.json");
+
+    private AppHost() {
+    }
+
+    /** Before the app is created (its ServiceFactory builds the API client): the backend, and the setting to it. */
+    public static void startBackend() throws Exception {
+        int port = BackendServer.start(SEED_FILE);
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream("src/main/res/raw/config.properties")) {
+            settings.load(in);
+        }
+        settings.setProperty("backend.url", "http://127.0.0.1:" + port + "/");
+        ConfigReader.properties = settings;
+        // A new process: no services of an app that an earlier test ran.
+        ServiceFactory.instance = null;
+    }
+
+    public static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
+    }
+
+    /** The device before the launcher opens: SDK data, WorkManager as its start-up provider makes it, Play services. */
+    public static void prepareDevice(JSONObject seed) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkSeed.load(seed);
+        // Robolectric starts no manifest provider, and a test run keeps WorkManager's instance of the last app.
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = Class.forName("androidx.work.impl.WorkManagerImpl").getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        installGooglePackage("com.google.android.gms");
+        installGooglePackage("com.android.vending");
+    }
+
+    /** The launcher intent of the manifest. */
+    public static Intent launchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    public static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The next screen the app asked for, or null. */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * From the launcher to the first tab: the seed's "login" user signs in where the app asks, and each screen the
+     * app opens is opened, until one opens nothing more.
+     */
+    public static Activity signIn(JSONObject seed) throws Exception {
+        prepareDevice(seed);
+        Intent intent = launchIntent();
+        Activity activity = null;
+        for (int screen = 0; intent != null && screen < 12; screen++) {
+            activity = open(intent);
+            System.out.println("== " + activity.getClass().getSimpleName());
+            act(activity, seed.optJSONObject("login"));
+            intent = next();
+        }
+        return activity;
+    }
+
+    /**
+     * Installs a package as a device with Play services has it: a system app, enabled, of the newest version, and
+     * signed with the first certificate that play-services-basement 18.2.0 lists as Google's (its zzm.zza[0], read
+     * from the library; the library's check itself stays untouched).
+     */
+    private static void installGooglePackage(String packageName) throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        certs.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        bytes.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = Integer.MAX_VALUE;
+        info.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** What a person does on a screen: go to the login form and sign in with the seed's user. */
+    static void act(Activity activity, JSONObject login) {
+        if (login == null) {
+            return;
+        }
+        View haveAccount = find(activity, "already_have_an_account");
+        if (haveAccount != null && haveAccount.isShown()) {
+            haveAccount.performClick();
+            settle();
+        }
+        View user = find(activity, "username_edit_text");
+        if (user instanceof EditText && user.isShown()) {
+            ((EditText) user).setText(login.optString("username"));
+            ((EditText) find(activity, "password_edit_text")).setText(login.optString("password"));
+            System.out.println("   signing in as " + login.optString("username"));
+            find(activity, "sign_in_button").performClick();
+            settle();
+        }
+    }
+
+    public static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    /** Runs the main looper until the condition holds (background work has come back) or 5 s have passed. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper until the app's background work (HTTP, engine callbacks) has come back. */
+    public static void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
