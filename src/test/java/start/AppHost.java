@@ -49,7 +49,12 @@ public final class AppHost {
 
     /** Before the app is created (its ServiceFactory builds the API client): the backend, and the setting to it. */
     public static void startBackend() throws Exception {
-        int port = BackendServer.start(SEED_FILE);
+        startBackend(SEED_FILE);
+    }
+
+    /** The same, seeded from another JSON file of the seed format (a test's own data). */
+    public static void startBackend(String seedFile) throws Exception {
+        int port = BackendServer.start(seedFile);
         Properties settings = new Properties();
         try (InputStream in = new FileInputStream("src/main/res/raw/config.properties")) {
             settings.load(in);
@@ -61,7 +66,11 @@ public final class AppHost {
     }
 
     public static JSONObject seed() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
+        return seed(SEED_FILE);
+    }
+
+    public static JSONObject seed(String seedFile) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
     }
 
     /** The device before the launcher opens: SDK data, WorkManager as its start-up provider makes it, Play services. */
