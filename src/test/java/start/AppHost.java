@@ -34,6 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.Map;
+import java.util.Set;
+import java.util.HashSet;
+import java.util.Arrays;
 
 /**
  * The host around the app, for the start command and the job tests: the stand-in backend on a free port of
@@ -43,6 +47,11 @@ import java.util.Properties;
 public final class AppHost {
 
     public static final String SEED_FILE = System.getProperty("seed", "src/test/resources/start-seed.json");
+
+    /** Where a thread that counts as RUNNABLE waits for input: sockets, selectors, the JDK's own signal threads. */
+    private static final Set<String> IDLE_FRAMES = new HashSet<>(Arrays.asList(
+            "java.lang.ref.Reference.waitForReferencePendingList", "sun.nio.ch.EPoll.wait",
+            "java.io.FileInputStream.readBytes"));
 
     private AppHost() {
     }
@@ -76,6 +85,7 @@ public final class AppHost {
     /** The device before the launcher opens: SDK data, WorkManager as its start-up provider makes it, Play services. */
     public static void prepareDevice(JSONObject seed) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SdkSeed.reset();
         SdkSeed.load(seed);
         // Robolectric starts no manifest provider, and a test run keeps WorkManager's instance of the last app.
         for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
@@ -86,6 +96,8 @@ public final class AppHost {
         WorkManager.initialize(app, new Configuration.Builder().build());
         installGooglePackage("com.google.android.gms");
         installGooglePackage("com.android.vending");
+        // The manifest's provider, which Robolectric does not start: it hands Picasso its context.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** The launcher intent of the manifest. */
@@ -124,7 +136,7 @@ public final class AppHost {
     }
 
     /**
-     * Installs a package as a device with Play services has it: a system app, enabled, of the newest version, and
+     * Installs a package as a device with Play services has it: a system app, enabled, of version 13000000, and
      * signed with the first certificate that play-services-basement 18.2.0 lists as Google's (its zzm.zza[0], read
      * from the library; the library's check itself stays untouched).
      */
@@ -135,7 +147,9 @@ public final class AppHost {
         bytes.setAccessible(true);
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.versionCode = Integer.MAX_VALUE;
+        // Recent enough for the app's check, older than Maps' minimum: without Google's Maps module in the package,
+        // the map screens show Maps' own "update Play services" notice.
+        info.versionCode = 13000000;
         info.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]))};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
@@ -185,11 +199,17 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** Runs the main looper until the app's background work (HTTP, engine callbacks) has come back. */
+    /**
+     * Runs the main looper until the app's background work (HTTP, engine callbacks) has come back: until it starts
+     * an activity, or the main looper and every other thread of the process have been quiet for half a
+     * second, or 5 s have passed.
+     */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0, quiet = 0; i < 100 && quiet < 10 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            boolean busy = !Looper.getMainLooper().getQueue().isIdle() || working();
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -197,5 +217,20 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread other than this one runs (a waiting pool thread or a server's accept loop does not). */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !IDLE_FRAMES.contains(stack[0].getClassName() + "." + stack[0].getMethodName())) {
+                if (System.getProperty("settle.debug") != null) {
+                    System.out.println("busy: " + thread.getKey().getName() + " at " + stack[0]);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import app.api.ApiCallback;
 import app.api.ApiError;
 
 /**
- * On success it logs out first; LogoutResultHandler gets this handler and so keepSignedIn,
+ * On success it logs out first; SignOutCallback gets this handler and so keepSignedIn,
  * username and callback.
  */
 public class AuthResultHandler implements ApiCallback {
@@ -34,6 +34,6 @@ public class AuthResultHandler implements ApiCallback {
     @Override
     public void onSuccess(Object result) {
         final Authentication auth = (Authentication)result;
-        this.authService.logout(new LogoutResultHandler(this));
+        this.authService.logout(new SignOutCallback(this));
     }
 }

@@ -338,6 +338,22 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
     }
 
     /**
+     * Downloads the media of a channel's message (by index) into the media cache through
+     * LinkAdapter. Progress, completion and errors come through observeChannelStates(mediaSid).
+     */
+    public LiveData<ChannelState> downloadMedia(String channelSid, long index, String mediaSid) {
+        MutableLiveData<ChannelState> live = (MutableLiveData<ChannelState>) observeChannelStates(mediaSid);
+        Channel channel = findSubscribedChannel(channelSid);
+        if (channel == null || channel.getMessages() == null) {
+            markChannelError(mediaSid);
+        } else {
+            channel.getMessages().getMessageByIndex(index,
+                    new LinkAdapter(this, mediaSid, System.currentTimeMillis(), live.getValue(), live));
+        }
+        return live;
+    }
+
+    /**
      * The announcement channel is recognised by its unique name, built from the local identity.
      * Example: identity "123" matches "123:announcementChannel". uniqueName must be non-null.
      */

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.Account;
 import app.common.BackgroundExecutor;
 
+import com.talvolia.datamodel.BWAddress;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWPersonalInfo;
 import com.talvolia.datamodel.BWPhone;
@@ -98,6 +99,15 @@ public class FleetService implements Themed {
 		});
 	}
 	
+	public void saveIdentityAddress(BWAddress a, final OrganizationCallback callback) {
+		FleetManager.SetMyIdentityAddress(a.getId(), a.getOrgId(), a.getAddressType(), a.getLabel(), a.getLine1(), a.getLine2(),
+				a.getPostalCode(), a.getCity(), a.getState(), a.getCountryId(), new CallbackCompletionListener(this, callback));
+	}
+
+	public void deleteIdentityAddress(BWAddress a, final OrganizationCallback callback) {
+		FleetManager.DeleteMyIdentityAddress(a.getId(), new CallbackCompletionListener(this, callback));
+	}
+
 	/**
 	 * Broadcasts only when the duty state or the next change time actually moved, so listeners are
 	 * not woken for no-ops.

@@ -83,7 +83,7 @@ public class CacheTypeConverter {
         if (time == null) {
             return null;
         }
-        String[] patterns = {"H:mm", "h:mm a"};
+        String[] patterns = {"h:mm a", "H:mm"};
         for (String pattern : patterns) {
             for (Locale locale : new Locale[]{Locale.getDefault(), Locale.US}) {
                 SimpleDateFormat format = new SimpleDateFormat(pattern, locale);

@@ -6,26 +6,20 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import com.twilio.chat.CallbackListener;
-import com.twilio.chat.Channel;
-import com.twilio.chat.Message;
-import com.twilio.chat.StatusListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 import app.chat.MessageItem;
 import app.chat.UserEntity;
 import app.service.ChatService;
+import media.ChannelState;
 
 /**
  * The data of one message row: messageFile is the sender's user row, fileResult the message's
- * media file, taken from the media cache or downloaded into it first.
+ * media file, taken from the media cache or downloaded into it first (ChatService.downloadMedia).
  */
 public class AttachmentViewModel extends AndroidViewModel {
     public final ChatService repository;
@@ -58,51 +52,28 @@ public class AttachmentViewModel extends AndroidViewModel {
             fileResult.setValue(cached);
             return;
         }
-        Channel channel = repository.findSubscribedChannel(item.entity.dialogId);
-        if (channel == null || channel.getMessages() == null || repository.mediaCache == null) {
+        if (repository.mediaCache == null) {
             return;
         }
-        channel.getMessages().getMessageByIndex(item.entity.index, new CallbackListener<Message>() {
+        final LiveData<ChannelState> state = repository.downloadMedia(item.entity.dialogId, item.entity.index, mediaSid);
+        state.observeForever(new Observer<ChannelState>() {
             @Override
-            public void onSuccess(Message result) {
-                if (result.hasMedia()) {
-                    download(result.getMedia(), mediaSid);
+            public void onChanged(ChannelState value) {
+                if (value.status == ChannelState.Status._error_) {
+                    state.removeObserver(this);
+                } else if (value.status == ChannelState.Status._complete_) {
+                    state.removeObserver(this);
+                    // The cache stores the download on its own executor; read it after that.
+                    repository.mediaCache.executor.execute(() -> {
+                        File file = repository.getCachedFile(mediaSid);
+                        MessageItem current = message.getValue();
+                        if (file != null && current != null && current.entity.media != null
+                                && mediaSid.equals(current.entity.media.id)) {
+                            fileResult.postValue(file);
+                        }
+                    });
                 }
             }
         });
-    }
-
-    void download(Message.Media media, final String mediaSid) {
-        final File target = new File(repository.mediaCache.directory, mediaSid);
-        final OutputStream output;
-        try {
-            output = new FileOutputStream(target);
-        } catch (FileNotFoundException e) {
-            return;
-        }
-        media.download(output, new StatusListener() {
-            @Override
-            public void onSuccess() {
-                close(output);
-                repository.mediaCache.put(mediaSid, target);
-                MessageItem current = message.getValue();
-                if (current != null && current.entity.media != null && mediaSid.equals(current.entity.media.id)) {
-                    fileResult.postValue(target);
-                }
-            }
-
-            @Override
-            public void onError(com.twilio.chat.ErrorInfo errorInfo) {
-                close(output);
-                target.delete();
-            }
-        }, null);
-    }
-
-    static void close(OutputStream output) {
-        try {
-            output.close();
-        } catch (IOException ignore) {
-        }
     }
 }

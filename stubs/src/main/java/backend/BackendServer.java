@@ -15,6 +15,7 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -179,7 +180,8 @@ public class BackendServer {
             case "GET v1/me/identity-field-config":
                 return results(user, "identityFieldConfig");
             case "GET v1/me/identity-field":
-                return results(user, "identityFields");
+                // A user who never saved extra fields has none: no page (the launch then asks for them).
+                return user.has("identityFields") ? results(user, "identityFields") : JsonNull.INSTANCE;
             case "PUT v1/me/identity-field":
                 return putIdentityFields(user, body);
             case "GET v1/vinli/oauth/login":
@@ -331,11 +333,11 @@ public class BackendServer {
         return vinliToken(user);
     }
 
-    /** A chat token in JWT form (unsigned) whose identity is the username, valid for an hour. */
+    /** A chat token in JWT form (unsigned) whose identity is the user id, valid for an hour. */
     static JsonObject chatToken(JsonObject user) {
         long now = System.currentTimeMillis() / 1000;
         JsonObject grants = new JsonObject();
-        grants.addProperty("identity", key(user));
+        grants.addProperty("identity", user.get("id").getAsString());
         JsonObject claims = new JsonObject();
         claims.addProperty("sub", key(user));
         claims.addProperty("jti", UUID.randomUUID().toString());
@@ -358,7 +360,7 @@ public class BackendServer {
                 continue;
             }
             JsonObject c = new JsonObject();
-            c.addProperty("identity", key(other));
+            c.addProperty("identity", other.get("id").getAsString());
             c.addProperty("username", key(other));
             c.addProperty("firstName", str(other, "firstName"));
             c.addProperty("lastName", str(other, "lastName"));

@@ -1,7 +1,9 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -16,10 +18,15 @@ import gov.ca.dmv.testbuddy.R;
 import java.util.ArrayList;
 
 import app.common.DialogUtils;
+import app.common.Dialogs;
+import app.parcel.AddressParcel;
+import app.service.FleetService;
+import dialogs.ErrorDialogs;
 
 /**
  * Handles clicks on the rows of the address screen. Ids 0 to 8 edit the organization, label, type,
- * lines, postal code, city, state and country of the address; other ids do nothing. Edits go to
+ * lines, postal code, city, state and country of the address; 9 saves it and 10 deletes it after a
+ * confirmation; other ids do nothing. Edits go to
  * the activity's address and its row.
  */
 public class AddAddressReceiver extends BroadcastReceiver {
@@ -114,6 +121,47 @@ public class AddAddressReceiver extends BroadcastReceiver {
                 editText(R.string.Country, address.getCountryName(), activity.countryField, new Setter() {
                     @Override public void set(String value) { address.setCountryName(value); }
                 });
+                break;
+            case 9:
+                activity.busy = true;
+                activity.updateButton.showLoadingState();
+                activity.getAuthService().saveIdentityAddress(address, new FleetService.OrganizationCallback() {
+                    @Override
+                    public void onError(String error) {
+                        activity.runOnUi(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.updateButton.showReadyState();
+                                activity.busy = false;
+                                ErrorDialogs.show(activity.getApplicationContext());
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        activity.runOnUi(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.updateButton.showReadyState();
+                                activity.busy = false;
+                                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("KEY_ADDRESS_ADDED", new AddressParcel(address)));
+                                activity.finishWithResult();
+                            }
+                        });
+                    }
+                });
+                break;
+            case 10:
+                Dialogs.showYesNoDialog(activity, resources.getString(R.string.DeleteAddress), resources.getString(R.string.delete_confirmation),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.busy = true;
+                                activity.deleteButton.showLoadingState();
+                                activity.getAuthService().deleteIdentityAddress(address, new AddressDeleteCallback(activity));
+                            }
+                        }, new AddAddressDialogListener(activity));
                 break;
         }
     }

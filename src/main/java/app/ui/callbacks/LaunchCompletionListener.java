@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.content.Intent;
 
-import com.talvolia.activities.LauncherActivity;
+import com.talvolia.activities.MonitoringPermissionsActivity;
 import com.talvolia.activities.SettingsActivity;
 import com.mivaren.context.CompletionListener;
 
@@ -50,10 +50,11 @@ public class LaunchCompletionListener implements CompletionListener {
             @Override
             public void run() {
                 loadingDialog.cancel();
-                // A launch from the splash opens LauncherActivity and finishes this activity so it
-                // leaves the back stack. The (0, 0) transition turns the animation off.
+                // A mode that lacks its physical-activity permission opens the permission screen,
+                // which goes on to LauncherActivity, and finishes this activity so it leaves the
+                // back stack. The (0, 0) transition turns the animation off.
                 if (launchFromSplash) {
-                    Intent i = new Intent(settingsActivity, LauncherActivity.class);
+                    Intent i = new Intent(settingsActivity, MonitoringPermissionsActivity.class);
                     settingsActivity.startActivity(i);
                     settingsActivity.overridePendingTransition(0, 0);
                     settingsActivity.finish();

@@ -14,7 +14,7 @@ import app.service.ServiceFactory;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.HeaderFragment2;
-import app.chat.ui.MessagesFragment;
+import app.ui.TabButtonsFragment;
 import app.ui.TextWithToggleFragment;
 import app.ui.callbacks.BaseTTActivity;
 import app.ui.callbacks.CollectorLabelUpdater;
@@ -72,7 +72,7 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
         DividerFragment divider1 = new DividerFragment();
         commitFragment(bottomLayout.getId(), divider1, null);
 
-        MessagesFragment messages = new MessagesFragment();
+        TabButtonsFragment messages = new TabButtonsFragment();
         commitFragment(bottomLayout.getId(), messages, null);
 
         reloginIfStale();

@@ -161,6 +161,8 @@ public class DeepLinkActivity extends AppCompatActivity {
         String password = AppConfig.getDeviceKey(getApplicationContext());
         password = '+' + password + identity + ts;
         password = CacheTypeConverter.hash(password);
+        // A first link registers the identity with this same password, so later links log in with it.
+        final String hashed = password;
 
         Diag.d(TAG, "Deep Link: trying login...");
         AccountManager.AuthCallback callback = new AccountManager.AuthCallback() {
@@ -180,7 +182,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                             (AccountManager) ServiceFactory.getInstance(getApplicationContext())
                                     .getService(23);
                     String lang = AppConfig.getLanguageCode(DeepLinkActivity.this);
-                    authService.register(null, null, null, name, lang, true,
+                    authService.register(null, null, null, name, hashed, true,
                             new DeepLinkRegistrationCallback(DeepLinkActivity.this, name));
 
                 } else {

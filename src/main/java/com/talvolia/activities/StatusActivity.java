@@ -29,7 +29,7 @@ import app.ui.HeaderFragment;
 import app.ui.HeaderFragment2;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
-import app.chat.ui.MessagesFragment;
+import app.ui.TabButtonsFragment;
 
 import app.common.AppMode;
 import app.common.AppConfig;
@@ -89,7 +89,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 		DividerFragment dividerFragment = new DividerFragment();
 		commitFragment(bottomLayout.getId(), dividerFragment, null);
 
-		MessagesFragment messagesFragment = new MessagesFragment();
+		TabButtonsFragment messagesFragment = new TabButtonsFragment();
 		commitFragment(bottomLayout.getId(), messagesFragment, null);
 
 		reloginIfStale();

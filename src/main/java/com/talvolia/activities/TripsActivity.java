@@ -18,7 +18,7 @@ import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
-import app.chat.ui.MessagesFragment;
+import app.ui.TabButtonsFragment;
 import app.ui.TripsFragment;
 
 import app.common.AppMode;
@@ -63,7 +63,7 @@ public class TripsActivity extends BaseTTActivity implements StatusListener2 {
 		DividerFragment dividerFragment = new DividerFragment();
 		commitFragment(bottomLayout.getId(), dividerFragment, null);
 
-		MessagesFragment messagesFragment = new MessagesFragment();
+		TabButtonsFragment messagesFragment = new TabButtonsFragment();
 		commitFragment(bottomLayout.getId(), messagesFragment, null);
 
 		middleLayout.removeAllViews();

@@ -90,7 +90,7 @@ public class BWJob {
         orgId = job.OrgId();
         title = job.Title();
         shortTitle = job.ShortTitle();
-        description = job.Description();
+        description = job.Description() == null ? "" : job.Description();
         type = job.Type();
         progress = job.Progress();
         priority = job.Priority();

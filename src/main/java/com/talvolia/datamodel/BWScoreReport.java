@@ -138,16 +138,17 @@ public class BWScoreReport {
         return current.getScoreSub2Name(context);
     }
 
+    /** The score as a fraction of the 0 to 100 scale, as the gauge and the bars take it. */
     public float getScoreMainRate() {
-        return current.getScoreMain();
+        return current.getScoreMain() / 100;
     }
 
     public float getScoreSub1Rate() {
-        return current.getScoreSub1();
+        return current.getScoreSub1() / 100;
     }
 
     public float getScoreSub2Rate() {
-        return current.getScoreSub2();
+        return current.getScoreSub2() / 100;
     }
 
     public String getScoreMainText() {

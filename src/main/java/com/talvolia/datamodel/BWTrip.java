@@ -129,9 +129,12 @@ public class BWTrip {
     }
 
     /**
-     * The trip's total score and its handling and focus scores.
+     * The trip's total score and its handling and focus scores; none (null) keeps the scores it has.
      */
     public void setScore(DriveScore score) {
+        if (score == null) {
+            return;
+        }
         scoreMain = (int) score.Score(DriveScore.Scope.COMMON, DriveScore.Indicator.TOTAL, false);
         scoreSub1 = (int) score.Score(DriveScore.Scope.COMMON, DriveScore.Indicator.COOL, false);
         scoreSub2 = (int) score.Score(DriveScore.Scope.COMMON, DriveScore.Indicator.ALERT, false);

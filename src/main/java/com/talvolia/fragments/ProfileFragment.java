@@ -140,7 +140,7 @@ public class ProfileFragment extends BaseFragment {
             ft.add(R.id.profile_list_view, InfoItemTextFragment.create(phone.getPhoneTitleMultilineString(i, phones.size(), context),
                     phone.getPhoneOrEmpty(context), 10001 + i, InfoItemTextFragment.ItemStyle._arrow_), String.valueOf(10001 + i));
         }
-        ft.add(R.id.profile_list_view, InfoItemTextFragment.create("", resources.getString(R.string.AddPhone), 10000,
+        ft.add(R.id.profile_list_view, InfoItemTextFragment.create(resources.getString(R.string.AddPhone), "", 10000,
                 InfoItemTextFragment.ItemStyle._button_), "10000");
 
         List<BWAddress> addresses = profileData.getAddresses();
@@ -150,7 +150,7 @@ public class ProfileFragment extends BaseFragment {
             ft.add(R.id.profile_list_view, InfoItemTextFragment.create(address.getAddressTitleMultilineString(i, addresses.size(), context),
                     address.getAddressMultilineString(context), 20001 + i, InfoItemTextFragment.ItemStyle._arrow_), String.valueOf(20001 + i));
         }
-        ft.add(R.id.profile_list_view, InfoItemTextFragment.create("", resources.getString(R.string.AddAddress), 20000,
+        ft.add(R.id.profile_list_view, InfoItemTextFragment.create(resources.getString(R.string.AddAddress), "", 20000,
                 InfoItemTextFragment.ItemStyle._button_), "20000");
 
         for (int i = 0; i < organizations.size(); i++) {

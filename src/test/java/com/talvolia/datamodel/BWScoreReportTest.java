@@ -33,7 +33,7 @@ public class BWScoreReportTest {
                 .serialize());
 
         assertEquals("81", report.getScoreMainText());
-        assertEquals(81.6f, report.getScoreMainRate(), 0.001);
+        assertEquals(0.816f, report.getScoreMainRate(), 0.001);
         assertEquals("+3", report.getScoreMainProgressText());
         assertEquals("-2", report.getScoreSub1ProgressText());
         assertEquals("", report.getScoreSub2ProgressText());

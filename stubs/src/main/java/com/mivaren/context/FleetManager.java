@@ -286,6 +286,58 @@ public class FleetManager {
         s.fail(l, Store.ERR_NOT_FOUND, "no phone " + number);
     }
 
+    /** Adds an address to the user's identity (id 0 gets a new id), or changes the one with this id. */
+    public static void SetMyIdentityAddress(int id, int orgId, Address.AddressType type, String label, String line1,
+                                            String line2, String postalCode, String city, String state,
+                                            String countryId, CompletionListener l) {
+        Store s = S();
+        synchronized (s) {
+            IdentityHuman me = s.me();
+            if (me == null) {
+                s.fail(l, Store.ERR_NOT_SIGNED_IN, "not signed in");
+                return;
+            }
+            JSONArray addresses = me.arr("addresses");
+            JSONObject address = null;
+            for (int n = 0; id != 0 && n < addresses.length(); n++) {
+                if (addresses.optJSONObject(n).optInt("id") == id) {
+                    address = addresses.optJSONObject(n);
+                }
+            }
+            if (address == null) {
+                if (id != 0) {
+                    s.fail(l, Store.ERR_NOT_FOUND, "no address " + id);
+                    return;
+                }
+                address = new JSONObject();
+                addresses.put(address);
+                id = s.newId();
+            }
+            Organization org = s.org(orgId);
+            new CkBase(address).set("id", id).set("orgId", orgId).set("orgName", org == null ? null : org.Name())
+                    .set("addressType", type == null ? null : type.name()).set("label", label).set("line1", line1)
+                    .set("line2", line2).set("postalCode", postalCode).set("city", city).set("state", state)
+                    .set("countryId", countryId);
+        }
+        s.ok(l);
+    }
+
+    public static void DeleteMyIdentityAddress(int id, CompletionListener l) {
+        Store s = S();
+        synchronized (s) {
+            IdentityHuman me = s.me();
+            JSONArray addresses = me == null ? new JSONArray() : me.arr("addresses");
+            for (int n = 0; n < addresses.length(); n++) {
+                if (addresses.optJSONObject(n).optInt("id") == id) {
+                    addresses.remove(n);
+                    s.ok(l);
+                    return;
+                }
+            }
+        }
+        s.fail(l, Store.ERR_NOT_FOUND, "no address " + id);
+    }
+
     /** Stores a value of an organization's profile field, in the user's profile of that organization. */
     private static void setOrgField(int fieldId, Object value, CompletionListener l) {
         Store s = S();
