@@ -3,10 +3,13 @@ package com.talvolia.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -14,6 +17,8 @@ import backend.BackendServer;
 import com.mivaren.context.SdkSeed;
 import com.talvolia.journeys.ui.activity.AddJourneyActivity;
 import com.talvolia.journeys.ui.activity.JourneysActivity;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -97,5 +102,22 @@ public class JourneyJobsTest {
 
         AppHost.find(journeys, "header_right_button_frame").performClick();
         assertEquals(AddJourneyActivity.class.getName(), AppHost.next().getComponent().getClassName());
+    }
+    /** C11: the add screen (opened by the journey list's +): its place search ends, without Google's servers, in its error dialog. */
+    @Test
+    public void addJourneyPlaceSearchShowsItsError() throws Exception {
+        Activity jobs = AppHost.signIn(AppHost.seed(JobDetailJobsTest.SEED));
+        JobDetailJobsTest.playServicesWithoutMaps();
+        AppHost.find(jobs, "layout_trips").performClick();
+        Activity trips = AppHost.open(AppHost.next());
+        AppHost.find(trips, "header_right_button_frame").performClick();
+        Activity journeys = AppHost.open(AppHost.next());
+        AppHost.find(journeys, "header_right_button_frame").performClick();
+        Intent add = AppHost.next();
+        assertEquals(AddJourneyActivity.class.getName(), add.getComponent().getClassName());
+        Activity addJourney = AppHost.open(add);
+        ((EditText) AppHost.find(addJourney, "edit_text_search")).setText("Harbor Supply");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(AppHost.waitFor(JourneyJobsTest::errorShown));
     }
 }
