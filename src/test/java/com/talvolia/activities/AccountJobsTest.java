@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.common.Account;
 import app.common.ConfigReader;
-import app.service.ServiceFactory;
 import app.util.CacheTypeConverter;
 
 import backend.BackendServer;
@@ -29,7 +28,6 @@ import com.mivaren.context.Engine;
 
 import gov.ca.dmv.testbuddy.R;
 
-import prefs.PreferenceCache;
 import prefs.PreferenceStore;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,19 +57,11 @@ public class AccountJobsTest {
     @Before
     public void newProcess() throws Exception {
         AppHost.startBackend(SEED);
-        Account.instance = null;
-        PreferenceCache.instance = null;
-        PreferenceStore.instance = null;
     }
 
-    /** Leaves no account or services to the tests that run next in this JVM. */
     @AfterClass
     public static void stop() {
         BackendServer.stop();
-        ServiceFactory.instance = null;
-        Account.instance = null;
-        PreferenceCache.instance = null;
-        PreferenceStore.instance = null;
     }
 
     /** The launcher of a device with no stored account: it opens the welcome screen. */

@@ -24,9 +24,6 @@ import com.google.gson.JsonObject;
 
 import gov.ca.dmv.testbuddy.R;
 
-import prefs.PreferenceCache;
-import prefs.PreferenceStore;
-
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,19 +46,11 @@ public class AccountSessionJobsTest {
     @Before
     public void newProcess() throws Exception {
         AppHost.startBackend(AccountJobsTest.SEED);
-        Account.instance = null;
-        PreferenceCache.instance = null;
-        PreferenceStore.instance = null;
     }
 
-    /** Leaves no account or services to the tests that run next in this JVM. */
     @AfterClass
     public static void stop() {
         BackendServer.stop();
-        ServiceFactory.instance = null;
-        Account.instance = null;
-        PreferenceCache.instance = null;
-        PreferenceStore.instance = null;
     }
 
     /** Opens the deep link as another app does and returns the result it gave back. */

@@ -19,11 +19,9 @@ import com.mivaren.context.ContextEngine;
 import com.mivaren.context.Engine;
 import com.mivaren.context.EngineManager;
 import com.mivaren.context.SdkSeed;
-import com.talvolia.debug.loma.LomaActivity;
 import com.talvolia.debug.profile.DebugInfoActivity;
 import com.talvolia.push.FCMMessageService;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,11 +59,6 @@ public class AppDebugPushJobsTest {
     public void emptySdk() {
         Engine.Destroy(RuntimeEnvironment.getApplication(), null);
         SdkSeed.reset();
-    }
-
-    @After
-    public void forgetApp() throws Exception {
-        AppJobsTest.dropAppStatics();
     }
 
     static List<Notification> notifications() {

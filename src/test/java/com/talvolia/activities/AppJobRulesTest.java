@@ -26,7 +26,6 @@ import com.mivaren.context.SdkSeed;
 import gov.ca.dmv.testbuddy.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,11 +59,6 @@ public class AppJobRulesTest {
     public void emptySdk() {
         Engine.Destroy(RuntimeEnvironment.getApplication(), null);
         SdkSeed.reset();
-    }
-
-    @After
-    public void forgetApp() throws Exception {
-        AppJobsTest.dropAppStatics();
     }
 
     /** The texts of the open dialog. */

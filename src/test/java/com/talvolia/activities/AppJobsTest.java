@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import app.common.Account;
 import app.common.MonitoringModeManager;
 
@@ -29,7 +27,6 @@ import com.mivaren.context.Organization;
 import com.mivaren.context.QueryHandler;
 import com.mivaren.context.SdkSeed;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,12 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import prefs.PreferenceStore;
 
 import start.AppHost;
 
@@ -69,22 +63,6 @@ public class AppJobsTest {
     public void emptySdk() {
         Engine.Destroy(RuntimeEnvironment.getApplication(), null);
         SdkSeed.reset();
-    }
-
-    /**
-     * The sandbox also keeps LocalBroadcastManager's instance, with the receivers of this test's screens that
-     * are still open, and the app's preference store: the next test (of any class) gets new ones.
-     */
-    @After
-    public void forgetApp() throws Exception {
-        dropAppStatics();
-    }
-
-    static void dropAppStatics() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PreferenceStore.instance = null;
     }
 
     /** The texts a person sees in this view. */

@@ -39,7 +39,6 @@ import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivaren.context.Engine;
 import com.mivaren.context.SdkSeed;
-import com.squareup.picasso.PicassoProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.talvolia.messaging.ui.activity.AnnouncementsListActivity;
 import com.talvolia.messaging.ui.activity.ConversationsListActivity;
@@ -60,8 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import media.MediaCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,9 +129,6 @@ public class ChatJobsTest {
         Engine.Destroy(RuntimeEnvironment.getApplication(), null);
         SdkSeed.reset();
         ChatServer.get().reset();
-        MediaCache.caches.clear();
-        // As the device starts the manifest's providers: Picasso's hands Picasso.get() its context.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         dana = BackendServer.instance.users.get("dana@fleet.test").get("id").getAsString();
         sam = BackendServer.instance.users.get("sam@fleet.test").get("id").getAsString();
     }
@@ -264,16 +258,9 @@ public class ChatJobsTest {
         return AppHost.open(intent);
     }
 
-    /** Play services older than the Maps module (as in TripJobsTest): map screens show Google's update notice. */
-    static void playServicesWithoutMaps() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.google.android.gms").setLongVersionCode(13000000);
-    }
-
     /** Signs Dana in, opens the messages tab and taps the first conversation row. */
     Activity openConversation() throws Exception {
         Activity list = messagesTab(AppHost.signIn(AppHost.seed(SEED)));
-        playServicesWithoutMaps();
         until(() -> screen(list).contains("Sam Ortiz"));
         ((RecyclerView) AppHost.find(list, "dialogsList")).getChildAt(0).performClick();
         AppHost.settle();
@@ -404,7 +391,6 @@ public class ChatJobsTest {
     /** Messages tab, the + icon, Sam's row and Start: returns the conversation screen the app opens. */
     Activity createConversationWithSam() throws Exception {
         Activity list = messagesTab(AppHost.signIn(AppHost.seed(SEED)));
-        playServicesWithoutMaps();
         AppHost.find(list, "header_right_button_frame").performClick();
         Activity creator = AppHost.open(AppHost.next());
         until(() -> screen(creator).contains("Sam Ortiz"));
@@ -455,7 +441,6 @@ public class ChatJobsTest {
     public void announcementShows() throws Exception {
         seedChat();
         Activity list = messagesTab(AppHost.signIn(AppHost.seed(SEED)));
-        playServicesWithoutMaps();
         until(() -> screen(list).contains("Depot closed Friday"));
         ((View) AppHost.find(list, "dialogName").getParent()).performClick();
         Intent intent = AppHost.next();

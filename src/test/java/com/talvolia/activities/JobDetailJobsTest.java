@@ -27,7 +27,6 @@ import com.mivaren.context.FleetManager;
 import com.mivaren.context.Job;
 import com.mivaren.context.PaginatedQueryHandler;
 import com.mivaren.context.SdkSeed;
-import com.squareup.picasso.PicassoProvider;
 import com.talvolia.fragments.AttachmentsFragment;
 import com.talvolia.fragments.JobGroupInfoFragment;
 
@@ -36,9 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gov.ca.dmv.testbuddy.R;
@@ -74,18 +71,9 @@ public class JobDetailJobsTest {
         SdkSeed.reset();
     }
 
-    /** Play services older than the Maps module (as in TripJobsTest): map screens show Google's update notice. */
-    static void playServicesWithoutMaps() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.google.android.gms").setLongVersionCode(13000000);
-    }
-
     /** Signs in and taps the row of the job with this title on the Jobs tab; returns the job screen. */
     static JobDetailActivity openJob(String title) throws Exception {
         Activity jobs = AppHost.signIn(AppHost.seed(SEED));
-        // The device starts the manifest's providers; Robolectric does not. Picasso's hands Picasso.get() its context.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        playServicesWithoutMaps();
         ListView list = (ListView) AppHost.find(jobs, "list_view_jobs");
         AppHost.waitFor(() -> withText(list, title) != null);
         View row = withText(list, title);

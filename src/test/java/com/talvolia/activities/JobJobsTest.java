@@ -314,12 +314,8 @@ public class JobJobsTest {
         return null;
     }
 
-    /**
-     * A tap on the job's row, and the detail screen it opens. The host's Play services package has no Maps module, so
-     * the device here has Play services too old for Maps (13.4): the screen's map takes the library's own path for that.
-     */
+    /** A tap on the job's row, and the detail screen it opens. */
     static Activity openDetail(Activity jobs, String title) throws Exception {
-        shadowOf(jobs.getPackageManager()).getInternalMutablePackageInfo("com.google.android.gms").setLongVersionCode(13000000);
         openRow(jobs, title);
         return AppHost.open(AppHost.next());
     }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import gov.ca.dmv.testbuddy.R;
 
 import route.RouteService;
@@ -86,7 +85,6 @@ public class JourneyJobsTest {
     @Test
     public void journeyListShowsTheFleetsJourneys() throws Exception {
         Activity jobs = AppHost.signIn(AppHost.seed(JobDetailJobsTest.SEED));
-        JobDetailJobsTest.playServicesWithoutMaps();
         AppHost.find(jobs, "layout_trips").performClick();
         Activity trips = AppHost.open(AppHost.next());
         AppHost.find(trips, "header_right_button_frame").performClick();
@@ -107,7 +105,6 @@ public class JourneyJobsTest {
     @Test
     public void addJourneyPlaceSearchShowsItsError() throws Exception {
         Activity jobs = AppHost.signIn(AppHost.seed(JobDetailJobsTest.SEED));
-        JobDetailJobsTest.playServicesWithoutMaps();
         AppHost.find(jobs, "layout_trips").performClick();
         Activity trips = AppHost.open(AppHost.next());
         AppHost.find(trips, "header_right_button_frame").performClick();

@@ -61,19 +61,9 @@ public class ScoreScheduleJobsTest {
         newProcess();
     }
 
-    /**
-     * A device whose app and engine have not run yet: a test run keeps the statics of the last test (the services,
-     * their open database, settings and account of the last app, the engine, the selected schedule).
-     */
+    /** A device whose engine has not run yet: a test run keeps the engine of the last test (Device clears the app's). */
     static void newProcess() {
         EngineManager.Destroy(RuntimeEnvironment.getApplication(), true, null);
-        app.service.ServiceFactory.instance = null;
-        app.service.DatabaseHelper.database = null;
-        prefs.PreferenceStore.instance = null;
-        prefs.PreferenceCache.instance = null;
-        app.common.Account.instance = null;
-        app.common.CacheManager.instance = null;
-        app.ui.ScheduleSwipeFragment.currentIndex = 0;
     }
 
     /** The seed with a score report of this week and two weeks before, and the panic and coach buttons on. */

@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -70,39 +68,15 @@ public class TripJobsTest {
         BackendServer.stop();
     }
 
-    /** A new device: no SDK data, services, settings, account or engine of the last test's app. */
+    /** A new device: no engine of the last test's app (Device clears the app's own statics). */
     @Before
     public void newProcess() {
         EngineManager.Destroy(RuntimeEnvironment.getApplication(), true, null);
-        SdkSeed.reset();
-        ServiceFactory.instance = null;
-        app.service.DatabaseHelper.database = null;
-        try {
-            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        prefs.PreferenceStore.instance = null;
-        prefs.PreferenceCache.instance = null;
-        app.common.Account.instance = null;
-        app.common.CacheManager.instance = null;
-    }
-
-    /**
-     * The device's Play services predate the maps module the Maps SDK asks for (13.4): map fragments show Google's
-     * update notice, as on such a phone, instead of loading a module this device lacks.
-     */
-    static void playServicesWithoutMaps() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.google.android.gms").setLongVersionCode(13000000);
     }
 
     /** Signs in, then taps a tab of the tab bar and opens the screen it asks for. */
     static Activity tab(JSONObject seed, String tab) throws Exception {
         Activity first = AppHost.signIn(seed);
-        playServicesWithoutMaps();
         AppHost.find(first, tab).performClick();
         return AppHost.open(AppHost.next());
     }
@@ -117,18 +91,7 @@ public class TripJobsTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        return texts(decor);
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
+        return ScoreScheduleJobsTest.texts(decor);
     }
 
     static boolean shows(Activity activity, String... lines) {
@@ -154,28 +117,10 @@ public class TripJobsTest {
         AppHost.waitFor(() -> false);
     }
 
-    /** Taps what shows this text, or its nearest parent that takes clicks. */
+    /** Taps what shows this text on the laid-out screen, or its nearest parent that takes clicks. */
     static void tap(Activity activity, String text) {
         texts(activity);
-        View found = find(activity.getWindow().getDecorView(), text);
-        while (!found.hasOnClickListeners()) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-        AppHost.waitFor(() -> false);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ScoreScheduleJobsTest.tap(activity.getWindow().getDecorView(), text);
     }
 
     /** A person pulls the trip list down. */
@@ -314,7 +259,6 @@ public class TripJobsTest {
     @Test
     public void manualTripStartsAndStops() throws Exception {
         Activity first = AppHost.signIn(AppHost.seed());
-        playServicesWithoutMaps();
         MonitoringModeManager.setMonitoringMode(MonitoringModeManager.MonitoringMode.MANUAL);
         AppHost.find(first, "layout_trips").performClick();
         Activity trips = AppHost.open(AppHost.next());
@@ -366,7 +310,7 @@ public class TripJobsTest {
             click(collector, "on_off_toggle_button");
             assertTrue(ActivityManager.ActiveManualDrives().isEmpty());
             Dialog keep = ShadowDialog.getLatestDialog();
-            assertTrue(texts(keep.getWindow().getDecorView()).contains(collector.getString(R.string.ValidateRecordText)));
+            assertTrue(ScoreScheduleJobsTest.texts(keep.getWindow().getDecorView()).contains(collector.getString(R.string.ValidateRecordText)));
             keep.findViewById(android.R.id.button2).performClick();
             AppHost.waitFor(() -> "WATER".equals(sdkDrive(id).Tag()));
             assertEquals("WATER", sdkDrive(id).Tag());
