@@ -1,6 +1,7 @@
 package com.talvolia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,38 @@ public class ScoreScheduleJobsTest {
         } finally {
             app.common.ConfigReader.properties.setProperty("score.type", "default");
             BackendServer.instance.users.get("dana@fleet.test").remove("accuscore");
+        }
+    }
+
+    /**
+     * B6: with score.type lafarge the score is the SDK's IVMS weeks (lower is better) with the teams of the latest
+     * week; with no stored trips the pager shows the driver challenge in place of the team pages.
+     */
+    @Test
+    public void lafargeScoreComesFromTheIvmsWeeks() throws Exception {
+        JSONObject seed = scoreSeed();
+        seed.put("ivmsScoresPersonal", new JSONArray("[{\"week\": \"2026-W50\", \"distance\": 42000, \"total\": 18,"
+                + " \"brake\": 12, \"acc\": 35, \"speed\": 60, \"fatigue\": 5}, {\"week\": \"2026-W49\","
+                + " \"distance\": 30000, \"total\": 25, \"brake\": 20, \"acc\": 30, \"speed\": 40, \"fatigue\": 10}]"));
+        seed.put("ivmsScoresGroup", new JSONArray("[{\"week\": \"2026-W50\", \"teamName\": \"North depot\","
+                + " \"scoreMain\": 22, \"scoreSub1\": 14, \"scoreSub2\": 31, \"groupRank\": 2, \"groupSize\": 9,"
+                + " \"orgId\": 3, \"orgName\": \"Fleet\"}]"));
+        seed.remove("drives");
+        app.common.ConfigReader.properties.setProperty("score.type", "lafarge");
+        try {
+            Activity score = scoreTab(seed);
+            AppHost.waitFor(() -> "18.00".equals(text(score, "text_view_score_main")));
+            later(2);
+            assertEquals("18.00", text(score, "text_view_score_main"));
+            assertEquals("(-7.00)", text(score, "text_view_score_main_diff"));
+            assertEquals(score.getString(R.string.HarshBrakes), text(score, "text_view_score_sub1_title"));
+            assertEquals("12.00 (-8.00)", text(score, "text_view_score_sub1_text"));
+            assertEquals("35.00 (+5.00)", text(score, "text_view_score_sub2_text"));
+            List<String> shown = texts(score);
+            assertTrue(shown.toString(), shown.contains("100 mi " + score.getString(R.string.driver_challenge_distance_remaining)));
+            assertFalse(shown.contains("North depot"));
+        } finally {
+            app.common.ConfigReader.properties.setProperty("score.type", "default");
         }
     }
 
