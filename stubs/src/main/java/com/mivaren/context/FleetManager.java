@@ -326,16 +326,8 @@ public class FleetManager {
         Store s = S();
         synchronized (s) {
             IdentityHuman me = s.me();
-            JSONArray addresses = me == null ? new JSONArray() : me.arr("addresses");
-            for (int n = 0; n < addresses.length(); n++) {
-                if (addresses.optJSONObject(n).optInt("id") == id) {
-                    addresses.remove(n);
-                    s.ok(l);
-                    return;
-                }
-            }
+            removeById(s, me == null ? new JSONArray() : me.arr("addresses"), id, "address", l);
         }
-        s.fail(l, Store.ERR_NOT_FOUND, "no address " + id);
     }
 
     /** Stores a value of an organization's profile field, in the user's profile of that organization. */
@@ -924,15 +916,19 @@ public class FleetManager {
     }
 
     private static void detach(Store s, CkBase owner, int attachmentId, CompletionListener l) {
-        JSONArray a = owner == null ? new JSONArray() : owner.arr("attachments");
-        for (int n = 0; n < a.length(); n++) {
-            if (a.optJSONObject(n).optInt("id") == attachmentId) {
-                a.remove(n);
+        removeById(s, owner == null ? new JSONArray() : owner.arr("attachments"), attachmentId, "attachment", l);
+    }
+
+    /** Removes the entry with this id and reports success, or reports that there is none. */
+    private static void removeById(Store s, JSONArray entries, int id, String what, CompletionListener l) {
+        for (int n = 0; n < entries.length(); n++) {
+            if (entries.optJSONObject(n).optInt("id") == id) {
+                entries.remove(n);
                 s.ok(l);
                 return;
             }
         }
-        s.fail(l, Store.ERR_NOT_FOUND, "no attachment " + attachmentId);
+        s.fail(l, Store.ERR_NOT_FOUND, "no " + what + " " + id);
     }
 
     public static void DeleteAttachmentJob(int attachmentId, int jobId, CompletionListener l) {
