@@ -36,9 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import start.AppHost;
@@ -92,29 +90,16 @@ public class AccountJobsTest {
         AppHost.settle();
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     /** Waits for a dialog showing this text. */
     static Dialog dialogWith(String text) {
         AppHost.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+            return d != null && d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text);
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertTrue(texts(dialog.getWindow().getDecorView()) + " lacks " + text,
-                texts(dialog.getWindow().getDecorView()).contains(text));
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()) + " lacks " + text,
+                AppHost.texts(dialog.getWindow().getDecorView()).contains(text));
         return dialog;
     }
 

@@ -72,7 +72,7 @@ public class AccountSessionJobsTest {
 
     static void tap(Activity activity, String text) {
         View row = AccountJobsTest.findText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not in " + AccountJobsTest.texts(activity.getWindow().getDecorView()), row);
+        assertNotNull(text + " not in " + AppHost.texts(activity.getWindow().getDecorView()), row);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

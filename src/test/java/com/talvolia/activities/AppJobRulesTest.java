@@ -64,7 +64,7 @@ public class AppJobRulesTest {
     /** The texts of the open dialog. */
     static List<String> dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : AppJobsTest.texts(dialog.getWindow().getDecorView());
+        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : AppHost.texts(dialog.getWindow().getDecorView());
     }
 
     /** A12: where the work schedule drives monitoring and off-duty tracking is not allowed, the toggle stays put. */

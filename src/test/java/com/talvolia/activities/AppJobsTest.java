@@ -65,22 +65,8 @@ public class AppJobsTest {
         SdkSeed.reset();
     }
 
-    /** The texts a person sees in this view. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     /** The shown text view that reads this text, or whose text starts with it and a new line. */

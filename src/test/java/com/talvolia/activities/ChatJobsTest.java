@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -182,21 +181,8 @@ public class ChatJobsTest {
         return condition.getAsBoolean();
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     static List<String> screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     /** Sam's own device: he signs in to the backend, takes his chat token and starts a chat client. */

@@ -57,10 +57,10 @@ public class JobEditJobsTest {
         assertFalse(stored(310).IsViewed());
         Activity detail = openDetail(jobs, "Deliver to Harbor Supply");
         View screen = detail.getWindow().getDecorView();
-        assertTrue(texts(screen).contains("Signed"));
-        assertFalse(texts(screen).contains("Two pallets, dock B"));
+        assertTrue(AppHost.texts(screen).contains("Signed"));
+        assertFalse(AppHost.texts(screen).contains("Two pallets, dock B"));
         tap(screen, detail.getString(R.string.Details));
-        assertTrue(texts(screen).contains("Two pallets, dock B"));
+        assertTrue(AppHost.texts(screen).contains("Two pallets, dock B"));
         assertTrue(stored(310).IsViewed());
         assertEquals(View.INVISIBLE, AppHost.find(detail, "header_right_button_frame").getVisibility());
 
@@ -90,11 +90,11 @@ public class JobEditJobsTest {
         row(jobs, "Deliver to Harbor Supply").progressText.performClick();
         pick(jobs.getString(R.string.progress_done));
         Dialog refused = dialog();
-        assertTrue(texts(refused.getWindow().getDecorView()).toString().contains("- Signed"));
+        assertTrue(AppHost.texts(refused.getWindow().getDecorView()).toString().contains("- Signed"));
         refused.dismiss();
         row(jobs, "Vehicle inspection").progressText.performClick();
         pick(jobs.getString(R.string.progress_done));
-        String message = texts(dialog().getWindow().getDecorView()).toString();
+        String message = AppHost.texts(dialog().getWindow().getDecorView()).toString();
         assertTrue(message, message.contains("- " + jobs.getString(R.string.Add_vehicle)) && message.contains("- Tyres"));
         dialog().dismiss();
         assertEquals(Job.Progress.backlog, stored(330).Progress());
@@ -166,10 +166,10 @@ public class JobEditJobsTest {
         AppHost.waitFor(() -> titles(jobs).size() == 4);
 
         row(jobs, "Sealed load").progressText.performClick();
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(jobs.getString(R.string.job_error_update_on_done)));
+        assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains(jobs.getString(R.string.job_error_update_on_done)));
         dialog().dismiss();
         swipe(row(jobs, "Depot sweep").frontLayout, 500);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(jobs.getString(R.string.Permission_denied)));
+        assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains(jobs.getString(R.string.Permission_denied)));
         assertEquals(Job.Progress.ready, stored(340).Progress());
         assertEquals(Job.Progress.ready, stored(350).Progress());
     }

@@ -88,26 +88,14 @@ public class ScoreScheduleJobsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The texts a person sees on the screen. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
     static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     /** Clicks what shows this text, or the nearest parent of it that takes clicks. */
     static void tap(View view, String text) {
         View found = find(view, text);
-        assertTrue("no \"" + text + "\" in " + texts(view), found != null);
+        assertTrue("no \"" + text + "\" in " + AppHost.texts(view), found != null);
         while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
             found = (View) found.getParent();
         }

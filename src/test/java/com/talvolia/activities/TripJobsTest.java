@@ -91,7 +91,7 @@ public class TripJobsTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        return ScoreScheduleJobsTest.texts(decor);
+        return AppHost.texts(decor);
     }
 
     static boolean shows(Activity activity, String... lines) {
@@ -310,7 +310,7 @@ public class TripJobsTest {
             click(collector, "on_off_toggle_button");
             assertTrue(ActivityManager.ActiveManualDrives().isEmpty());
             Dialog keep = ShadowDialog.getLatestDialog();
-            assertTrue(ScoreScheduleJobsTest.texts(keep.getWindow().getDecorView()).contains(collector.getString(R.string.ValidateRecordText)));
+            assertTrue(AppHost.texts(keep.getWindow().getDecorView()).contains(collector.getString(R.string.ValidateRecordText)));
             keep.findViewById(android.R.id.button2).performClick();
             AppHost.waitFor(() -> "WATER".equals(sdkDrive(id).Tag()));
             assertEquals("WATER", sdkDrive(id).Tag());
