@@ -14,11 +14,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +51,8 @@ import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
 import com.twilio.chat.ChatServer;
 import com.twilio.chat.Message;
+
+import gov.ca.dmv.testbuddy.R;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -354,9 +359,20 @@ public class ChatJobsTest {
         // Her own row shows the photo, downloaded into the media cache.
         String mediaSid = image.getMedia().getSid();
         assertTrue(until(() -> chat().getCachedFile(mediaSid) != null && chat().getCachedFile(mediaSid).length() > 0));
+        assertTrue(until(() -> showsPicture(conversation.getWindow().getDecorView())));
         JSONObject position = received.get(2).getAttributes().getJSONObject();
         assertEquals("location", position.getString("type"));
         assertEquals(-122.26, position.getJSONObject("data").getDouble("lng"), 1e-6);
+    }
+
+    /** Whether an image bubble shows its picture (a bitmap), not the grey placeholder. */
+    static boolean showsPicture(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsPicture(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return view instanceof ImageView && view.getId() == R.id.image && ((ImageView) view).getDrawable() instanceof BitmapDrawable;
     }
 
     /** D3 and D5: Dana starts a conversation with Sam, then deletes it: as its creator she destroys it. */
