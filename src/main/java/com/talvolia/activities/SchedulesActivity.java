@@ -34,6 +34,10 @@ public class SchedulesActivity extends BaseTTActivity {
 
     public void reloadSchedules() {
         scrollLayout.removeAllViews();
+        // The list shown before leaves the FragmentManager too, or its view comes back beside the new one.
+        if (scheduleFragment != null && !paused) {
+            getSupportFragmentManager().beginTransaction().remove(scheduleFragment).commit();
+        }
         ArrayList<BWSchedule> schedules = getAuthService().getSchedules();
         scheduleFragment = ScheduleSwipeFragment.newInstance(schedules, 0);
         commitFragment(scrollLayout.getId(), scheduleFragment, null);

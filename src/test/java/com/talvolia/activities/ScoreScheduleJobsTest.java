@@ -276,7 +276,7 @@ public class ScoreScheduleJobsTest {
     }
 
     /**
-     * B10: Settings > Schedules lists the org's schedule; its work hours open ScheduleActivity, where a weekday
+     * B10: Settings > Schedules lists the org's schedule once; its work hours open ScheduleActivity, where a weekday
      * switched on is sent with SetSchedule, and the org's suggested hours are applied.
      */
     @Test
@@ -288,6 +288,8 @@ public class ScoreScheduleJobsTest {
         Activity schedules = AppHost.open(AppHost.next());
         assertEquals(SchedulesActivity.class, schedules.getClass());
         AppHost.waitFor(() -> AppHost.find(schedules, "current_work_hours_layout") != null);
+        AppHost.waitFor(() -> false);
+        assertEquals(1, ((ViewGroup) AppHost.find(schedules, "tl_scrollable_linear_layout")).getChildCount());
 
         AppHost.find(schedules, "current_work_hours_layout").performClick();
         Activity schedule = AppHost.open(AppHost.next());
