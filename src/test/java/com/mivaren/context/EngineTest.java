@@ -68,6 +68,7 @@ public class EngineTest {
         assertEquals("[fail 10, ok]", results.toString());
         assertTrue(Engine.IsInitialized());
         assertTrue(Engine.IsSynchronized());
-        assertEquals("[0, 60]", states.toString());
+        // Started, the device's location and recognition permissions (not granted) and GPS (on), synchronized.
+        assertEquals("[0, 21, 71, 10, 60]", states.toString());
     }
 }

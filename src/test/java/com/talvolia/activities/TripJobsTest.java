@@ -267,6 +267,8 @@ public class TripJobsTest {
         assertEquals(trips.getString(R.string.successfully_start_drive), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ActivityManager.ActiveManualDrives().size());
         AppHost.waitFor(() -> cards(trips) == 2 && AppHost.find(trips, "id_stop_monitoring_button").isShown());
+        // The running drive lasts from its start until now.
+        assertTrue(texts(trips).toString(), texts(trips).contains("00:00") && !texts(trips).toString().contains(":-"));
 
         click(trips, "id_stop_monitoring_button");
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -277,7 +279,8 @@ public class TripJobsTest {
         assertFalse(AppHost.find(trips, "id_stop_monitoring_button").isShown());
     }
 
-    /** B8: the status tab shows this week's distance and the engine's state, and follows its lifecycle broadcast. */
+    /** B8: the status tab shows this week's distance, the engine's and the device's state, and follows its lifecycle
+     * broadcast. */
     @Test
     public void statusShowsWeeklyDistanceAndFollowsTheEngine() throws Exception {
         JSONObject seed = AppHost.seed();
@@ -289,6 +292,9 @@ public class TripJobsTest {
         AppHost.waitFor(() -> "5 mi".equals(row(status, "Weekly distance")));
         assertEquals("5 mi", row(status, "Weekly distance"));
         assertEquals(status.getString(R.string.ON), row(status, R.string.GPS));
+        // The device has granted neither permission: the engine reports it at its start.
+        assertEquals(status.getString(R.string.Denied), row(status, R.string.Location_permission));
+        assertEquals(status.getString(R.string.Denied), row(status, R.string.Recognition_permission));
 
         LocalBroadcastManager.getInstance(status).sendBroadcast(
                 new Intent("com.tourmalinelabs.engine.LIFECYLCE").putExtra("state", 11));

@@ -39,7 +39,7 @@ public class ActivityManager {
         Drive d;
         synchronized (s) {
             d = s.drive(driveId.toString());
-            if (d == null || d.EndTime() != 0) {
+            if (d == null || !d.Recording()) {
                 return;
             }
             long end = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public class ActivityManager {
         ArrayList<Drive> out = new ArrayList<>();
         synchronized (s) {
             for (Drive d : s.drives.values()) {
-                if (d.EndTime() == 0) {
+                if (d.Recording()) {
                     out.add(d);
                 }
             }

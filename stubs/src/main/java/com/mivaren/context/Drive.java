@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A recorded drive. JSON: id (UUID), startTime, endTime (epoch ms, 0 while recording), state
+ * A recorded drive. JSON: id (UUID), startTime, endTime (epoch ms, 0 while recording: EndTime() is then now), state
  * (0 recording/new, 1 ended, 2 analysed), analysisState (1 succeeded), distanceMeters, mapPoints
  * ([[lat,lng],...]), startTz, endTz, startAddress, endAddress, tag, manual, orgIds ([int]),
  * score (the DriveScore JSON), events (TelematicsEvent ids), weeklyDistanceMeters.
@@ -21,8 +21,13 @@ public class Drive extends Activity {
         return l("startTime");
     }
 
+    /** A drive being recorded ends now, its latest time. */
     public long EndTime() {
-        return l("endTime");
+        return Recording() ? System.currentTimeMillis() : l("endTime");
+    }
+
+    boolean Recording() {
+        return l("endTime") == 0;
     }
 
     public int State() {

@@ -1,9 +1,12 @@
 // Stand-in for the telematics and fleet SDK (com.mivaren.context), written from the app's calls.
 package com.mivaren.context;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -12,7 +15,8 @@ import java.util.UUID;
 /**
  * Runs the engine: this device stand-in has no sensors or servers; its drives, events and
  * locations come from SdkSeed. Init signs the user in to the store, answers the listener and
- * sends the lifecycle broadcasts 0 (started) and 60 (synchronized).
+ * sends the lifecycle broadcasts 0 (started), the device's location and activity recognition
+ * permissions and GPS state (20/21, 70/71, 10/11), then 60 (synchronized).
  */
 public class EngineManager {
     public interface EngOp {
@@ -41,9 +45,20 @@ public class EngineManager {
         store.ok(listener);
         store.post(() -> {
             lifecycle(app, Engine.INIT_SUCCESS);
+            lifecycle(app, granted(app, Manifest.permission.ACCESS_FINE_LOCATION)
+                    ? Engine.LOCATION_PERMISSION_GRANTED : Engine.LOCATION_PERMISSION_DENIED);
+            lifecycle(app, granted(app, Manifest.permission.ACTIVITY_RECOGNITION)
+                    ? Engine.ACTIVITY_RECOGNITION_PERMISSION_GRANTED : Engine.ACTIVITY_RECOGNITION_PERMISSION_DENIED);
+            LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            lifecycle(app, location != null && location.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    ? Engine.GPS_ENABLED : Engine.GPS_DISABLED);
             e.synced = true;
             lifecycle(app, Engine.SYNCHRONIZED);
         });
+    }
+
+    private static boolean granted(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static void lifecycle(Context context, int state) {

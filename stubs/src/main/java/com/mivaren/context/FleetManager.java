@@ -736,7 +736,7 @@ public class FleetManager {
             return;
         }
         change(jobId, l, (s, job) -> {
-            boolean had = job.EntityIdentity() != null;
+            boolean had = job.EntityIdentity() != null && job.EntityIdentity().Id() > 0;
             job.set("vehicle", v.toJson());
             new CkBase(s.log(job, had ? JobLog.Type._changeVehicle_ : JobLog.Type._addVehicle_)).set("identity", v.toJson());
         });
