@@ -73,7 +73,7 @@ public class MonitoringPermissionsActivity extends BaseTTActivity {
         locationInfoText = addItem(list, getString(R.string.Location_permission),
                 getString(R.string.permission_loc_notif_text), new PermissionClickListener(this, 1),
                 new PermissionClickListener(this, 0));
-        backgroundInfoText = addItem(list, getString(R.string.Location_permission),
+        backgroundInfoText = addItem(list, getString(R.string.monitoring_permission_background_title),
                 getString(R.string.monitoring_permission_background_not_ready), new MonitoringClickListener(this, 1),
                 new MonitoringClickListener(this, 0));
         detailsText = addItem(list, getString(R.string.Recognition_permission),

@@ -749,8 +749,8 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
         Diag.d("BWApplication", "stopSyncWorkers");
 
         WorkManager workManager = WorkManager.getInstance(this);
-        workManager.cancelAllWorkByTag("com.mivaren.worker.syncup");
-        workManager.cancelAllWorkByTag("com.mivaren.worker.synctrip");
+        workManager.cancelUniqueWork("com.mivaren.worker.syncup");
+        workManager.cancelUniqueWork("com.mivaren.worker.synctrip");
 
         Context context = getApplicationContext();
 

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import app.common.Account;
 import app.common.MonitoringModeManager;
 
@@ -286,7 +289,7 @@ public class AppJobsTest {
         assertTrue(fleets.isFinishing());
     }
 
-    /** A12: turning drive monitoring off asks until when, stores the forced mode and plans the restart. */
+    /** A12: turning drive monitoring off asks when it comes back on, stores the forced mode and plans the restart. */
     @Test
     public void monitorToggleOffAsksUntilWhen() throws Exception {
         SettingsActivity settings = (SettingsActivity) settings();
@@ -294,6 +297,8 @@ public class AppJobsTest {
 
         settings.monitorDriveItem.toggleButton.performClick();
         AppHost.settle();
+        List<String> prompt = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(prompt.toString(), prompt.contains("Turn drive monitoring back on at:"));
         answer(null, DialogInterface.BUTTON_POSITIVE);
         answer(null, DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor(() -> !MonitoringModeManager.isMonitoring(MonitoringModeManager.getMonitoringMode(settings)));
@@ -302,7 +307,10 @@ public class AppJobsTest {
         assertTrue(com.talvolia.workers.MonitorModeWorker2.getExpirationTimestamp(settings) > System.currentTimeMillis());
     }
 
-    /** A14: log out syncs up, stops the engine, removes the credentials and starts over at the launcher. */
+    /**
+     * A14: log out syncs up, cancels the sync workers, stops the engine, removes the credentials and starts over at
+     * the launcher.
+     */
     @Test
     public void logoutStartsOver() throws Exception {
         Activity settings = settings();
@@ -313,6 +321,10 @@ public class AppJobsTest {
 
         assertFalse(Account.getInstance(settings).isLoggedIn());
         assertFalse(Engine.IsInitialized());
+        for (String worker : new String[] {"com.mivaren.worker.syncup", "com.mivaren.worker.synctrip"}) {
+            List<WorkInfo> work = WorkManager.getInstance(settings).getWorkInfosForUniqueWork(worker).get();
+            assertEquals(WorkInfo.State.CANCELLED, work.get(0).getState());
+        }
         Intent next = AppHost.next();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -46,6 +46,9 @@ public class ScoreBandsTest {
             assertEquals("colour of " + scores[i], color(colors[i]), week.getScoreColor(context, total));
             assertEquals("comment of " + scores[i], context.getString(texts[i]), week.getScoreComment(context, total));
         }
+        // The comment reads as the colour shows: a red score is poor, a green one excellent.
+        assertEquals("Very poor driving", defaultWeek(38).getScoreComment(context, total));
+        assertEquals("Excellent driving!", defaultWeek(80).getScoreComment(context, total));
     }
 
     @Test
