@@ -268,7 +268,8 @@ public class TripJobsTest {
         assertEquals(1, ActivityManager.ActiveManualDrives().size());
         AppHost.waitFor(() -> cards(trips) == 2 && AppHost.find(trips, "id_stop_monitoring_button").isShown());
         // The running drive lasts from its start until now.
-        assertTrue(texts(trips).toString(), texts(trips).contains("00:00") && !texts(trips).toString().contains(":-"));
+        List<String> running = texts(trips);
+        assertTrue(running.toString(), running.contains("00:00") && !running.toString().contains(":-"));
 
         click(trips, "id_stop_monitoring_button");
         Dialog confirm = ShadowDialog.getLatestDialog();
