@@ -255,9 +255,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallba
             @Override
             public void onBeginDrag(int index) {
                 if (index > 0) {
-                    addresses.add(index, addresses.get(index - 1));
-                    addresses.add(index, addresses.get(index + 1));
-                    addresses.remove(index + 2);
+                    addresses.add(index - 1, addresses.get(index));
                     addresses.remove(index + 1);
                 } else {
                     // With index 0 the first two entries trade places: [A, B, C] becomes [B, A,
@@ -286,7 +284,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallba
 
                 if (focusedIndex < addresses.size()) {
                     address.setAddress(addr);
-                    address.setCoordinates(address.getCoordinates());
+                    address.setCoordinates(address.getType() == JourneyAddress.Type.__currentLocation__ && null != lastLocation ? new Point(lastLocation.getLatitude(), lastLocation.getLongitude()) : address.getCoordinates());
                     addresses.set(focusedIndex, address);
                     animateListHeight(addresses.size(), 200);
                     hideSearchResults(150);
@@ -873,7 +871,9 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallba
                 locationProvider.getClient().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        lastLocation = task.getResult();
+                        if (task.isSuccessful()) {
+                            lastLocation = task.getResult();
+                        }
                         if (task.isSuccessful() && null != lastLocation) {
                             AddressResolver.resolveAddress(getActivity(), new Point(lastLocation.getLatitude(), lastLocation.getLongitude()), new AddressResolver.AddressCallback() {
                                 @Override
