@@ -30,10 +30,10 @@ public class UserEntity implements IUser {
         this.isMe = isMe;
         this.isBot = isBot;
 
-        String init = StringUtils.isEmpty(name) ? id : name;
+        String init = StringUtils.isEmpty(name) || name.trim().isEmpty() ? id : name;
         init = init.trim();
 
-        String initials = init.substring(0, 1);
+        String initials = init.isEmpty() ? "" : init.substring(0, 1);
         int posn = init.indexOf(' ');
         if (posn > 0 && posn < init.length() - 1) {
             initials += init.substring(posn + 1, posn + 2);
