@@ -33,7 +33,7 @@ public class EditTextConfirmListener implements DialogInterface.OnClickListener 
         @Override
         public void onClick(DialogInterface dialog, int id) {
             String newText = editText.getText().toString();
-            if (!newText.equals(originalText) && callback != null) {
+            if (!newText.equals(originalText)) {
                 // activity must be the AddPhoneActivity that opened the dialog.
                 final AddPhoneActivity phoneActivity = (AddPhoneActivity) activity;
                 phoneActivity.draftPhone.setPhone(newText);
