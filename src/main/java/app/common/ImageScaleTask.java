@@ -54,6 +54,10 @@ public class ImageScaleTask implements BackgroundExecutor.Callback {
                 InputStream input = context.getContentResolver().openInputStream(uri);
 
                 final Bitmap source = BitmapFactory.decodeStream(input, null, opts);
+                if (source == null) {
+                    input.close();
+                    throw new IOException("Unable to decode image");
+                }
 
                 // Example: 4000x3000 becomes 1280x960, and 1000x3000 becomes 427x1280.
                 final int MAX_PIXELS_TO_SHOW = (1280);
