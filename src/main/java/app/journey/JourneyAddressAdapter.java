@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
@@ -29,8 +31,8 @@ import androidx.core.content.ContextCompat;
 public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, RecyclerView.ViewHolder> {
 
     /**
-     * Both checks compare only ids. A result whose text or distance changes while its id stays the
-     * same counts as unchanged and is not rebound.
+     * Items are matched by id. Contents also compare the type, text and distance that a row shows,
+     * so a result whose text or distance changes under the same id is rebound.
      */
     public static final DiffUtil.ItemCallback<JourneyAddress> ITEM_CALLBACK = new DiffUtil.ItemCallback<JourneyAddress>() {
         @Override
@@ -40,7 +42,11 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, RecyclerV
 
         @Override
         public boolean areContentsTheSame(@NonNull JourneyAddress oldItem, @NonNull JourneyAddress newItem) {
-            return oldItem.getId().equals(newItem.getId());
+            return oldItem.getId().equals(newItem.getId())
+                    && Objects.equals(oldItem.getType(), newItem.getType())
+                    && Objects.equals(oldItem.getPrimaryText(), newItem.getPrimaryText())
+                    && Objects.equals(oldItem.getSecondaryText(), newItem.getSecondaryText())
+                    && Objects.equals(oldItem.getDistanceMeters(), newItem.getDistanceMeters());
         }
     };
 
