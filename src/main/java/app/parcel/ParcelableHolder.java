@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -12,6 +13,7 @@ import java.util.Map;
  */
 public class ParcelableHolder implements Parcelable {
     private static final Map<Integer, Object> VALUES = new HashMap<>();
+    private static final Map<Object, Integer> KEYS = new IdentityHashMap<>();
     private static int nextKey = 1;
 
     public final Object value;
@@ -48,8 +50,14 @@ public class ParcelableHolder implements Parcelable {
         int key = 0;
         if (value != null) {
             synchronized (VALUES) {
-                key = nextKey++;
-                VALUES.put(key, value);
+                Integer existing = KEYS.get(value);
+                if (existing != null) {
+                    key = existing;
+                } else {
+                    key = nextKey++;
+                    VALUES.put(key, value);
+                    KEYS.put(value, key);
+                }
             }
         }
         dest.writeInt(key);
