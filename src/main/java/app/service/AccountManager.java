@@ -627,7 +627,7 @@ public class AccountManager implements Themed {
 
         // innerCallback updates cached accounts before the caller hears success.
         authService.withCredentials(currentUsername, currentPassword,
-                new IdentityUpdateCallback(authService, username, password, null, lastName, language, innerCallback));
+                new IdentityUpdateCallback(authService, username, password, firstName, lastName, language, innerCallback));
     }
 
 }
