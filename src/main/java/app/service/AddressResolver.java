@@ -63,7 +63,7 @@ public class AddressResolver implements Themed {
 						callback.onNoAddress();
 						return;
 					}
-					if ("".equals(addressText)) {
+					if (addressText == null || "".equals(addressText)) {
 						callback.onNoAddress();
 						return;
 					}
