@@ -117,7 +117,7 @@ public class AuthService implements Themed {
                         try {
                             opener.upgradeTables(db, 0, 1);
                         } catch (IllegalStateException retryError) {
-                            Diag.ThrowableString("IllegalStateException", e);
+                            Diag.ThrowableString("IllegalStateException", retryError);
                         }
                     }
                     DatabaseHelper.database.setTransactionSuccessful();
