@@ -528,13 +528,13 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
                 String username = userProfile.getUsername();
                 JSONObject attrs = new JSONObject();
                 try {
-                    if (StringUtils.isEmpty(firstname)) {
+                    if (!StringUtils.isEmpty(firstname)) {
                         attrs.put("firstname", firstname);
                     }
-                    if (StringUtils.isEmpty(lastname)) {
+                    if (!StringUtils.isEmpty(lastname)) {
                         attrs.put("lastname", lastname);
                     }
-                    if (StringUtils.isEmpty(username)) {
+                    if (!StringUtils.isEmpty(username)) {
                         attrs.put("username", username);
                     }
                 } catch (JSONException e) {}

@@ -275,6 +275,9 @@ public class ChatJobsTest {
         assertEquals(1, newsRow.unreadCount);
         assertEquals(1, onDb(() -> chat().database.dialogDao().getById(crew)).unreadCount);
         assertEquals("Sam Ortiz", onDb(() -> chat().database.metaDao().getUserById(sam)).name);
+        // The chat user carries the profile's names.
+        assertTrue(until(() -> "Reyes".equals(
+                chat().client.getUsers().getMyUser().getAttributes().getJSONObject().optString("lastname"))));
         assertEquals(Channel.NotificationLevel.MUTED, chat().findSubscribedChannel(news).getNotificationLevel());
     }
 
