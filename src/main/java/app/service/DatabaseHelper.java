@@ -187,7 +187,7 @@ public class DatabaseHelper implements Closeable, Themed {
 			settings.preferences.edit().putInt("keyDBVersion", 13).apply();
 		}
 
-		dbHelper = new TtDatabaseOpener(this.context, "tt_database", 13);
+		dbHelper = new TtDatabaseOpener(context, "tt_database", 13);
 		mapper = new TripMapper();
 		scheduleCache = new ScheduleCache();
 		entryCache = new EntryCache();
