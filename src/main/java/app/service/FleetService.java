@@ -324,7 +324,9 @@ public class FleetService implements Themed {
 		long currentTime = System.currentTimeMillis();
 
 		if (currentTime - lastGroupsRefresh < REFRESH_GROUPS_INTERVAL) {
-			callback.onSuccess();
+			if (callback != null) {
+				callback.onSuccess();
+			}
 			return;
 		}
 		
