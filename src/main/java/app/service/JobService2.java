@@ -675,7 +675,9 @@ public class JobService2 implements JobDataSource, Themed {
                                 setTextTaskValue(jobId, taskId, title, oldValue); // reset it
 
                                 String reason = "UpdateJobTask KO: cant do it on done job ad requiredOnDoneTAsk";
-                                callback.onError(reason, 192);
+                                if (callback != null) {
+                                    callback.onError(reason, 192);
+                                }
                                 return;
                             }
                         }
