@@ -141,7 +141,7 @@ public class LaunchService implements Themed {
             result = null;
         }
         DatabaseHelper.dbLock.readLock().unlock();
-        if (!result) {
+        if (!Boolean.TRUE.equals(result)) {
             VehiclePreferences vp = vehicleService;
             VehiclePreferences.MakesLoadListener listener = new VehiclePreferences.MakesLoadListener() {
                 @Override
