@@ -38,6 +38,16 @@ public class ScoreReportPageHandler implements PaginatedQueryHandler {
 			successList.add(new ScoreReportLafargePersonal(score));
 		}
 		
+		// With no week yet there is no group query: as for an empty drive score answer, the fetch
+		// counts and the earlier report stays.
+		if (successList.isEmpty()) {
+			service.lastFetch = System.currentTimeMillis();
+			if (listener != null) {
+				listener.onReport(service.getCachedReport());
+			}
+			return;
+		}
+		
 		// The group query uses the week of the first entry for the whole page.
 		final String week = successList.get(0).getWeek();
 		FleetManager.GetIvmsScoresGroup(week, new ScoreReportQueryHandler(this, successList));

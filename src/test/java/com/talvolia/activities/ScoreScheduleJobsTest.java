@@ -223,6 +223,22 @@ public class ScoreScheduleJobsTest {
         }
     }
 
+    /** B6: a lafarge driver with no IVMS week yet sees the no-score view, not an endless spinner. */
+    @Test
+    public void lafargeWithoutWeeksShowsNoScore() throws Exception {
+        JSONObject seed = scoreSeed();
+        seed.remove("drives");
+        app.common.ConfigReader.properties.setProperty("score.type", "lafarge");
+        try {
+            Activity score = scoreTab(seed);
+            View noScore = AppHost.find(score, "linear_layout_no_score");
+            AppHost.waitFor(() -> noScore.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, noScore.getVisibility());
+        } finally {
+            app.common.ConfigReader.properties.setProperty("score.type", "default");
+        }
+    }
+
     /** What the SDK stand-in answers to a query of the app's, once its answer has come back on the main looper. */
     static <T> T sdk(java.util.function.Consumer<QueryHandler<T>> query) {
         List<T> out = new ArrayList<>();
