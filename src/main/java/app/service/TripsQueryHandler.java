@@ -94,7 +94,7 @@ public class TripsQueryHandler implements QueryHandler{
 
         // Sample trips are added only when nothing is stored and the SDK reported no drives;
         // callback is not called here then.
-        if (!hasTrips && drives.size() <= 0){
+        if (Boolean.FALSE.equals(hasTrips) && drives.size() <= 0){
             ForwardingListener2 listener = new ForwardingListener2(this);
             Diag.d("TripService", "addSampleTrips");
             BackgroundExecutor.execute(new DummyTripCreator(service, listener));
