@@ -99,11 +99,11 @@ public class ApplyScheduleFragment extends BaseFragment{
     }
 
     /**
-     * Needs applyButton and applyLabel from setupView. When a suggestion exists, usedSchedule must
-     * also be set.
+     * Needs applyButton and applyLabel from setupView. A missing usedSchedule hides both, like a
+     * missing suggestion.
      */
     public final void updateButtonVisibility(){
-        if(suggestedSchedule == null)
+        if(suggestedSchedule == null || usedSchedule == null)
         {
             applyButton.setVisibility(View.GONE);
             applyLabel.setVisibility(View.GONE);
