@@ -176,6 +176,11 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(capturedConfig == null) {
+                    String message = getString(R.string.extra_info_form_error);
+                    Dialogs.showOkDialog(getActivity(), getResources().getString(R.string.error), message, null);
+                    return;
+                }
                 boolean valid = true;
                 ArrayList<IdentityExtraField> extraFields = new ArrayList<IdentityExtraField>();
                 // Walks the configs in the same order and with the same schema filter as the build
