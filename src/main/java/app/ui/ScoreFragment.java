@@ -197,7 +197,9 @@ public class ScoreFragment extends BaseFragment {
         final ScoreReportService scoreReportService = currentServices != null
                 ? (ScoreReportService) currentServices.getService(27)
                 : null;
-        final BWScoreReport scoreReport = scoreReportService.getCachedReport();
+        final BWScoreReport scoreReport = scoreReportService != null
+                ? scoreReportService.getCachedReport()
+                : null;
 
         // With no cached report, or a zero main score the report asks to hide, neither layout is
         // shown. The spinner then runs until a fetched report reaches showScore.
@@ -221,6 +223,9 @@ public class ScoreFragment extends BaseFragment {
         ScoreReportService scoreReportService = services != null
                 ? (ScoreReportService) services.getService(27)
                 : null;
+        if (scoreReportService == null) {
+            return;
+        }
 
         ScoreUpdateListener u = new ScoreUpdateListener(scoreFragment, scoreReportService);
         Context ctx = scoreFragment.getContext();
