@@ -126,6 +126,8 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
             }
         }
         // Listeners hear that both sides are closed, whatever the target position.
+        leftOpen = false;
+        rightOpen = false;
         onLeftOpenChanged(false);
         onRightOpenChanged(false);
         Animation animation = new Animation() {
