@@ -121,8 +121,8 @@ public class TextRowFragment extends BaseFragment {
                 public void onBitmapLoaded(Bitmap result) {
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageBitmap(result);
-                    imageView.getLayoutParams().height = (int) getResources().getDimension(imageHeightId);
-                    imageView.getLayoutParams().width = (int) getResources().getDimension(imageWidthId);
+                    imageView.getLayoutParams().height = (int) imageView.getResources().getDimension(imageHeightId);
+                    imageView.getLayoutParams().width = (int) imageView.getResources().getDimension(imageWidthId);
                     imageView.requestLayout();
                 }
                 @Override
