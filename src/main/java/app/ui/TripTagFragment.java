@@ -171,7 +171,9 @@ public class TripTagFragment extends BaseFragment {
         super.onResume();
         // Highlighting is applied here, not in setupView, so the tint is redrawn each time the
         // screen resumes.
-        highlightTag(selectedTag);
+        if (driverIconRes != 0) {
+            highlightTag(selectedTag);
+        }
     }
 
     /**
