@@ -84,6 +84,9 @@ public class TripsFragment extends BaseFragment {
                 if ((tripId == null) || tripId.isEmpty()) {
                     return;
                 }
+                if (TripsFragment.this.tripId != null && !TripsFragment.this.tripId.equals(tripId)) {
+                    return;
+                }
 
                 // Reload the updated trip
                 TripService ts = getTripService();
