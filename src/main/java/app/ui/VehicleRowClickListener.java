@@ -25,6 +25,9 @@ public class VehicleRowClickListener implements View.OnClickListener {
         // The vehicle is read from the row's holder at click time, so a recycled row opens the
         // vehicle it was last bound to.
         BWVehicleIdentity vehicle = ((VehicleListAdapter.VehicleViewHolder) rowView.getTag()).vehicle;
+        if (vehicle == null) {
+            return;
+        }
         Intent intent = new Intent(adapter.getContext(), IdentityVehicleActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("KeyVehicleIdentity", new EntityIdentityParcel(vehicle));
