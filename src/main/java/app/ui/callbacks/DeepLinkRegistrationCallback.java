@@ -26,8 +26,7 @@ public class DeepLinkRegistrationCallback implements AccountManager.RegisterList
 
     @Override
     public void onSuccess() {
-        Diag.d("DeepLinkActivity", new StringBuilder().append("Deep Link: logged in as -> ").append(sessionToken)
-                .toString());
+        Diag.d("DeepLinkActivity", "Deep Link: logged in");
         // Success does not finish the activity. It continues with the phone-state permission
         // check.
         DeepLinkActivity.checkReadPhoneStatePermission(deepLinkActivity);
