@@ -181,6 +181,7 @@ public abstract class MapActivityBase extends BaseTTActivity implements OnMapRea
             } else {
                 poll.listener.onSnapshot(null);
                 renderNext();
+                return;
             }
         }
 
