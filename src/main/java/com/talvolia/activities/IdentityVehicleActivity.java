@@ -133,7 +133,7 @@ public class IdentityVehicleActivity extends BaseTTActivity implements
             interiorColor = StringUtils.orDefault(identity.getInteriorColor(),
                     notAvailable);
             interiorColorOEM = StringUtils.orDefault(
-                    identity.getExteriorColorOEM(), notAvailable);
+                    identity.getInteriorColorOEM(), notAvailable);
             licensePlate = StringUtils.orDefault(identity.getLicensePlate(),
                     notAvailable);
             // Unlike the other fields, this value is not passed through orDefault. The row shows

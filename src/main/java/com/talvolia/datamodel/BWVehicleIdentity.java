@@ -54,6 +54,7 @@ public class BWVehicleIdentity {
     private String interiorColor;
     private String exteriorColor;
     private String exteriorColorOEM;
+    private String interiorColorOEM;
     private java.util.List<BWAttachment> attachments = new ArrayList<>();
 
     /**
@@ -83,6 +84,7 @@ public class BWVehicleIdentity {
         interiorColor = identity.InteriorColor();
         exteriorColor = identity.ExteriorColor();
         exteriorColorOEM = identity.ExteriorColorOEM();
+        interiorColorOEM = identity.InteriorColorOEM();
         for (Attachment attachment : identity.Attachments()) {
             attachments.add(new BWAttachment(attachment));
         }
@@ -135,6 +137,10 @@ public class BWVehicleIdentity {
 
     public String getInteriorColor() {
         return interiorColor;
+    }
+
+    public String getInteriorColorOEM() {
+        return interiorColorOEM;
     }
 
     public String getLabel() {

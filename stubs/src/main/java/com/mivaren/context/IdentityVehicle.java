@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A vehicle identity of an organization. JSON: the Identity keys, plus vin, externalId, make,
  * model, year, trim, transmission, market, vehicleType, bodyType, fuelTypeId, licensePlate,
  * licensePlateIssuedBy, licensePlateExpiration (epoch ms), interiorColor, exteriorColor,
- * exteriorColorOEM.
+ * exteriorColorOEM, interiorColorOEM.
  */
 public class IdentityVehicle extends Identity {
     public IdentityVehicle(JSONObject data) {
@@ -80,5 +80,9 @@ public class IdentityVehicle extends Identity {
 
     public String ExteriorColorOEM() {
         return s("exteriorColorOEM");
+    }
+
+    public String InteriorColorOEM() {
+        return s("interiorColorOEM");
     }
 }
