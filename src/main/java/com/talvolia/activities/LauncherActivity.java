@@ -194,7 +194,7 @@ public class LauncherActivity extends Activity {
             if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
                 authService.login(username, password, adapter);
             } else {
-                adapter.onError(new ApiError("username or password missing: " + username + " " + password));
+                adapter.onError(new ApiError("username or password missing: " + username));
             }
         }
     }
