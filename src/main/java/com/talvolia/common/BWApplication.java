@@ -672,7 +672,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             // From Android 12 a PendingIntent must declare its mutability explicitly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             // The notification ID doubles as request code, so each type keeps its own
             // PendingIntent and FLAG_UPDATE_CURRENT refreshes it in place.
             PendingIntent pIntent = PendingIntent.getActivity(context, notifId, intent, flags);
