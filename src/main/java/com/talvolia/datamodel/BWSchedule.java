@@ -121,13 +121,13 @@ public class BWSchedule {
         if (!entry.isActive() || from < 0 || to <= from) {
             return null;
         }
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.HOUR_OF_DAY, from / 60);
+        day.set(Calendar.MINUTE, from % 60);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.MINUTE, from);
         long start = day.getTimeInMillis();
-        day.add(Calendar.MINUTE, to - from);
+        day.set(Calendar.HOUR_OF_DAY, to / 60);
+        day.set(Calendar.MINUTE, to % 60);
         return new long[]{start, day.getTimeInMillis()};
     }
 
