@@ -175,6 +175,7 @@ public class LomaActivity extends BaseTTActivity implements
                 Diag.d("TLLomaActivity", "Got " + locations.size() + " locations");
                 // Clearing when the result arrives, rather than before the query, keeps the old
                 // rows visible while waiting.
+                if (LomaActivity.this.locations == null) return;
                 if (clear) LomaActivity.this.locations.clear();
                 for (Location l : locations) upsertLocation(LomaActivity.this, l, true);
                 refreshList();
