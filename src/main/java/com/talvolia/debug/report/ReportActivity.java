@@ -109,6 +109,9 @@ public class ReportActivity extends BaseTTActivity {
      * The order of the commit calls is the order on screen.
      */
     public final void populateFields() {
+        // The form is built once; later resumes keep the fields already shown.
+        if (titleFragment != null)
+            return;
         SectionHeaderFragment fragment = SectionHeaderFragment.newInstance("Title", true);
         commitFragment(this.scrollLayout.getId(), fragment, null);
 
