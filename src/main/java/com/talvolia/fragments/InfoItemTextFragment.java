@@ -199,6 +199,7 @@ public class InfoItemTextFragment extends BaseFragment
             else {
                 textTextView.setLinksClickable(true);
                 textTextView.setAutoLinkMask(textLinkifyMask);
+                textTextView.setText(text);
             }
         }
 
