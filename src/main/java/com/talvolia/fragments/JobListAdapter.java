@@ -571,6 +571,10 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
     {
       h += 24;
     }
+    if (!job.getLinksOfType(BWJobLink.Type.child).isEmpty())
+    {
+      h += 24;
+    }
     h += 24;
     // Minimum height is 112 dp when compact, otherwise 136 dp.
     if (compact)
