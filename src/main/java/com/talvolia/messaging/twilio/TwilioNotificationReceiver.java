@@ -337,15 +337,17 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             ArrayList<MessagePayload> conversationNotifications = pendingNotifications.get(conversationId);
             conversationNotifications.add(payload);
 
-            // Badge counts: entries under the key chat-channel-id count as chats, and every other
-            // key counts toward announcements.
+            // Badge counts: pending announcement messages count toward announcements, and every
+            // other pending message counts as a chat.
             int numChats = 0;
             int numAnnouncements = 0;
-            for (String key : pendingNotifications.keySet()) {
-                if (key.equals("chat-channel-id"))
-                    numChats = pendingNotifications.get(key).size();
-                else
-                    numAnnouncements += pendingNotifications.get(key).size();
+            for (ArrayList<MessagePayload> messages : pendingNotifications.values()) {
+                for (MessagePayload message : messages) {
+                    if (message.announcement)
+                        numAnnouncements++;
+                    else
+                        numChats++;
+                }
             }
             lock.unlock();
 

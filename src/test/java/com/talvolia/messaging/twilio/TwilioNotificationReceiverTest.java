@@ -55,6 +55,8 @@ public class TwilioNotificationReceiverTest {
         CharSequence[] lines = crew.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals(5, lines.length);
         assertEquals("msg 3", lines[0].toString());
+        // The badge counts the pending chat messages.
+        assertEquals(7, crew.number);
         assertEquals(app.getString(R.string.notifications_num_more, 2),
                 crew.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertEquals(app.getString(R.string.notifications_new_messages, 7),
