@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
@@ -75,17 +76,19 @@ public class AvatarView extends CircleImageBase {
         status = isOnline ? OnlineStatus.ONLINE : OnlineStatus.OFFLINE;
         // Only one- or two-character initials are used. Empty or longer strings get the generic
         // placeholder image instead.
+        Drawable placeholder = placeholderDrawable;
         if (!StringUtils.isEmpty(initials) && initials.length() <= 2) {
             placeholderDrawable.text = initials;
             placeholderDrawable.invalidateSelf();
         } else {
-            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_avatar_placeholder));
+            placeholder = ContextCompat.getDrawable(getContext(), R.drawable.ic_avatar_placeholder);
+            setImageDrawable(placeholder);
         }
-        // Picasso shows placeholderDrawable while loading, even when the else branch set the
-        // generic image.
+        // Picasso shows the placeholder chosen above while loading: the initials, or the generic
+        // image when the else branch ran.
         Picasso.get()
                 .load(avatarUrl)
-                .placeholder(placeholderDrawable)
+                .placeholder(placeholder)
                 .into(this);
     }
 
