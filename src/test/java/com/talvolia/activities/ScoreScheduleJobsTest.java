@@ -259,7 +259,13 @@ public class ScoreScheduleJobsTest {
     /** B10: an org member forces on duty from the duty strip: OverrideSchedule, and the strip says so. */
     @Test
     public void dutyStripForcesOnDuty() throws Exception {
-        Activity score = scoreTab(scoreSeed());
+        JSONObject seed = scoreSeed();
+        // No work day, so the driver is off duty at any time of the run.
+        JSONArray days = seed.getJSONArray("schedules").getJSONObject(0).getJSONArray("days");
+        for (int i = 0; i < days.length(); i++) {
+            days.getJSONObject(i).put("active", false);
+        }
+        Activity score = scoreTab(seed);
         AppHost.waitFor(() -> AppHost.find(score, "on_duty_text_view").isShown());
         String before = text(score, "text_view");
 
