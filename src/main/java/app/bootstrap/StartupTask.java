@@ -102,7 +102,7 @@ public class StartupTask implements Runnable {
         workManager.enqueueUniquePeriodicWork("com.mivaren.worker.synctrip", policy, syncTripRequest);
 
         // The long account id is narrowed to int, so ids beyond the int range wrap around.
-        FirebaseCrashlytics.getInstance().setUserId(String.valueOf((int) Account.getInstance(this.app).getCreationTime()));
+        FirebaseCrashlytics.getInstance().setUserId(String.valueOf((int) Account.getInstance(this.app).getConsumerId()));
         this.app.checkRooted(false);
 
         // pass the Firebase push token to the engine

@@ -131,7 +131,7 @@ public class Account {
     accessToken = null;
   }
 
-  public synchronized long getCreationTime() {
+  public synchronized long getConsumerId() {
     return consumerId;
   }
 

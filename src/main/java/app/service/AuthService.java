@@ -38,7 +38,7 @@ public class AuthService implements Themed {
                 Authentication authentication = (Authentication) result;
 
                 int userId = authentication.getId();
-                long currentId = session.getCreationTime();
+                long currentId = session.getConsumerId();
                 if (currentId > 0 && userId != currentId) {
                     callback.onFailure(
                             new ApiError(

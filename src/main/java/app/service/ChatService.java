@@ -857,7 +857,7 @@ public class ChatService implements LifecycleHook, ChatClientListener, ChannelLi
         }
 
         // The local chat identity is the account's creation time in text form.
-        currentIdentity = String.valueOf(userProfile.getCreationTime());
+        currentIdentity = String.valueOf(userProfile.getConsumerId());
 
         requestToken(new ChatTokenCallback(this, context));
     }

@@ -35,7 +35,7 @@ public class RegisterConsumer implements ApiCallback {
     public void onSuccess(final Object result) {
         Authentication authentication = (Authentication) result;
         int userId = authentication.getId();
-        long currentId = authService.session.getCreationTime();
+        long currentId = authService.session.getConsumerId();
         if (currentId > 0 && userId != currentId) {
             callback.onFailure(
                     new ApiError(

@@ -162,7 +162,7 @@ public class JobTemplatesFragment extends BaseFragment {
 
                             Account account = Account.getInstance(frag1.getContext());
                             // Narrowing to int keeps only the low 32 bits of the creation time.
-                            int id = (int) account.getCreationTime();
+                            int id = (int) account.getConsumerId();
                             long dueDate;
                             // Schedulable templates get 0 as due date; others are due after their
                             // time estimate, e.g. 30 minutes gives now + 1,800,000 ms.

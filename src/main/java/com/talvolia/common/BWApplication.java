@@ -95,7 +95,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
      */
     public Runnable restartRunnable;
 
-    public boolean initialized = false;
+    public boolean debugUnlocked = false;
     public long startTime = 0L;
     /**
      * These flags start optimistic and change only when a lifecycle broadcast reports otherwise.
@@ -244,7 +244,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
 
         // The creation time is narrowed to int, which keeps only its low 32 bits: 4294967297L
         // becomes 1. Zero and negative values are not passed on.
-        long userId = Account.getInstance(context).getCreationTime();
+        long userId = Account.getInstance(context).getConsumerId();
         if (userId > 0) {
             FirebaseCrashlytics.getInstance().setUserId(String.valueOf((int)userId));
         }
@@ -478,7 +478,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
             }
         }
 
-        if(isRooted && !AppConfig.isRootDetectionEnabled(context)) {
+        if(isRooted && !AppConfig.isRootedDeviceAllowed(context)) {
 
             final Account account = Account.getInstance(context);
 

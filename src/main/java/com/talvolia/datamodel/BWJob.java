@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * A job (work order) as the app shows and edits it. Times are epoch milliseconds, 0 meaning unset,
  * all in the job's time zone.
  *
- * Permissions follow the rule of BWJobLog.isReadable: the user (Account.getCreationTime) reads a
+ * Permissions follow the rule of BWJobLog.isReadable: the user (Account.getConsumerId) reads a
  * job as one of its assignees, or as its customer when the job is readable by the customer, and
  * edits it likewise when the job is writable by the customer. The creator and the dispatcher may
  * delete it.
@@ -288,7 +288,7 @@ public class BWJob {
     // ---- permissions
 
     private static long userId(Context context) {
-        return Account.getInstance(context).getCreationTime();
+        return Account.getInstance(context).getConsumerId();
     }
 
     private boolean isAssignee(long userId) {

@@ -168,7 +168,7 @@ public class BWJobLog {
      * job is readable by customer. jobCustomerId is unboxed for ==, so it must be non-null.
      */
     public boolean isReadable(Context context) {
-        long user_identity_id = Account.getInstance(context).getCreationTime();
+        long user_identity_id = Account.getInstance(context).getConsumerId();
 
         return jobAssigneeIds.contains(user_identity_id) ||
                 jobCustomerId == user_identity_id && jobIsReadableByCustomer;

@@ -167,7 +167,7 @@ public class AccountJobsTest {
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         Account account = Account.getInstance(activity);
         assertTrue(account.isLoggedIn());
-        assertEquals(backendUser("dana@fleet.test").get("id").getAsLong(), account.getCreationTime());
+        assertEquals(backendUser("dana@fleet.test").get("id").getAsLong(), account.getConsumerId());
         // With themes on, the login fetched the account's theme.
         assertTrue(((PreferenceStore) PreferenceStore.get(activity)).preferences.getString("keyTheme", "")
                 .contains("#336699"));
@@ -208,7 +208,7 @@ public class AccountJobsTest {
     public void loginAsAnotherAccountSignsTheStoredOneOut() throws Exception {
         Activity jobs = AppHost.signIn(AppHost.seed(SEED));
         Account account = Account.getInstance(jobs);
-        assertEquals(backendUser("dana@fleet.test").get("id").getAsLong(), account.getCreationTime());
+        assertEquals(backendUser("dana@fleet.test").get("id").getAsLong(), account.getConsumerId());
 
         Activity activity = AppHost.open(new Intent(jobs, SignUpOrLoginActivity.class));
         click(activity, "already_have_an_account");
@@ -218,7 +218,7 @@ public class AccountJobsTest {
         AppHost.waitFor(() -> "sam@fleet.test".equals(account.getUsername()));
 
         assertEquals("sam@fleet.test", account.getUsername());
-        assertEquals(backendUser("sam@fleet.test").get("id").getAsLong(), account.getCreationTime());
+        assertEquals(backendUser("sam@fleet.test").get("id").getAsLong(), account.getConsumerId());
         Intent next = AppHost.next();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -285,7 +285,7 @@ public class AccountJobsTest {
 
             Account account = Account.getInstance(activity);
             assertEquals(deviceId, account.getUsername());
-            assertEquals(900, account.getCreationTime());
+            assertEquals(900, account.getConsumerId());
             assertEquals(LauncherActivity.class.getName(), AppHost.next().getComponent().getClassName());
         } finally {
             ConfigReader.properties.remove("login.device.enable");

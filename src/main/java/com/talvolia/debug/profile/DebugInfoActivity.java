@@ -97,7 +97,7 @@ public class DebugInfoActivity extends BaseTTActivity implements AccountPickList
         //Consumer Id
         commitFragment(scrollLayout.getId(), dividerConsumerId, null);
         final AccountRowDialog creationTime =
-                AccountRowDialog.newTextRow("ConsumerId: " + account.getCreationTime(), 13);
+                AccountRowDialog.newTextRow("ConsumerId: " + account.getConsumerId(), 13);
         commitFragment(scrollLayout.getId(), creationTime, null);
         final DividerFragment dividerPassword = new DividerFragment();
         commitFragment(scrollLayout.getId(), dividerPassword, null);
