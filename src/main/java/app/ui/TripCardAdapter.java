@@ -129,7 +129,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         this.loadEvents =
                 (showMaps && (clientConfig != null) && (clientConfig.showTripEvents())) ||
                 (onDutyTimeFilter > 0); // Show map events for On Duty during a Drive
-        final boolean disableMaps = !AppConfig.isDebugEnabled(context) && !((BWApplication) baseActivity.getApplication()).initialized;
+        final boolean disableMaps = !AppConfig.isDebugEnabled(context) && !((BWApplication) baseActivity.getApplication()).debugUnlocked;
 
         this.showScores = (clientConfig != null) && (clientConfig.showTripScore());
         this.refreshScores = scoreRefresh;

@@ -116,11 +116,11 @@ public class LegalActivity extends BaseTTActivity implements AccountPickListener
             case _version_:
                 // ten taps on the version row open the settings screen once
                 ++versionTapCount;
-                // initialized lives on the application object, not on this screen. Once it is
+                // debugUnlocked lives on the application object, not on this screen. Once it is
                 // true, further taps open nothing, though the count keeps rising.
                 if (versionTapCount >= 10
-                        && !((BWApplication) getApplication()).initialized) {
-                    ((BWApplication) getApplication()).initialized = true;
+                        && !((BWApplication) getApplication()).debugUnlocked) {
+                    ((BWApplication) getApplication()).debugUnlocked = true;
                     startActivity(new Intent(this, SettingsActivity.class));
                     overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
                 }

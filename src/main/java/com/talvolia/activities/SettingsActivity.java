@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseTTActivity implements AccountPickListe
         }
 
         // add Debug title
-        if (AppConfig.isDebugEnabled(context) || this.getBWApp().initialized) {
+        if (AppConfig.isDebugEnabled(context) || this.getBWApp().debugUnlocked) {
             SectionHeaderFragment debug = SectionHeaderFragment.newInstance(this.getResources().getString(R.string.Debug));
             this.commitFragment(this.scrollLayout.getId(), debug, null);
 

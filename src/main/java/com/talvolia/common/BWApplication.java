@@ -478,7 +478,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
             }
         }
 
-        if(isRooted && !AppConfig.isRootedDeviceAllowed(context)) {
+        if(isRooted && !AppConfig.isRootDetectionEnabled(context)) {
 
             final Account account = Account.getInstance(context);
 
