@@ -90,14 +90,14 @@ public class AppConfig {
   }
 
   /**
-   * This flag and root detection default to true. The other flags default to false when the key is
+   * This flag and the rooted-device allowance default to true. The other flags default to false when the key is
    * absent.
    */
   public static boolean isPublicDeployment(Context context) {
     return ConfigReader.getBoolean(context, "public.deployment.enable", true);
   }
 
-  public static boolean isRootDetectionEnabled(Context context) {
+  public static boolean isRootedDeviceAllowed(Context context) {
     return ConfigReader.getBoolean(context, "device.rooted.enable", true);
   }
 

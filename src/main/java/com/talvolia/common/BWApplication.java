@@ -478,7 +478,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
             }
         }
 
-        if(isRooted && !AppConfig.isRootDetectionEnabled(context)) {
+        if(isRooted && !AppConfig.isRootedDeviceAllowed(context)) {
 
             final Account account = Account.getInstance(context);
 
