@@ -92,8 +92,8 @@ public class AccountManager implements Themed {
         return (PageIdentityConfig) JsonUtils.fromJson(json, PageIdentityConfig.class);
     }
 
-    /** Callback for {@link #logout(LogoutListener)}. */
-    public interface LogoutListener {
+    /** Callback for {@link #fetchUserAccount(UserAccountListener)}. */
+    public interface UserAccountListener {
         /** Called when operation completes successfully. */
         void onSuccess();
 
@@ -118,23 +118,23 @@ public class AccountManager implements Themed {
     }
 
     /**
-     * Calls {@link #logout(LogoutListener)} without a callback.
+     * Calls {@link #fetchUserAccount(UserAccountListener)} without a callback.
      *
-     * @see #logout(LogoutListener)
+     * @see #fetchUserAccount(UserAccountListener)
      */
-    public void logout() {
+    public void fetchUserAccount() {
         // A null listener means the outcome is dropped.
-        logout(null);
+        fetchUserAccount(null);
     }
 
     /** Requests the user account from the server and reports the outcome. */
-    public void logout(LogoutListener listener) {
+    public void fetchUserAccount(UserAccountListener listener) {
         // Only the user account is requested here. LoginCallback calls this after authenticating,
         // so sign-in reports success only once this fetch succeeds. The listener may be null.
         client.apiClient.fetchUserAccount(new UserAccountCallback(client, new ApiCallback<UserAccount>() {
             @Override
             public void onSuccess(UserAccount userAccount) {
-                LogoutListener l = listener;
+                UserAccountListener l = listener;
                 if (l != null) {
                     l.onSuccess();
                 }
@@ -142,7 +142,7 @@ public class AccountManager implements Themed {
 
             @Override
             public void onError(ApiError apiError) {
-                LogoutListener l = listener;
+                UserAccountListener l = listener;
                 if (l != null) {
                     l.onFailure(apiError);
                 }

@@ -6,8 +6,8 @@ import app.api.ApiCallback;
 import app.api.ApiError;
 
 /**
- * On success it logs out first; SignOutCallback gets this handler and so keepSignedIn,
- * username and callback.
+ * On success it fetches the user account first; SignInFinishCallback gets this handler and so
+ * keepSignedIn, username and callback.
  */
 public class AuthResultHandler implements ApiCallback {
 
@@ -34,6 +34,6 @@ public class AuthResultHandler implements ApiCallback {
     @Override
     public void onSuccess(Object result) {
         final Authentication auth = (Authentication)result;
-        this.authService.logout(new SignOutCallback(this));
+        this.authService.fetchUserAccount(new SignInFinishCallback(this));
     }
 }

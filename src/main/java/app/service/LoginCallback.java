@@ -31,7 +31,7 @@ public class LoginCallback implements ApiCallback<Authentication> {
         accountManager.session.addCachedAccount(username);
         // The listener is not told yet. Success or failure is reported once the follow-up account
         // fetch finishes.
-        accountManager.logout(new SyncCompletionCallback(this));
+        accountManager.fetchUserAccount(new SyncCompletionCallback(this));
     }
 
     @Override

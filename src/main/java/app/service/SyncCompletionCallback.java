@@ -2,7 +2,7 @@ package app.service;
 
 import app.api.ApiError;
 
-public class SyncCompletionCallback implements AccountManager.LogoutListener {
+public class SyncCompletionCallback implements AccountManager.UserAccountListener {
 
 	public final LoginCallback parentCallback;
 
@@ -11,7 +11,7 @@ public class SyncCompletionCallback implements AccountManager.LogoutListener {
 	}
 
 	/**
-	 * A logout error is still reported as success: both paths reload the theme first and call
+	 * An account fetch error is still reported as success: both paths reload the theme first and call
 	 * onSuccess only after it completes.
 	 */
 	@Override

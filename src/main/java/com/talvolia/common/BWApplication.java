@@ -1104,7 +1104,7 @@ public class BWApplication extends App implements OnMapsSdkInitializedCallback {
         }
         AccountManager accountManager = (AccountManager) ServiceFactory.getInstance(context).getService(23);
         accountManager.refreshIdentityIfChanged(context);
-        accountManager.logout();
+        accountManager.fetchUserAccount();
         accountManager.refreshClientConfigs();
         FleetService orgService = (FleetService) ServiceFactory.getInstance(context).getService(2);
         orgService.refreshAll(null);

@@ -4,10 +4,10 @@ import app.common.Account;
 import app.api.ApiError;
 
 /** Finishes sign-in once the account request completes; on failure clears the cached configuration. */
-public class SignOutCallback implements AccountManager.LogoutListener {
+public class SignInFinishCallback implements AccountManager.UserAccountListener {
     public final AuthResultHandler handler;
 
-    public SignOutCallback(AuthResultHandler handler) {
+    public SignInFinishCallback(AuthResultHandler handler) {
         this.handler = handler;
     }
 
