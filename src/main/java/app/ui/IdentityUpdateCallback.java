@@ -16,14 +16,14 @@ import app.service.ScheduleRemoveListener;
 public class IdentityUpdateCallback implements DialogUtils.StringCallback {
 
     public final ProfileFragment profileFragment;
-    public final String newValue;
     public final String fieldKey;
+    public final String oldValue;
     public final Context context;
 
-    public IdentityUpdateCallback(ProfileFragment profileFragment, String newValue, String fieldKey, Context context) {
+    public IdentityUpdateCallback(ProfileFragment profileFragment, String fieldKey, String oldValue, Context context) {
         this.profileFragment = profileFragment;
-        this.newValue = newValue;
         this.fieldKey = fieldKey;
+        this.oldValue = oldValue;
         this.context = context;
     }
 
@@ -36,20 +36,19 @@ public class IdentityUpdateCallback implements DialogUtils.StringCallback {
             return;
         }
         // The pending value is set before the asynchronous update starts.
-        ProfileFragment.setPendingValue(profileFragment, newValue);
+        ProfileFragment.setPendingValue(profileFragment, fieldKey);
 
         FleetService.OrganizationCallback callback = new FleetService.OrganizationCallback() {
             @Override
             public void onError(String errorMessage) {
-                // On failure the value is still saved under fieldKey before the error dialog is
-                // shown.
-                ProfileFragment.saveIdentityField(profileFragment, fieldKey, newValue);
+                // On failure the row goes back to oldValue before the error dialog is shown.
+                ProfileFragment.saveIdentityField(profileFragment, oldValue, fieldKey);
                 ErrorDialogs.showError(context);
             }
 
             @Override
             public void onSuccess() {
-                ProfileFragment.saveIdentityField(profileFragment, text, newValue);
+                ProfileFragment.saveIdentityField(profileFragment, text, fieldKey);
             }
         };
         // Only the second identity argument is supplied; all the others are passed as null.

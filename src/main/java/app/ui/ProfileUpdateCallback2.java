@@ -15,14 +15,14 @@ import app.service.ScheduleActionListener;
  */
 public class ProfileUpdateCallback2 implements DialogUtils.StringCallback {
     final public ProfileFragment profileFragment;
-    final public String userId;
-    final public String newValue;
+    final public String fieldKey;
+    final public String oldValue;
     final public Context context;
 
-    public ProfileUpdateCallback2(final ProfileFragment profileFragment, final String userId, final String newValue, final Context context) {
+    public ProfileUpdateCallback2(final ProfileFragment profileFragment, final String fieldKey, final String oldValue, final Context context) {
         this.profileFragment = profileFragment;
-        this.userId = userId;
-        this.newValue = newValue;
+        this.fieldKey = fieldKey;
+        this.oldValue = oldValue;
         this.context = context;
     }
 
@@ -34,19 +34,19 @@ public class ProfileUpdateCallback2 implements DialogUtils.StringCallback {
             return;
         }
 
-        // Every begun update ends in finishUpdate for the same userId: with the text on success,
-        // with newValue on error.
-        ProfileFragment.beginUpdate(profileFragment, userId);
+        // Every begun update ends in finishUpdate for the same fieldKey: with the text on success,
+        // with oldValue on error.
+        ProfileFragment.beginUpdate(profileFragment, fieldKey);
         final FleetService.OrganizationCallback completion = new FleetService.OrganizationCallback() {
             @Override
             public void onSuccess() {
-                ProfileFragment.finishUpdate(profileFragment, text, userId);
+                ProfileFragment.finishUpdate(profileFragment, text, fieldKey);
             }
 
             @Override
             public void onError(String errorMessage) {
                 // revert change
-                ProfileFragment.finishUpdate(profileFragment, newValue, userId);
+                ProfileFragment.finishUpdate(profileFragment, oldValue, fieldKey);
                 ErrorDialogs.showError(context);
             }
         };
