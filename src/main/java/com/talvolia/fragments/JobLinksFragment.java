@@ -161,7 +161,7 @@ public class JobLinksFragment extends BaseFragment
             }
         }
         JobListAdapter.JobListOptions jobListOptions = new JobListAdapter.JobListOptions(activity, linkedJobs);
-        jobListOptions.fixedType = true;
+        jobListOptions.compact = true;
         JobListAdapter listAdapter = new JobListAdapter(jobListOptions);
         int adapterIndex = 0;
 

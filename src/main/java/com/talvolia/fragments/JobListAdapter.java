@@ -485,9 +485,9 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
     public BaseTTActivity activity;
     public ArrayList<BWJob> jobs;
     public JobAdapterListener listener;
-    public boolean compact = false;
     public boolean swipeable = false;
     public boolean fixedType = false;
+    public boolean compact = false;
 
     public JobListOptions(BaseTTActivity pActivity,
       ArrayList<BWJob> jobList, JobAdapterListener jobAdapterListener)
@@ -515,9 +515,9 @@ public class JobListAdapter extends ArrayAdapter<BWJob>
     activityRef = new WeakReference<>(pOptions.activity);
     listener = pOptions.listener;
     this.density = pOptions.activity.getResources().getDisplayMetrics().density;
-    this.compact = pOptions.fixedType;
-    this.swipeable = pOptions.compact && !pOptions.fixedType;
-    this.fixedType = pOptions.swipeable && !pOptions.fixedType;
+    this.compact = pOptions.compact;
+    this.swipeable = pOptions.swipeable && !pOptions.compact;
+    this.fixedType = pOptions.fixedType && !pOptions.compact;
     // Must match the type label's font and size, or the measured width is off.
     this.measureView = new TextView(pOptions.activity);
     Typeface tf = TypefaceCache.getTypeface(pOptions.activity,"fonts/Lato-Bold.ttf");

@@ -66,7 +66,7 @@ public class JobListFragment extends BaseFragment {
 
         float density = getResources().getDisplayMetrics().density;
 
-        // -1 means no job given. Any value of 0 or below gives the full paged list with compact
+        // -1 means no job given. Any value of 0 or below gives the full paged list with swipeable
         // rows.
         jobId = -1;
         Bundle b = getArguments();
@@ -78,19 +78,19 @@ public class JobListFragment extends BaseFragment {
         ArrayList<BWJob> jobs = new ArrayList<>();
         JobListAdapter.JobAdapterListener l = new JobListListener(this);
         JobListAdapter.JobListOptions options = new JobListAdapter.JobListOptions((BaseTTActivity) requireActivity(), jobs, l);
-        options.compact = jobId <= 0;
+        options.swipeable = jobId <= 0;
 
         swipeRefresh = fragmentView.findViewById(R.id.refresh_jobs_swipe);
-        // Only file-type jobs are not swipeable; a missing job counts as swipeable.
-        boolean swipeable = !(job != null && job.getType() == Job.Type.file);
-        options.swipeable = swipeable;
+        // Only a file-type job is shown as a plain job; a missing job keeps its type.
+        boolean fixedType = !(job != null && job.getType() == Job.Type.file);
+        options.fixedType = fixedType;
 
         jobAdapter = new JobListAdapter(options);
 
         if (job != null) {
             // Reserves room for the single row: measured height plus 16, scaled by density. For
             // example, 100 + 16 = 116 at density 2.0 gives a minimum of 232 px.
-            int height = jobAdapter.measureHeight(job, swipeable, false) + 16;
+            int height = jobAdapter.measureHeight(job, fixedType, false) + 16;
             swipeRefresh.setMinimumHeight((int) (height * density));
         }
 
