@@ -7,12 +7,12 @@ import com.talvolia.datamodel.BWTrip;
  */
 class TripListUpdater implements Runnable
 {
-    private final TripsFragment adapter;
+    private final TripsFragment fragment;
     private final BWTrip trip;
 
-    public TripListUpdater(TripsFragment adapter, BWTrip trip)
+    public TripListUpdater(TripsFragment fragment, BWTrip trip)
     {
-        this.adapter = adapter;
+        this.fragment = fragment;
         this.trip = trip;
     }
 
@@ -24,7 +24,7 @@ class TripListUpdater implements Runnable
                 return;
         }
 
-        if (adapter.tripAdapter == null)
+        if (fragment.tripAdapter == null)
         {
                 return;
         }
@@ -35,9 +35,9 @@ class TripListUpdater implements Runnable
 
         // Null entries are skipped. old is used only when a match is found, and it is then the
         // matching entry.
-        for (int index = 0; index < adapter.tripAdapter.getCount(); index++)
+        for (int index = 0; index < fragment.tripAdapter.getCount(); index++)
         {
-            old = adapter.tripAdapter.getItem(index);
+            old = fragment.tripAdapter.getItem(index);
 
             if (old == null)
             {
@@ -57,17 +57,17 @@ class TripListUpdater implements Runnable
         if (found < 0)
         {
 
-            adapter.tripAdapter.add(trip);
-            adapter.tripAdapter.sort(BWTrip.COMPARATOR_REVERSED);
+            fragment.tripAdapter.add(trip);
+            fragment.tripAdapter.sort(BWTrip.COMPARATOR_REVERSED);
         }
         else
         {
-            adapter.tripAdapter.remove(old);
-            adapter.tripAdapter.insert(trip, found);
+            fragment.tripAdapter.remove(old);
+            fragment.tripAdapter.insert(trip, found);
 
         }
 
-        adapter.tripAdapter.notifyDataSetChanged();
-        adapter.runOnUi(new ListUpdater(adapter, null));
+        fragment.tripAdapter.notifyDataSetChanged();
+        fragment.runOnUi(new ListUpdater(fragment, null));
     }
 }

@@ -63,16 +63,16 @@ public class VehicleListAdapter extends ArrayAdapter<BWVehicleIdentity> {
             convertView.setTag(viewHolder);
         }
 
-        BWVehicleIdentity pos = getItem(position);
+        BWVehicleIdentity vehicle = getItem(position);
         VehicleViewHolder holder = (VehicleViewHolder) convertView.getTag();
-        if (pos == null) {
+        if (vehicle == null) {
             // No vehicle for this row
             holder.vinView.setText("");
         } else {
             //Set up data if found
-            holder.vehicle = pos;
+            holder.vehicle = vehicle;
             // The description string depends on the context, so it is built on every bind.
-            holder.vinView.setText(pos.getDescriptionString(getContext()));
+            holder.vinView.setText(vehicle.getDescriptionString(getContext()));
         }
 
         return convertView;
