@@ -34,7 +34,7 @@ public class TaskCallback implements VinliTokenStore.TokenCallback
                 VinliLoginFragment.VinliLoginListener listener = TaskCallback.this.owner.listener;
                 if (listener != null)
                 {
-                    listener.onLoginCancelled();
+                    listener.onLoginFinished();
                 }
             }
         });

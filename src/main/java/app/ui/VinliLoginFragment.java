@@ -121,6 +121,6 @@ public class VinliLoginFragment extends BaseFragment {
     public interface VinliLoginListener {
         void onLoggedIn(ApiError error);
 
-        void onLoginCancelled();
+        void onLoginFinished();
     }
 }

@@ -70,8 +70,8 @@ public class VinliActivity extends BaseTTActivity implements VinliLoginFragment.
     }
 
     @Override
-    public void onLoginCancelled() {
-         // Cancelling login closes the screen the same way as having a stored token.
+    public void onLoginFinished() {
+         // A finished login closes the screen the same way as having a stored token.
          finishWithResult();
     }
 
