@@ -37,7 +37,7 @@ public class TripRemover implements Runnable {
             if (adapter.tripAdapter.getCount() == 0) {
                 TripsFragment fragment = adapter;
                 Objects.requireNonNull(fragment);
-                fragment.runOnUi(new RunnableTarget2(fragment));
+                fragment.runOnUi(new EmptyStateRunnable(fragment));
             }
         }
     }

@@ -103,7 +103,7 @@ public class TripsFragment extends BaseFragment {
         if (trips.size() > 0) {
             fragment.runOnUi(new ListUpdater(fragment, trips));
         } else {
-            fragment.runOnUi(new RunnableTarget2(fragment));
+            fragment.runOnUi(new EmptyStateRunnable(fragment));
         }
     }
 
@@ -290,11 +290,11 @@ public class TripsFragment extends BaseFragment {
     }
 
     /**
-     * Posts RunnableTarget to the UI thread first; both the single-trip and list paths then end in
+     * Posts LoadingStateRunnable to the UI thread first; both the single-trip and list paths then end in
      * applyTrips.
      */
     public final void loadTrips(String tripId) {
-        runOnUi(new RunnableTarget(this));
+        runOnUi(new LoadingStateRunnable(this));
 
         if (tripId != null) {
             getTripService().getTripById(tripId, new TripService.TripsCallback() {

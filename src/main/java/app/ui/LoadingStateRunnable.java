@@ -3,10 +3,10 @@ package app.ui;
 /**
  * Posted to run later; switches the trips screen into its loading state.
  */
-public class RunnableTarget implements Runnable {
+public class LoadingStateRunnable implements Runnable {
     public final TripsFragment target;
 
-    public RunnableTarget(TripsFragment target) {
+    public LoadingStateRunnable(TripsFragment target) {
         this.target = target;
     }
 

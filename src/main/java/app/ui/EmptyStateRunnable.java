@@ -3,10 +3,10 @@ package app.ui;
 /**
  * Posted to run later; switches the trips screen to its empty state.
  */
-public class RunnableTarget2 implements Runnable {
+public class EmptyStateRunnable implements Runnable {
     public final TripsFragment target;
 
-    public RunnableTarget2(TripsFragment target) {
+    public EmptyStateRunnable(TripsFragment target) {
         this.target = target;
     }
 
