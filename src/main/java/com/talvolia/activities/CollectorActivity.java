@@ -13,7 +13,7 @@ import app.common.Dialogs;
 import app.service.ServiceFactory;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
-import app.ui.HeaderFragment2;
+import app.ui.TopGapFragment;
 import app.ui.TabButtonsFragment;
 import app.ui.TextWithToggleFragment;
 import app.ui.callbacks.BaseTTActivity;
@@ -153,7 +153,7 @@ public class CollectorActivity extends BaseTTActivity implements ActionListener 
         // ActivityManager's current state.
         scrollLayout.removeAllViews();
         {
-            HeaderFragment2 header = new HeaderFragment2();
+            TopGapFragment header = new TopGapFragment();
             commitFragment(scrollLayout.getId(), header, null);
         }
         Resources res = getResources();

@@ -26,7 +26,7 @@ import app.service.ServiceFactory;
 import app.service.AccountManager;
 
 import app.ui.HeaderFragment;
-import app.ui.HeaderFragment2;
+import app.ui.TopGapFragment;
 import app.ui.ScheduleSwipeFragment;
 import app.ui.DividerFragment;
 import app.ui.TabButtonsFragment;
@@ -140,7 +140,7 @@ public class StatusActivity extends BaseTTActivity implements StatusListener2 {
 	public final void populateStatusItems() {
 		scrollLayout.removeAllViews();
 
-		HeaderFragment2 dummyUserHeader = new HeaderFragment2();
+		TopGapFragment dummyUserHeader = new TopGapFragment();
 		commitFragment(scrollLayout.getId(), dummyUserHeader, null);
 
 		Resources res = getResources();
