@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.common.BackgroundExecutor;
-import app.common.ScheduleListener2;
+import app.common.WorkHoursListener;
 import app.common.TypefaceCache;
 import app.model.ParcelableBox;
 import app.service.FleetService;
@@ -90,7 +90,7 @@ public class SetWorkHoursFragment extends BaseFragment {
     public TextView sundayStart;
     public TextView sundayEnd;
 
-    public ScheduleListener2 listener;
+    public WorkHoursListener listener;
 
 
     /**
@@ -284,7 +284,7 @@ public class SetWorkHoursFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (ScheduleListener2) context;
+            listener = (WorkHoursListener) context;
         } catch (ClassCastException e) {
             listener = null;
         }

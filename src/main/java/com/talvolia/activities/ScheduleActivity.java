@@ -6,7 +6,7 @@ import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWSchedule;
 
 import app.common.ScheduleListener;
-import app.common.ScheduleListener2;
+import app.common.WorkHoursListener;
 import app.model.ParcelableBox;
 import app.service.FleetService;
 import app.service.ServiceFactory;
@@ -22,7 +22,7 @@ import gov.ca.dmv.testbuddy.R;
 * "BWScheduleParcelable". When the organization suggests other hours, they can be applied.
  */
 
-public class ScheduleActivity extends BaseTTActivity implements ScheduleListener2, ScheduleListener {
+public class ScheduleActivity extends BaseTTActivity implements WorkHoursListener, ScheduleListener {
 
     public BWSchedule schedule;
     public SetWorkHoursFragment workHoursFragment;

@@ -5,6 +5,6 @@ import com.talvolia.datamodel.BWSchedule;
 /**
  * Told when the work hours of a schedule were edited and saved.
  */
-public interface ScheduleListener2 {
+public interface WorkHoursListener {
   void onScheduleChanged(BWSchedule schedule);
 }
