@@ -43,7 +43,6 @@ public class AttachmentDeleteListener implements DialogInterface.OnClickListener
 
         AttachmentsFragment fragment = this.fragment;
         BWAttachment attachment = this.attachment;
-        int defaultIndex = AttachmentsFragment.DEFAULT;
         Objects.requireNonNull(fragment);
         // A null attachment makes the click do nothing.
         if (attachment != null) {

@@ -13,7 +13,6 @@ public class ReloadTripsRunnable implements Runnable {
     @Override
     public void run() {
         ProfileRequestFragment fragment = owner;
-        int defaultIndex = ProfileRequestFragment.NO_ERROR;
         fragment.showErrorView();
     }
 }

@@ -20,7 +20,6 @@ public class TripsLoadedCallback implements TripService.TripsCallback {
         if (!list.isEmpty()) {
             TripsFragment fragment = owner;
             BWTrip trip = list.get(0);
-            int defaultIndex = TripsFragment.DEFAULT_INDEX;
             Objects.requireNonNull(fragment);
             fragment.runOnUi(new TripListUpdater(fragment, trip));
         }
