@@ -26,7 +26,7 @@ import java.util.HashSet;
  * Manages the account session, the cached client configuration and the
  * feature flags derived from it.
  */
-public class AccountManager implements Themed {
+public class AccountManager implements AppService {
 
     public long lastUpdate = 0;
 

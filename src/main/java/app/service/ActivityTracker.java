@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.ui.callbacks.BaseTTActivity;
 
-public class ActivityTracker implements Themed, Application.ActivityLifecycleCallbacks {
+public class ActivityTracker implements AppService, Application.ActivityLifecycleCallbacks {
 
     public int startedCount = 0; // count of started activities
     public BaseTTActivity resumedActivity = null; // reference to top resumed activity

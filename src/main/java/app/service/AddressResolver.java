@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-public class AddressResolver implements Themed {
+public class AddressResolver implements AppService {
 
 	public static void resolveAddress(final Activity activity, final Point location, final AddressCallback callback) {
 		// Either coordinate within 0.1 degree of zero counts as no position. For example, latitude

@@ -16,7 +16,7 @@ import app.db.TtDatabaseOpener;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
 
-public class AuthService implements Themed {
+public class AuthService implements AppService {
     public KeyValueStore preferences;
     public DatabaseHelper database;
     public Account session;

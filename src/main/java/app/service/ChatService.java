@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * Coordinates the Twilio chat client lifecycle and synchronizes channels,
  * members, users and messages into the local chat storage.
  */
-public class ChatService implements LifecycleHook, ChatClientListener, ChannelListener, Themed {
+public class ChatService implements LifecycleHook, ChatClientListener, ChannelListener, AppService {
     /**
      * Log tag for the Diag.d calls in start, startInternal and stop.
      */

@@ -34,7 +34,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * All database state is static and shared by every instance. dbLock guards it, so reads run
  * together and writes run alone.
  */
-public class DatabaseHelper implements Closeable, Themed {
+public class DatabaseHelper implements Closeable, AppService {
 
 	/**
 	 * Fair mode grants the lock roughly in arrival order, so a waiting writer is not starved by a

@@ -30,7 +30,7 @@ import java.util.Map;
  * Holds the cached organizations and schedules and the on-duty state derived from them. Each list
  * is guarded by synchronizing on that list itself.
  */
-public class FleetService implements Themed {
+public class FleetService implements AppService {
 	static final String LOG_TAG = "OrganizationService";
 
 	/**

@@ -31,7 +31,7 @@ import java.util.List;
  * local edits to progress, state, tasks and times. Each BWJob records the page it came from; -1
  * marks a job kept outside paging, which page reloads never drop.
  */
-public class JobService2 implements JobDataSource, Themed {
+public class JobService2 implements JobDataSource, AppService {
 
     public interface ProgressMarker {}
 

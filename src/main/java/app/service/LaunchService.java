@@ -15,7 +15,7 @@ import prefs.PreferenceStore;
 import java.util.Locale;
 import java.util.Objects;
 
-public class LaunchService implements Themed {
+public class LaunchService implements AppService {
     public Context context;
     public AccountManager userService;
     public DatabaseHelper database;

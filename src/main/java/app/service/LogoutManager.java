@@ -12,7 +12,7 @@ import java.util.List;
  * LogoutManager
  * Sync up pending vehicles and schedules
  */
-public class LogoutManager implements Themed {
+public class LogoutManager implements AppService {
 
     public DatabaseHelper databaseHelper;
 

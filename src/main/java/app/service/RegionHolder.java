@@ -4,7 +4,7 @@ import com.talvolia.datamodel.BWRegion;
 
 import prefs.KeyValueStore;
 
-public class RegionHolder implements Themed {
+public class RegionHolder implements AppService {
     public KeyValueStore preferences;
     public BWRegion region;
 

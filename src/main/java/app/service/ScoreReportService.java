@@ -10,7 +10,7 @@ import com.mivaren.context.FleetManager;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
 
-public class ScoreReportService implements Themed {
+public class ScoreReportService implements AppService {
 
 	private static final long REFRESH_INTERVAL = 5*60*1000L;	// 5 minutes
 

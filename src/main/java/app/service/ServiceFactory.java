@@ -81,7 +81,7 @@ public class ServiceFactory {
      * @return the service
      * @throws RuntimeException if no service is registered under that number
      */
-    public Themed getService(int serviceConstant) {
+    public AppService getService(int serviceConstant) {
 
         // Each number maps to one field. An unlisted number such as 11 throws instead of returning
         // null. A listed number can still return null if its service has not been built yet.

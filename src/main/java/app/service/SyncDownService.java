@@ -5,7 +5,7 @@ import android.content.Context;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
 
-public class SyncDownService implements Themed {
+public class SyncDownService implements AppService {
 
     public Context context;
     public KeyValueStore preferences;

@@ -37,7 +37,7 @@ import gov.ca.dmv.testbuddy.R;
  * from the theme stored as JSON under "keyTheme", or from app resources and config when a value is
  * missing or empty.
  */
-public class ThemeApplier implements Themed {
+public class ThemeApplier implements AppService {
 
     public Context context;
     public AuthService themeService;

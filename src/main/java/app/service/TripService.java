@@ -25,7 +25,7 @@ import java.util.UUID;
 /**
  * Keeps a remaining-distance cache and tells registered listeners about trip changes and removals.
  */
-public class TripService implements Themed {
+public class TripService implements AppService {
     public interface TripCallbackMarker {}
 
     public interface DistanceCallbackMarker {}

@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 
 
-public class Units implements Themed {
+public class Units implements AppService {
 
     /**
      * Weights are shown as whole numbers with grouping separators.

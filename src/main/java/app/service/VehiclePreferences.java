@@ -11,7 +11,7 @@ import prefs.PreferenceStore;
 
 import java.util.ArrayList;
 
-public class VehiclePreferences implements Themed {
+public class VehiclePreferences implements AppService {
     public BWVehicleIdentity.List vehicleList;
     public DatabaseHelper database;
 

@@ -4,7 +4,7 @@ import app.api.ApiError;
 import prefs.KeyValueStore;
 import prefs.PreferenceStore;
 
-public class VinliTokenStore implements Themed {
+public class VinliTokenStore implements AppService {
 
     public void saveToken(String token) {
         // Null or empty tokens are ignored, so the previous token stays in memory and in

@@ -3,5 +3,5 @@ package app.service;
 /**
  * A runtime service held by ServiceFactory and handed out by getService(n).
  */
-public interface Themed {
+public interface AppService {
 }
