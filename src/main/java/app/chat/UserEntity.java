@@ -30,7 +30,7 @@ public class UserEntity implements IUser {
         this.isMe = isMe;
         this.isBot = isBot;
 
-        String init = StringUtils.isEmpty(name) || name.trim().isEmpty() ? id : name;
+        String init = StringUtils.isBlank(name) ? id : name;
         init = init.trim();
 
         String initials = init.isEmpty() ? "" : init.substring(0, 1);
