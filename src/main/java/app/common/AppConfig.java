@@ -90,8 +90,8 @@ public class AppConfig {
   }
 
   /**
-   * This flag and the rooted-device allowance default to true. The other flags default to false when the key is
-   * absent.
+   * This flag and the rooted-device allowance default to true. The other flags default to false when
+   * the key is absent.
    */
   public static boolean isPublicDeployment(Context context) {
     return ConfigReader.getBoolean(context, "public.deployment.enable", true);

@@ -290,8 +290,8 @@ public class TripsFragment extends BaseFragment {
     }
 
     /**
-     * Posts LoadingStateRunnable to the UI thread first; both the single-trip and list paths then end in
-     * applyTrips.
+     * Posts LoadingStateRunnable to the UI thread first; both the single-trip and list paths then end
+     * in applyTrips.
      */
     public final void loadTrips(String tripId) {
         runOnUi(new LoadingStateRunnable(this));
