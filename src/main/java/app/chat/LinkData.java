@@ -13,6 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.Account;
+import app.service.ServiceFactory;
+import com.talvolia.network.api.ApiClient;
 import util.StringUtils;
 
 public class LinkData {
@@ -43,8 +45,10 @@ public class LinkData {
     }
 
     public String getSignedUrl(Context context) {
-        if (report && !StringUtils.isEmpty(url)) {
-            Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(url);
+        ApiClient client = ServiceFactory.getInstance(context).mivarenService.apiClient;
+        // Only a link on the backend's own origin (scheme, host and port) is signed with the token.
+        if (report && !StringUtils.isEmpty(url) && (isOrigin(uri, client.baseUrl) || isOrigin(uri, client.regionBaseUrl))) {
             Set<String> removeThis = new HashSet<>();
             // query parameters dropped from the original URL
             removeThis.add("acceptLanguage");
@@ -77,5 +81,10 @@ public class LinkData {
             this.url = builder.build().toString();
         }
         return this.url;
+    }
+
+    static boolean isOrigin(Uri uri, String base) {
+        Uri origin = Uri.parse(base);
+        return origin.getScheme().equals(uri.getScheme()) && origin.getAuthority().equals(uri.getAuthority());
     }
 }

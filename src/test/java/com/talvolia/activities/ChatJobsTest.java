@@ -1,6 +1,7 @@
 package com.talvolia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.DialogEntity;
+import app.chat.LinkData;
 import app.chat.ui.MessagesFragment;
 import app.common.App;
 import app.common.ConfigReader;
@@ -376,6 +378,21 @@ public class ChatJobsTest {
             }
         }
         return view instanceof ImageView && view.getId() == R.id.image && ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** D4: a report link is signed with the access token only on the backend's own origin. */
+    @Test
+    public void reportLinkIsSignedOnlyForTheBackend() throws Exception {
+        AppHost.signIn(AppHost.seed(SEED));
+        Context app = RuntimeEnvironment.getApplication();
+        String base = ConfigReader.properties.getProperty("backend.url");
+        assertTrue(report(base + "reports/week").getSignedUrl(app).contains("signature="));
+        assertFalse(report("https://reports.other.test/week").getSignedUrl(app).contains("signature"));
+        assertFalse(report(base.replace("http:", "https:") + "reports/week").getSignedUrl(app).contains("signature"));
+    }
+
+    static LinkData report(String url) throws Exception {
+        return LinkData.parse(new JSONObject().put("type", "report").put("data", new JSONObject().put("url", url)));
     }
 
     /** D3 and D5: Dana starts a conversation with Sam, then deletes it: as its creator she destroys it. */
