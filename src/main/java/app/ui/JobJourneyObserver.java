@@ -31,8 +31,9 @@ public class JobJourneyObserver implements Observer {
         if (entity != null) {
             ArrayList<JourneyEntity> list = new ArrayList<JourneyEntity>();
             list.add((JourneyEntity) entityObj);
-            adapter.submitList(list);
-            adapter.bindViewHolder(holder, 0);
+            // The holder is bound once the list is committed: a later list is diffed off the main
+            // thread.
+            adapter.submitList(list, () -> adapter.bindViewHolder(holder, 0));
             // The add-journey fragment must have a view here, because getView() is dereferenced
             // unchecked.
             fragment.addJourneyFragment.getView().setVisibility(View.GONE);

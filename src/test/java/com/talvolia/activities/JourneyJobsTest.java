@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.journeys.JourneyEntity;
+
 import backend.BackendServer;
 
 import com.mivaren.context.SdkSeed;
@@ -76,6 +78,13 @@ public class JourneyJobsTest {
         assertFalse(shown(detail, detail.getString(R.string.Create_Journey)));
         RouteService routes = RouteService.getInstance(detail);
         assertEquals(2, routes.database.executor.submit(() -> routes.database.journeyPointDao().findFixedPoints("gf-80")).get().size());
+
+        // A journey changed in JourneyDB replaces the one shown.
+        JourneyEntity stored = routes.database.executor.submit(() -> routes.database.journeyDao().findById("gf-80")).get();
+        JourneyEntity renamed = new JourneyEntity(stored.id, "Depot to Harbor Supply, gate 2", stored.distance,
+                stored.duration, stored.index, stored.cache);
+        routes.database.executor.submit(() -> routes.database.journeyDao().update(renamed)).get();
+        assertTrue(AppHost.waitFor(() -> "Depot to Harbor Supply, gate 2".equals(journeyTitle(journey))));
     }
 
     /**
