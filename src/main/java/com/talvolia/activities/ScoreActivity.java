@@ -49,18 +49,6 @@ public class ScoreActivity extends BaseTTActivity implements StatusListener2
             screenState = AppMode.SCORE;
         }
 
-        // middle layout score pager
-        middleLayout.removeAllViews();
-        ScoreFragment fragment = new ScoreFragment();
-        Bundle args = new Bundle();
-        // This passes orgId as held before the schedule lookup below, which is 0 on the first
-        // call.
-        args.putInt("keyOrgId", orgId);
-        args.putInt("listenerId", 2);
-        fragment.setArguments(args);
-        pagerFragment = fragment;
-        addToMiddle(pagerFragment);
-
         // pick the selected schedule, if any
         ArrayList<BWSchedule> schedules = getAuthService().getSchedules();
         BWSchedule schedule = null;
@@ -75,6 +63,17 @@ public class ScoreActivity extends BaseTTActivity implements StatusListener2
             schedule = schedules.get(pos); // get org name for schedule
             orgId = schedule.getOrgId();
         }
+
+        // middle layout score pager
+        middleLayout.removeAllViews();
+        ScoreFragment fragment = new ScoreFragment();
+        Bundle args = new Bundle();
+        // The selected schedule's org, as picked above.
+        args.putInt("keyOrgId", orgId);
+        args.putInt("listenerId", 2);
+        fragment.setArguments(args);
+        pagerFragment = fragment;
+        addToMiddle(pagerFragment);
 
         //header and switcher
         topLayout.removeAllViews();
