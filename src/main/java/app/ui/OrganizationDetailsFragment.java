@@ -88,9 +88,9 @@ public class OrganizationDetailsFragment
 
         TextView contactEmailTV = (TextView) view.findViewById(R.id.contact_email);
         contactEmailTV.setTypeface(tfRegular);
+        contactEmailTV.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
         contactEmailTV.setText(StringUtils.valueOrDefault(organization.getContactEmail(), ""));
         contactEmailTV.setLinksClickable(true);
-        contactEmailTV.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
 
         AccountManager identityService = getIdentityService();
         int org_id = organization.getId();

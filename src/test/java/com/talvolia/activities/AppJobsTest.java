@@ -272,6 +272,8 @@ public class AppJobsTest {
         Activity fleets = follow();
         AppHost.waitFor(() -> texts(fleets).contains("Bayline Freight"));
         assertTrue(texts(fleets).toString(), texts(fleets).contains("Bayline Freight"));
+        // The contact email is a link.
+        assertEquals(1, ((TextView) AppHost.find(fleets, "contact_email")).getUrls().length);
 
         ((EditText) AppHost.find(fleets, "edit_text_token")).setText("SOUTH8");
         AppHost.find(fleets, "join_group_button").performClick();
