@@ -45,10 +45,8 @@ public class LinkData {
     }
 
     public String getSignedUrl(Context context) {
-        Uri uri = Uri.parse(url);
-        ApiClient client = ServiceFactory.getInstance(context).mivarenService.apiClient;
-        // Only a link on the backend's own origin (scheme, host and port) is signed with the token.
-        if (report && !StringUtils.isEmpty(url) && (isOrigin(uri, client.baseUrl) || isOrigin(uri, client.regionBaseUrl))) {
+        if (report && !StringUtils.isEmpty(url) && isServiceLink(context, url)) {
+            Uri uri = Uri.parse(url);
             Set<String> removeThis = new HashSet<>();
             // query parameters dropped from the original URL
             removeThis.add("acceptLanguage");
@@ -83,8 +81,16 @@ public class LinkData {
         return this.url;
     }
 
-    static boolean isOrigin(Uri uri, String base) {
-        Uri origin = Uri.parse(base);
-        return origin.getScheme().equals(uri.getScheme()) && origin.getAuthority().equals(uri.getAuthority());
+    /** Only a link on the backend's own origin (scheme, host and port) may carry the token. */
+    static boolean isServiceLink(Context context, String link) {
+        Uri uri = Uri.parse(link);
+        ApiClient client = ServiceFactory.getInstance(context).mivarenService.apiClient;
+        for (String base : new String[] {client.baseUrl, client.regionBaseUrl}) {
+            Uri origin = Uri.parse(base);
+            if (origin.getScheme().equals(uri.getScheme()) && origin.getAuthority().equals(uri.getAuthority())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
